@@ -1,0 +1,6 @@
+package com.nornelio.biz;
+
+public class LoginUser {
+
+    public static int yamiid = 0;
+}

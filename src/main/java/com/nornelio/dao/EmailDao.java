@@ -1,0 +1,160 @@
+package com.nornelio.dao;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.nornelio.bacm.error.YamiException;
+import com.nornelio.bacm.http.HttpMethod;
+import com.nornelio.bacm.http.HttpUtility;
+import com.nornelio.entity.BaseBack;
+import com.nornelio.entity.UserData;
+import com.nornelio.ui.SetUserActivity;
+import com.nornelio.util.PrompUtil;
+import com.nornelio.util.StatusUtil;
+
+import java.util.Map;
+
+public class EmailDao {
+	Context mContext = null;
+	
+	public EmailDao(Context applicationContext) {
+		mContext = applicationContext;
+	}
+
+	public void show(Map<String, String> pamar) {
+		People people = new People(pamar);
+		Thread thread = new Thread(people);
+		thread.start();
+
+	}
+
+	class People implements Runnable {
+		Map<String, String> pamar = null;
+
+		People(Map<String, String> pamar) {
+			this.pamar = pamar;
+		}
+
+		@Override
+		public void run() {
+			HttpUtility httpUtility = HttpUtility.getInstance();
+
+			try {
+				String resultJson = httpUtility.executeNormalTask(
+						HttpMethod.Get, "http://api.foodapp.example/v1/user/getinfo",
+						pamar);
+				UserData data = null;
+
+				if (resultJson.equals(PrompUtil.promp.get("1.013"))) {
+
+					data = new UserData();
+					data.setStatus(StatusUtil.status.get("9.01"));
+
+				} else if (resultJson.equals(PrompUtil.promp.get("1.014"))) {
+
+					data = new UserData();
+					data.setStatus(StatusUtil.status.get("9.02"));
+
+				} else {
+
+					Gson gson = new Gson();
+					BaseBack back = gson.fromJson(resultJson, BaseBack.class);
+
+					if (back.getStatus() != StatusUtil.status.get("0.00").intValue()) {
+						data = new UserData();
+						data.setStatus(back.getStatus());
+						data.setErrMsg(back.getErrMsg());
+
+					} else {
+
+						data = gson.fromJson(resultJson, UserData.class);
+
+					}
+
+				}
+				((SetUserActivity) mContext).mHandler
+						.obtainMessage(2, data).sendToTarget();
+			} catch (YamiException e) {
+				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
+					UserData data = new UserData();
+					data.setStatus(StatusUtil.status.get("9.01"));
+					((SetUserActivity) mContext).mHandler
+							.obtainMessage(2, data).sendToTarget();
+				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
+					UserData data = new UserData();
+					data.setStatus(StatusUtil.status.get("9.02"));
+					((SetUserActivity) mContext).mHandler
+							.obtainMessage(2, data).sendToTarget();
+				}
+
+			}
+
+		}
+
+	}
+
+	public void Save(Map<String, String> pamar) {
+		UserTo userTo = new UserTo(pamar);
+		Thread thread = new Thread(userTo);
+		thread.start();
+
+	}
+
+	class UserTo implements Runnable {
+		Map<String, String> pamar = null;
+
+		UserTo(Map<String, String> pamar) {
+			this.pamar = pamar;
+
+		}
+
+		@Override
+		public void run() {
+			HttpUtility httpUtility = HttpUtility.getInstance();
+
+			try {
+				String resultJson = httpUtility.executeNormalTask(
+						HttpMethod.Post,
+						"http://api.foodapp.example/v1/set/receiveMail", pamar);
+
+				BaseBack back = null;
+
+				if (resultJson.equals(PrompUtil.promp.get("1.013"))) {
+
+					back = new BaseBack();
+					back.setStatus(StatusUtil.status.get("9.01"));
+
+				} else if (resultJson.equals(PrompUtil.promp.get("1.014"))) {
+
+					back = new BaseBack();
+					back.setStatus(StatusUtil.status.get("9.02"));
+
+				} else {
+
+					Gson gson = new Gson();
+					back = gson.fromJson(resultJson, BaseBack.class);
+
+				}
+
+				((SetUserActivity) mContext).mHandler.obtainMessage(1, back)
+						.sendToTarget();
+			} catch (YamiException e) {
+				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
+					BaseBack data = new BaseBack();
+					data.setStatus(StatusUtil.status.get("9.01"));
+					((SetUserActivity) mContext).mHandler.obtainMessage(1, data)
+							.sendToTarget();
+				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
+					BaseBack data = new BaseBack();
+					data.setStatus(StatusUtil.status.get("9.02"));
+					((SetUserActivity) mContext).mHandler.obtainMessage(1, data)
+							.sendToTarget();
+				}
+
+			}
+
+		}
+
+	}
+
+}

@@ -1,0 +1,97 @@
+package com.nornelio.dao;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.nornelio.bacm.error.YamiException;
+import com.nornelio.bacm.http.HttpMethod;
+import com.nornelio.bacm.http.HttpUtility;
+import com.nornelio.entity.BaseBack;
+import com.nornelio.entity.UserData;
+import com.nornelio.ui.FriendActivity;
+import com.nornelio.util.PrompUtil;
+import com.nornelio.util.StatusUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FriendDao {
+	Context mContext = null;
+
+	public FriendDao(Context applicationContext) {
+		mContext = applicationContext;
+	}
+	
+	public void MeInfo(int userid) {
+		meSo so = new meSo(userid);
+		Thread thread =new Thread(so);
+		thread.start();
+	}
+
+	public class meSo implements Runnable{
+		int userp = 0;
+		public meSo(int userp) {
+			this.userp =userp;
+		}
+		
+		@Override
+		public void run() {
+		
+			Map<String, String> pamar = new HashMap<String, String>();
+			pamar.put("userid",userp+"");
+			HttpUtility httpUtility = HttpUtility.getInstance();
+
+			try {
+				String resultJson = httpUtility.executeNormalTask(
+						HttpMethod.Get, "http://api.foodapp.example/v1/user/getinfo",
+						pamar);
+				UserData data = null;
+
+				if (resultJson.equals(PrompUtil.promp.get("1.013"))) {
+
+					data = new UserData();
+					data.setStatus(StatusUtil.status.get("9.01"));
+
+				} else if (resultJson.equals(PrompUtil.promp.get("1.014"))) {
+
+					data = new UserData();
+					data.setStatus(StatusUtil.status.get("9.02"));
+
+				} else {
+
+					Gson gson = new Gson();
+					BaseBack back = gson.fromJson(resultJson, BaseBack.class);
+					if (back.getStatus() != StatusUtil.status.get("0.00").intValue()) {
+						data = new UserData();
+						data.setStatus(back.getStatus());
+						data.setErrMsg(back.getErrMsg());
+
+					} else {
+
+						data = gson.fromJson(resultJson, UserData.class);
+
+					}
+
+				}
+
+				((FriendActivity) mContext).mHandler.obtainMessage(1, data)
+						.sendToTarget();
+			} catch (YamiException e) {
+				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
+					UserData data = new UserData();
+					data.setStatus(StatusUtil.status.get("9.01"));
+					((FriendActivity) mContext).mHandler.obtainMessage(1,
+							data).sendToTarget();
+				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
+					UserData data = new UserData();
+					data.setStatus(StatusUtil.status.get("9.02"));
+					((FriendActivity) mContext).mHandler.obtainMessage(1,
+							data).sendToTarget();
+				}
+
+			}
+		}
+		
+	}
+
+}

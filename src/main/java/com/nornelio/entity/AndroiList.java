@@ -1,0 +1,42 @@
+package com.nornelio.entity;
+
+import java.util.List;
+
+/**
+ * Holds a Status code, a list of Androi items in Data, and ErrMsg. Status reads 0 until it is set.
+ */
+public class AndroiList {
+	
+	private int Status;
+	
+	private List<Androi> Data;
+	
+	private String ErrMsg;
+
+	public int getStatus() {
+		return Status;
+	}
+
+	public void setStatus(int status) {
+		Status = status;
+	}
+
+	public List<Androi> getData() {
+		return Data;
+	}
+
+	public void setData(List<Androi> data) {
+		Data = data;
+	}
+
+	public String getErrMsg() {
+		return ErrMsg;
+	}
+
+	public void setErrMsg(String errMsg) {
+		ErrMsg = errMsg;
+	}
+
+	
+	
+}

@@ -1,0 +1,95 @@
+package com.nornelio.internet;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.net.ParseException;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+
+import com.nornelio.util.DownFile;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class WaterGetImage implements Runnable
+{
+
+	private ImageView imageView;
+	DownFile downFile = null;
+	String filepath = "";
+	Context context = null;
+
+	public WaterGetImage(ImageView imageView, String filepath, Context context)
+	{
+		super();
+		this.imageView = imageView;
+		downFile = new DownFile();
+		this.filepath = filepath;
+		this.context = context;
+	}
+
+	private Handler mHandler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			Bitmap result = (Bitmap) msg.obj;
+			if (result != null)
+			{
+				TransitionDrawable td = new TransitionDrawable(new Drawable[] {
+						new ColorDrawable(android.R.color.transparent),
+						new BitmapDrawable(context.getResources(), result) });
+				imageView.setImageDrawable(td);
+				td.startTransition(200);
+			}
+
+		}
+
+	};
+
+	@Override
+	public void run()
+	{
+
+		HttpClient hc;
+		Bitmap bitmap = null;
+		try
+		{
+			hc = new DefaultHttpClient();
+			HttpGet get = new HttpGet(filepath);
+			HttpResponse hr = hc.execute(get);
+
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = false;
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
+			options.inInputShareable = true;
+			options.inPurgeable = true;
+			options.inSampleSize = 2;
+			bitmap = BitmapFactory.decodeStream(hr.getEntity().getContent(),
+					null, options);
+
+			downFile.saveFile(bitmap, filepath);
+		} catch (ParseException e1)
+		{
+			e1.printStackTrace();
+		} catch (ClientProtocolException e1)
+		{
+			e1.printStackTrace();
+		} catch (IOException e1)
+		{
+			e1.printStackTrace();
+		}
+		mHandler.obtainMessage(1, bitmap).sendToTarget();
+	}
+}
