@@ -182,6 +182,13 @@ public class ShareAttenActivity extends Fragment implements AbsListView.OnScroll
 	};
 	
 	/**
+	 * 列表的请求地址；关注列表 AttenListActivity 换成 getFollowList。
+	 */
+	protected String listUrl(){
+		return "http://api.foodshare.example/v1/user/getFansList";
+	}
+	
+	/**
 	 * Loads one page of fans off the UI thread. It keeps its own copy of the page so later scrolls
 	 * don't alter a running request.
 	 */
@@ -202,7 +209,7 @@ public class ShareAttenActivity extends Fragment implements AbsListView.OnScroll
 			LikeUser data = null;
 			try{
 				String result =  httpUtility.executeNormalTask(HttpMethod.Get,
-							  "http://api.foodshare.example/v1/user/getFansList",newParams);
+							  listUrl(),newParams);
 				// The HTTP call can return these prompt strings instead of JSON. They are turned
 				// into local status codes rather than parsed.
 				if(result.equals(PrompUtil.promp.get("1.013"))){

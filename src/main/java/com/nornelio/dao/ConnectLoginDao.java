@@ -1,0 +1,178 @@
+package com.nornelio.dao;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.nornelio.R;
+import com.nornelio.bacm.application.GlobalContext;
+import com.nornelio.biz.ConnectBiz;
+import com.nornelio.biz.PreferenceBiz;
+import com.nornelio.entity.Connect;
+import com.nornelio.entity.SystemLevelExceptions;
+import com.nornelio.entity.User;
+import com.nornelio.entity.UserData;
+import com.nornelio.ui.NetworkErr;
+import com.nornelio.ui.SetInfoActivity;
+import com.nornelio.util.NetworkHelp;
+import com.nornelio.util.PrompUtil;
+import com.nornelio.util.StatusUtil;
+
+import oauth.SignInActivity;
+
+/**
+ * 该类的主要功能说明：第三方账号登录（XL 新浪微博，TX 腾讯微博，KJ QQ空间）。
+ * 服务器不认识的账号转到 SetInfoActivity 填写注册信息。
+ */
+public class ConnectLoginDao {
+	private ProgressDialog progressDialog = null; // 等待框
+	private boolean LoginStop = false; // 终止进程
+	private Connect connect = null; // 本次登录的第三方账号
+	PreferenceBiz preferen = null; // 设置持久化
+	private Context mContext; // 实时上下文对象
+
+	// 构造函数
+	public ConnectLoginDao(Context mContext) {
+		this.mContext = mContext;
+		preferen = PreferenceBiz.getIntenface();
+		preferen.setcon(mContext.getApplicationContext());
+	}
+
+	// 打开平台的登录页，结果回到调用页面的 onActivityResult
+	public void Show(String platform) {
+		SignInActivity.authorize((Activity) mContext, openKey(platform));
+	}
+
+	// 登录页返回后用 openid 登录
+	public void Result(String platform, Intent data, int requestCode, int resultCode) {
+		Connect c = connect(platform, data);
+		if (c == null) {
+			return;
+		}
+		if (NetworkHelp.isNetworkAvailable(mContext)) {
+			connect = c;
+			LoadPro();
+			Thread t = new Thread(new LoginTo());
+			t.start();
+		} else {
+			Intent intents = new Intent(mContext, NetworkErr.class);
+			mContext.startActivity(intents);
+			((Activity) mContext).overridePendingTransition(
+					R.anim.activity_intent_start,
+					R.anim.activity_intent_stop);
+		}
+	}
+
+	// 平台代码对应的 openKey，与 Connect.Source 的取值相同
+	static String openKey(String platform) {
+		if (platform.equals("XL")) {
+			return SignInActivity.SINA_WEIBO;
+		} else if (platform.equals("TX")) {
+			return SignInActivity.TENCENT_WEIBO;
+		}
+		return SignInActivity.QZONE;
+	}
+
+	// 由登录页返回的数据组成 Connect，没有 openid 时返回 null
+	static Connect connect(String platform, Intent data) {
+		String openid = data.getStringExtra(SignInActivity.OPENID);
+		if (openid == null) {
+			return null;
+		}
+		Connect c = new Connect();
+		c.setOpenkey(openKey(platform));
+		c.setOpenid(openid);
+		c.setAccessToken(data.getStringExtra(SignInActivity.ACCESS_TOKEN));
+		c.setRefreshToken(data.getStringExtra(SignInActivity.REFRESH_TOKEN));
+		c.setExpires(data.getStringExtra(SignInActivity.EXPIRES_IN));
+		return c;
+	}
+
+	// 加载等待框
+	public void LoadPro() {
+		LoginStop = false;
+		progressDialog = new ProgressDialog(mContext);
+		progressDialog.setMessage(PrompUtil.promp.get("1.015"));
+		progressDialog.setCancelable(true);
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface arg0) {
+				LoginStop = true;
+			}
+		});
+		progressDialog.show();
+	}
+
+	// 登陆
+	class LoginTo implements Runnable {
+
+		@Override
+		public void run() {
+			UserData data;
+			try {
+				data = new ConnectBiz(mContext).ConnectLogin(connect);
+			} catch (Exception e) { // 网络失败时 ConnectBiz 拿不到返回
+				data = new UserData();
+				data.setStatus(StatusUtil.status.get("9.02"));
+			}
+			mHandler.obtainMessage(1, data).sendToTarget();
+		}
+	}
+
+	// Handler
+	Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			UserData data = (UserData) msg.obj;
+			if (!LoginStop) {
+				if (SystemLevelExceptions.getStatus(data.getStatus())) {
+					// 10001-10004：ConnectBiz 已打开 NetErro / NetWeihuErr
+				} else if (data.getStatus() == StatusUtil.status.get("0.00")) { // 登录成功
+					User userTemp = data.getData();
+					GlobalContext.user.setUserId(userTemp.getUserId()); // 用户ID
+					if (userTemp.getEmail() != null) {
+						GlobalContext.user.setEmail(userTemp.getEmail()); // 登录邮箱
+					}
+					GlobalContext.user.setToKen(userTemp.getToKen());
+					// 持久化用户
+					preferen.Save(GlobalContext.user);
+					GlobalContext.mainTabActivity.onLogin(1);
+					// 关闭对应窗口
+					((Activity) mContext).finish();
+					((Activity) mContext).overridePendingTransition(
+							R.anim.activity_intent_back_stop,
+							R.anim.activity_intent_back_start);
+					Toast.makeText(mContext, PrompUtil.promp.get("1.016"),
+							Toast.LENGTH_SHORT).show();
+				} else if (data.getStatus() == 20011) { // 不存在的openid：填写注册信息
+					Intent intent = new Intent(mContext, SetInfoActivity.class);
+					intent.putExtra("connect", connect);
+					mContext.startActivity(intent);
+					((Activity) mContext).overridePendingTransition(
+							R.anim.activity_intent_start,
+							R.anim.activity_intent_stop);
+					((Activity) mContext).finish();
+				} else if (data.getStatus() == StatusUtil.status.get("2.10")) {
+					Toast.makeText(mContext, PrompUtil.promp.get("1.010"),
+							Toast.LENGTH_SHORT).show();
+				} else if (data.getStatus() == StatusUtil.status.get("9.01")) {
+					Toast.makeText(mContext, PrompUtil.promp.get("1.013"),
+							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(mContext, PrompUtil.promp.get("1.014"),
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+			if (progressDialog != null) {
+				progressDialog.cancel();
+			}
+		}
+	};
+}

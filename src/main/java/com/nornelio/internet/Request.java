@@ -1,0 +1,76 @@
+package com.nornelio.internet;
+
+import android.content.Context;
+
+import com.nornelio.bacm.http.HttpUtility;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+
+/**
+ * biz 层的网络请求：names[i] = values[i]，token 放在 auth_token 头里
+ */
+public class Request {
+	private Context context;
+	private String address = "";
+
+	public Request(Context context) {
+		this.context = context;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public String doGet(String[] names, Object[] values, String token)
+			throws IOException {
+		return HttpUtility.send(address, query(names, values), false, token);
+	}
+
+	public String doPost(String[] names, Object[] values, String token)
+			throws IOException {
+		return HttpUtility.send(address, query(names, values), true, token);
+	}
+
+	/**
+	 * 上传图片数据，失败时返回 ""
+	 */
+	public String doImPost(String[] names, byte[] data, String token) {
+		MultipartEntity entity = new MultipartEntity();
+		entity.addPart(names[0], new ByteArrayBody(data, names[0] + ".jpg"));
+		try {
+			return HttpUtility.send(address, entity, token);
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	/**
+	 * 上传文件 values[0]（字段 names[0]），其余为普通字段
+	 */
+	public String dp(String[] names, String[] values, String token)
+			throws IOException {
+		MultipartEntity entity = new MultipartEntity();
+		entity.addPart(names[0], new FileBody(new File(values[0])));
+		for (int i = 1; i < names.length; i++) {
+			entity.addPart(names[i], new StringBody(values[i], Charset.forName("UTF-8")));
+		}
+		return HttpUtility.send(address, entity, token);
+	}
+
+	private String query(String[] names, Object[] values) throws IOException {
+		StringBuilder query = new StringBuilder();
+		for (int i = 0; names != null && i < names.length; i++) {
+			query.append(i == 0 ? "" : "&").append(URLEncoder.encode(names[i], "UTF-8"))
+					.append('=').append(URLEncoder.encode(String.valueOf(values[i]), "UTF-8"));
+		}
+		return query.toString();
+	}
+}

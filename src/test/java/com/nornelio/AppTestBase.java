@@ -1,0 +1,86 @@
+package com.nornelio;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nornelio.server.ApiServer;
+import com.nornelio.ui.IndexActivity;
+import com.nornelio.ui.MainTabActivity;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The API server, started once per JVM, with api.server pointing the app at it; helpers that
+ * drive the app's screens and wait for its background threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static ApiServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		if (server == null) {
+			server = ApiServer.start(0);
+			System.setProperty("api.server", server.baseUrl());
+		}
+	}
+
+	/** Idles the main looper until the condition holds; fails after 10 s. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The activity that the given one started, once it has started one. */
+	protected static Intent nextStarted(Activity from) {
+		waitFor("a new screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The app as Android starts it: the launcher, its update check, then the main tabs. */
+	protected static MainTabActivity startApp() {
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		Intent main = nextStarted(index);
+		return Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+	}
+
+	/** Every text shown under the view, one per line. */
+	protected static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for GeoPoint of the AMap 2D map SDK (not served by any registry): a point in
+ * micro-degrees.
+ */
+package com.amap.mapapi.core;
+
+public class GeoPoint {
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
+}

@@ -1,0 +1,584 @@
+package com.nornelio.server;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import com.nornelio.server.ApiServer.ApiError;
+
+/**
+ * The server's in-memory state and its rules (api.md section 6). Every public method is
+ * synchronized; the areas' handlers call them and answer what they return. Model fields are
+ * lowerCamel; ApiServer.GSON writes them UpperCamel, as the client's entities name them.
+ */
+public class Store {
+
+	public static class User {
+		public int id;
+		public String email;
+		public String password;
+		public String nickName;
+		/** Image key, "" for none. */
+		public String avatar = "";
+		public String introduction = "";
+		public String gender = "";
+		public String birthday = "0001-01-01 00:00:00";
+		public String constellation = "";
+		public boolean ageVisibility;
+		public String city = "";
+		public int cityId;
+		public boolean receiveMail = true;
+	}
+
+	public static class Photo {
+		public String id;
+		/** Image key. */
+		public String image;
+		public String description = "";
+		public int feeling;
+		public int price;
+	}
+
+	public static class Food {
+		public int id;
+		public int userId;
+		public String content = "";
+		public int feeling;
+		public int price;
+		public List<Photo> photos = new ArrayList<Photo>();
+		/** 0 for none. */
+		public int shopId;
+		public List<String> tags = new ArrayList<String>();
+		public String postTime;
+	}
+
+	public static class Like {
+		public final int userId;
+		public final int foodId;
+
+		Like(int userId, int foodId) {
+			this.userId = userId;
+			this.foodId = foodId;
+		}
+	}
+
+	public static class Comment {
+		public int id;
+		public int foodId;
+		public int userId;
+		public String message;
+		public String commentTime;
+	}
+
+	/** An inbox entry of ownerId; userId is the food's author (Like/Comment/Reply). */
+	public static class Message {
+		public int id;
+		public int ownerId;
+		public String type;
+		public boolean readed;
+		public int fromUserId;
+		public int userId;
+		public String link;
+	}
+
+	/** Written as is: Id, ShopName, CityId, CityName, Address, Contact, MapLat, MapLng. */
+	public static class Shop {
+		public int id;
+		public String shopName;
+		public int cityId;
+		public String cityName;
+		public String address;
+		public String contact;
+		public double mapLat;
+		public double mapLng;
+	}
+
+	/** Written as is: Name, Number. */
+	public static class City {
+		public String name;
+		public Integer number;
+	}
+
+	/** A third-party account bound to userId. */
+	public static class Connect {
+		public String id;
+		public int userId;
+		public String source;
+		public boolean sync;
+		public String openKey;
+		public String openId;
+		public String accessToken;
+		public String refreshToken;
+		public String expires;
+	}
+
+	public static class Draft {
+		public String id;
+		public int userId;
+		public List<Photo> photos = new ArrayList<Photo>();
+	}
+
+	public static class Feedback {
+		public int userId;
+		public String content;
+		public String time;
+	}
+
+	/** Written as is: Version, DownloadUrl. */
+	public static class Release {
+		public double version;
+		public String downloadUrl;
+	}
+
+	public static class Image {
+		public final String key;
+		public final String ext;
+		public final String contentType;
+		public final byte[] bytes;
+
+		Image(String key, String ext, String contentType, byte[] bytes) {
+			this.key = key;
+			this.ext = ext;
+			this.contentType = contentType;
+			this.bytes = bytes;
+		}
+	}
+
+	/** The layout of data.json. */
+	private static class Data {
+		List<City> cities;
+		List<Shop> shops;
+		List<Release> releases;
+	}
+
+	private static final int MAX_IMAGE = 5 * 1024 * 1024;
+
+	private final String baseUrl;
+	/** Makes image names differ from one server run to the next (the client caches by name). */
+	private final String imageStamp = Long.toString(System.currentTimeMillis(), 36);
+
+	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+	private final Map<String, Integer> tokens = new HashMap<String, Integer>();
+	/** follower id -> ids of the users followed */
+	private final Map<Integer, Set<Integer>> following = new HashMap<Integer, Set<Integer>>();
+	private final Map<Integer, Food> foods = new LinkedHashMap<Integer, Food>();
+	/** oldest first */
+	private final List<Like> likes = new ArrayList<Like>();
+	private final List<Comment> comments = new ArrayList<Comment>();
+	private final List<Message> messages = new ArrayList<Message>();
+	private final Map<Integer, Shop> shops = new LinkedHashMap<Integer, Shop>();
+	private final List<City> cities = new ArrayList<City>();
+	private final List<Connect> binds = new ArrayList<Connect>();
+	private final List<Feedback> feedback = new ArrayList<Feedback>();
+	private final Map<String, Draft> drafts = new HashMap<String, Draft>();
+	private final List<Release> releases = new ArrayList<Release>();
+	private final Map<String, Image> images = new HashMap<String, Image>();
+
+	private int lastUserId, lastFoodId, lastPhotoId, lastMessageId, lastImage;
+
+	public Store(String baseUrl) {
+		this.baseUrl = baseUrl;
+		Data d = ApiServer.GSON.fromJson(readData(), Data.class);
+		cities.addAll(d.cities);
+		for (Shop s : d.shops)
+			shops.put(s.id, s);
+		releases.addAll(d.releases);
+	}
+
+	/** The class path resource /data.json, else the file stubs/server/data.json. */
+	private static String readData() {
+		try (InputStream in = Store.class.getResourceAsStream("/data.json")) {
+			if (in != null)
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new IllegalStateException("data.json not found", e);
+		}
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	// ---- users and tokens
+
+	/** A new user with the defaults of api.md 6.1; 20007/20004 when the email/nickname is taken. */
+	public synchronized User addUser(String email, String nickName, String password) {
+		for (User u : users.values()) {
+			if (u.email.equalsIgnoreCase(email))
+				throw new ApiError(20007);
+			if (u.nickName.equals(nickName))
+				throw new ApiError(20004);
+		}
+		User u = new User();
+		u.id = ++lastUserId;
+		u.email = email;
+		u.nickName = nickName;
+		u.password = password;
+		users.put(u.id, u);
+		return u;
+	}
+
+	/** A new token for the user; older tokens stay valid. */
+	public synchronized String newToken(int userId) {
+		String t = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(t, userId);
+		return t;
+	}
+
+	/** The user of the token, or null. */
+	public synchronized User userByToken(String token) {
+		Integer id = tokens.get(token);
+		return id == null ? null : users.get(id);
+	}
+
+	/** 20013 when there is no such user. */
+	public synchronized User user(int id) {
+		User u = users.get(id);
+		if (u == null)
+			throw new ApiError(20013);
+		return u;
+	}
+
+	/** The full profile as the client's User; IsFollowed is relative to viewer (may be null). */
+	public synchronized Map<String, Object> userJson(User u, User viewer) {
+		Map<String, Object> m = userBrief(u);
+		if (viewer != null && viewer.id == u.id)
+			m.put("Email", u.email);
+		m.put("Gender", u.gender);
+		m.put("Birthday", u.birthday);
+		m.put("Constellation", u.constellation);
+		m.put("City", u.city);
+		m.put("CityId", u.cityId);
+		m.put("AgeVisibility", u.ageVisibility);
+		m.put("ReceiveMail", u.receiveMail);
+		m.put("Introduction", u.introduction);
+		int posts = 0;
+		for (Food f : foods.values())
+			if (f.userId == u.id)
+				posts++;
+		int liked = 0;
+		for (Like l : likes)
+			if (l.userId == u.id)
+				liked++;
+		m.put("PostCount", posts);
+		m.put("LikeCount", liked);
+		m.put("FollowingCount", followingOf(u.id).size());
+		m.put("FollowersCount", followersOf(u.id).size());
+		m.put("IsFollowed", viewer != null && follows(viewer.id, u.id));
+		return m;
+	}
+
+	/** UserId, NickName, Avatar (URL or ""). */
+	public synchronized Map<String, Object> userBrief(User u) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("UserId", u.id);
+		m.put("NickName", u.nickName);
+		m.put("Avatar", imageUrl(u.avatar));
+		return m;
+	}
+
+	// ---- follows
+
+	/** 20013 for an unknown target, 20014 for oneself; a new follow sends the target a Follow message. */
+	public synchronized void follow(int followerId, int targetId) {
+		user(targetId);
+		if (followerId == targetId)
+			throw new ApiError(20014);
+		Set<Integer> s = following.get(followerId);
+		if (s == null)
+			following.put(followerId, s = new LinkedHashSet<Integer>());
+		if (s.add(targetId))
+			addMessage(targetId, "Follow", followerId, targetId, "/u" + followerId);
+	}
+
+	public synchronized boolean follows(int followerId, int targetId) {
+		return followingOf(followerId).contains(targetId);
+	}
+
+	/** Ids of the users that userId follows. */
+	public synchronized List<Integer> followingOf(int userId) {
+		Set<Integer> s = following.get(userId);
+		return s == null ? new ArrayList<Integer>() : new ArrayList<Integer>(s);
+	}
+
+	/** Ids of the users following userId. */
+	public synchronized List<Integer> followersOf(int userId) {
+		List<Integer> r = new ArrayList<Integer>();
+		for (Map.Entry<Integer, Set<Integer>> e : following.entrySet())
+			if (e.getValue().contains(userId))
+				r.add(e.getKey());
+		return r;
+	}
+
+	// ---- images
+
+	/** Stores JPG/PNG/GIF bytes: 20017 empty, 20016 too big, 20015 another type. */
+	public synchronized Image addImage(byte[] bytes) {
+		if (bytes == null || bytes.length == 0)
+			throw new ApiError(20017);
+		if (bytes.length > MAX_IMAGE)
+			throw new ApiError(20016);
+		String ext, type;
+		if (bytes.length > 2 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8) {
+			ext = "jpg";
+			type = "image/jpeg";
+		} else if (bytes.length > 3 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G') {
+			ext = "png";
+			type = "image/png";
+		} else if (bytes.length > 3 && bytes[0] == 'G' && bytes[1] == 'I' && bytes[2] == 'F' && bytes[3] == '8') {
+			ext = "gif";
+			type = "image/gif";
+		} else {
+			throw new ApiError(20015);
+		}
+		Image img = new Image(imageStamp + "x" + (++lastImage), ext, type, bytes);
+		images.put(img.key, img);
+		return img;
+	}
+
+	/** The image of that key, or null. */
+	public synchronized Image image(String key) {
+		return images.get(key);
+	}
+
+	/** http://host:port/img/s_<key>.<ext>, or "" for no image. */
+	public synchronized String imageUrl(String key) {
+		Image img = key == null ? null : images.get(key);
+		return img == null ? "" : baseUrl + "/img/s_" + img.key + "." + img.ext;
+	}
+
+	// ---- foods and likes
+
+	/** A share by userId, posted now, with one photo per image (for seeding). */
+	public synchronized Food addFood(int userId, String content, byte[]... photoImages) {
+		user(userId);
+		Food f = new Food();
+		f.id = ++lastFoodId;
+		f.userId = userId;
+		f.content = content;
+		f.postTime = now();
+		for (byte[] b : photoImages)
+			f.photos.add(newPhoto(addImage(b).key));
+		foods.put(f.id, f);
+		return f;
+	}
+
+	public synchronized Photo newPhoto(String imageKey) {
+		Photo p = new Photo();
+		p.id = String.valueOf(++lastPhotoId);
+		p.image = imageKey;
+		return p;
+	}
+
+	/** 20022 when there is no such share. */
+	public synchronized Food food(int id) {
+		Food f = foods.get(id);
+		if (f == null)
+			throw new ApiError(20022);
+		return f;
+	}
+
+	/** 20022 unknown food, 20023 own food; a new like sends the author a Like message. */
+	public synchronized void like(int userId, int foodId) {
+		Food f = food(foodId);
+		if (f.userId == userId)
+			throw new ApiError(20023);
+		if (likes(userId, foodId))
+			return;
+		likes.add(new Like(userId, foodId));
+		addMessage(f.userId, "Like", userId, f.userId, foodLink(f));
+	}
+
+	public synchronized boolean likes(int userId, int foodId) {
+		for (Like l : likes)
+			if (l.userId == userId && l.foodId == foodId)
+				return true;
+		return false;
+	}
+
+	/** /u{author}/food/detail/{foodId}, the link the client's messages open. */
+	public static String foodLink(Food f) {
+		return "/u" + f.userId + "/food/detail/" + f.id;
+	}
+
+	private int likeCount(int foodId) {
+		int n = 0;
+		for (Like l : likes)
+			if (l.foodId == foodId)
+				n++;
+		return n;
+	}
+
+	private int commentCount(int foodId) {
+		int n = 0;
+		for (Comment c : comments)
+			if (c.foodId == foodId)
+				n++;
+		return n;
+	}
+
+	/** All shares, newest first. */
+	public synchronized List<Food> newFoods() {
+		List<Food> r = new ArrayList<Food>(foods.values());
+		Collections.reverse(r);
+		return r;
+	}
+
+	/** All shares, most liked and commented first, then newest first. */
+	public synchronized List<Food> hotFoods() {
+		List<Food> r = newFoods();
+		final Map<Integer, Integer> score = new HashMap<Integer, Integer>();
+		for (Food f : r)
+			score.put(f.id, likeCount(f.id) + commentCount(f.id));
+		r.sort(Comparator.comparing((Food f) -> -score.get(f.id)).thenComparing(f -> -f.id));
+		return r;
+	}
+
+	/** Shares of the users that userId follows, newest first. */
+	public synchronized List<Food> followingFoods(int userId) {
+		List<Integer> ids = followingOf(userId);
+		List<Food> r = new ArrayList<Food>();
+		for (Food f : newFoods())
+			if (ids.contains(f.userId))
+				r.add(f);
+		return r;
+	}
+
+	/** Shares of userId, newest first. */
+	public synchronized List<Food> shareFoods(int userId) {
+		List<Food> r = new ArrayList<Food>();
+		for (Food f : newFoods())
+			if (f.userId == userId)
+				r.add(f);
+		return r;
+	}
+
+	/** Shares that userId liked, most recent like first. */
+	public synchronized List<Food> likedFoods(int userId) {
+		List<Food> r = new ArrayList<Food>();
+		for (int i = likes.size() - 1; i >= 0; i--) {
+			Like l = likes.get(i);
+			if (l.userId == userId && foods.containsKey(l.foodId))
+				r.add(foods.get(l.foodId));
+		}
+		return r;
+	}
+
+	/** Each share as the client's list item (FoodTemp / DuitangInfo). */
+	public synchronized List<Map<String, Object>> foodItems(List<Food> list) {
+		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
+		for (Food f : list) {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("Id", f.id);
+			m.put("Content", f.content == null ? "" : f.content);
+			m.put("PhotoCount", f.photos.size());
+			m.put("LikeCount", likeCount(f.id));
+			m.put("CommentCount", commentCount(f.id));
+			m.put("PostTime", f.postTime);
+			m.put("Photo", f.photos.isEmpty() ? "" : imageUrl(f.photos.get(0).image));
+			m.put("User", userBrief(users.get(f.userId)));
+			m.put("Shop", shops.get(f.shopId));
+			r.add(m);
+		}
+		return r;
+	}
+
+	// ---- shops
+
+	/** 20027 when there is no such shop. */
+	public synchronized Shop shop(int id) {
+		Shop s = shops.get(id);
+		if (s == null)
+			throw new ApiError(20027);
+		return s;
+	}
+
+	// ---- messages
+
+	public synchronized Message addMessage(int ownerId, String type, int fromUserId, int userId, String link) {
+		Message m = new Message();
+		m.id = ++lastMessageId;
+		m.ownerId = ownerId;
+		m.type = type;
+		m.fromUserId = fromUserId;
+		m.userId = userId;
+		m.link = link;
+		messages.add(m);
+		return m;
+	}
+
+	/** The inbox of ownerId, newest first, as the client's Message. */
+	public synchronized List<Map<String, Object>> messages(int ownerId) {
+		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
+		for (int i = messages.size() - 1; i >= 0; i--) {
+			Message msg = messages.get(i);
+			if (msg.ownerId != ownerId)
+				continue;
+			User from = users.get(msg.fromUserId);
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("Id", msg.id);
+			m.put("Type", msg.type);
+			m.put("IsReaded", msg.readed);
+			m.put("FromUserId", msg.fromUserId);
+			m.put("FromUserNickName", from == null ? "" : from.nickName);
+			m.put("UserId", msg.userId);
+			m.put("Link", msg.link);
+			r.add(m);
+		}
+		return r;
+	}
+
+	public synchronized int unreadCount(int ownerId) {
+		int n = 0;
+		for (Message m : messages)
+			if (m.ownerId == ownerId && !m.readed)
+				n++;
+		return n;
+	}
+
+	// ---- releases
+
+	public synchronized Release addRelease(double version, String downloadUrl) {
+		Release r = new Release();
+		r.version = version;
+		r.downloadUrl = downloadUrl;
+		releases.add(r);
+		return r;
+	}
+
+	public synchronized void removeRelease(Release r) {
+		releases.remove(r);
+	}
+
+	/**
+	 * The releases newer than version, newest first; when there are none, the newest release alone,
+	 * so the list is never empty. (The client takes one newer release as a forced update and more
+	 * than one as an optional one.)
+	 */
+	public synchronized List<Release> releasesAfter(double version) {
+		List<Release> all = new ArrayList<Release>(releases);
+		all.sort(Comparator.comparingDouble((Release r) -> -r.version));
+		List<Release> r = new ArrayList<Release>();
+		for (Release x : all)
+			if (x.version > version)
+				r.add(x);
+		if (r.isEmpty() && !all.isEmpty())
+			r.add(all.get(0));
+		return r;
+	}
+}
