@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nornelio.biz.PreferenceBiz;
+import com.nornelio.entity.User;
 import com.nornelio.server.ApiServer;
+import com.nornelio.server.Store;
 import com.nornelio.ui.IndexActivity;
 import com.nornelio.ui.MainTabActivity;
 
@@ -18,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +69,22 @@ public abstract class AppTestBase {
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		Intent main = nextStarted(index);
 		return Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+	}
+
+	private static int users;
+
+	/** A new user on the server, logged in as LoginDao leaves it (the saved user) before the app starts. */
+	protected static Store.User loggedIn(String nickName) {
+		Store.User u = server.store().addUser("user" + (++users) + "@example.com", nickName, "secret1");
+		User user = new User();
+		user.setUserId(u.id);
+		user.setEmail(u.email);
+		user.setToKen(server.store().newToken(u.id));
+		user.setNickName(nickName);
+		PreferenceBiz prefs = PreferenceBiz.getIntenface();
+		prefs.setcon(RuntimeEnvironment.getApplication());
+		prefs.Save(user);
+		return u;
 	}
 
 	/** Every text shown under the view, one per line. */
