@@ -233,6 +233,14 @@ public class Store {
 		return u;
 	}
 
+	/** Renames u: 20004 when another user has that nickname. */
+	public synchronized void setNickName(User u, String nickName) {
+		for (User o : users.values())
+			if (o != u && o.nickName.equals(nickName))
+				throw new ApiError(20004);
+		u.nickName = nickName;
+	}
+
 	/** A new token for the user; older tokens stay valid. */
 	public synchronized String newToken(int userId) {
 		String t = UUID.randomUUID().toString().replace("-", "");
@@ -252,6 +260,14 @@ public class Store {
 		if (u == null)
 			throw new ApiError(20013);
 		return u;
+	}
+
+	/** The user of that e-mail (any case), or null. */
+	public synchronized User userByEmail(String email) {
+		for (User u : users.values())
+			if (u.email.equalsIgnoreCase(email))
+				return u;
+		return null;
 	}
 
 	/** The full profile as the client's User; IsFollowed is relative to viewer (may be null). */
@@ -506,6 +522,25 @@ public class Store {
 		if (s == null)
 			throw new ApiError(20027);
 		return s;
+	}
+
+	// ---- cities
+
+	/** 20021 when there is no such city. */
+	public synchronized City city(int number) {
+		for (City c : cities)
+			if (c.number == number)
+				return c;
+		throw new ApiError(20021);
+	}
+
+	/** The cities whose name contains key (all for ""). */
+	public synchronized List<City> cities(String key) {
+		List<City> r = new ArrayList<City>();
+		for (City c : cities)
+			if (c.name.contains(key.trim()))
+				r.add(c);
+		return r;
 	}
 
 	// ---- messages
