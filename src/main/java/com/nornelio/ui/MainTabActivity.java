@@ -11,7 +11,11 @@ import com.nornelio.R;
 import com.nornelio.bacm.application.GlobalContext;
 import com.nornelio.biz.MessageBiz;
 import com.nornelio.biz.PreferenceBiz;
+import com.nornelio.biz.UserBiz;
 import com.nornelio.entity.SaveFood;
+import com.nornelio.entity.User;
+import com.nornelio.entity.UserData;
+import com.nornelio.util.ImageWidth;
 import com.nornelio.util.JsonUtil;
 import com.nornelio.util.OnclickUtil;
 
@@ -65,6 +69,39 @@ public class MainTabActivity extends BaseFrameActivity implements OnClickListene
 		showTab(R.id.fraghome);
 		HomeActivity.homeActivity.onLogin();
 		init();
+		if (type == 1) {
+			loadMe();
+		}
+	}
+
+	// 登录只带回 id 和 token：取回自己的资料并保存（注册时由 RegisterDao 取回）
+	private void loadMe() {
+		new Thread() {
+			@Override
+			public void run() {
+				final UserData data = new UserBiz(MainTabActivity.this).UserSimpleInfo();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (data == null || data.getStatus() != 0 || data.getData() == null) {
+							return;
+						}
+						User me = data.getData();
+						String avatar = me.getAvatar();
+						if (avatar != null) {
+							avatar = avatar.replace(ImageWidth.IMG_S, ImageWidth.HAND_ICON_180);
+						}
+						GlobalContext.user.setAvatar(avatar);
+						GlobalContext.user.setEmail(me.getEmail());
+						GlobalContext.user.setNickName(me.getNickName());
+						GlobalContext.user.setCityId(me.getCityId());
+						GlobalContext.user.setCity(me.getCity());
+						GlobalContext.user.setReceiveMail(me.isReceiveMail());
+						PreferenceBiz.getIntenface().Save(GlobalContext.user);
+					}
+				});
+			}
+		}.start();
 	}
 
 	// 刷新未读提醒数

@@ -537,6 +537,10 @@ public class SetPerpeoActivity extends BaseActivity implements
 						.toString());
 
 			}
+			// 检查不通过时（Check 已提示）表单保持可编辑
+			if (!Peopledao.Check(name, introduction)) {
+				break;
+			}
 			// The form is disabled here; case 2 of mHandler enables it again.
 			EnabledF(false);
 			setTitlte(PrompUtil.promp.get("1.032"));
