@@ -62,8 +62,8 @@ public class Map extends MapActivity implements View.OnClickListener {
 		mMapController = mMapView.getController();
 			// Example: 23.36 becomes 23360000. The int cast drops any fraction beyond six
 			// decimals.
-			mGeoPoint = new GeoPoint((int) (maplng * 1000000),
-					(int) (maplat * 1000000));
+			mGeoPoint = new GeoPoint((int) (maplat * 1000000),
+					(int) (maplng * 1000000));
 		mMapController.setCenter(mGeoPoint);
 		mMapController.setZoom(16);
 
@@ -98,8 +98,8 @@ public class Map extends MapActivity implements View.OnClickListener {
 
 			// This is the same point as the map centre, so the marker always sits in the middle on
 			// open.
-			GeoPoint p1 = new GeoPoint((int) (maplng * 1000000),
-					(int) (maplat * 1000000)); 
+			GeoPoint p1 = new GeoPoint((int) (maplat * 1000000),
+					(int) (maplng * 1000000)); 
 						String  title = "";
 			String snippet = "";
 				
