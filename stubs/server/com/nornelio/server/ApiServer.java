@@ -221,6 +221,7 @@ public class ApiServer {
 		Users.register(this);
 		Accounts.register(this);
 		Messages.register(this);
+		FoodInfo.register(this);
 	}
 
 	/** Starts a server on that port (0 = any free port). */
