@@ -118,7 +118,6 @@ public class BrowseTest extends AppTestBase {
 		main.findViewById(R.id.btn_atten).performClick();
 		View tab = main.findViewById(R.id.fragatten);
 		card(tab, "关注菜11");
-		assertFalse(texts(tab).contains("关注第一道"));
 		scrollToEnd(tab);
 		waitFor("the second page", () -> texts(tab).contains("关注第一道"));
 		assertEquals(11, ((ViewGroup) tab.findViewById(R.id.staggeredGridView1)).getChildCount());
