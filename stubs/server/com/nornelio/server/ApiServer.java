@@ -220,6 +220,8 @@ public class ApiServer {
 		FoodLists.register(this);
 		Users.register(this);
 		Messages.register(this);
+		Foods.register(this);
+		Likes.register(this);
 	}
 
 	/** Starts a server on that port (0 = any free port). */

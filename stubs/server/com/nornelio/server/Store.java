@@ -179,6 +179,7 @@ public class Store {
 	/** oldest first */
 	private final List<Like> likes = new ArrayList<Like>();
 	private final List<Comment> comments = new ArrayList<Comment>();
+	private int lastCommentId;
 	private final List<Message> messages = new ArrayList<Message>();
 	private final Map<Integer, Shop> shops = new LinkedHashMap<Integer, Shop>();
 	private final List<City> cities = new ArrayList<City>();
@@ -411,6 +412,22 @@ public class Store {
 		return false;
 	}
 
+	/** 20022 unknown food; no like is no change. */
+	public synchronized void unlike(int userId, int foodId) {
+		food(foodId);
+		likes.removeIf(l -> l.userId == userId && l.foodId == foodId);
+	}
+
+	/** The users who liked the food, first like first, as UserId/NickName/Avatar; 20022 unknown food. */
+	public synchronized List<Map<String, Object>> likers(int foodId) {
+		food(foodId);
+		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
+		for (Like l : likes)
+			if (l.foodId == foodId)
+				r.add(userBrief(users.get(l.userId)));
+		return r;
+	}
+
 	/** /u{author}/food/detail/{foodId}, the link the client's messages open. */
 	public static String foodLink(Food f) {
 		return "/u" + f.userId + "/food/detail/" + f.id;
@@ -496,6 +513,103 @@ public class Store {
 			r.add(m);
 		}
 		return r;
+	}
+
+	/** The share as the client's Food, InLike relative to viewer (may be null). */
+	public synchronized Map<String, Object> foodJson(Food f, User viewer) {
+		List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
+		for (Photo p : f.photos) {
+			Map<String, Object> pm = new LinkedHashMap<String, Object>();
+			pm.put("Id", p.id);
+			pm.put("Photo", imageUrl(p.image));
+			pm.put("Description", p.description);
+			pm.put("Feeling", p.feeling);
+			pm.put("Price", p.price);
+			photos.add(pm);
+		}
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("Id", f.id);
+		m.put("UserId", f.userId);
+		m.put("Content", f.content == null ? "" : f.content);
+		m.put("Feeling", f.feeling);
+		m.put("Price", f.price);
+		m.put("Tags", f.tags);
+		m.put("PostTime", f.postTime);
+		m.put("LikeCount", likeCount(f.id));
+		m.put("CommentCount", commentCount(f.id));
+		m.put("InLike", viewer != null && likes(viewer.id, f.id));
+		m.put("Photos", photos);
+		m.put("Shop", shops.get(f.shopId));
+		return m;
+	}
+
+	// ---- comments
+
+	/**
+	 * A new comment by userId: 20022 unknown food, 20024 over 200 CJK (a CJK char counts 2 of 400).
+	 * A leading "@nick " sends that user a Reply message; the author, unless they wrote it or
+	 * already got that Reply, gets a Comment message.
+	 */
+	public synchronized Comment addComment(int userId, int foodId, String message) {
+		Food f = food(foodId);
+		int len = 0;
+		for (int i = 0; i < message.length(); i++)
+			len += Character.UnicodeScript.of(message.codePointAt(i)) == Character.UnicodeScript.HAN ? 2 : 1;
+		if (len > 400)
+			throw new ApiError(20024);
+		Comment c = new Comment();
+		c.id = ++lastCommentId;
+		c.foodId = foodId;
+		c.userId = userId;
+		c.message = message;
+		c.commentTime = now();
+		comments.add(c);
+		String link = foodLink(f) + "#c" + c.id;
+		int replied = 0;
+		int space = message.indexOf(' ');
+		if (message.startsWith("@") && space > 1) {
+			String nick = message.substring(1, space);
+			for (User u : users.values())
+				if (u.nickName.equals(nick) && u.id != userId)
+					replied = u.id;
+			if (replied != 0)
+				addMessage(replied, "Reply", userId, f.userId, link);
+		}
+		if (f.userId != userId && f.userId != replied)
+			addMessage(f.userId, "Comment", userId, f.userId, link);
+		return c;
+	}
+
+	/** The food's comments, oldest first, as the client's Comment; 20022 unknown food. */
+	public synchronized List<Map<String, Object>> comments(int foodId) {
+		food(foodId);
+		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
+		for (Comment c : comments) {
+			if (c.foodId != foodId)
+				continue;
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("Id", c.id);
+			m.put("FoodId", c.foodId);
+			m.put("Message", c.message);
+			m.put("CommentTime", c.commentTime);
+			m.put("UserProfile", userBrief(users.get(c.userId)));
+			r.add(m);
+		}
+		return r;
+	}
+
+	/** 20025 unknown comment; 20026 unless userId wrote it or the food. */
+	public synchronized void deleteComment(int userId, int commentId) {
+		Comment c = null;
+		for (Comment x : comments)
+			if (x.id == commentId)
+				c = x;
+		if (c == null)
+			throw new ApiError(20025);
+		Food f = foods.get(c.foodId);
+		if (c.userId != userId && (f == null || f.userId != userId))
+			throw new ApiError(20026);
+		comments.remove(c);
 	}
 
 	// ---- shops

@@ -311,7 +311,7 @@ public class ReviewListActivity extends BaseActivity implements
 				} else {
 					intentd.putExtra("commentnum", -1);
 				}
-				setResult(2, intentd);
+				setResult(RESULT_OK, intentd);
 				finish();
 				overridePendingTransition(R.anim.activity_intent_back_stop,
 						R.anim.activity_intent_back_start);
@@ -391,7 +391,7 @@ public class ReviewListActivity extends BaseActivity implements
 			} else {
 				intent.putExtra("commentnum", -1);
 			}
-			setResult(2, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			overridePendingTransition(R.anim.activity_intent_back_stop,
 					R.anim.activity_intent_back_start);
