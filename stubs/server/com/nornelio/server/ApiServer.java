@@ -222,6 +222,7 @@ public class ApiServer {
 		Accounts.register(this);
 		Messages.register(this);
 		FoodInfo.register(this);
+		Likes.register(this);
 	}
 
 	/** Starts a server on that port (0 = any free port). */
