@@ -220,6 +220,7 @@ public class ApiServer {
 		FoodLists.register(this);
 		Users.register(this);
 		Messages.register(this);
+		Follows.register(this);
 	}
 
 	/** Starts a server on that port (0 = any free port). */

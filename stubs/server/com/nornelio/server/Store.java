@@ -306,6 +306,14 @@ public class Store {
 			addMessage(targetId, "Follow", followerId, targetId, "/u" + followerId);
 	}
 
+	/** 20013 for an unknown target; not following is no error. */
+	public synchronized void unfollow(int followerId, int targetId) {
+		user(targetId);
+		Set<Integer> s = following.get(followerId);
+		if (s != null)
+			s.remove(targetId);
+	}
+
 	public synchronized boolean follows(int followerId, int targetId) {
 		return followingOf(followerId).contains(targetId);
 	}
