@@ -234,7 +234,8 @@ public class StaggeredGridView extends ViewGroup {
 
 	/** Tells the listener which adapter positions show; at the bottom end the last one counts as shown. */
 	private void reportScroll() {
-		if (onScrollListener == null || getHeight() == 0) {
+		// items added since the last layout have no place yet; the coming layout reports them
+		if (onScrollListener == null || getHeight() == 0 || isLayoutRequested()) {
 			return;
 		}
 		int total = items.size();
