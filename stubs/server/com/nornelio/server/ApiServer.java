@@ -223,6 +223,7 @@ public class ApiServer {
 		Messages.register(this);
 		FoodInfo.register(this);
 		Likes.register(this);
+		Follows.register(this);
 	}
 
 	/** Starts a server on that port (0 = any free port). */
