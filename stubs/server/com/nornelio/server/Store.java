@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -308,6 +309,39 @@ public class Store {
 		return m;
 	}
 
+	// ---- third-party accounts
+
+	/** The platforms an openKey may name (a bind's Source). */
+	private static final List<String> SOURCES = Arrays.asList("SinaWeibo", "TxWeibo", "Qzone", "Douban");
+
+	/** The user that bound the account (openKey, openId), or null; 20010 for an unknown openKey. */
+	public synchronized User connectUser(String openKey, String openId) {
+		if (!SOURCES.contains(openKey))
+			throw new ApiError(20010);
+		for (Connect b : binds)
+			if (b.source.equals(openKey) && b.openId.equals(openId))
+				return users.get(b.userId);
+		return null;
+	}
+
+	/** Binds the account to the user: 20010 an unknown openKey, 20040 an account already bound. */
+	public synchronized Connect addConnect(User u, String openKey, String openId, String accessToken,
+			String refreshToken, String expires) {
+		if (connectUser(openKey, openId) != null)
+			throw new ApiError(20040);
+		Connect b = new Connect();
+		b.id = UUID.randomUUID().toString().replace("-", "");
+		b.userId = u.id;
+		b.source = openKey;
+		b.openKey = openKey;
+		b.openId = openId;
+		b.accessToken = accessToken;
+		b.refreshToken = refreshToken;
+		b.expires = expires;
+		binds.add(b);
+		return b;
+	}
+
 	// ---- follows
 
 	/** 20013 for an unknown target, 20014 for oneself; a new follow sends the target a Follow message. */
@@ -512,6 +546,34 @@ public class Store {
 			r.add(m);
 		}
 		return r;
+	}
+
+	/** The share as the client's Food: photos with their URLs, tags, counts, InLike for viewer (may be null), Shop. */
+	public synchronized Map<String, Object> foodJson(Food f, User viewer) {
+		List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
+		for (Photo p : f.photos) {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("Id", p.id);
+			m.put("Photo", imageUrl(p.image));
+			m.put("Description", p.description == null ? "" : p.description);
+			m.put("Feeling", p.feeling);
+			m.put("Price", p.price);
+			photos.add(m);
+		}
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("Id", f.id);
+		m.put("UserId", f.userId);
+		m.put("Content", f.content == null ? "" : f.content);
+		m.put("Feeling", f.feeling);
+		m.put("Price", f.price);
+		m.put("Photos", photos);
+		m.put("Shop", shops.get(f.shopId));
+		m.put("Tags", new ArrayList<String>(f.tags));
+		m.put("PostTime", f.postTime);
+		m.put("LikeCount", likeCount(f.id));
+		m.put("CommentCount", commentCount(f.id));
+		m.put("InLike", viewer != null && likes(viewer.id, f.id));
+		return m;
 	}
 
 	// ---- shops
