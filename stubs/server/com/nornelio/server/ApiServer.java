@@ -224,6 +224,7 @@ public class ApiServer {
 		FoodInfo.register(this);
 		Likes.register(this);
 		Follows.register(this);
+		Connects.register(this);
 	}
 
 	/** Starts a server on that port (0 = any free port). */

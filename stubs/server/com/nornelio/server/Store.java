@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -307,6 +308,39 @@ public class Store {
 		m.put("NickName", u.nickName);
 		m.put("Avatar", imageUrl(u.avatar));
 		return m;
+	}
+
+	// ---- third-party accounts
+
+	/** The platforms an openKey may name (a bind's Source). */
+	private static final List<String> SOURCES = Arrays.asList("SinaWeibo", "TxWeibo", "Qzone", "Douban");
+
+	/** The user that bound the account (openKey, openId), or null; 20010 for an unknown openKey. */
+	public synchronized User connectUser(String openKey, String openId) {
+		if (!SOURCES.contains(openKey))
+			throw new ApiError(20010);
+		for (Connect b : binds)
+			if (b.source.equals(openKey) && b.openId.equals(openId))
+				return users.get(b.userId);
+		return null;
+	}
+
+	/** Binds the account to the user: 20010 an unknown openKey, 20040 an account already bound. */
+	public synchronized Connect addConnect(User u, String openKey, String openId, String accessToken,
+			String refreshToken, String expires) {
+		if (connectUser(openKey, openId) != null)
+			throw new ApiError(20040);
+		Connect b = new Connect();
+		b.id = UUID.randomUUID().toString().replace("-", "");
+		b.userId = u.id;
+		b.source = openKey;
+		b.openKey = openKey;
+		b.openId = openId;
+		b.accessToken = accessToken;
+		b.refreshToken = refreshToken;
+		b.expires = expires;
+		binds.add(b);
+		return b;
 	}
 
 	// ---- follows
