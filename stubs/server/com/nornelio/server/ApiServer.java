@@ -221,6 +221,8 @@ public class ApiServer {
 		Users.register(this);
 		Accounts.register(this);
 		Messages.register(this);
+		Settings.register(this);
+		Binds.register(this);
 	}
 
 	/** Starts a server on that port (0 = any free port). */

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -188,7 +189,7 @@ public class Store {
 	private final List<Release> releases = new ArrayList<Release>();
 	private final Map<String, Image> images = new HashMap<String, Image>();
 
-	private int lastUserId, lastFoodId, lastPhotoId, lastMessageId, lastImage;
+	private int lastUserId, lastFoodId, lastPhotoId, lastMessageId, lastImage, lastConnectId;
 
 	public Store(String baseUrl) {
 		this.baseUrl = baseUrl;
@@ -541,6 +542,65 @@ public class Store {
 			if (c.name.contains(key.trim()))
 				r.add(c);
 		return r;
+	}
+
+	// ---- third-party accounts
+
+	/**
+	 * Binds the account openId of source (SinaWeibo, TxWeibo, Qzone, Douban) to userId, in place of
+	 * the user's earlier one of that source: 20010 for another source, 20040 when another user has it.
+	 */
+	public synchronized Connect bind(int userId, String source, String openId, String accessToken,
+			String refreshToken, String expires) {
+		if (!Arrays.asList("SinaWeibo", "TxWeibo", "Qzone", "Douban").contains(source))
+			throw new ApiError(20010);
+		for (Connect c : binds)
+			if (c.source.equals(source) && c.openId.equals(openId) && c.userId != userId)
+				throw new ApiError(20040);
+		binds.removeIf(c -> c.userId == userId && c.source.equals(source));
+		Connect c = new Connect();
+		c.id = String.valueOf(++lastConnectId);
+		c.userId = userId;
+		c.source = source;
+		c.sync = true;
+		c.openKey = source;
+		c.openId = openId;
+		c.accessToken = accessToken;
+		c.refreshToken = refreshToken;
+		c.expires = expires;
+		binds.add(c);
+		return c;
+	}
+
+	/** The accounts bound to userId, [] when none. */
+	public synchronized List<Connect> binds(int userId) {
+		List<Connect> r = new ArrayList<Connect>();
+		for (Connect c : binds)
+			if (c.userId == userId)
+				r.add(c);
+		return r;
+	}
+
+	/** Unbinds userId's account connectId; 10004 when it is not theirs. */
+	public synchronized void unbind(int userId, String connectId) {
+		if (!binds.removeIf(c -> c.userId == userId && c.id.equals(connectId)))
+			throw new ApiError(10004);
+	}
+
+	// ---- feedback
+
+	public synchronized Feedback addFeedback(int userId, String content) {
+		Feedback f = new Feedback();
+		f.userId = userId;
+		f.content = content;
+		f.time = now();
+		feedback.add(f);
+		return f;
+	}
+
+	/** All feedback, oldest first. */
+	public synchronized List<Feedback> feedback() {
+		return new ArrayList<Feedback>(feedback);
 	}
 
 	// ---- messages
