@@ -131,13 +131,13 @@ public class HeadDao {
 					baseback = new BaseBack();
 					baseback.setStatus(StatusUtil.status.get("9.01"));
 
-					((SetHandActivity) mContext).mHandler.obtainMessage(1,
+					((SetHandActivity) mContext).mHandler.obtainMessage(2,
 							baseback).sendToTarget();
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
 					baseback = new BaseBack();
 					baseback.setStatus(StatusUtil.status.get("9.02"));
 
-					((SetHandActivity) mContext).mHandler.obtainMessage(1,
+					((SetHandActivity) mContext).mHandler.obtainMessage(2,
 							baseback).sendToTarget();
 				}
 			}
