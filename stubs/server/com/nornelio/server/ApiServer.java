@@ -225,6 +225,8 @@ public class ApiServer {
 		Likes.register(this);
 		Follows.register(this);
 		Connects.register(this);
+		Settings.register(this);
+		Binds.register(this);
 	}
 
 	/** Starts a server on that port (0 = any free port). */

@@ -39,7 +39,7 @@ class Connects {
 			if (!email.matches("^([a-zA-Z0-9_\\.\\-])+\\@(([a-zA-Z0-9\\-])+\\.)+([a-zA-Z0-9]{2,4})+$"))
 				throw new ApiError(20006);
 			Store.User u = c.store.addUser(email, nickName, UUID.randomUUID().toString());
-			c.store.addConnect(u, openKey, openId, c.param("accessToken"), c.param("refreshToken"), c.param("expires"));
+			c.store.bind(u.id, openKey, openId, c.param("accessToken"), c.param("refreshToken"), c.param("expires"));
 			return withToken(c, u);
 		}
 	}

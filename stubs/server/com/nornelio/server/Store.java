@@ -190,7 +190,7 @@ public class Store {
 	private final List<Release> releases = new ArrayList<Release>();
 	private final Map<String, Image> images = new HashMap<String, Image>();
 
-	private int lastUserId, lastFoodId, lastPhotoId, lastMessageId, lastImage;
+	private int lastUserId, lastFoodId, lastPhotoId, lastMessageId, lastImage, lastConnectId;
 
 	public Store(String baseUrl) {
 		this.baseUrl = baseUrl;
@@ -325,22 +325,45 @@ public class Store {
 		return null;
 	}
 
-	/** Binds the account to the user: 20010 an unknown openKey, 20040 an account already bound. */
-	public synchronized Connect addConnect(User u, String openKey, String openId, String accessToken,
+	/**
+	 * Binds the account openId of source (SinaWeibo, TxWeibo, Qzone, Douban) to userId, in place of
+	 * the user's earlier one of that source: 20010 for another source, 20040 when another user has it.
+	 */
+	public synchronized Connect bind(int userId, String source, String openId, String accessToken,
 			String refreshToken, String expires) {
-		if (connectUser(openKey, openId) != null)
-			throw new ApiError(20040);
-		Connect b = new Connect();
-		b.id = UUID.randomUUID().toString().replace("-", "");
-		b.userId = u.id;
-		b.source = openKey;
-		b.openKey = openKey;
-		b.openId = openId;
-		b.accessToken = accessToken;
-		b.refreshToken = refreshToken;
-		b.expires = expires;
-		binds.add(b);
-		return b;
+		if (!SOURCES.contains(source))
+			throw new ApiError(20010);
+		for (Connect c : binds)
+			if (c.source.equals(source) && c.openId.equals(openId) && c.userId != userId)
+				throw new ApiError(20040);
+		binds.removeIf(c -> c.userId == userId && c.source.equals(source));
+		Connect c = new Connect();
+		c.id = String.valueOf(++lastConnectId);
+		c.userId = userId;
+		c.source = source;
+		c.sync = true;
+		c.openKey = source;
+		c.openId = openId;
+		c.accessToken = accessToken;
+		c.refreshToken = refreshToken;
+		c.expires = expires;
+		binds.add(c);
+		return c;
+	}
+
+	/** The accounts bound to userId, [] when none. */
+	public synchronized List<Connect> binds(int userId) {
+		List<Connect> r = new ArrayList<Connect>();
+		for (Connect c : binds)
+			if (c.userId == userId)
+				r.add(c);
+		return r;
+	}
+
+	/** Unbinds userId's account connectId; 10004 when it is not theirs. */
+	public synchronized void unbind(int userId, String connectId) {
+		if (!binds.removeIf(c -> c.userId == userId && c.id.equals(connectId)))
+			throw new ApiError(10004);
 	}
 
 	// ---- follows
@@ -697,6 +720,22 @@ public class Store {
 			if (c.name.contains(key.trim()))
 				r.add(c);
 		return r;
+	}
+
+	// ---- feedback
+
+	public synchronized Feedback addFeedback(int userId, String content) {
+		Feedback f = new Feedback();
+		f.userId = userId;
+		f.content = content;
+		f.time = now();
+		feedback.add(f);
+		return f;
+	}
+
+	/** All feedback, oldest first. */
+	public synchronized List<Feedback> feedback() {
+		return new ArrayList<Feedback>(feedback);
 	}
 
 	// ---- messages
