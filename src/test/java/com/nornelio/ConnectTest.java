@@ -167,7 +167,7 @@ public class ConnectTest extends AppTestBase {
 		}
 		// meanwhile the account was registered elsewhere
 		Connect connect = (Connect) toInfo.getSerializableExtra("connect");
-		server.store().addConnect(taken, "TxWeibo", connect.getOpenid(), "", "", "");
+		server.store().bind(taken.id, "TxWeibo", connect.getOpenid(), "", "", "");
 		type(info, R.id.edt_login_nickname, "新号" + n);
 		type(info, R.id.edt_login_email, ok);
 		click(info.findViewById(R.id.btn_info_finish));
