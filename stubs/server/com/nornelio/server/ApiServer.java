@@ -219,6 +219,7 @@ public class ApiServer {
 		Updates.register(this);
 		FoodLists.register(this);
 		Users.register(this);
+		Posting.register(this);
 		Messages.register(this);
 	}
 

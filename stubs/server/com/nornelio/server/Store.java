@@ -64,6 +64,8 @@ public class Store {
 		public int shopId;
 		public List<String> tags = new ArrayList<String>();
 		public String postTime;
+		/** The accounts the share was synced to (SinaWeibo, TxWeibo, Qzone, Douban). */
+		public List<String> syncSources = new ArrayList<String>();
 	}
 
 	public static class Like {
@@ -188,7 +190,7 @@ public class Store {
 	private final List<Release> releases = new ArrayList<Release>();
 	private final Map<String, Image> images = new HashMap<String, Image>();
 
-	private int lastUserId, lastFoodId, lastPhotoId, lastMessageId, lastImage;
+	private int lastUserId, lastFoodId, lastPhotoId, lastMessageId, lastImage, lastDraftId, lastConnectId;
 
 	public Store(String baseUrl) {
 		this.baseUrl = baseUrl;
@@ -393,6 +395,178 @@ public class Store {
 		return f;
 	}
 
+	/** The share as the client's Food, InLike relative to viewer (may be null). */
+	public synchronized Map<String, Object> foodJson(Food f, User viewer) {
+		List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
+		for (Photo p : f.photos) {
+			Map<String, Object> pm = new LinkedHashMap<String, Object>();
+			pm.put("Id", p.id);
+			pm.put("Photo", imageUrl(p.image));
+			pm.put("Description", p.description == null ? "" : p.description);
+			pm.put("Feeling", p.feeling);
+			pm.put("Price", p.price);
+			photos.add(pm);
+		}
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("Id", f.id);
+		m.put("UserId", f.userId);
+		m.put("Content", f.content == null ? "" : f.content);
+		m.put("Feeling", f.feeling);
+		m.put("Price", f.price);
+		m.put("Photos", photos);
+		m.put("Shop", shops.get(f.shopId));
+		m.put("Tags", new ArrayList<String>(f.tags));
+		m.put("PostTime", f.postTime);
+		m.put("LikeCount", likeCount(f.id));
+		m.put("CommentCount", commentCount(f.id));
+		m.put("InLike", viewer != null && likes(viewer.id, f.id));
+		return m;
+	}
+
+	// ---- posting: drafts, share, edit, delete
+
+	/** Stores the photo in userId's draft draftId (a new draft for "" or an unknown id): {PhotoId, DraftId, Path}. */
+	public synchronized Map<String, Object> upload(int userId, String draftId, byte[] bytes) {
+		Image img = addImage(bytes);
+		Draft d = draftId == null ? null : drafts.get(draftId);
+		if (d == null || d.userId != userId) {
+			d = new Draft();
+			d.id = "d" + (++lastDraftId);
+			d.userId = userId;
+			drafts.put(d.id, d);
+		}
+		Photo p = newPhoto(img.key);
+		d.photos.add(p);
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("PhotoId", p.id);
+		m.put("DraftId", d.id);
+		m.put("Path", imageUrl(img.key));
+		return m;
+	}
+
+	/** Drops userId's draft, if any. */
+	public synchronized void cancelDraft(int userId, String draftId) {
+		Draft d = drafts.get(draftId);
+		if (d != null && d.userId == userId)
+			drafts.remove(draftId);
+	}
+
+	/**
+	 * A new share by userId from the photos uploaded to draftId, with the captions, feeling, price,
+	 * content, tags and sync sources of given; shop: Id > 0 an existing one, Id 0 with a name a new
+	 * one, else none. The rules are those of fill.
+	 */
+	public synchronized Food share(int userId, String draftId, Food given, Shop shop) {
+		Food f = new Food();
+		f.userId = userId;
+		fill(f, draftId, given, shop);
+		f.id = ++lastFoodId;
+		f.postTime = now();
+		foods.put(f.id, f);
+		return f;
+	}
+
+	/** Replaces userId's share foodId as share makes one (its own photos may be kept); 20022 unknown or not theirs. */
+	public synchronized Food edit(int userId, int foodId, String draftId, Food given, Shop shop) {
+		Food f = food(foodId);
+		if (f.userId != userId)
+			throw new ApiError(20022);
+		fill(f, draftId, given, shop);
+		return f;
+	}
+
+	/**
+	 * Checks everything before changing f: no photo 20031, a photo id that is neither in the user's
+	 * drafts nor in f 20032, a caption over 50 CJK 20033, content over 200 CJK 20038, more than 10
+	 * tags or a tag over 10 CJK or with other characters 20039, an unknown shop 20027, a new shop's
+	 * name 20034/20035, address 20036, phone 20037. The draft is then used up.
+	 */
+	private void fill(Food f, String draftId, Food given, Shop shop) {
+		if (given.photos == null || given.photos.isEmpty())
+			throw new ApiError(20031);
+		List<Photo> photos = new ArrayList<Photo>();
+		for (Photo g : given.photos) {
+			Photo p = userPhoto(f, g.id);
+			if (p == null)
+				throw new ApiError(20032);
+			if (width(g.description) > 100)
+				throw new ApiError(20033);
+			photos.add(p);
+		}
+		if (width(given.content) > 400)
+			throw new ApiError(20038);
+		if (given.tags.size() > 10)
+			throw new ApiError(20039);
+		for (String t : given.tags)
+			if (width(t) > 20 || !t.matches("^[a-zA-Z0-9_\u4e00-\u9fa5]+$"))
+				throw new ApiError(20039);
+		int shopId = 0;
+		if (shop != null && shop.id > 0) {
+			shopId = shop(shop.id).id;
+		} else if (shop != null && shop.shopName != null && !shop.shopName.isEmpty()) {
+			if (width(shop.shopName) > 40)
+				throw new ApiError(20034);
+			if (!shop.shopName.matches("^[a-zA-Z0-9_\u4e00-\u9fa5]+$"))
+				throw new ApiError(20035);
+			if (width(shop.address) > 120)
+				throw new ApiError(20036);
+			if (shop.contact != null && shop.contact.length() > 60)
+				throw new ApiError(20037);
+			shop.id = 0;
+			for (int id : shops.keySet())
+				shop.id = Math.max(shop.id, id);
+			shop.id++;
+			shops.put(shop.id, shop);
+			shopId = shop.id;
+		}
+		for (int i = 0; i < photos.size(); i++) {
+			Photo p = photos.get(i), g = given.photos.get(i);
+			p.description = g.description == null ? "" : g.description;
+			p.feeling = g.feeling;
+			p.price = g.price;
+		}
+		f.photos = photos;
+		f.shopId = shopId;
+		f.content = given.content == null ? "" : given.content;
+		f.price = given.price;
+		f.feeling = given.feeling;
+		f.tags = new ArrayList<String>(given.tags);
+		f.syncSources = new ArrayList<String>(given.syncSources);
+		if (draftId != null)
+			drafts.remove(draftId);
+	}
+
+	/** The photo of that id among f's photos and the drafts of f's author, or null. */
+	private Photo userPhoto(Food f, String id) {
+		for (Photo p : f.photos)
+			if (p.id.equals(id))
+				return p;
+		for (Draft d : drafts.values())
+			if (d.userId == f.userId)
+				for (Photo p : d.photos)
+					if (p.id.equals(id))
+						return p;
+		return null;
+	}
+
+	/** The length with a CJK character counted as two. */
+	private static int width(String s) {
+		int n = 0;
+		for (int i = 0; s != null && i < s.length(); i++)
+			n += Character.UnicodeScript.of(s.charAt(i)) == Character.UnicodeScript.HAN ? 2 : 1;
+		return n;
+	}
+
+	/** Removes userId's share with its likes and comments; 20022 unknown or not theirs. */
+	public synchronized void deleteFood(int userId, int foodId) {
+		Food f = food(foodId);
+		if (f.userId != userId)
+			throw new ApiError(20022);
+		foods.remove(foodId);
+		likes.removeIf(l -> l.foodId == foodId);
+		comments.removeIf(c -> c.foodId == foodId);
+	}
+
 	/** 20022 unknown food, 20023 own food; a new like sends the author a Like message. */
 	public synchronized void like(int userId, int foodId) {
 		Food f = food(foodId);
@@ -506,6 +680,58 @@ public class Store {
 		if (s == null)
 			throw new ApiError(20027);
 		return s;
+	}
+
+	/** The shops of city cityId whose name contains key, those that shares added included. */
+	public synchronized List<Shop> shops(int cityId, String key) {
+		List<Shop> r = new ArrayList<Shop>();
+		for (Shop s : shops.values())
+			if (s.cityId == cityId && s.shopName.contains(key.trim()))
+				r.add(s);
+		return r;
+	}
+
+	// ---- cities
+
+	/** The cities whose name contains key (all for ""). */
+	public synchronized List<City> cities(String key) {
+		List<City> r = new ArrayList<City>();
+		for (City c : cities)
+			if (c.name.contains(key.trim()))
+				r.add(c);
+		return r;
+	}
+
+	// ---- third-party accounts
+
+	/** Binds an account of source (SinaWeibo, TxWeibo, Qzone, Douban) to userId. */
+	public synchronized Connect addBind(int userId, String source, boolean sync) {
+		Connect c = new Connect();
+		c.id = String.valueOf(++lastConnectId);
+		c.userId = userId;
+		c.source = source;
+		c.sync = sync;
+		binds.add(c);
+		return c;
+	}
+
+	/** The accounts bound to userId, [] when none. */
+	public synchronized List<Connect> binds(int userId) {
+		List<Connect> r = new ArrayList<Connect>();
+		for (Connect c : binds)
+			if (c.userId == userId)
+				r.add(c);
+		return r;
+	}
+
+	/** Sets whether shares go to userId's account connectId; 10004 when it is not theirs. */
+	public synchronized void setSync(int userId, String connectId, boolean sync) {
+		for (Connect c : binds)
+			if (c.userId == userId && c.id.equals(connectId)) {
+				c.sync = sync;
+				return;
+			}
+		throw new ApiError(10004);
 	}
 
 	// ---- messages
