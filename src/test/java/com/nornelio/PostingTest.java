@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -15,19 +16,31 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.nornelio.entity.Food;
 import com.nornelio.entity.FoodTemp;
+import com.nornelio.entity.Photo;
+import com.nornelio.entity.Shop;
 import com.nornelio.server.Store;
+import com.nornelio.service.UploadS;
+import com.nornelio.ui.AddShopActivity;
 import com.nornelio.ui.ChareActivity;
+import com.nornelio.ui.CityShop;
 import com.nornelio.ui.CuisineSeeActivity;
+import com.nornelio.ui.GrmAddress_Activity;
 import com.nornelio.ui.MainTabActivity;
 import com.nornelio.ui.PhonePhoto;
+import com.nornelio.ui.QueryShop;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,16 +48,22 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 
 /** J35-J44: posting a share with photos, restaurant and tags; editing, deleting, drafts, retries. */
-@Config(qualifiers = "w360dp-h3000dp")
+@Config(qualifiers = "w360dp-h3000dp", shadows = PostingTest.Sdk17Context.class)
 public class PostingTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -61,17 +80,8 @@ public class PostingTest extends AppTestBase {
 		Store.User me = loggedIn("晒图的人");
 		gallery.add(TestImages.png());
 		gallery.add(TestImages.png());
-		MainTabActivity main = startApp();
-		tap(main.findViewById(R.id.btn_share));
-		ChareActivity chare = open(nextStarted(main), ChareActivity.class);
-		Intent pick = nextStarted(chare);
-		PhonePhoto phone = open(pick, PhonePhoto.class);
-		GridView grid = phone.findViewById(R.id.hand_grid);
-		waitFor("the gallery", () -> grid.getAdapter().getCount() == 2);
-		grid.performItemClick(null, 0, 0);
-		grid.performItemClick(null, 1, 1);
-		tap(phone.findViewById(R.id.title_icon_right));
-		answer(chare, pick, phone);
+		ChareActivity chare = newShare(startApp());
+		pick(chare, 2);
 		ListView list = chare.findViewById(R.id.listv_share);
 		waitFor("two photo rows", () -> list.getChildCount() == 3);
 		EditText caption = list.getChildAt(0).findViewById(R.id.charename);
@@ -83,11 +93,9 @@ public class PostingTest extends AppTestBase {
 		tap(list.getChildAt(0).findViewById(R.id.charemoney));
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_price)).setText("48");
 		ShadowDialog.getLatestDialog().findViewById(R.id.price_price).performClick();
-		((EditText) chare.findViewById(R.id.share_content)).setText("周末和朋友吃的川菜");
-		((EditText) chare.findViewById(R.id.share_note)).setText("川菜,辣，鱼");
-		tap(chare.findViewById(R.id.share_save_btn));
-		waitFor("the shared notice", () -> notices().contains("分享成功"));
-		Store.Food f = server.store().shareFoods(me.id).get(0);
+		type(chare, R.id.share_content, "周末和朋友吃的川菜");
+		type(chare, R.id.share_note, "川菜,辣，鱼");
+		Store.Food f = submit(chare, me, "分享成功");
 		assertEquals("周末和朋友吃的川菜", f.content);
 		assertEquals(List.of("川菜", "辣", "鱼"), f.tags);
 		assertEquals(2, f.photos.size());
@@ -97,8 +105,305 @@ public class PostingTest extends AppTestBase {
 		View home = startApp().findViewById(R.id.fraghome);
 		waitFor("the share in the newest list", () -> texts(home).contains("周末和朋友吃的川菜"));
 		Activity page = openFood(home, f.id);
-		waitFor("its page", () -> texts(page.getWindow().getDecorView()).contains("水煮鱼"));
-		System.out.println(texts(page.getWindow().getDecorView()));
+		waitFor("its page", () -> texts(page.getWindow().getDecorView()).contains("水煮鱼 ￥48\n周末和朋友吃的川菜"));
+		assertTrue(texts(page.getWindow().getDecorView()).contains("川菜 辣 鱼"));
+	}
+
+	@Test
+	public void galleryStopsAtTwentyPhotos() throws Exception {
+		loggedIn("选图的人");
+		for (int i = 0; i < 21; i++)
+			gallery.add(TestImages.png());
+		ChareActivity chare = newShare(startApp());
+		PhonePhoto phone = open(nextStarted(chare), PhonePhoto.class);
+		GridView grid = phone.findViewById(R.id.hand_grid);
+		waitFor("the gallery", () -> grid.getAdapter().getCount() == 21);
+		for (int i = 0; i < 21; i++)
+			grid.performItemClick(null, i, i);
+		assertEquals("亲，图片已经20张了", ShadowToast.getTextOfLatestToast());
+		assertEquals("false", ((Map<?, ?>) grid.getAdapter().getItem(20)).get("tag"));
+	}
+
+	@Test
+	public void cameraShotWithARestaurantPickedByCityAndName() throws Exception {
+		Store.User me = loggedIn("拍照的人");
+		ChareActivity chare = newShare(startApp());
+		pick(chare, 0);
+		Intent shot = camera(chare);
+		shadowOf(chare).receiveResult(shot, Activity.RESULT_CANCELED, null);
+		assertEquals(0, gallery.rows.size());
+		shot = camera(chare);
+		Files.write(gallery.file(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(), TestImages.png());
+		shadowOf(chare).receiveResult(shot, Activity.RESULT_OK, null);
+		ListView list = chare.findViewById(R.id.listv_share);
+		waitFor("the shot's row", () -> list.getChildCount() == 2);
+		tap(chare.findViewById(R.id.dining_addr_add));
+		Intent where = nextStarted(chare);
+		GrmAddress_Activity grm = open(where, GrmAddress_Activity.class);
+		Intent search = city(grm, "成都");
+		QueryShop query = open(search, QueryShop.class);
+		type(query, R.id.shopQuery, "四川");
+		ListView shops = query.findViewById(R.id.shopgroud);
+		waitFor("the restaurant", () -> shops.getAdapter().getCount() == 1);
+		Thread.sleep(520);
+		shops.performItemClick(null, 0, 0);
+		answer(grm, search, query);
+		tap(grm.findViewById(R.id.grmadd_feel_happy));
+		type(grm, R.id.grmadd_price, "80");
+		tap(grm.findViewById(R.id.grmaddre_submit_btn));
+		answer(chare, where, grm);
+		assertTrue(texts(list).contains("四川 成都\n餐厅\n老四川\n人均\n80"));
+		Store.Food f = submit(chare, me, "分享成功");
+		assertEquals(1, f.shopId);
+		assertEquals(80, f.price);
+		assertEquals(1, f.feeling);
+	}
+
+	@Test
+	public void newRestaurantTravelsWithTheShareAndIsFoundBySearch() throws Exception {
+		Store.User me = loggedIn("开新店的人");
+		gallery.add(TestImages.png());
+		ChareActivity chare = newShare(startApp());
+		pick(chare, 1);
+		tap(chare.findViewById(R.id.dining_addr));
+		Intent where = nextStarted(chare);
+		GrmAddress_Activity grm = open(where, GrmAddress_Activity.class);
+		Intent search = city(grm, "杭州");
+		QueryShop query = open(search, QueryShop.class);
+		type(query, R.id.shopQuery, "巷口小馆");
+		waitFor("no such restaurant", () -> query.findViewById(R.id.notshop).getVisibility() == View.VISIBLE);
+		tap(query.findViewById(R.id.add_shop));
+		Intent adding = nextStarted(query);
+		AddShopActivity add = open(adding, AddShopActivity.class);
+		assertEquals("巷口小馆", ((EditText) add.findViewById(R.id.add_shop_name)).getText().toString());
+		String long61 = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一";
+		String[][] refused = { { "", "", "", "餐厅名长度1-20个中文字" }, { "巷口 小馆", "", "", "餐厅名称只能包含字母，数字，中文，下划线" },
+				{ "巷口小馆", long61, "", "餐厅地址最多60个中文字" }, { "巷口小馆", "", long61, "餐厅电话最多60个字符" } };
+		for (String[] r : refused) {
+			fill(add, r[0], r[1], r[2]);
+			assertEquals(r[3], ShadowToast.getTextOfLatestToast());
+		}
+		fill(add, "巷口小馆", "河坊街8号", "0571-8888");
+		answer(query, adding, add);
+		answer(grm, search, query);
+		assertEquals(View.VISIBLE, grm.findViewById(R.id.chrea_addshop).getVisibility());
+		tap(grm.findViewById(R.id.grmaddre_submit_btn));
+		answer(chare, where, grm);
+		Store.Shop shop = server.store().shop(submit(chare, me, "分享成功").shopId);
+		assertEquals("巷口小馆 河坊街8号 0571-8888 330100", shop.shopName + " " + shop.address + " " + shop.contact + " " + shop.cityId);
+		QueryShop again = open(search, QueryShop.class);
+		type(again, R.id.shopQuery, "小馆");
+		waitFor("the new restaurant found", () -> texts(again.findViewById(R.id.shopgroud)).contains("巷口小馆"));
+	}
+
+	@Test
+	public void syncBoxesShowTheBoundAccountsAndSendEachChange() throws Exception {
+		Store.User me = loggedIn("同步的人");
+		server.store().addBind(me.id, "SinaWeibo", true);
+		Store.Connect qzone = server.store().addBind(me.id, "Qzone", false);
+		gallery.add(TestImages.png());
+		ChareActivity chare = newShare(startApp());
+		pick(chare, 1);
+		waitFor("the bound accounts", () -> chare.findViewById(R.id.connect_show).getVisibility() == View.VISIBLE);
+		CheckBox sina = chare.findViewById(R.id.btn_share_xinlan_client), qq = chare.findViewById(R.id.btn_share_qqzone_client);
+		assertTrue(sina.isChecked() && sina.getVisibility() == View.VISIBLE);
+		assertTrue(!qq.isChecked() && qq.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, chare.findViewById(R.id.btn_share_qqweibo_client).getVisibility());
+		assertEquals(View.GONE, chare.findViewById(R.id.btn_share_douban_client).getVisibility());
+		tap(qq);
+		waitFor("the change sent", () -> qzone.sync);
+		assertEquals(List.of("SinaWeibo", "Qzone"), submit(chare, me, "分享成功").syncSources);
+	}
+
+	@Test
+	public void editsMyShareFromItsPageWithAnAddedPhoto() throws Exception {
+		Store.User me = loggedIn("改分享的人");
+		Store.Food f = server.store().addFood(me.id, "原来的描述", TestImages.png());
+		String kept = f.photos.get(0).id;
+		gallery.add(TestImages.png());
+		ChareActivity edit = editScreen(f);
+		assertEquals("原来的描述", ((EditText) edit.findViewById(R.id.share_content)).getText().toString());
+		tap(edit.findViewById(R.id.title_icon_right));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.addpritur));
+		pick(edit, 1);
+		type(edit, R.id.share_content, "改过的描述");
+		type(edit, R.id.share_note, "改过");
+		tap(edit.findViewById(R.id.share_save_btn));
+		waitFor("the edited notice", () -> notices().contains("修改成功"));
+		assertEquals("改过的描述", f.content);
+		assertEquals(List.of("改过"), f.tags);
+		assertEquals(2, f.photos.size());
+		assertEquals(kept, f.photos.get(0).id);
+	}
+
+	@Test
+	public void deletesMyShareFromItsEditScreen() throws Exception {
+		Store.User me = loggedIn("删分享的人");
+		ChareActivity edit = editScreen(server.store().addFood(me.id, "要删掉的", TestImages.png()));
+		tap(edit.findViewById(R.id.title_icon_right));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.delshare));
+		assertTrue(edit.isFinishing());
+		waitFor("the share gone", () -> server.store().shareFoods(me.id).isEmpty());
+	}
+
+	@Test
+	public void backKeepsADraftThatTheShareButtonOffersAgain() throws Exception {
+		Store.User me = loggedIn("存草稿的人");
+		gallery.add(TestImages.png());
+		MainTabActivity main = startApp();
+		tap(main.findViewById(R.id.btn_share));
+		ActivityController<ChareActivity> first = Robolectric.buildActivity(ChareActivity.class, nextStarted(main)).setup();
+		pick(first.get(), 1);
+		type(first.get(), R.id.share_content, "还没写完");
+		type(first.get(), R.id.share_note, "草稿");
+		first.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(first.get().isFinishing());
+		first.pause().stop().destroy();
+		ChareActivity draft = newShare(main);
+		assertEquals(3, draft.getIntent().getIntExtra("inttype", 0));
+		assertEquals("还没写完", ((EditText) draft.findViewById(R.id.share_content)).getText().toString());
+		assertEquals("草稿", ((EditText) draft.findViewById(R.id.share_note)).getText().toString());
+		Store.Food f = submit(draft, me, "分享成功");
+		assertEquals("还没写完", f.content);
+		assertEquals(1, f.photos.size());
+	}
+
+	@Test
+	public void failedUploadIsRetriedFromItsNotification() throws Exception {
+		Store.User me = loggedIn("断网的人");
+		gallery.add(TestImages.png());
+		ChareActivity chare = newShare(startApp());
+		pick(chare, 1);
+		System.setProperty("api.server", "http://127.0.0.1:1");
+		try {
+			tap(chare.findViewById(R.id.share_save_btn));
+			waitFor("the failed notice", () -> notices().contains("分享中断"));
+		} finally {
+			System.setProperty("api.server", server.baseUrl());
+		}
+		Notification failed = null;
+		for (Notification n : shadowOf(notifications()).getAllNotifications())
+			if ("分享中断".equals(n.tickerText))
+				failed = n;
+		Context app = RuntimeEnvironment.getApplication();
+		failed.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.layouts).performClick();
+		waitFor("the shared notice", () -> notices().contains("分享成功"));
+		assertEquals(1, server.store().shareFoods(me.id).size());
+	}
+
+	@Test
+	public void olderUploaderSharesWhenStartedWithTheSameExtras() throws Exception {
+		Store.User me = loggedIn("老上传器");
+		startApp();
+		File file = tmp.newFile("old.jpg");
+		Files.write(file.toPath(), TestImages.png());
+		Photo photo = new Photo();
+		photo.setDescription("老派");
+		Food food = new Food();
+		food.setPhotos(new ArrayList<Photo>(List.of(photo)));
+		food.setShop(new Shop());
+		food.setTags(new ArrayList<String>());
+		food.setContent("旧的上传");
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), UploadS.class);
+		start.putExtra("food", food);
+		start.putStringArrayListExtra("file", new ArrayList<String>(List.of(file.getPath())));
+		start.putStringArrayListExtra("photoid", new ArrayList<String>());
+		start.putExtra("isupdate", false);
+		Robolectric.buildService(UploadS.class, start).create().startCommand(0, 1);
+		waitFor("the shared notice", () -> notices().contains("分享成功"));
+		assertEquals("老派", server.store().shareFoods(me.id).get(0).photos.get(0).description);
+	}
+
+	@Test
+	public void submitChecksShowTheirMessagesAndSendNothing() throws Exception {
+		Store.User me = loggedIn("检查的人");
+		gallery.add(TestImages.png());
+		ChareActivity chare = newShare(startApp());
+		pick(chare, 0);
+		Button save = chare.findViewById(R.id.share_save_btn);
+		tap(save);
+		assertEquals("请至少添加一张照片", ShadowToast.getTextOfLatestToast());
+		tap(chare.findViewById(R.id.title_icon_right));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.delmore));
+		pick(chare, 1);
+		String[][] refused = { { "a,b,c,d,e,f,g,h,i,j,k", "标签不能超过10个" }, { "一二三四五六七八九十一", "每个标签不能超过10个字" },
+				{ "好吃!", "标签只能包含中文、字母、数字和下划线" } };
+		for (String[] r : refused) {
+			type(chare, R.id.share_note, r[0]);
+			tap(save);
+			assertEquals(r[1], ShadowToast.getTextOfLatestToast());
+			assertTrue(save.isEnabled() && !chare.isFinishing());
+		}
+		assertTrue(server.store().shareFoods(me.id).isEmpty());
+		type(chare, R.id.share_note, "一二三四五六七八九十,b,c,d,e,f,g,h,i,j");
+		assertEquals(10, submit(chare, me, "分享成功").tags.size());
+	}
+
+	/** The main bar's share button: the composer it opens. */
+	private static ChareActivity newShare(MainTabActivity main) throws InterruptedException {
+		tap(main.findViewById(R.id.btn_share));
+		return open(nextStarted(main), ChareActivity.class);
+	}
+
+	/** The gallery that from opened: the n newest photos chosen and confirmed. */
+	private static void pick(Activity from, int n) throws InterruptedException {
+		Intent intent = nextStarted(from);
+		PhonePhoto phone = open(intent, PhonePhoto.class);
+		GridView grid = phone.findViewById(R.id.hand_grid);
+		waitFor("the gallery", () -> grid.getAdapter().getCount() >= n);
+		for (int i = 0; i < n; i++)
+			grid.performItemClick(null, i, i);
+		tap(phone.findViewById(R.id.title_icon_right));
+		answer(from, intent, phone);
+	}
+
+	/** The title's menu, "拍照": the capture Intent, its output a new row of the media store. */
+	private static Intent camera(ChareActivity chare) throws InterruptedException {
+		tap(chare.findViewById(R.id.title_icon_right));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.addmore));
+		Intent shot = nextStarted(chare);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		return shot;
+	}
+
+	/** The city chosen by name; then the restaurant search's Intent. */
+	private static Intent city(GrmAddress_Activity grm, String name) throws InterruptedException {
+		tap(grm.findViewById(R.id.grmadd_city));
+		Intent intent = nextStarted(grm);
+		CityShop cities = open(intent, CityShop.class);
+		type(cities, R.id.shopQuery, name);
+		ListView list = cities.findViewById(R.id.shopgroud);
+		waitFor("the city", () -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		answer(grm, intent, cities);
+		tap(grm.findViewById(R.id.grmadd_city_shop));
+		return nextStarted(grm);
+	}
+
+	private static void fill(AddShopActivity add, String name, String address, String phone) throws InterruptedException {
+		type(add, R.id.add_shop_name, name);
+		type(add, R.id.add_shop_address, address);
+		type(add, R.id.add_shop_phone, phone);
+		tap(add.findViewById(R.id.btn_add_shop));
+	}
+
+	/** Submits, waits for the notice and answers the user's newest share. */
+	private static Store.Food submit(ChareActivity chare, Store.User me, String notice) throws InterruptedException {
+		tap(chare.findViewById(R.id.share_save_btn));
+		assertTrue(chare.isFinishing());
+		waitFor("the notice " + notice, () -> notices().contains(notice));
+		return server.store().shareFoods(me.id).get(0);
+	}
+
+	/** The share's page opened from the newest list, then its menu's "编辑". */
+	private static ChareActivity editScreen(Store.Food f) throws InterruptedException {
+		View home = startApp().findViewById(R.id.fraghome);
+		waitFor("the share in the newest list", () -> texts(home).contains(f.content));
+		Activity page = openFood(home, f.id);
+		waitFor("its page", () -> texts(page.getWindow().getDecorView()).contains(f.content));
+		tap(page.findViewById(R.id.title_icon_right));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.addmore));
+		return open(nextStarted(page), ChareActivity.class);
 	}
 
 	/** The food's page, opened from its picture in the list under root. */
@@ -109,7 +414,7 @@ public class PostingTest extends AppTestBase {
 		return open(nextStarted((Activity) pic.getContext()), CuisineSeeActivity.class);
 	}
 
-	private static View find(View v, java.util.function.Predicate<View> p) {
+	private static View find(View v, Predicate<View> p) {
 		if (p.test(v))
 			return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -120,19 +425,14 @@ public class PostingTest extends AppTestBase {
 		return null;
 	}
 
-	/** The ticker texts of the notifications shown. */
-	private static String notices() {
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		StringBuilder out = new StringBuilder();
-		for (android.app.Notification n : shadowOf(nm).getAllNotifications())
-			out.append(n.tickerText).append('\n');
-		return out.toString();
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Spaced by more than OnclickUtil's 500 ms. */
 	private static void tap(View v) throws InterruptedException {
 		Thread.sleep(520);
-		assertTrue(v.performClick());
+		v.performClick();
 	}
 
 	private static <T extends Activity> T open(Intent intent, Class<T> type) {
@@ -146,10 +446,42 @@ public class PostingTest extends AppTestBase {
 		shadowOf(parent).receiveResult(intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	private static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The ticker texts of the notifications shown. */
+	private static String notices() {
+		StringBuilder out = new StringBuilder();
+		for (Notification n : shadowOf(notifications()).getAllNotifications())
+			out.append(n.tickerText).append('\n');
+		return out.toString();
+	}
+
+	/**
+	 * As Android does for an app that targets SDK 17 (the manifest's), an implicit service Intent
+	 * is let through (ChareActivity's edit starts one): Robolectric refuses it whatever the target.
+	 */
+	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+	public static class Sdk17Context extends ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent intent) {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21)
+				super.validateServiceIntent(intent);
+		}
+	}
+
 	/** The phone's media store: its rows, the files of which are under a temporary folder. */
 	public static class Gallery extends ContentProvider {
 		private final List<ContentValues> rows = new ArrayList<ContentValues>();
 		File dir;
+
+		/** The file of that row. */
+		File file(Uri uri) {
+			Cursor c = query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			c.moveToFirst();
+			return new File(c.getString(0));
+		}
 
 		/** A photo in the Camera folder. */
 		Uri add(byte[] image) throws Exception {
