@@ -62,7 +62,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** J35-J44: posting a share with photos, restaurant and tags; editing, deleting, drafts, retries. */
+/**
+ * J35-J44: posting a share with photos, restaurant and tags; editing, deleting, drafts, retries.
+ * The screen is tall enough for the composer's list to lay out its footer below the photo rows.
+ */
 @Config(qualifiers = "w360dp-h3000dp", shadows = PostingTest.Sdk17Context.class)
 public class PostingTest extends AppTestBase {
 	@Rule

@@ -395,34 +395,6 @@ public class Store {
 		return f;
 	}
 
-	/** The share as the client's Food, InLike relative to viewer (may be null). */
-	public synchronized Map<String, Object> foodJson(Food f, User viewer) {
-		List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
-		for (Photo p : f.photos) {
-			Map<String, Object> pm = new LinkedHashMap<String, Object>();
-			pm.put("Id", p.id);
-			pm.put("Photo", imageUrl(p.image));
-			pm.put("Description", p.description == null ? "" : p.description);
-			pm.put("Feeling", p.feeling);
-			pm.put("Price", p.price);
-			photos.add(pm);
-		}
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("Id", f.id);
-		m.put("UserId", f.userId);
-		m.put("Content", f.content == null ? "" : f.content);
-		m.put("Feeling", f.feeling);
-		m.put("Price", f.price);
-		m.put("Photos", photos);
-		m.put("Shop", shops.get(f.shopId));
-		m.put("Tags", new ArrayList<String>(f.tags));
-		m.put("PostTime", f.postTime);
-		m.put("LikeCount", likeCount(f.id));
-		m.put("CommentCount", commentCount(f.id));
-		m.put("InLike", viewer != null && likes(viewer.id, f.id));
-		return m;
-	}
-
 	// ---- posting: drafts, share, edit, delete
 
 	/** Stores the photo in userId's draft draftId (a new draft for "" or an unknown id): {PhotoId, DraftId, Path}. */
@@ -670,6 +642,34 @@ public class Store {
 			r.add(m);
 		}
 		return r;
+	}
+
+	/** The share as the client's Food: photos with their URLs, tags, counts, InLike for viewer (may be null), Shop. */
+	public synchronized Map<String, Object> foodJson(Food f, User viewer) {
+		List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
+		for (Photo p : f.photos) {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("Id", p.id);
+			m.put("Photo", imageUrl(p.image));
+			m.put("Description", p.description == null ? "" : p.description);
+			m.put("Feeling", p.feeling);
+			m.put("Price", p.price);
+			photos.add(m);
+		}
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("Id", f.id);
+		m.put("UserId", f.userId);
+		m.put("Content", f.content == null ? "" : f.content);
+		m.put("Feeling", f.feeling);
+		m.put("Price", f.price);
+		m.put("Photos", photos);
+		m.put("Shop", shops.get(f.shopId));
+		m.put("Tags", new ArrayList<String>(f.tags));
+		m.put("PostTime", f.postTime);
+		m.put("LikeCount", likeCount(f.id));
+		m.put("CommentCount", commentCount(f.id));
+		m.put("InLike", viewer != null && likes(viewer.id, f.id));
+		return m;
 	}
 
 	// ---- shops
