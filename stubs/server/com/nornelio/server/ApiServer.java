@@ -220,6 +220,7 @@ public class ApiServer {
 		FoodLists.register(this);
 		Users.register(this);
 		Accounts.register(this);
+		Posting.register(this);
 		Messages.register(this);
 		FoodInfo.register(this);
 		Likes.register(this);

@@ -1,6 +1,6 @@
 package com.nornelio.server;
 
-/** /v1/user/getBinds, bindConnect, UnBindConnect: the token user's third-party accounts (api.md 6.7). */
+/** /v1/user/getBinds, bindConnect, UnBindConnect, bindSync: the token user's third-party accounts (api.md 6.7). */
 class Binds {
 
 	static void register(ApiServer s) {
@@ -12,6 +12,11 @@ class Binds {
 		// 10004 when connectId is not one of the token user's accounts
 		s.route("/v1/user/UnBindConnect", c -> {
 			c.store.unbind(c.requireUser().id, c.require("connectId"));
+			return null;
+		});
+		// whether shares go to that account too
+		s.route("/v1/set/bindSync", c -> {
+			c.store.setSync(c.requireUser().id, c.require("connectId"), Boolean.parseBoolean(c.require("sync")));
 			return null;
 		});
 	}
