@@ -129,7 +129,7 @@ public class PostingTest extends AppTestBase {
 
 	@Test
 	public void cameraShotWithARestaurantPickedByCityAndName() throws Exception {
-		Store.User me = loggedIn("拍照的人");
+		Store.User me = loggedIn("拍照分享的人");
 		ChareActivity chare = newShare(startApp());
 		pick(chare, 0);
 		Intent shot = camera(chare);
