@@ -15,5 +15,18 @@ class Messages {
 			Store.User u = c.requireUser();
 			return ApiServer.page(c.store.messages(u.id), c.intParam("page", 1), PAGE_SIZE);
 		});
+		s.route("/v1/message/readed", c -> {
+			c.store.readMessage(c.requireUser().id, c.requireInt("messageId"));
+			return null;
+		});
+		s.route("/v1/message/delete", c -> {
+			c.store.deleteMessage(c.requireUser().id, c.requireInt("messageId"));
+			return null;
+		});
+		// the client sends no parameter (another caller sends id=1): the whole inbox goes
+		s.route("/v1/message/clear", c -> {
+			c.store.clearMessages(c.requireUser().id);
+			return null;
+		});
 	}
 }

@@ -708,6 +708,28 @@ public class Store {
 		return n;
 	}
 
+	/** ownerId's message of that id; 20028 when there is none. */
+	private Message message(int ownerId, int id) {
+		for (Message m : messages)
+			if (m.id == id && m.ownerId == ownerId)
+				return m;
+		throw new ApiError(20028);
+	}
+
+	/** 20028 unless ownerId has that message. */
+	public synchronized void readMessage(int ownerId, int id) {
+		message(ownerId, id).readed = true;
+	}
+
+	/** 20028 unless ownerId has that message. */
+	public synchronized void deleteMessage(int ownerId, int id) {
+		messages.remove(message(ownerId, id));
+	}
+
+	public synchronized void clearMessages(int ownerId) {
+		messages.removeIf(m -> m.ownerId == ownerId);
+	}
+
 	// ---- releases
 
 	public synchronized Release addRelease(double version, String downloadUrl) {
