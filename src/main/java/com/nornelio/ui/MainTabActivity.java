@@ -40,6 +40,12 @@ public class MainTabActivity extends BaseFrameActivity implements OnClickListene
 		findViewById(R.id.btn_me).setOnClickListener(this);
 		findViewById(R.id.btn_set).setOnClickListener(this);
 		showTab(R.id.fraghome);
+	}
+
+	// 回到主界面时刷新提醒数（打开的提醒已读，或在别处删除）
+	@Override
+	protected void onResume() {
+		super.onResume();
 		init();
 	}
 
