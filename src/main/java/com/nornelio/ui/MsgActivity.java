@@ -455,6 +455,7 @@ public class MsgActivity extends Fragment implements OnClickListener {
 				break;
 			case HANDEL6:
 				GlobalContext.mainTabActivity.init();
+				msgDao.MessageCount();
 				break;
 			case 7:
 				msgDao.MessageCount();
@@ -542,7 +543,6 @@ public class MsgActivity extends Fragment implements OnClickListener {
 				animation.cancel();
 			}
 		});
-		msgDao.MessageCount();
 		view.startAnimation(animation);
 	}
 
