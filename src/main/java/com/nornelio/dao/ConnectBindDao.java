@@ -11,7 +11,6 @@ import com.nornelio.entity.Connect;
 import com.nornelio.entity.ConnectData;
 import com.nornelio.entity.ConnectListData;
 import com.nornelio.ui.SetBangActivity;
-import com.nornelio.util.StatusUtil;
 
 import oauth.SignInActivity;
 
@@ -56,13 +55,7 @@ public class ConnectBindDao {
 	class ListSo implements Runnable {
 		@Override
 		public void run() {
-			ConnectListData data;
-			try {
-				data = new ConnectBiz(mContext).ConnectBinds(GlobalContext.user.getUserId());
-			} catch (Exception e) { // 网络失败时 ConnectBiz 拿不到返回
-				data = new ConnectListData();
-				data.setStatus(StatusUtil.status.get("9.02"));
-			}
+			ConnectListData data = new ConnectBiz(mContext).ConnectBinds(GlobalContext.user.getUserId());
 			((SetBangActivity) mContext).mHandler.obtainMessage(5, data).sendToTarget();
 		}
 	}
@@ -76,13 +69,7 @@ public class ConnectBindDao {
 
 		@Override
 		public void run() {
-			ConnectData data;
-			try {
-				data = new ConnectBiz(mContext).ConnectBind(connect);
-			} catch (Exception e) { // 网络失败时 ConnectBiz 拿不到返回
-				data = new ConnectData();
-				data.setStatus(StatusUtil.status.get("9.02"));
-			}
+			ConnectData data = new ConnectBiz(mContext).ConnectBind(connect);
 			((SetBangActivity) mContext).mHandler.obtainMessage(SetBangActivity.HANDEL2, data).sendToTarget();
 		}
 	}
@@ -98,12 +85,8 @@ public class ConnectBindDao {
 		public void run() {
 			BaseBack back = new ConnectBiz(mContext).UnConnectBind(connect);
 			ConnectData data = new ConnectData();
-			if (back == null) { // 网络失败
-				data.setStatus(StatusUtil.status.get("9.02"));
-			} else {
-				data.setStatus(back.getStatus());
-				data.setErrMsg(back.getErrMsg());
-			}
+			data.setStatus(back.getStatus());
+			data.setErrMsg(back.getErrMsg());
 			((SetBangActivity) mContext).mHandler.obtainMessage(SetBangActivity.HANDEL3, data).sendToTarget();
 		}
 	}

@@ -115,13 +115,7 @@ public class ConnectLoginDao {
 
 		@Override
 		public void run() {
-			UserData data;
-			try {
-				data = new ConnectBiz(mContext).ConnectLogin(connect);
-			} catch (Exception e) { // 网络失败时 ConnectBiz 拿不到返回
-				data = new UserData();
-				data.setStatus(StatusUtil.status.get("9.02"));
-			}
+			UserData data = new ConnectBiz(mContext).ConnectLogin(connect);
 			mHandler.obtainMessage(1, data).sendToTarget();
 		}
 	}
