@@ -36,33 +36,10 @@ public class AccountTest extends AppTestBase {
 
 	private static int n;
 
-	/** Waits out OnclickUtil's 500 ms guard, then clicks. */
-	private static void click(View v) {
-		try {
-			Thread.sleep(520);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		v.performClick();
-		waitFor("the click", () -> true);
-	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void waitForToast(String text) {
-		waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
 
 	/** Back on the main tabs after a screen over them closes: they pause and resume. */
 	private static void backTo(Activity main) {

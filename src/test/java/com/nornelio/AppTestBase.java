@@ -1,5 +1,6 @@
 package com.nornelio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nornelio.biz.PreferenceBiz;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +88,39 @@ public abstract class AppTestBase {
 		prefs.setcon(RuntimeEnvironment.getApplication());
 		prefs.Save(user);
 		return u;
+	}
+
+	/** Waits out OnclickUtil's guard (a second click within 500 ms is dropped), clicks, idles. */
+	protected static void click(View v) {
+		pause();
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void pause() {
+		try {
+			Thread.sleep(550);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The started screen, which must be of that class. */
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Every text shown under the view, one per line. */

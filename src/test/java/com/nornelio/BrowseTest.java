@@ -282,15 +282,7 @@ public class BrowseTest extends AppTestBase {
 		return Robolectric.buildActivity(RestaurantInfoActivity.class, nextStarted(see)).setup().get();
 	}
 
-	/** A tap that the app's double-tap guard (500 ms) lets through. */
-	private static void click(View v) throws InterruptedException {
-		Thread.sleep(550);
-		v.performClick();
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String time(String postTime) throws Exception {
 		return new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(postTime));

@@ -74,23 +74,8 @@ public class LikeCommentTest extends AppTestBase {
 		click(a.findViewById(id));
 	}
 
-	/** A guarded click, spaced from the one before (OnclickUtil drops clicks within 500 ms). */
-	private static void click(View v) {
-		pause();
-		v.performClick();
-	}
 
-	private static void pause() {
-		try {
-			Thread.sleep(510);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static int icon(Activity a) {
 		return shadowOf(((ImageView) a.findViewById(R.id.cuisione_like_btn)).getDrawable()).getCreatedFromResId();

@@ -186,8 +186,8 @@ public class MessageTest extends AppTestBase {
 		click(d.findViewById(R.id.finish_btn));
 		waitFor("one row", () -> list(main).getChildCount() == 1);
 		assertEquals(fan.nickName + "\n很喜欢  这条分享\n", texts(list(main)));
+		waitFor("the delete on the server", () -> st.messages(cook.id).size() == 1);
 		assertEquals("Like", st.messages(cook.id).get(0).get("Type"));
-		assertEquals(1, st.messages(cook.id).size());
 		waitFor("the badge", () -> text(main.findViewById(R.id.mesaageCount)).equals("1"));
 		waitFor("the title", () -> title(main).equals("1条新提醒"));
 	}
@@ -254,16 +254,5 @@ public class MessageTest extends AppTestBase {
 		return ((TextView) v).getText().toString();
 	}
 
-	private static void click(View v) {
-		pause();
-		v.performClick();
-	}
 
-	private static void pause() {
-		try {
-			Thread.sleep(510);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
 }

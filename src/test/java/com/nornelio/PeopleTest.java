@@ -181,19 +181,7 @@ public class PeopleTest extends AppTestBase {
 		return profile;
 	}
 
-	/** A click after the app's double-click guard has passed. */
-	private static void click(View v) {
-		pause();
-		v.performClick();
-	}
 
-	private static void pause() {
-		try {
-			Thread.sleep(550);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	private static View find(View v, int id, Object tag) {
 		if (v.getId() == id && tag.equals(v.getTag()))

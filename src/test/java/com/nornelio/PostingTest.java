@@ -90,10 +90,10 @@ public class PostingTest extends AppTestBase {
 		EditText caption = list.getChildAt(0).findViewById(R.id.charename);
 		caption.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		caption.setText("水煮鱼");
-		tap(list.getChildAt(0).findViewById(R.id.charemood));
+		click(list.getChildAt(0).findViewById(R.id.charemood));
 		ShadowDialog.getLatestDialog().findViewById(R.id.feel_happy).performClick();
 		waitFor("the rows again", () -> list.getChildCount() == 3);
-		tap(list.getChildAt(0).findViewById(R.id.charemoney));
+		click(list.getChildAt(0).findViewById(R.id.charemoney));
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_price)).setText("48");
 		ShadowDialog.getLatestDialog().findViewById(R.id.price_price).performClick();
 		type(chare, R.id.share_content, "周末和朋友吃的川菜");
@@ -140,7 +140,7 @@ public class PostingTest extends AppTestBase {
 		shadowOf(chare).receiveResult(shot, Activity.RESULT_OK, null);
 		ListView list = chare.findViewById(R.id.listv_share);
 		waitFor("the shot's row", () -> list.getChildCount() == 2);
-		tap(chare.findViewById(R.id.dining_addr_add));
+		click(chare.findViewById(R.id.dining_addr_add));
 		Intent where = nextStarted(chare);
 		GrmAddress_Activity grm = open(where, GrmAddress_Activity.class);
 		Intent search = city(grm, "成都");
@@ -151,9 +151,9 @@ public class PostingTest extends AppTestBase {
 		Thread.sleep(520);
 		shops.performItemClick(null, 0, 0);
 		answer(grm, search, query);
-		tap(grm.findViewById(R.id.grmadd_feel_happy));
+		click(grm.findViewById(R.id.grmadd_feel_happy));
 		type(grm, R.id.grmadd_price, "80");
-		tap(grm.findViewById(R.id.grmaddre_submit_btn));
+		click(grm.findViewById(R.id.grmaddre_submit_btn));
 		answer(chare, where, grm);
 		assertTrue(texts(list).contains("四川 成都\n餐厅\n老四川\n人均\n80"));
 		Store.Food f = submit(chare, me, "分享成功");
@@ -168,14 +168,14 @@ public class PostingTest extends AppTestBase {
 		gallery.add(TestImages.png());
 		ChareActivity chare = newShare(startApp());
 		pick(chare, 1);
-		tap(chare.findViewById(R.id.dining_addr));
+		click(chare.findViewById(R.id.dining_addr));
 		Intent where = nextStarted(chare);
 		GrmAddress_Activity grm = open(where, GrmAddress_Activity.class);
 		Intent search = city(grm, "杭州");
 		QueryShop query = open(search, QueryShop.class);
 		type(query, R.id.shopQuery, "巷口小馆");
 		waitFor("no such restaurant", () -> query.findViewById(R.id.notshop).getVisibility() == View.VISIBLE);
-		tap(query.findViewById(R.id.add_shop));
+		click(query.findViewById(R.id.add_shop));
 		Intent adding = nextStarted(query);
 		AddShopActivity add = open(adding, AddShopActivity.class);
 		assertEquals("巷口小馆", ((EditText) add.findViewById(R.id.add_shop_name)).getText().toString());
@@ -190,7 +190,7 @@ public class PostingTest extends AppTestBase {
 		answer(query, adding, add);
 		answer(grm, search, query);
 		assertEquals(View.VISIBLE, grm.findViewById(R.id.chrea_addshop).getVisibility());
-		tap(grm.findViewById(R.id.grmaddre_submit_btn));
+		click(grm.findViewById(R.id.grmaddre_submit_btn));
 		answer(chare, where, grm);
 		Store.Shop shop = server.store().shop(submit(chare, me, "分享成功").shopId);
 		assertEquals("巷口小馆 河坊街8号 0571-8888 330100", shop.shopName + " " + shop.address + " " + shop.contact + " " + shop.cityId);
@@ -214,7 +214,7 @@ public class PostingTest extends AppTestBase {
 		assertTrue(!qq.isChecked() && qq.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, chare.findViewById(R.id.btn_share_qqweibo_client).getVisibility());
 		assertEquals(View.GONE, chare.findViewById(R.id.btn_share_douban_client).getVisibility());
-		tap(qq);
+		click(qq);
 		waitFor("the change sent", () -> qzone.sync);
 		assertEquals(List.of("SinaWeibo", "Qzone"), submit(chare, me, "分享成功").syncSources);
 	}
@@ -227,12 +227,12 @@ public class PostingTest extends AppTestBase {
 		gallery.add(TestImages.png());
 		ChareActivity edit = editScreen(f);
 		assertEquals("原来的描述", ((EditText) edit.findViewById(R.id.share_content)).getText().toString());
-		tap(edit.findViewById(R.id.title_icon_right));
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.addpritur));
+		click(edit.findViewById(R.id.title_icon_right));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.addpritur));
 		pick(edit, 1);
 		type(edit, R.id.share_content, "改过的描述");
 		type(edit, R.id.share_note, "改过");
-		tap(edit.findViewById(R.id.share_save_btn));
+		click(edit.findViewById(R.id.share_save_btn));
 		waitFor("the edited notice", () -> notices().contains("修改成功"));
 		assertEquals("改过的描述", f.content);
 		assertEquals(List.of("改过"), f.tags);
@@ -244,8 +244,8 @@ public class PostingTest extends AppTestBase {
 	public void deletesMyShareFromItsEditScreen() throws Exception {
 		Store.User me = loggedIn("删分享的人");
 		ChareActivity edit = editScreen(server.store().addFood(me.id, "要删掉的", TestImages.png()));
-		tap(edit.findViewById(R.id.title_icon_right));
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.delshare));
+		click(edit.findViewById(R.id.title_icon_right));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.delshare));
 		assertTrue(edit.isFinishing());
 		waitFor("the share gone", () -> server.store().shareFoods(me.id).isEmpty());
 	}
@@ -255,7 +255,7 @@ public class PostingTest extends AppTestBase {
 		Store.User me = loggedIn("存草稿的人");
 		gallery.add(TestImages.png());
 		MainTabActivity main = startApp();
-		tap(main.findViewById(R.id.btn_share));
+		click(main.findViewById(R.id.btn_share));
 		ActivityController<ChareActivity> first = Robolectric.buildActivity(ChareActivity.class, nextStarted(main)).setup();
 		pick(first.get(), 1);
 		type(first.get(), R.id.share_content, "还没写完");
@@ -280,7 +280,7 @@ public class PostingTest extends AppTestBase {
 		pick(chare, 1);
 		System.setProperty("api.server", "http://127.0.0.1:1");
 		try {
-			tap(chare.findViewById(R.id.share_save_btn));
+			click(chare.findViewById(R.id.share_save_btn));
 			waitFor("the failed notice", () -> notices().contains("分享中断"));
 		} finally {
 			System.setProperty("api.server", server.baseUrl());
@@ -325,16 +325,16 @@ public class PostingTest extends AppTestBase {
 		ChareActivity chare = newShare(startApp());
 		pick(chare, 0);
 		Button save = chare.findViewById(R.id.share_save_btn);
-		tap(save);
+		click(save);
 		assertEquals("请至少添加一张照片", ShadowToast.getTextOfLatestToast());
-		tap(chare.findViewById(R.id.title_icon_right));
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.delmore));
+		click(chare.findViewById(R.id.title_icon_right));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.delmore));
 		pick(chare, 1);
 		String[][] refused = { { "a,b,c,d,e,f,g,h,i,j,k", "标签不能超过10个" }, { "一二三四五六七八九十一", "每个标签不能超过10个字" },
 				{ "好吃!", "标签只能包含中文、字母、数字和下划线" } };
 		for (String[] r : refused) {
 			type(chare, R.id.share_note, r[0]);
-			tap(save);
+			click(save);
 			assertEquals(r[1], ShadowToast.getTextOfLatestToast());
 			assertTrue(save.isEnabled() && !chare.isFinishing());
 		}
@@ -345,7 +345,7 @@ public class PostingTest extends AppTestBase {
 
 	/** The main bar's share button: the composer it opens. */
 	private static ChareActivity newShare(MainTabActivity main) throws InterruptedException {
-		tap(main.findViewById(R.id.btn_share));
+		click(main.findViewById(R.id.btn_share));
 		return open(nextStarted(main), ChareActivity.class);
 	}
 
@@ -357,14 +357,14 @@ public class PostingTest extends AppTestBase {
 		waitFor("the gallery", () -> grid.getAdapter().getCount() >= n);
 		for (int i = 0; i < n; i++)
 			grid.performItemClick(null, i, i);
-		tap(phone.findViewById(R.id.title_icon_right));
+		click(phone.findViewById(R.id.title_icon_right));
 		answer(from, intent, phone);
 	}
 
 	/** The title's menu, "拍照": the capture Intent, its output a new row of the media store. */
 	private static Intent camera(ChareActivity chare) throws InterruptedException {
-		tap(chare.findViewById(R.id.title_icon_right));
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.addmore));
+		click(chare.findViewById(R.id.title_icon_right));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.addmore));
 		Intent shot = nextStarted(chare);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
 		return shot;
@@ -372,7 +372,7 @@ public class PostingTest extends AppTestBase {
 
 	/** The city chosen by name; then the restaurant search's Intent. */
 	private static Intent city(GrmAddress_Activity grm, String name) throws InterruptedException {
-		tap(grm.findViewById(R.id.grmadd_city));
+		click(grm.findViewById(R.id.grmadd_city));
 		Intent intent = nextStarted(grm);
 		CityShop cities = open(intent, CityShop.class);
 		type(cities, R.id.shopQuery, name);
@@ -380,7 +380,7 @@ public class PostingTest extends AppTestBase {
 		waitFor("the city", () -> list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
 		answer(grm, intent, cities);
-		tap(grm.findViewById(R.id.grmadd_city_shop));
+		click(grm.findViewById(R.id.grmadd_city_shop));
 		return nextStarted(grm);
 	}
 
@@ -388,12 +388,12 @@ public class PostingTest extends AppTestBase {
 		type(add, R.id.add_shop_name, name);
 		type(add, R.id.add_shop_address, address);
 		type(add, R.id.add_shop_phone, phone);
-		tap(add.findViewById(R.id.btn_add_shop));
+		click(add.findViewById(R.id.btn_add_shop));
 	}
 
 	/** Submits, waits for the notice and answers the user's newest share. */
 	private static Store.Food submit(ChareActivity chare, Store.User me, String notice) throws InterruptedException {
-		tap(chare.findViewById(R.id.share_save_btn));
+		click(chare.findViewById(R.id.share_save_btn));
 		assertTrue(chare.isFinishing());
 		waitFor("the notice " + notice, () -> notices().contains(notice));
 		return server.store().shareFoods(me.id).get(0);
@@ -405,8 +405,8 @@ public class PostingTest extends AppTestBase {
 		waitFor("the share in the newest list", () -> texts(home).contains(f.content));
 		Activity page = openFood(home, f.id);
 		waitFor("its page", () -> texts(page.getWindow().getDecorView()).contains(f.content));
-		tap(page.findViewById(R.id.title_icon_right));
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.addmore));
+		click(page.findViewById(R.id.title_icon_right));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.addmore));
 		return open(nextStarted(page), ChareActivity.class);
 	}
 
@@ -414,7 +414,7 @@ public class PostingTest extends AppTestBase {
 	private static Activity openFood(View root, int foodId) throws InterruptedException {
 		View pic = find(root, v -> v.getId() == R.id.news_pic && v.getTag() instanceof FoodTemp
 				&& ((FoodTemp) v.getTag()).getId() == foodId);
-		tap(pic);
+		click(pic);
 		return open(nextStarted((Activity) pic.getContext()), CuisineSeeActivity.class);
 	}
 
@@ -429,15 +429,7 @@ public class PostingTest extends AppTestBase {
 		return null;
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
-	/** Spaced by more than OnclickUtil's 500 ms. */
-	private static void tap(View v) throws InterruptedException {
-		Thread.sleep(520);
-		v.performClick();
-	}
 
 	private static <T extends Activity> T open(Intent intent, Class<T> type) {
 		assertEquals(type.getName(), intent.getComponent().getClassName());

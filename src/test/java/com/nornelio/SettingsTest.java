@@ -43,28 +43,9 @@ import oauth.SignInActivity;
 /** The settings tab: J45 avatar, J47/J48 bind and unbind, J49 password, J50 e-mail notices, J51 feedback. */
 public class SettingsTest extends AppTestBase {
 
-	/** Waits out OnclickUtil's 500 ms guard, then clicks. */
-	private static void click(View v) {
-		try {
-			Thread.sleep(520);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		v.performClick();
-		waitFor("the click", () -> true);
-	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void waitForToast(String text) {
-		waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** The screen that the settings tab's button opens. */
 	private static <T extends Activity> T setting(MainTabActivity main, int button, Class<T> cls) {
