@@ -36,29 +36,12 @@ public class AccountTest extends AppTestBase {
 
 	private static int n;
 
-
-
-
-
-
 	/** Back on the main tabs after a screen over them closes: they pause and resume. */
 	private static void backTo(Activity main) {
 		Instrumentation i = ShadowInstrumentation.getInstrumentation();
 		i.callActivityOnPause(main);
 		i.callActivityOnResume(main);
 		waitFor("the resume", () -> true);
-	}
-
-	/** The home tab's following tab shows only to a logged-in user. */
-	private static boolean loggedInTabs(MainTabActivity main) {
-		return main.findViewById(R.id.btn_atten).getVisibility() == View.VISIBLE;
-	}
-
-	/** The login screen as a logged-out user reaches it: the settings tab's login button. */
-	private static SetLoginActivity loginScreen(MainTabActivity main) {
-		click(main.findViewById(R.id.btn_set));
-		click(main.findViewById(R.id.set_login_btn));
-		return open(SetLoginActivity.class, nextStarted(main));
 	}
 
 	private static SetPerpeoActivity profileScreen(MainTabActivity main) {

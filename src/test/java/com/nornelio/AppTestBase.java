@@ -18,6 +18,7 @@ import com.nornelio.server.ApiServer;
 import com.nornelio.server.Store;
 import com.nornelio.ui.IndexActivity;
 import com.nornelio.ui.MainTabActivity;
+import com.nornelio.ui.SetLoginActivity;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -121,6 +122,18 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The home tab's following tab shows only to a logged-in user. */
+	protected static boolean loggedInTabs(MainTabActivity main) {
+		return main.findViewById(R.id.btn_atten).getVisibility() == View.VISIBLE;
+	}
+
+	/** The login screen as a logged-out user reaches it: the settings tab's login button. */
+	protected static SetLoginActivity loginScreen(MainTabActivity main) {
+		click(main.findViewById(R.id.btn_set));
+		click(main.findViewById(R.id.set_login_btn));
+		return open(SetLoginActivity.class, nextStarted(main));
 	}
 
 	/** Every text shown under the view, one per line. */

@@ -42,20 +42,6 @@ public class ConnectTest extends AppTestBase {
 
 	private static int n;
 
-
-
-
-
-	private static boolean loggedInTabs(MainTabActivity main) {
-		return main.findViewById(R.id.btn_atten).getVisibility() == View.VISIBLE;
-	}
-
-	private static SetLoginActivity loginScreen(MainTabActivity main) {
-		click(main.findViewById(R.id.btn_set));
-		click(main.findViewById(R.id.set_login_btn));
-		return open(SetLoginActivity.class, nextStarted(main));
-	}
-
 	/** Back on the main tabs (they resume), the settings tab's logout. */
 	private static void logOut(MainTabActivity main) {
 		Instrumentation i = ShadowInstrumentation.getInstrumentation();
