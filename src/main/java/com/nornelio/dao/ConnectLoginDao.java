@@ -1,9 +1,7 @@
 package com.nornelio.dao;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -12,7 +10,6 @@ import android.widget.Toast;
 import com.nornelio.R;
 import com.nornelio.bacm.application.GlobalContext;
 import com.nornelio.biz.ConnectBiz;
-import com.nornelio.biz.PreferenceBiz;
 import com.nornelio.entity.Connect;
 import com.nornelio.entity.SystemLevelExceptions;
 import com.nornelio.entity.User;
@@ -27,20 +24,14 @@ import oauth.SignInActivity;
 
 /**
  * 该类的主要功能说明：第三方账号登录（XL 新浪微博，TX 腾讯微博，KJ QQ空间）。
- * 服务器不认识的账号转到 SetInfoActivity 填写注册信息。
+ * 服务器不认识的账号转到 SetInfoActivity 填写注册信息。等待框和登录成功后的状态同 LoginDao。
  */
-public class ConnectLoginDao {
-	private ProgressDialog progressDialog = null; // 等待框
-	private boolean LoginStop = false; // 终止进程
+public class ConnectLoginDao extends LoginDao {
 	private Connect connect = null; // 本次登录的第三方账号
-	PreferenceBiz preferen = null; // 设置持久化
-	private Context mContext; // 实时上下文对象
 
 	// 构造函数
 	public ConnectLoginDao(Context mContext) {
-		this.mContext = mContext;
-		preferen = PreferenceBiz.getIntenface();
-		preferen.setcon(mContext.getApplicationContext());
+		super(mContext);
 	}
 
 	// 打开平台的登录页，结果回到调用页面的 onActivityResult
@@ -57,7 +48,7 @@ public class ConnectLoginDao {
 		if (NetworkHelp.isNetworkAvailable(mContext)) {
 			connect = c;
 			LoadPro();
-			Thread t = new Thread(new LoginTo());
+			Thread t = new Thread(new ConnectLoginTo());
 			t.start();
 		} else {
 			Intent intents = new Intent(mContext, NetworkErr.class);
@@ -93,35 +84,18 @@ public class ConnectLoginDao {
 		return c;
 	}
 
-	// 加载等待框
-	public void LoadPro() {
-		LoginStop = false;
-		progressDialog = new ProgressDialog(mContext);
-		progressDialog.setMessage(PrompUtil.promp.get("1.015"));
-		progressDialog.setCancelable(true);
-		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-			@Override
-			public void onCancel(DialogInterface arg0) {
-				LoginStop = true;
-			}
-		});
-		progressDialog.show();
-	}
-
 	// 登陆
-	class LoginTo implements Runnable {
+	class ConnectLoginTo implements Runnable {
 
 		@Override
 		public void run() {
 			UserData data = new ConnectBiz(mContext).ConnectLogin(connect);
-			mHandler.obtainMessage(1, data).sendToTarget();
+			connectHandler.obtainMessage(1, data).sendToTarget();
 		}
 	}
 
 	// Handler
-	Handler mHandler = new Handler() {
+	Handler connectHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			UserData data = (UserData) msg.obj;
@@ -130,21 +104,9 @@ public class ConnectLoginDao {
 					// 10001-10004：ConnectBiz 已打开 NetErro / NetWeihuErr
 				} else if (data.getStatus() == StatusUtil.status.get("0.00")) { // 登录成功
 					User userTemp = data.getData();
-					GlobalContext.user.setUserId(userTemp.getUserId()); // 用户ID
-					if (userTemp.getEmail() != null) {
-						GlobalContext.user.setEmail(userTemp.getEmail()); // 登录邮箱
-					}
-					GlobalContext.user.setToKen(userTemp.getToKen());
-					// 持久化用户
-					preferen.Save(GlobalContext.user);
-					GlobalContext.mainTabActivity.onLogin(1);
-					// 关闭对应窗口
-					((Activity) mContext).finish();
-					((Activity) mContext).overridePendingTransition(
-							R.anim.activity_intent_back_stop,
-							R.anim.activity_intent_back_start);
-					Toast.makeText(mContext, PrompUtil.promp.get("1.016"),
-							Toast.LENGTH_SHORT).show();
+					// 服务器没给邮箱时保留原来的
+					LoginOk(userTemp, userTemp.getEmail() != null ? userTemp.getEmail()
+							: GlobalContext.user.getEmail());
 				} else if (data.getStatus() == 20011) { // 不存在的openid：填写注册信息
 					Intent intent = new Intent(mContext, SetInfoActivity.class);
 					intent.putExtra("connect", connect);

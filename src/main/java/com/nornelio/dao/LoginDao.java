@@ -33,8 +33,8 @@ import java.util.regex.Pattern;
  * 该类的主要功能说明：登录验证数据层
  */
 public class LoginDao {
-	private ProgressDialog progressDialog = null; // 等待框
-	private boolean LoginStop = false; // 终止进程
+	ProgressDialog progressDialog = null; // 等待框
+	boolean LoginStop = false; // 终止进程
 	private String Email = ""; // 登录邮箱
 	PreferenceBiz preferen = null; // 设置持久化
 
@@ -45,7 +45,7 @@ public class LoginDao {
 		preferen.setcon(mContext.getApplicationContext());
 	}
 
-	private Context mContext; // 实时上下文对象
+	Context mContext; // 实时上下文对象
 
 	public void Show(Map<String, String> param) {
 		if (Check(param.get("email"), param.get("password"))) {
@@ -81,6 +81,23 @@ public class LoginDao {
 			}
 		});
 		progressDialog.show();
+	}
+
+	// 登录成功：保存用户，主界面切到登录状态，关闭登录页
+	void LoginOk(User userTemp, String Email) {
+		GlobalContext.user.setUserId(userTemp.getUserId()); // 用户ID
+		GlobalContext.user.setEmail(Email); // 登录邮箱
+		GlobalContext.user.setToKen(userTemp.getToKen());
+		// 持久化用户
+		preferen.Save(GlobalContext.user);
+		GlobalContext.mainTabActivity.onLogin(1);
+		// 关闭对应窗口
+		((Activity) mContext).finish();
+		((Activity) mContext).overridePendingTransition(
+				R.anim.activity_intent_back_stop,
+				R.anim.activity_intent_back_start);
+		Toast.makeText(mContext, PrompUtil.promp.get("1.016"),
+				Toast.LENGTH_SHORT).show();
 	}
 
 	// 验证
@@ -219,20 +236,7 @@ public class LoginDao {
 							R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
 				} else if (data.getStatus() == StatusUtil.status.get("0.00")) { // 登录成功
-					User userTemp = data.getData();
-					GlobalContext.user.setUserId(userTemp.getUserId()); // 用户ID
-					GlobalContext.user.setEmail(Email); // 登录邮箱
-					GlobalContext.user.setToKen(userTemp.getToKen());
-					// 持久化用户
-					preferen.Save(GlobalContext.user);
-					GlobalContext.mainTabActivity.onLogin(1);
-					// 关闭对应窗口
-					((Activity) mContext).finish();
-					((Activity) mContext).overridePendingTransition(
-							R.anim.activity_intent_back_stop,
-							R.anim.activity_intent_back_start);
-					Toast.makeText(mContext, PrompUtil.promp.get("1.016"),
-							Toast.LENGTH_SHORT).show();
+					LoginOk(data.getData(), Email);
 				} else if (data.getStatus() == StatusUtil.status.get("2.01")) {
 					Toast.makeText(mContext, PrompUtil.promp.get("1.023"),
 							Toast.LENGTH_SHORT).show();
