@@ -2,12 +2,7 @@ package com.nornelio.internet;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
@@ -35,23 +30,12 @@ public class FileGetImage extends AsyncTask<String, Void, Bitmap>
 	@Override
 	protected Bitmap doInBackground(String... params)
 	{
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		options.inInputShareable = true;
-		options.inPurgeable = true;
-		return BitmapFactory.decodeFile(filepath, options);
+		return BitmapFactory.decodeFile(filepath, GetImage.options());
 	}
 
 	@Override
 	protected void onPostExecute(Bitmap result)
 	{
-		if (result != null)
-		{
-			TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(Color.TRANSPARENT),
-					new BitmapDrawable(context.getResources(), result) });
-			imageView.setImageDrawable(td);
-			td.startTransition(200);
-		}
+		GetImage.fadeIn(imageView, context, result);
 	}
 }

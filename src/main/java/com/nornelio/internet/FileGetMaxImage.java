@@ -2,12 +2,7 @@ package com.nornelio.internet;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -40,27 +35,16 @@ public class FileGetMaxImage implements Runnable
 	{
 		for (int i = 0; i < filepaths.size() && i < imageViews.size(); i++)
 		{
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			options.inInputShareable = true;
-			options.inPurgeable = true;
-			final Bitmap bitmap = BitmapFactory.decodeFile(filepaths.get(i), options);
+			final Bitmap bitmap = BitmapFactory.decodeFile(filepaths.get(i), GetImage.options());
 			final ImageView imageView = imageViews.get(i);
-			if (bitmap != null)
+			mHandler.post(new Runnable()
 			{
-				mHandler.post(new Runnable()
+				@Override
+				public void run()
 				{
-					@Override
-					public void run()
-					{
-						TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-								new ColorDrawable(Color.TRANSPARENT),
-								new BitmapDrawable(context.getResources(), bitmap) });
-						imageView.setImageDrawable(td);
-						td.startTransition(200);
-					}
-				});
-			}
+					GetImage.fadeIn(imageView, context, bitmap);
+				}
+			});
 		}
 	}
 }

@@ -51,15 +51,7 @@ public class GetImage implements Runnable
 		@Override
 		public void handleMessage(Message msg)
 		{
-			Bitmap result = (Bitmap) msg.obj;
-			if (result != null)
-			{
-				TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-						new ColorDrawable(Color.TRANSPARENT),
-						new BitmapDrawable(context.getResources(), result) });
-				imageView.setImageDrawable(td);
-				td.startTransition(200);
-			}
+			fadeIn(imageView, context, (Bitmap) msg.obj);
 		}
 	};
 
@@ -88,6 +80,21 @@ public class GetImage implements Runnable
 		}
 		cache.putSoftReference(bitmap, filepath);
 		mHandler.obtainMessage(1, bitmap).sendToTarget();
+	}
+
+	/**
+	 * 在主线程调用：图片不为 null 时淡入显示。
+	 */
+	static void fadeIn(ImageView imageView, Context context, Bitmap bitmap)
+	{
+		if (bitmap != null)
+		{
+			TransitionDrawable td = new TransitionDrawable(new Drawable[] {
+					new ColorDrawable(Color.TRANSPARENT),
+					new BitmapDrawable(context.getResources(), bitmap) });
+			imageView.setImageDrawable(td);
+			td.startTransition(200);
+		}
 	}
 
 	static BitmapFactory.Options options()

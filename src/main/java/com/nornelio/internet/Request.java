@@ -13,8 +13,9 @@ import org.apache.http.entity.mime.content.StringBody;
 import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * biz 层的网络请求：names[i] = values[i]，token 放在 auth_token 头里。
@@ -82,12 +83,11 @@ public class Request {
 				+ ",\"Data\":null,\"ErrMsg\":\"网络错误\"}";
 	}
 
-	private String query(String[] names, Object[] values) throws IOException {
-		StringBuilder query = new StringBuilder();
+	private String query(String[] names, Object[] values) {
+		Map<String, String> param = new LinkedHashMap<String, String>();
 		for (int i = 0; names != null && i < names.length; i++) {
-			query.append(i == 0 ? "" : "&").append(URLEncoder.encode(names[i], "UTF-8"))
-					.append('=').append(URLEncoder.encode(String.valueOf(values[i]), "UTF-8"));
+			param.put(names[i], String.valueOf(values[i]));
 		}
-		return query.toString();
+		return HttpUtility.form(param);
 	}
 }

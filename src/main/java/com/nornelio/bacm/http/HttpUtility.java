@@ -52,16 +52,8 @@ public class HttpUtility {
 
 	public String executeNormalTask(HttpMethod httpMethod, String url,
 			Map<String, String> param) throws YamiException {
-		StringBuilder query = new StringBuilder();
-		if (param != null) {
-			for (Map.Entry<String, String> entry : param.entrySet()) {
-				query.append(query.length() == 0 ? "" : "&")
-						.append(encode(entry.getKey())).append('=')
-						.append(encode(entry.getValue()));
-			}
-		}
 		try {
-			return send(url, query.toString(), httpMethod == HttpMethod.Post,
+			return send(url, form(param), httpMethod == HttpMethod.Post,
 					GlobalContext.user.getToKen());
 		} catch (IOException e) {
 			throw error(e);
@@ -102,6 +94,21 @@ public class HttpUtility {
 		} catch (IOException e) {
 			throw error(e);
 		}
+	}
+
+	/**
+	 * 参数编码成 a=1&b=2 的形式，param 可以为 null
+	 */
+	public static String form(Map<String, String> param) {
+		StringBuilder query = new StringBuilder();
+		if (param != null) {
+			for (Map.Entry<String, String> entry : param.entrySet()) {
+				query.append(query.length() == 0 ? "" : "&")
+						.append(encode(entry.getKey())).append('=')
+						.append(encode(entry.getValue()));
+			}
+		}
+		return query.toString();
 	}
 
 	/**
