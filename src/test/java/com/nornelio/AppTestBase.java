@@ -20,7 +20,7 @@ import com.nornelio.ui.IndexActivity;
 import com.nornelio.ui.MainTabActivity;
 import com.nornelio.ui.SetLoginActivity;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +30,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 /**
- * The API server, started once per JVM, with api.server pointing the app at it; helpers that
- * drive the app's screens and wait for its background threads.
+ * The API server, started once per sandbox (each graphics mode has its own), with api.server
+ * pointing the app at it before each test; helpers that drive the app's screens and wait for
+ * its background threads.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static ApiServer server;
 
-	@BeforeClass
-	public static void startServer() {
-		if (server == null) {
+	@Before
+	public void startServer() {
+		if (server == null)
 			server = ApiServer.start(0);
-			System.setProperty("api.server", server.baseUrl());
-		}
+		System.setProperty("api.server", server.baseUrl());
 	}
 
 	/** Idles the main looper until the condition holds; fails after 10 s. */

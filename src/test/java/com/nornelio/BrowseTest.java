@@ -30,6 +30,7 @@ import com.nornelio.ui.RestaurantInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -198,6 +199,23 @@ public class BrowseTest extends AppTestBase {
 		ImageView fromFile = (ImageView) view.findViewById(R.id.picture_view);
 		assertEquals(40, ((BitmapDrawable) fromFile.getDrawable()).getBitmap().getWidth());
 		file.delete();
+	}
+
+	/** Under the native graphics (as the start command draws), the cached file decodes too. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aReopenedFoodShowsItsPhotosFromTheCache() throws Exception {
+		Store.User cook = server.store().addUser("browse.reopen@example.com", "回头客", "secret1");
+		server.store().addFood(cook.id, "再看一遍", TestImages.png());
+		MainTabActivity main = startApp();
+		for (int open = 1; open <= 2; open++) {
+			CuisineSeeActivity see = openFood(main, R.id.fraghot, "再看一遍");
+			ViewGroup list = (ViewGroup) see.findViewById(R.id.share_read_list);
+			waitFor("the photo", () -> list.getChildCount() > 0);
+			ImageView photo = (ImageView) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+			waitFor("the photo's image, open " + open, () -> photo.getDrawable() instanceof TransitionDrawable);
+			see.finish();
+		}
 	}
 
 	@Test

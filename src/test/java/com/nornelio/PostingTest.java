@@ -50,8 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +64,7 @@ import java.util.function.Predicate;
  * J35-J44: posting a share with photos, restaurant and tags; editing, deleting, drafts, retries.
  * The screen is tall enough for the composer's list to lay out its footer below the photo rows.
  */
-@Config(qualifiers = "w360dp-h3000dp", shadows = PostingTest.Sdk17Context.class)
+@Config(qualifiers = "w360dp-h3000dp")
 public class PostingTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -452,19 +450,6 @@ public class PostingTest extends AppTestBase {
 		for (Notification n : shadowOf(notifications()).getAllNotifications())
 			out.append(n.tickerText).append('\n');
 		return out.toString();
-	}
-
-	/**
-	 * As Android does for an app that targets SDK 17 (the manifest's), an implicit service Intent
-	 * is let through (ChareActivity's edit starts one): Robolectric refuses it whatever the target.
-	 */
-	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-	public static class Sdk17Context extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent intent) {
-			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21)
-				super.validateServiceIntent(intent);
-		}
 	}
 
 	/** The phone's media store: its rows, the files of which are under a temporary folder. */
