@@ -198,6 +198,41 @@ public class PostingTest extends AppTestBase {
 	}
 
 	@Test
+	public void refinedCityAndRestaurantSearchesNarrowTheirListsAndFillTheShare() throws Exception {
+		loggedIn("细找餐厅的人");
+		gallery.add(TestImages.png());
+		ChareActivity chare = newShare(startApp());
+		pick(chare, 1);
+		click(chare.findViewById(R.id.dining_addr));
+		Intent where = nextStarted(chare);
+		GrmAddress_Activity grm = open(where, GrmAddress_Activity.class);
+		click(grm.findViewById(R.id.grmadd_city));
+		Intent toCities = nextStarted(grm);
+		CityShop cities = open(toCities, CityShop.class);
+		ListView cityList = cities.findViewById(R.id.shopgroud);
+		type(cities, R.id.shopQuery, "广东");
+		waitFor("two cities", () -> texts(cityList).equals("广东 广州\n广东 深圳\n"));
+		type(cities, R.id.shopQuery, "广东 深");
+		waitFor("one city", () -> texts(cityList).equals("广东 深圳\n"));
+		cityList.performItemClick(null, 0, 0);
+		answer(grm, toCities, cities);
+		click(grm.findViewById(R.id.grmadd_city_shop));
+		Intent search = nextStarted(grm);
+		QueryShop query = open(search, QueryShop.class);
+		ListView shops = query.findViewById(R.id.shopgroud);
+		type(query, R.id.shopQuery, "粤香");
+		waitFor("two restaurants", () -> texts(shops).equals("粤香茶餐厅\n粤香烧腊\n"));
+		type(query, R.id.shopQuery, "粤香烧");
+		waitFor("one restaurant", () -> texts(shops).equals("粤香烧腊\n"));
+		Thread.sleep(520);
+		shops.performItemClick(null, 0, 0);
+		answer(grm, search, query);
+		click(grm.findViewById(R.id.grmaddre_submit_btn));
+		answer(chare, where, grm);
+		assertTrue(texts(chare.findViewById(R.id.listv_share)).contains("广东 深圳\n餐厅\n粤香烧腊"));
+	}
+
+	@Test
 	public void syncBoxesShowTheBoundAccountsAndSendEachChange() throws Exception {
 		Store.User me = loggedIn("同步的人");
 		server.store().bind(me.id, "SinaWeibo", "sync-sina", "", "", "");
