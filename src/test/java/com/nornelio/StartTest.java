@@ -1,6 +1,7 @@
 package com.nornelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.nornelio.server.Store;
 import com.nornelio.service.UpdateS;
@@ -35,6 +37,11 @@ public class StartTest extends AppTestBase {
 		View home = main.findViewById(R.id.fraghome);
 		waitFor("the newest foods", () -> texts(home).contains("红烧肉很好吃"));
 		assertTrue(texts(home).contains("开饭了"));
+		TextView homeTab = main.findViewById(R.id.btn_home), setTab = main.findViewById(R.id.btn_set);
+		int marked = homeTab.getCurrentTextColor();
+		click(setTab);
+		assertEquals(marked, setTab.getCurrentTextColor());
+		assertNotEquals(marked, homeTab.getCurrentTextColor());
 	}
 
 	@Test

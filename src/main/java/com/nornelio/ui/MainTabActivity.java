@@ -24,6 +24,7 @@ import com.nornelio.util.OnclickUtil;
  */
 public class MainTabActivity extends BaseFrameActivity implements OnClickListener {
 	private int[] frags = { R.id.fraghome, R.id.fragmsg, R.id.fragme, R.id.fragset };
+	private int[] tabs = { R.id.btn_home, R.id.btn_msg, R.id.btn_me, R.id.btn_set };
 	private TextView mesaageCount;
 
 	@Override
@@ -55,8 +56,9 @@ public class MainTabActivity extends BaseFrameActivity implements OnClickListene
 	}
 
 	private void showTab(int id) {
-		for (int frag : frags) {
-			findViewById(frag).setVisibility(frag == id ? View.VISIBLE : View.GONE);
+		for (int i = 0; i < frags.length; i++) {
+			findViewById(frags[i]).setVisibility(frags[i] == id ? View.VISIBLE : View.GONE);
+			findViewById(tabs[i]).setSelected(frags[i] == id);
 		}
 	}
 
