@@ -209,23 +209,12 @@ public class PostingTest extends AppTestBase {
 		click(grm.findViewById(R.id.grmadd_city));
 		Intent toCities = nextStarted(grm);
 		CityShop cities = open(toCities, CityShop.class);
-		ListView cityList = cities.findViewById(R.id.shopgroud);
-		type(cities, R.id.shopQuery, "广东");
-		waitFor("two cities", () -> texts(cityList).equals("广东 广州\n广东 深圳\n"));
-		type(cities, R.id.shopQuery, "广东 深");
-		waitFor("one city", () -> texts(cityList).equals("广东 深圳\n"));
-		cityList.performItemClick(null, 0, 0);
+		refine(cities, "广东", "广东 广州\n广东 深圳\n", "广东 深", "广东 深圳\n");
 		answer(grm, toCities, cities);
 		click(grm.findViewById(R.id.grmadd_city_shop));
 		Intent search = nextStarted(grm);
 		QueryShop query = open(search, QueryShop.class);
-		ListView shops = query.findViewById(R.id.shopgroud);
-		type(query, R.id.shopQuery, "粤香");
-		waitFor("two restaurants", () -> texts(shops).equals("粤香茶餐厅\n粤香烧腊\n"));
-		type(query, R.id.shopQuery, "粤香烧");
-		waitFor("one restaurant", () -> texts(shops).equals("粤香烧腊\n"));
-		Thread.sleep(520);
-		shops.performItemClick(null, 0, 0);
+		refine(query, "粤香", "粤香茶餐厅\n粤香烧腊\n", "粤香烧", "粤香烧腊\n");
 		answer(grm, search, query);
 		click(grm.findViewById(R.id.grmaddre_submit_btn));
 		answer(chare, where, grm);
@@ -415,6 +404,21 @@ public class PostingTest extends AppTestBase {
 		answer(grm, intent, cities);
 		click(grm.findViewById(R.id.grmadd_city_shop));
 		return nextStarted(grm);
+	}
+
+	/**
+	 * A search screen's box typed broad, then narrow, each once its list shows those rows; then
+	 * its first row chosen, past the screens' double-tap guard.
+	 */
+	private static void refine(Activity screen, String broad, String broadRows, String narrow, String narrowRows)
+			throws InterruptedException {
+		ListView list = screen.findViewById(R.id.shopgroud);
+		type(screen, R.id.shopQuery, broad);
+		waitFor("the rows for " + broad, () -> texts(list).equals(broadRows));
+		type(screen, R.id.shopQuery, narrow);
+		waitFor("the rows for " + narrow, () -> texts(list).equals(narrowRows));
+		Thread.sleep(520);
+		list.performItemClick(null, 0, 0);
 	}
 
 	private static void fill(AddShopActivity add, String name, String address, String phone) throws InterruptedException {
