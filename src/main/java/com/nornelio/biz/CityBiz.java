@@ -14,7 +14,7 @@ public class CityBiz extends BaseBiz {
     }
 
     public CityListData CityQuery(String key) {
-        request.setAddress("http://api.foodapp.example/v1/location/QueryCityForStart");
+        request.setAddress("https://api.foodapp.example/v1/location/QueryCityForStart");
         String[] names = {"key"};
         String[] parmas = {key};
 

@@ -19,7 +19,7 @@ public class CommentBiz extends BaseBiz {
         String[] names = {"page", "userId", "foodId"};
         Integer[] parmas = {page, userId, foodId};
 
-        BaseBack back = tUt(names, parmas, "get", "http://api.foodapp.example/v2/comment/getList");
+        BaseBack back = tUt(names, parmas, "get", "https://api.foodapp.example/v2/comment/getList");
 
         CommentListData data;
 
@@ -40,7 +40,7 @@ public class CommentBiz extends BaseBiz {
         String[] names = {"userId", "foodId", "message"};
         Object[] parmas = {userId, foodId, message};
 
-        BaseBack back = tUt(names, parmas, "post", "http://api.foodapp.example/v1/comment/post");
+        BaseBack back = tUt(names, parmas, "post", "https://api.foodapp.example/v1/comment/post");
 
         int messageid = 0;
 
@@ -56,7 +56,7 @@ public class CommentBiz extends BaseBiz {
         String[] names = {"foodUserId", "foodId", "commentId"};
         Integer[] params = {foodUserId, foodId, commentId};
 
-        BaseBack back = tUt(names, params, "post", "http://api.foodapp.example/v1/comment/delete");
+        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/comment/delete");
 
         return back;
     }

@@ -45,7 +45,7 @@ public class FoodBiz extends BaseBiz {
         Object[] params = {food.getPrice(), food.getFeeling(), food.getDraftId(), JsonUtil.create(food.getPhotos()),
                 JsonUtil.create(food.getShop()), notes, food.getContent(), JsonUtil.create(food.getSyncSources()),1};
 
-        BaseBack back = tUt(names, params, "post", "http://api.foodapp.example/v1/food/share");
+        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/food/share");
 
         return back;
     }
@@ -65,7 +65,7 @@ public class FoodBiz extends BaseBiz {
         Object[] params = {food.getId(), food.getPrice(), food.getFeeling(), food.getDraftId(), JsonUtil.create(food.getPhotos()),
                 JsonUtil.create(food.getShop()), notes, food.getContent(), JsonUtil.create(food.getSyncSources())};
 
-        BaseBack back = tUt(names, params, "post", "http://api.foodapp.example/v1/food/edit");
+        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/food/edit");
 
         return back;
     }
@@ -75,7 +75,7 @@ public class FoodBiz extends BaseBiz {
         String[] names = {"draftId"};
         String[] params = {draftid};
 
-        BaseBack back = tUt(names, params, "post", "http://api.foodapp.example/v1/food/cancel");
+        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/food/cancel");
 
         return back;
     }
@@ -85,7 +85,7 @@ public class FoodBiz extends BaseBiz {
         String[] names = {"foodid"};
         Integer[] params = {foodid};
 
-        BaseBack back = tUt(names, params, "post", "http://api.foodapp.example/v1/food/delete");
+        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/food/delete");
 
         return back;
     }
@@ -96,7 +96,7 @@ public class FoodBiz extends BaseBiz {
 
         Integer[] params = {userId, foodid};
 
-        BaseBack back = tUt(names, params, "get", "http://api.foodapp.example/v1/food/getinfo");
+        BaseBack back = tUt(names, params, "get", "https://api.foodapp.example/v1/food/getinfo");
 
         FoodData food;
 
@@ -123,19 +123,19 @@ public class FoodBiz extends BaseBiz {
 
         switch (type) {
             case NEW_LIST:
-                urlSel = "http://api.foodapp.example/v2/food/getNewList";
+                urlSel = "https://api.foodapp.example/v2/food/getNewList";
                 break;
             case HOT_LIST:
-                urlSel = "http://api.foodapp.example/v2/food/getHotList";
+                urlSel = "https://api.foodapp.example/v2/food/getHotList";
                 break;
             case FOLLOW_LIST:
-                urlSel = "http://api.foodapp.example/v2/food/getFollowingList";
+                urlSel = "https://api.foodapp.example/v2/food/getFollowingList";
                 break;
             case LIKE_LIST:
-                urlSel = "http://api.foodapp.example/v2/food/getLikeList";
+                urlSel = "https://api.foodapp.example/v2/food/getLikeList";
                 break;
             case SHARE_LIST:
-                urlSel = "http://api.foodapp.example/v2/food/getShareList";
+                urlSel = "https://api.foodapp.example/v2/food/getShareList";
                 break;
         }
 
@@ -167,19 +167,19 @@ public class FoodBiz extends BaseBiz {
 
         switch (type) {
             case NEW_LIST:
-                urlSel = "http://api.foodapp.example/v2/food/getNewList";
+                urlSel = "https://api.foodapp.example/v2/food/getNewList";
                 break;
             case HOT_LIST:
-                urlSel = "http://api.foodapp.example/v2/food/getHotList";
+                urlSel = "https://api.foodapp.example/v2/food/getHotList";
                 break;
             case FOLLOW_LIST:
-                urlSel = "http://api.foodapp.example/v2/food/getFollowingList";
+                urlSel = "https://api.foodapp.example/v2/food/getFollowingList";
                 break;
             case LIKE_LIST:
-                urlSel = "http://api.foodapp.example/v2/food/getLikeList";
+                urlSel = "https://api.foodapp.example/v2/food/getLikeList";
                 break;
             case SHARE_LIST:
-                urlSel = "http://api.foodapp.example/v2/food/getShareList";
+                urlSel = "https://api.foodapp.example/v2/food/getShareList";
                 break;
         }
 
@@ -211,13 +211,13 @@ public class FoodBiz extends BaseBiz {
 
         switch (type) {
             case 2:
-                urlSel = "http://api.foodapp.example/v2/food/getFollowingList";
+                urlSel = "https://api.foodapp.example/v2/food/getFollowingList";
                 break;
             case 4:
-                urlSel = "http://api.foodapp.example/v2/food/getLikeList";
+                urlSel = "https://api.foodapp.example/v2/food/getLikeList";
                 break;
             case 5:
-                urlSel = "http://api.foodapp.example/v2/food/getShareList";
+                urlSel = "https://api.foodapp.example/v2/food/getShareList";
                 break;
         }
 
@@ -246,7 +246,7 @@ public class FoodBiz extends BaseBiz {
 
         Integer[] params = {page, userId, foodId};
 
-        BaseBack back = tUt(names, params, "get", "http://api.foodapp.example/v1/food/getLikeUserList");
+        BaseBack back = tUt(names, params, "get", "https://api.foodapp.example/v1/food/getLikeUserList");
 
         FoodUserListData data;
 
@@ -268,7 +268,7 @@ public class FoodBiz extends BaseBiz {
         String[] names = {"userId", "foodId"};
         Integer[] params = {userId, foodId};
 
-        BaseBack back = tUt(names, params, "post", "http://api.foodapp.example/v1/food/like");
+        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/food/like");
 
         return back;
     }
@@ -278,13 +278,13 @@ public class FoodBiz extends BaseBiz {
         String[] names = {"userId", "foodId"};
         Integer[] params = {userId, foodId};
 
-        BaseBack back = tUt(names, params, "post", "http://api.foodapp.example/v1/food/unLike");
+        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/food/unLike");
 
         return back;
     }
 
     public void Upload(String uri, String draftid) {
-        request.setAddress("http://api.foodapp.example/v1/food/upload");
+        request.setAddress("https://api.foodapp.example/v1/food/upload");
         String[] names = {"photo", "draftId"};
         String[] parmas = {uri, draftid};
         try {

@@ -22,7 +22,7 @@ public class MessageBiz extends BaseBiz {
         String[] names = {"page"};
         Integer[] params = {page};
 
-        BaseBack back = tUt(names, params, "get", "http://api.foodapp.example/v1/message/getList");
+        BaseBack back = tUt(names, params, "get", "https://api.foodapp.example/v1/message/getList");
 
         MessageData data;
 
@@ -41,7 +41,7 @@ public class MessageBiz extends BaseBiz {
     }
 
     public int MessageCount() {
-        request.setAddress("http://api.foodapp.example/v1/message/getUnreadCount");
+        request.setAddress("https://api.foodapp.example/v1/message/getUnreadCount");
         String[] names = {"userid"};
         String[] params = {"userid"};
 
@@ -63,7 +63,7 @@ public class MessageBiz extends BaseBiz {
         String[] names = {"messageId"};
         Integer[] params = {messageId};
 
-        BaseBack back = tUt(names, params, "post", "http://api.foodapp.example/v1/message/readed");
+        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/message/readed");
 
         return back;
     }
@@ -73,7 +73,7 @@ public class MessageBiz extends BaseBiz {
         String[] names = {"messageId"};
         Integer[] params = {messageId};
 
-        BaseBack back = tUt(names, params, "post", "http://api.foodapp.example/v1/message/delete");
+        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/message/delete");
 
         return back;
 
@@ -84,7 +84,7 @@ public class MessageBiz extends BaseBiz {
         String[] names = {"id"};
         Integer[] params = {1};
 
-        BaseBack back = tUt(names, params, "post", "http://api.foodapp.example/v1/message/clear");
+        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/message/clear");
         return back;
     }
 

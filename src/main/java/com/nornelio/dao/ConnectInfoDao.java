@@ -114,7 +114,7 @@ public class ConnectInfoDao {
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			UserData data = null;
 			try {
-				String result = httpUtility.executeNormalTask(HttpMethod.Post,"http://api.app.example/v1/connect/register", params);
+				String result = httpUtility.executeNormalTask(HttpMethod.Post,"https://api.app.example/v1/connect/register", params);
 				if (result.equals(PrompUtil.promp.get("1.013")))
 				{
 					data = new UserData();
@@ -284,7 +284,7 @@ public class ConnectInfoDao {
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			UserData data = null;
 			try {
-				String result = httpUtility.executeNormalTask(HttpMethod.Get,"http://api.app.example/v1/user/getmeinfo", null);
+				String result = httpUtility.executeNormalTask(HttpMethod.Get,"https://api.app.example/v1/user/getmeinfo", null);
 				if (result.equals(PrompUtil.promp.get("1.013")))
 				{
 					data = new UserData();

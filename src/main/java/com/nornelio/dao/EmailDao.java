@@ -41,7 +41,7 @@ public class EmailDao {
 
 			try {
 				String resultJson = httpUtility.executeNormalTask(
-						HttpMethod.Get, "http://api.foodapp.example/v1/user/getinfo",
+						HttpMethod.Get, "https://api.foodapp.example/v1/user/getinfo",
 						pamar);
 				UserData data = null;
 
@@ -115,7 +115,7 @@ public class EmailDao {
 			try {
 				String resultJson = httpUtility.executeNormalTask(
 						HttpMethod.Post,
-						"http://api.foodapp.example/v1/set/receiveMail", pamar);
+						"https://api.foodapp.example/v1/set/receiveMail", pamar);
 
 				BaseBack back = null;
 

@@ -85,7 +85,7 @@ public class FoodDao {
 
 			try {
 				String resultJson = httpUtility.executeNormalTask(
-						HttpMethod.Get, "http://api.foodapp.example/v1/shop/getInfo",
+						HttpMethod.Get, "https://api.foodapp.example/v1/shop/getInfo",
 						pamar);
 				ShopData data = null;
 
@@ -153,7 +153,7 @@ public class FoodDao {
 
 			try {
 				String resultJson = httpUtility.executeNormalTask(
-						HttpMethod.Get, "http://api.foodapp.example/v1/food/getinfo",
+						HttpMethod.Get, "https://api.foodapp.example/v1/food/getinfo",
 						pamar);
 				FoodData data = null;
 
@@ -219,7 +219,7 @@ public class FoodDao {
 			pamar.put("userid", userid + "");
 			try {
 				String resultJson = httpUtility.executeNormalTask(
-						HttpMethod.Get, "http://api.foodapp.example/v1/user/getinfo",
+						HttpMethod.Get, "https://api.foodapp.example/v1/user/getinfo",
 						pamar);
 				UserData data = null;
 
@@ -289,7 +289,7 @@ public class FoodDao {
 
 			try {
 				String resultJson = httpUtility.executeNormalTask(
-						HttpMethod.Post, "http://api.foodapp.example/v1/food/like",
+						HttpMethod.Post, "https://api.foodapp.example/v1/food/like",
 						pamar);
 
 				BaseBack back = null;
@@ -354,7 +354,7 @@ public class FoodDao {
 			try {
 				String resultJson = httpUtility.executeNormalTask(
 						HttpMethod.Post,
-						"http://api.foodapp.example/v1/comment/post", pamar);
+						"https://api.foodapp.example/v1/comment/post", pamar);
 
 				BaseBack back = null;
 
@@ -415,7 +415,7 @@ public class FoodDao {
 
 			try {
 				String resultJson = httpUtility.executeNormalTask(
-						HttpMethod.Post, "http://api.foodapp.example/v1/food/unLike",
+						HttpMethod.Post, "https://api.foodapp.example/v1/food/unLike",
 						pamar);
 
 				BaseBack back = null;

@@ -43,7 +43,7 @@ public class FriendDao {
 
 			try {
 				String resultJson = httpUtility.executeNormalTask(
-						HttpMethod.Get, "http://api.foodapp.example/v1/user/getinfo",
+						HttpMethod.Get, "https://api.foodapp.example/v1/user/getinfo",
 						pamar);
 				UserData data = null;
 

@@ -55,7 +55,7 @@ public class HeadDao {
 			HttpUtility mhttpUtility = HttpUtility.getInstance();
 			try {
 				String results = mhttpUtility.executeNormalTask(
-						HttpMethod.Get, "http://api.service.example/v1/user/getinfo",
+						HttpMethod.Get, "https://api.service.example/v1/user/getinfo",
 						params);
 				// 处理返回结果值
 				if (results.equals(PrompUtil.promp.get("1.013"))) {
@@ -109,7 +109,7 @@ public class HeadDao {
 			HttpUtility mhttpUtility = HttpUtility.getInstance();
 			try {
 				String results = mhttpUtility.executeUploadAvater(
-						"http://api.service.example/v1/set/updateAvatar", data);
+						"https://api.service.example/v1/set/updateAvatar", data);
 				// 处理返回结果值
 				if (results.equals(PrompUtil.promp.get("1.013"))) {
 					baseback = new BaseBack();

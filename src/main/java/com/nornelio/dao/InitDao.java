@@ -146,7 +146,7 @@ public class InitDao {
 			HttpUtility mhttpUtility = HttpUtility.getInstance();
 			try {
 				String results = mhttpUtility.executeNormalTask(
-						HttpMethod.Get, "http://api.service.example/v1/other/update",
+						HttpMethod.Get, "https://api.service.example/v1/other/update",
 						params);
 				// 处理返回结果值
 				if (results.equals(PrompUtil.promp.get("1.013"))) {

@@ -157,7 +157,7 @@ public class LoginDao {
 				String results = mhttpUtility
 						.executeNormalTask(
 								HttpMethod.Post,
-								"http://api.service.example/v1/auth/login",
+								"https://api.service.example/v1/auth/login",
 								param);
 				// 处理返回结果值
 				if (results.equals(PrompUtil.promp.get("1.013"))) {

@@ -42,7 +42,7 @@ public class MeDao {
 			params.put("userid", userId + "");
 			HttpUtility httpu = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Get, "http://api.service.example/v1/user/getinfo", params);
+				String data = httpu.executeNormalTask(HttpMethod.Get, "https://api.service.example/v1/user/getinfo", params);
 				UserData userData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))) {
 					userData = new UserData();

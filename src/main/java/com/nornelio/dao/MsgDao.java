@@ -39,7 +39,7 @@ public class MsgDao {
 			params.put("userid", GlobalContext.user.getUserId() + "");
 			HttpUtility httpu = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Post, "http://api.service.example/v1/message/getUnreadCount", params);
+				String data = httpu.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/message/getUnreadCount", params);
 				BaseBack baseData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))) {
 					baseData = new BaseBack();
@@ -97,7 +97,7 @@ public class MsgDao {
 			params.put("page", page + "");
 			HttpUtility httpu = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Get, "http://api.service.example/v1/message/getList", params);
+				String data = httpu.executeNormalTask(HttpMethod.Get, "https://api.service.example/v1/message/getList", params);
 				MessageData messageData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))) {
 					messageData = new MessageData();
@@ -157,7 +157,7 @@ public class MsgDao {
 			params.put("messageId", messageid + "");
 			HttpUtility httpu = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Post, "http://api.service.example/v1/message/readed", params);
+				String data = httpu.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/message/readed", params);
 				BaseBack baseData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))) {
 					baseData = new BaseBack();
@@ -212,7 +212,7 @@ public class MsgDao {
 				params.put("messageId", messageId + "");
 				HttpUtility httpu = HttpUtility.getInstance();
 				try {
-					String data = httpu.executeNormalTask(HttpMethod.Post, "http://api.service.example/v1/message/delete", params);
+					String data = httpu.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/message/delete", params);
 					BaseBack baseData = null;
 					if (data.equals(PrompUtil.promp.get("1.013"))) {
 						baseData = new BaseBack();
@@ -245,7 +245,7 @@ public class MsgDao {
 			else {
 				HttpUtility httpu = HttpUtility.getInstance();
 				try {
-					String data = httpu.executeNormalTask(HttpMethod.Post, "http://api.service.example/v1/message/clear", null);
+					String data = httpu.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/message/clear", null);
 					BaseBack baseData = null;
 					if (data.equals(PrompUtil.promp.get("1.013"))) {
 						baseData = new BaseBack();

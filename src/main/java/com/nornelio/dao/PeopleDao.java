@@ -43,7 +43,7 @@ public class PeopleDao {
 	  public void run() {
 			HttpUtility httpu = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Get, "http://api.service.example/v1/user/getinfo", params);
+				String data = httpu.executeNormalTask(HttpMethod.Get, "https://api.service.example/v1/user/getinfo", params);
 				UserData userData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))){
 					userData = new UserData();
@@ -100,7 +100,7 @@ public class PeopleDao {
 		public void run() {
 			HttpUtility httpu = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Post, "http://api.service.example/v1/set/UpdateProfile", params);
+				String data = httpu.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/set/UpdateProfile", params);
 				BaseBack baseData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))) {
 					baseData = new BaseBack();

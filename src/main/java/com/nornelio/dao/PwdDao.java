@@ -46,7 +46,7 @@ public class PwdDao {
 		public void run() {
 			HttpUtility httpu = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Post, "http://api.service.example/v1/set/changePassword", params);
+				String data = httpu.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/set/changePassword", params);
 				BaseBack baseData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))){
 					baseData = new BaseBack();

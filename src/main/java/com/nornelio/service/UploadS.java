@@ -124,7 +124,7 @@ public class UploadS extends Service{
 		@Override
 		public void run() {
 			  File file=new File(paht);   
-			  String url="http://api.foodshare.example/v1/food/upload";
+			  String url="https://api.foodshare.example/v1/food/upload";
 			  EBaseHttpClient eBaseHttpClient = new EBaseHttpClient();
 			  HttpClient client = eBaseHttpClient.getHttpClient();
 			  HttpPost post = new HttpPost(url);

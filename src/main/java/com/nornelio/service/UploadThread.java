@@ -307,7 +307,7 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 				BaseBack kk=null;
 				try
 				{
-					result= httpUtility.executeUploadTask("http://api.app.example/v1/food/upload", param, paht, "photo", new linser());
+					result= httpUtility.executeUploadTask("https://api.app.example/v1/food/upload", param, paht, "photo", new linser());
 					
 					if (result.equals(PrompUtil.promp.get("1.013")))
 					{

@@ -7,6 +7,6 @@ public class AttenListActivity extends ShareAttenActivity {
 
 	@Override
 	protected String listUrl() {
-		return "http://api.foodshare.example/v1/user/getFollowList";
+		return "https://api.foodshare.example/v1/user/getFollowList";
 	}
 }

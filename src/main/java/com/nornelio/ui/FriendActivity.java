@@ -276,9 +276,9 @@ public class FriendActivity extends BaseFrameActivity implements
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			String urlHelper = "";
 			if (type == 0) {
-				urlHelper = "http://api.service.example/v1/user/follow";
+				urlHelper = "https://api.service.example/v1/user/follow";
 			} else {
-				urlHelper = "http://api.service.example/v1/user/unfollow";
+				urlHelper = "https://api.service.example/v1/user/unfollow";
 			}
 			try {
 				String result = httpUtility.executeNormalTask(HttpMethod.Post,

@@ -158,7 +158,7 @@ public class FriendAttenActivity extends Fragment implements StaggeredGridView.O
             HttpUtility httpUtility = HttpUtility.getInstance();
             DuitangInfoList data = null;
             try {
-                String str = httpUtility.executeNormalTask(HttpMethod.Get, "http://api.app.example/v2/food/getShareList", param);
+                String str = httpUtility.executeNormalTask(HttpMethod.Get, "https://api.app.example/v2/food/getShareList", param);
                 // Connection problems arrive as prompt strings and are mapped here to the local
                 // statuses 9.01 and 9.02.
                 if (str.equals(PrompUtil.promp.get("1.013"))) {

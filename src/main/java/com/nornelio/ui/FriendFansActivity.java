@@ -149,7 +149,7 @@ public class FriendFansActivity extends Fragment implements StaggeredGridView.On
             HttpUtility httpUtility = HttpUtility.getInstance();
             FoodListData data = null;
             try {
-                String str = httpUtility.executeNormalTask(HttpMethod.Get, "http://api.app.example/v2/food/getLikeList", param);
+                String str = httpUtility.executeNormalTask(HttpMethod.Get, "https://api.app.example/v2/food/getLikeList", param);
                 // Connection problems arrive as prompt strings and are mapped to the local
                 // statuses 9.01 and 9.02.
                 if(str.equals(PrompUtil.promp.get("1.013"))){

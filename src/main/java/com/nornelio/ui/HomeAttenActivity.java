@@ -185,7 +185,7 @@ public class HomeAttenActivity extends Fragment implements
 			DuitangInfoList duitangInfoList = null;
 			try {
 				String jsonresult = httpUtility.executeNormalTask(HttpMethod.Get,
-						"http://api.foodapp.example/v2/food/getFollowingList", param);
+						"https://api.foodapp.example/v2/food/getFollowingList", param);
 				// Both failure messages map to local statuses 9.01 and 9.02, whether they arrive
 				// as the returned text or as a YamiException.
 				if (jsonresult.equals(PrompUtil.promp.get(("1.013"))))

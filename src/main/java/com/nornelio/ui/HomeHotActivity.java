@@ -218,7 +218,7 @@ public class HomeHotActivity extends Fragment implements
 
 			try {
 				result = httpUtility.executeNormalTask(HttpMethod.Get,
-						"http://api.iyami.net/v2/food/getNewList", param);
+						"https://api.iyami.net/v2/food/getNewList", param);
 				// Transport failures arrive either as the returned text or as a YamiException.
 				// Both paths compare against the same two prompt texts and map them to statuses
 				// 9.01 and 9.02.

@@ -199,7 +199,7 @@ public class HomeNewActivity extends Fragment implements
 
 			try {
 				result = httpUtility.executeNormalTask(HttpMethod.Get,
-						"http://api.iyami.net/v2/food/getHotList", param);
+						"https://api.iyami.net/v2/food/getHotList", param);
 				// Failures returned as text or thrown as YamiException map to statuses 9.01 and
 				// 9.02 by comparing with the same two prompt texts.
 				if (result.equals(PrompUtil.promp.get("1.013"))) {

@@ -186,7 +186,7 @@ public class MeAttenActivity extends Fragment implements StaggeredGridView.OnScr
 
 				String result = httpUtility.executeNormalTask(
 						HttpMethod.Get,
-						"http://api.foodapp.example/v2/food/getShareList", param);
+						"https://api.foodapp.example/v2/food/getShareList", param);
 				// Both error strings map to the same local statuses as the exception handler
 				// below.
 				if (result.equals(PrompUtil.promp.get("1.013"))) {

@@ -170,7 +170,7 @@ public class MeFansActivity extends Fragment implements StaggeredGridView.OnScro
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
 				String result = httpUtility.executeNormalTask(HttpMethod.Get,
-						"http://api.foodapp.example/v2/food/getLikeList", param);
+						"https://api.foodapp.example/v2/food/getLikeList", param);
 				// Both error strings become local statuses 9.01 or 9.02, the same as when the
 				// exception carries them.
 				if (result.equals(PrompUtil.promp.get("1.013"))) {

@@ -589,7 +589,7 @@ public class ReviewListActivity extends BaseActivity implements
 			try {
 				
 				String data = httpUtility.executeNormalTask(HttpMethod.Get,
-						"http://api.foodreview.example/v2/comment/getList", params);
+						"https://api.foodreview.example/v2/comment/getList", params);
 				
 				if(data.equals(PrompUtil.promp.get("1.013"))){
 					
@@ -662,7 +662,7 @@ public class ReviewListActivity extends BaseActivity implements
 			try {
 				
 				String data = httpUtility.executeNormalTask(HttpMethod.Post,
-						"http://api.foodreview.example/v1/comment/post", params);
+						"https://api.foodreview.example/v1/comment/post", params);
 				
 				if(data.equals(PrompUtil.promp.get("1.013"))){
 					
@@ -722,7 +722,7 @@ public class ReviewListActivity extends BaseActivity implements
 			try {
 
 				String data = httpUtility.executeNormalTask(HttpMethod.Post,
-						"http://api.foodreview.example/v1/comment/delete", params);
+						"https://api.foodreview.example/v1/comment/delete", params);
 				if (data.equals(PrompUtil.promp.get("1.013"))) {
 
 					back = new BaseBack();

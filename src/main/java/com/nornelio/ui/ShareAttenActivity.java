@@ -185,7 +185,7 @@ public class ShareAttenActivity extends Fragment implements AbsListView.OnScroll
 	 * 列表的请求地址；关注列表 AttenListActivity 换成 getFollowList。
 	 */
 	protected String listUrl(){
-		return "http://api.foodshare.example/v1/user/getFansList";
+		return "https://api.foodshare.example/v1/user/getFansList";
 	}
 	
 	/**
