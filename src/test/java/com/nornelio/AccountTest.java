@@ -25,11 +25,17 @@ import com.nornelio.ui.SetLoginActivity;
 import com.nornelio.ui.SetPerpeoActivity;
 import com.nornelio.ui.SetRegisterActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** J2 log in, J3 register, J6 log out, J46 edit the profile, and the main tabs' logged-in state. */
 public class AccountTest extends AppTestBase {
@@ -178,6 +184,30 @@ public class AccountTest extends AppTestBase {
 		assertEquals("leo", user.constellation);
 		assertEquals(510100, user.cityId);
 		assertEquals("四川 成都", user.city);
+	}
+
+	@Test
+	public void aGatewayPageInsteadOfTheServersAnswerIsAConnectionFailure() throws IOException {
+		MainTabActivity main = startApp();
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", x -> {
+			byte[] page = "<html>请先登录无线网络</html>".getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		gateway.start();
+		System.setProperty("api.server", "http://127.0.0.1:" + gateway.getAddress().getPort());
+		try {
+			SetLoginActivity login = loginScreen(main);
+			type(login, R.id.edt_login_email, "gateway@example.com");
+			type(login, R.id.edt_login_pwd, "secret1");
+			click(login.findViewById(R.id.btn_login_login));
+			waitForToast("网络连接失败，请检查网络");
+			assertFalse(login.isFinishing());
+		} finally {
+			gateway.stop(0);
+		}
 	}
 
 	@Test

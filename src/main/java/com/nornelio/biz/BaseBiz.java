@@ -58,6 +58,11 @@ public class BaseBiz {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (back == null) {
+                back = new BaseBack();
+                back.setStatus(1);
+                back.setErrMsg("获取失败");
+            }
         }
         return back;
     }

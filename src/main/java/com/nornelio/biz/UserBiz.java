@@ -25,8 +25,7 @@ public class UserBiz extends BaseBiz {
 	}
 
 	/**
-	 * Returns null when tUt returns null. Otherwise it returns the parsed list on success, or an
-	 * AndroiList holding only the status and errMsg.
+	 * Returns the parsed list on success, or an AndroiList holding only the status and errMsg.
 	 */
 	public AndroiList update(double versionName) {
 		String[] name = { "version", "Platform" };
@@ -103,8 +102,7 @@ public class UserBiz extends BaseBiz {
 
 	public UserData UserSimpleInfo() {
 		UserData Data = null;
-		// No name or value arrays are sent; null is passed for both. Data stays null when tUt
-		// returns null.
+		// No name or value arrays are sent; null is passed for both.
 		BaseBack bb = tUt(null, null, "get",
 				"https://api.foodapp.example/v1/user/getmeinfo");
 		if (bb != null) {

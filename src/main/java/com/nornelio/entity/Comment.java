@@ -1,10 +1,12 @@
 package com.nornelio.entity;
 
+import java.io.Serializable;
+
 /**
  * One comment on a food item, linked by FoodId. CommentTime is kept as text and is never parsed
  * here.
  */
-public class Comment {
+public class Comment implements Serializable {
 	
 	private int Id;
 	

@@ -1,8 +1,9 @@
 package com.nornelio.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class CommentComplex {
+public class CommentComplex implements Serializable {
 
 	/**
 	 * A field named List does not hide the java.util.List type, because Java looks up types and

@@ -1,9 +1,11 @@
 package com.nornelio.entity;
 
+import java.io.Serializable;
+
 /**
  * 分页信息：PageIndex 从 1 开始，PageCount 为总页数。
  */
-public class Pager {
+public class Pager implements Serializable {
 
 	private int PageIndex;
 

@@ -123,6 +123,8 @@ public class UpdateS extends Service{
 					}
 					
 				  }
+				fs.close();
+				inStream.close();
 				mHandler.obtainMessage(1, len).sendToTarget();
 			} catch (Exception e) {  
 				e.printStackTrace(); 

@@ -160,6 +160,7 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 		    public void onReceive(Context context, Intent intent) {
 		        String action = intent.getAction();
 		        if (action.equals("action"+Notes)) {        		
+		        UploadThread.this.context.unregisterReceiver(this);
 		        reServ();
 		        notificationManager.cancel(Notes);
 		        }
@@ -217,7 +218,9 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 			
 				BaseBack baseBack=(BaseBack) msg.obj;
 				if(baseBack.getStatus()==StatusUtil.status.get("1.01")||baseBack.getStatus()==StatusUtil.status.get("1.02")||baseBack.getStatus()==StatusUtil.status.get("1.03")||baseBack.getStatus()==StatusUtil.status.get("1.04")){
-				
+					notificationManager.cancel(Notes);
+					err();
+					islive=false;
 				}else if(baseBack.getStatus()==StatusUtil.status.get("0.00")){
 					DraftComplex complex=(DraftComplex) JsonUtil.jsonToBean(baseBack.getMessage(), DraftComplex.class);
 					draftids=complex.getData().getDraftId();
@@ -346,7 +349,6 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 						kk.setMessage(result);
 						mHandler.obtainMessage(1,kk).sendToTarget();
 					}
-					mHandler.obtainMessage(1,kk).sendToTarget();
 				}
 			}
 	 }

@@ -176,7 +176,12 @@ public class HttpUtility {
 				body.write(buffer, 0, len);
 			}
 			in.close();
-			return body.toString("UTF-8");
+			String text = body.toString("UTF-8");
+			// 不是 JSON 的回应（如网关的网页）按连接失败处理
+			if (!text.trim().startsWith("{")) {
+				throw new IOException("not JSON");
+			}
+			return text;
 		} finally {
 			conn.disconnect();
 		}
