@@ -233,6 +233,7 @@ public class StaggeredAdapter extends BaseAdapter {
 			datee = format.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return time;
 		}
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 

@@ -335,6 +335,7 @@ public class StaggeredAdapterMe extends BaseAdapter implements View.OnClickListe
 			datee = dateformat1.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return time;
 		}
 
 		SimpleDateFormat dateformat2 = new SimpleDateFormat("yyyy/MM/dd HH:mm");

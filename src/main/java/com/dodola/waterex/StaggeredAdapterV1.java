@@ -386,6 +386,7 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 			datee = dateformat1.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return time;
 		}
 
 		SimpleDateFormat dateformat2 = new SimpleDateFormat("yyyy/MM/dd HH:mm");

@@ -218,7 +218,7 @@ public class ChareAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (!OnclickUtil.isFastDoubleClick()) {
-                    ChareAdapter.this.chareActivity.setInputType(ChareAdapter.charename);
+                    ChareAdapter.this.chareActivity.setInputType(holder.charename);
                 }
             }
         });
@@ -226,7 +226,7 @@ public class ChareAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (!OnclickUtil.isFastDoubleClick()) {
-                    ChareAdapter.this.chareActivity.setInputType(ChareAdapter.charename);
+                    ChareAdapter.this.chareActivity.setInputType(holder.charename);
                 }
             }
         });

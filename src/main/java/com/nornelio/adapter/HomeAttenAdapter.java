@@ -45,8 +45,8 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
      */
     boolean stop = false;//判断是否取消
     /**
-     * The position bound last, or -1 before the first bind. A repeat call for the same position
-     * returns the view without rebinding it.
+     * The position bound last, or -1 before the first bind, after a new row view and after new
+     * data. A repeat call for the same position returns the view without rebinding it.
      */
     public int posstions = -1;
     public List<Map<String, FoodTemp>> imgs = null;
@@ -59,7 +59,7 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
-            if (!stop) {
+            if (!stop && msg.arg1 == foodSo.par2) {
                 FoodData data = (FoodData) msg.obj;
                 if (progressDialog != null)
                     progressDialog.cancel();
@@ -119,7 +119,7 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
 
     public void getData(List<Map<String, FoodTemp>> imgs) {
         this.imgs = imgs;
-
+        posstions = -1;
     }
 
     @Override
@@ -157,6 +157,7 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
                 holder.items.add(i, imagev);
             }
             convertView.setTag(holder);
+            posstions = -1;
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -321,7 +322,7 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
                     e.printStackTrace();
                 }
             }
-            mHandler.obtainMessage(1, data).sendToTarget();
+            mHandler.obtainMessage(1, par2, 0, data).sendToTarget();
 
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -122,7 +123,7 @@ public class LikeAdapter extends BaseAdapter {
 
                 // Fades in over 200 ms from transparent.
                 TransitionDrawable td = new TransitionDrawable(new Drawable[]{
-                        new ColorDrawable(android.R.color.transparent),
+                        new ColorDrawable(Color.TRANSPARENT),
                         new BitmapDrawable(context.getResources(), bitmap)
                 });
                 // Cached under the URL, which is the key looked up above.
