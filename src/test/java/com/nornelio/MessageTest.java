@@ -180,7 +180,7 @@ public class MessageTest extends AppTestBase {
 		assertEquals("2", text(main.findViewById(R.id.mesaageCount)));
 
 		pause();
-		list(main).getChildAt(0).performLongClick();
+		assertTrue(list(main).getOnItemLongClickListener().onItemLongClick(list(main), list(main).getChildAt(0), 0, 0));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("删除提醒", text(d.findViewById(R.id.finish_btn)));
 		click(d.findViewById(R.id.finish_btn));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -48,7 +49,7 @@ public class WaterGetImage implements Runnable
 			if (result != null)
 			{
 				TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-						new ColorDrawable(android.R.color.transparent),
+						new ColorDrawable(Color.TRANSPARENT),
 						new BitmapDrawable(context.getResources(), result) });
 				imageView.setImageDrawable(td);
 				td.startTransition(200);

@@ -2,6 +2,7 @@ package com.nornelio.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class FriendAttenActivity extends Fragment implements StaggeredGridView.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         homeHotActivity = this;
-        attenView = inflater.inflate(R.layout.ater_main, container, true);
+        attenView = inflater.inflate(R.layout.ater_main, container, false);
         return attenView;
     }
 
@@ -95,7 +96,7 @@ public class FriendAttenActivity extends Fragment implements StaggeredGridView.O
             foodst = attenView.findViewById(R.id.foodst);
             gridView.setItemMargin(1, 1, 1, 1);
             gridView.setFastScrollEnabled(false);
-            gridView.setSelector(new ColorDrawable(android.R.color.transparent));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gridView.setOnScrollListener(this);
             mAdapter = new StaggeredAdapterMe(getActivity(), mImageFetcher);
             gridView.setAdapter(mAdapter);

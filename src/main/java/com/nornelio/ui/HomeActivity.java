@@ -37,7 +37,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		homeView = inflater.inflate(R.layout.home_main, container, true);
+		homeView = inflater.inflate(R.layout.home_main, container, false);
 		initialize(homeView);
 		homeActivity = this;
 		return homeView;

@@ -2,6 +2,7 @@ package com.nornelio.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class HomeAttenActivity extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		homeAttenActivity = this;
-		attenView = inflater.inflate(R.layout.ater_main, container, true);
+		attenView = inflater.inflate(R.layout.ater_main, container, false);
 		return attenView;
 	}
 
@@ -99,7 +100,7 @@ public class HomeAttenActivity extends Fragment implements
 			gridView.setItemMargin(1, 1, 1, 1);
 			gridView.setFastScrollEnabled(false);
 			gridView.setSelector(new ColorDrawable(
-					android.R.color.transparent));
+					Color.TRANSPARENT));
 			gridView.setOnScrollListener(this);
 
 			mAdapter = new StaggeredAdapter(getActivity(), mImageFetcher);

@@ -2,6 +2,7 @@ package com.nornelio.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class HomeNewActivity extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		homeNetActivity = this;
-		attenView = inflater.inflate(R.layout.ater_main, container, true);
+		attenView = inflater.inflate(R.layout.ater_main, container, false);
 
 		return attenView;
 	}
@@ -99,7 +100,7 @@ public class HomeNewActivity extends Fragment implements
 			foodst = attenView.findViewById(R.id.foodst);
 			gridView.setItemMargin(1, 1, 1, 1);
 			gridView.setFastScrollEnabled(false);
-			gridView.setSelector(new ColorDrawable(android.R.color.transparent));
+			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			gridView.setOnScrollListener(this);
 			mAdapter = new StaggeredAdapterV1(getActivity(), mImageFetcher);
 			gridView.setAdapter(mAdapter);

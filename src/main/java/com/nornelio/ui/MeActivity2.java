@@ -65,7 +65,7 @@ public class MeActivity2 extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		meView = inflater.inflate(R.layout.me_main2, container, true);
+		meView = inflater.inflate(R.layout.me_main2, container, false);
 		meActivity2 = this;
 		goneview = meView.findViewById(R.id.goneview);
 		goneView2 = meView.findViewById(R.id.goneView2);

@@ -2,6 +2,7 @@ package com.nornelio.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class MeAttenActivity extends Fragment implements StaggeredGridView.OnScr
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		homeHotActivity = this;
-		attenView = inflater.inflate(R.layout.ater_main, container, true);
+		attenView = inflater.inflate(R.layout.ater_main, container, false);
 		return attenView;
 
 	}
@@ -104,7 +105,7 @@ public class MeAttenActivity extends Fragment implements StaggeredGridView.OnScr
 		gridView.setItemMargin(1, 1, 1, 1); // set the GridView margin
 
 		gridView.setFastScrollEnabled(false);// 设置滚动条
-		gridView.setSelector(new ColorDrawable(android.R.color.transparent)); // make the GridView's selector transparent
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // make the GridView's selector transparent
 
 		gridView.setOnScrollListener(this);
 

@@ -2,6 +2,7 @@ package com.nornelio.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class MeFansActivity extends Fragment implements StaggeredGridView.OnScro
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		homeNetActivity = this;
-		attenView = inflater.inflate(R.layout.ater_main, container, true);
+		attenView = inflater.inflate(R.layout.ater_main, container, false);
 		return attenView;
 	}
 
@@ -92,7 +93,7 @@ public class MeFansActivity extends Fragment implements StaggeredGridView.OnScro
 		gridView.setItemMargin(1, 1, 1, 1); // set the GridView margin
 
 		gridView.setFastScrollEnabled(false);// 设置滚动条
-		gridView.setSelector(new ColorDrawable(android.R.color.transparent)); // make the GridView's selector transparent
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // make the GridView's selector transparent
 
 		gridView.setOnScrollListener(this);
 

@@ -83,10 +83,8 @@ public class MsgActivity extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// With attachToRoot true, inflate returns the container itself, so msgView and every
-		// findViewById below search the whole container.
 		msgView = inflater.inflate(R.layout.newmessage_activity, container,
-				true);
+				false);
 
 		title_info = (TextView) msgView.findViewById(R.id.titletext);
 		title_info.setText("获取提醒中...");
@@ -148,7 +146,7 @@ public class MsgActivity extends Fragment implements OnClickListener {
 					int arg2, long arg3) {
 				// arg2 is the row position. It becomes the index used by checkDel and delMsg.
 				checkDel(arg2, arg1);
-				return false;
+				return true;
 			}
 		});
 		msgList.setOnItemClickListener(new OnItemClickListener() {
@@ -481,7 +479,7 @@ public class MsgActivity extends Fragment implements OnClickListener {
 			switch (v.getId()) {
 			case R.id.title_icon_right:
 				if (adapter.getCount() != 0)
-					checkDel(1000, null);
+					checkDel(-1, null);
 				break;
 			}
 		}
@@ -547,13 +545,13 @@ public class MsgActivity extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * num is a row position, or 1000 for deleting everything, in which case view may be null.
+	 * num is a row position, or -1 for deleting everything, in which case view may be null.
 	 */
 	public void checkDel(final int num, final View view) {
 		View finshDialog = getActivity().getLayoutInflater().inflate(
 				R.layout.finish_dialog, null);
 		Button btn = (Button) finshDialog.findViewById(R.id.finish_btn);
-		if (num == 1000) {
+		if (num == -1) {
 			btn.setText("删除全部信息");
 		} else {
 			btn.setText("删除提醒");
@@ -561,7 +559,7 @@ public class MsgActivity extends Fragment implements OnClickListener {
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (num == 1000) {
+				if (num == -1) {
 					alldel();
 					// -1 asks the server to delete all reminders.
 					msgDao.MessageDel(-1);

@@ -38,7 +38,7 @@ public class SetActivity extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		setview = inflater.inflate(R.layout.set_main, container, true);
+		setview = inflater.inflate(R.layout.set_main, container, false);
 		initialize(setview);
 		return setview;
 	}

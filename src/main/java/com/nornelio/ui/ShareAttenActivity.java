@@ -53,7 +53,7 @@ public class ShareAttenActivity extends Fragment implements AbsListView.OnScroll
 	
 	private View meView;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		meView = inflater.inflate(R.layout.fans_hand_activity, container, true);
+		meView = inflater.inflate(R.layout.fans_hand_activity, container, false);
 		
 		userid = LoginUser.yamiid;
 		adapter=new LikeAdapter(getActivity().getApplicationContext());
@@ -127,6 +127,9 @@ public class ShareAttenActivity extends Fragment implements AbsListView.OnScroll
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case HANDEL2:
 				LikeUser msglik = (LikeUser)msg.obj;
