@@ -148,9 +148,9 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void editProfileWithBirthdaySignAndCity() {
 		Store.User user = loggedIn("改资料");
+		user.introduction = "爱吃辣\n不吃香菜";
 		SetPerpeoActivity p = profileScreen(startApp());
 		type(p, R.id.edt_user_name, "改好了");
-		type(p, R.id.edt_user_introd, "爱吃辣");
 		click(p.findViewById(R.id.edt_use_girl));
 
 		click(p.findViewById(R.id.set_day));
@@ -178,7 +178,7 @@ public class AccountTest extends AppTestBase {
 		waitFor("the save", p::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("改好了", user.nickName);
-		assertEquals("爱吃辣", user.introduction);
+		assertEquals("爱吃辣\n不吃香菜", user.introduction);
 		assertEquals("f", user.gender);
 		assertEquals("1985-03-25 00:00:00", user.birthday);
 		assertEquals("leo", user.constellation);

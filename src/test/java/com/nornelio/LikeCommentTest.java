@@ -2,6 +2,7 @@ package com.nornelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,14 +55,19 @@ public class LikeCommentTest extends AppTestBase {
 
 	/** The food's page as a waterfall card opens it (after the main tabs), once the food has loaded. */
 	private static CuisineSeeActivity open(Store.Food f) {
+		CuisineSeeActivity page = opening(f);
+		waitFor("the food", () -> text(page, R.id.food_time).length() > 0);
+		return page;
+	}
+
+	/** The food's page, its food still on the way. */
+	private static CuisineSeeActivity opening(Store.Food f) {
 		startApp();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CuisineSeeActivity.class);
 		intent.putExtra("foodid", f.id);
 		intent.putExtra("shopid", 0);
 		intent.putExtra("userid", f.userId);
-		CuisineSeeActivity page = Robolectric.buildActivity(CuisineSeeActivity.class, intent).setup().get();
-		waitFor("the food", () -> text(page, R.id.food_time).length() > 0);
-		return page;
+		return Robolectric.buildActivity(CuisineSeeActivity.class, intent).setup().get();
 	}
 
 	private static <T extends Activity> T follow(Activity from, Class<T> type) {
@@ -138,6 +144,24 @@ public class LikeCommentTest extends AppTestBase {
 		waitFor("the unlike", () -> text(page, R.id.textView3).equals("0人"));
 		assertEquals(R.drawable.like_btn, icon(page));
 		assertFalse(server.store().likes(me.id, f.id));
+	}
+
+	@Test
+	public void theLikersRowWaitsForTheFoodAndARefusedLikeShowsNone() {
+		Store.User cook = user("厨师");
+		Store.Food f = food(cook);
+		loggedIn(nick("吃货"));
+		CuisineSeeActivity page = opening(f);
+		click(page, R.id.cuisine_like_list);
+		waitFor("the food", () -> text(page, R.id.food_time).length() > 0);
+		assertNull(shadowOf(page).getNextStartedActivity());
+
+		server.store().deleteFood(cook.id, f.id);
+		pause();
+		click(page, R.id.cuisione_like_btn);
+		waitFor("the refusal", () -> "false".equals(page.findViewById(R.id.cuisione_like_btn).getTag()));
+		assertEquals(R.drawable.like_btn, icon(page));
+		assertEquals("0人", text(page, R.id.textView3));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.nornelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,21 @@ public class PostingTest extends AppTestBase {
 	}
 
 	@Test
+	public void aGalleryOfThreeShowsThemAllAndRefusesAnotherAppsPick() throws Exception {
+		loggedIn("三张图的人");
+		for (int i = 0; i < 3; i++)
+			gallery.add(TestImages.png());
+		PhonePhoto phone = open(nextStarted(newShare(startApp())), PhonePhoto.class);
+		GridView grid = phone.findViewById(R.id.hand_grid);
+		waitFor("the three photos in the grid", () -> grid.getCount() == 3);
+		click(phone.findViewById(R.id.wang_zhi));
+		Intent pick = nextStarted(phone);
+		shadowOf(phone).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://other.files/1")));
+		assertEquals("图片不存在，是系统缓存", ShadowToast.getTextOfLatestToast());
+		assertFalse(phone.isFinishing());
+	}
+
+	@Test
 	public void cameraShotWithARestaurantPickedByCityAndName() throws Exception {
 		Store.User me = loggedIn("拍照分享的人");
 		ChareActivity chare = newShare(startApp());
@@ -144,6 +160,7 @@ public class PostingTest extends AppTestBase {
 		Intent search = city(grm, "成都");
 		QueryShop query = open(search, QueryShop.class);
 		type(query, R.id.shopQuery, "四川");
+		assertFalse(query.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		ListView shops = query.findViewById(R.id.shopgroud);
 		waitFor("the restaurant", () -> shops.getAdapter().getCount() == 1);
 		Thread.sleep(520);

@@ -732,6 +732,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 				cursor.moveToFirst();
 				String pathid = cursor.getString(cursor.getColumnIndexOrThrow(Images.ImageColumns._ID));
 				String filpath = cursor.getString(cursor.getColumnIndexOrThrow(Images.ImageColumns.DATA));
+				cursor.close();
 				Uploadfile.add(filpath);
 				adapter.getData(pathid,"","file","0","0",filpath);
 				adapter.notifyDataSetChanged();
@@ -1250,7 +1251,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
      */
     boolean isSave = true;
 	/**
-	 * Consumes every key, not just back. Back always keeps the draft before finishing.
+	 * Back always keeps the draft before finishing.
 	 */
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
@@ -1260,7 +1261,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
             finish();
         	overridePendingTransition(R.anim.activity_intent_back_stop, R.anim.activity_intent_back_start);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     } 
     
 

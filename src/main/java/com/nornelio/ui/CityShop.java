@@ -101,9 +101,8 @@ public class CityShop extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Each edit starts a new query thread, and earlier ones keep running. Results
-				// reach mHandler in the order they finish, so the last reply to arrive fills the
-				// list.
+				// Each edit starts a new query thread, and earlier ones keep running. Only the
+				// latest thread's reply reaches mHandler.
 				thread = null;
 				ShopSo ss = new ShopSo(s.toString());
 				thread = new Thread(ss);
@@ -129,8 +128,7 @@ public class CityShop extends BaseActivity implements OnClickListener {
 			finish();
 			overridePendingTransition(R.anim.activity_intent_back_stop, R.anim.activity_intent_back_start);
 		}
-		// Every key is consumed, not only back.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	//触摸时关闭键盘
@@ -240,10 +238,10 @@ public class CityShop extends BaseActivity implements OnClickListener {
 		@Override
 		public void run() {
 			CityBiz biz = new CityBiz(CityShop.this);
-			// The query runs off the UI thread. A null result posts no message, so the list stays
-			// as it was.
+			// The query runs off the UI thread. A null result, or the reply of a query that a newer
+			// edit replaced, posts no message, so the list stays as it was.
 			CityListData data = biz.CityQuery(this.edt);
-			if (data != null) {
+			if (data != null && thread == Thread.currentThread()) {
 				mHandler.obtainMessage(1, data).sendToTarget();
 			}
 		}

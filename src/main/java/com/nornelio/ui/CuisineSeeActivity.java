@@ -282,15 +282,14 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key returns true, so no key reaches the default handling; only Back does anything,
-		// closing with the back animation.
+		// Back closes with the back animation; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 关闭
 			this.finish();
 			overridePendingTransition(R.anim.activity_intent_back_stop,
 					R.anim.activity_intent_back_start);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -612,9 +611,9 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 			}
 			// 跳转喜欢我分享的人列表点击事件
 			if (v.getId() == R.id.cuisine_like_list) {
-				// The fans list opens only when someone has liked, with request code 1 so a like
-				// change made there returns.
-				if (grouFood.getLikeCount() > 0) {
+				// The fans list opens only once the food has arrived and someone has liked, with
+				// request code 1 so a like change made there returns.
+				if (grouFood != null && grouFood.getLikeCount() > 0) {
 					// 处理网络是否可用
 					if (NetworkHelp.isNetworkAvailable(this)) {
 						if (food != null) {
@@ -1220,7 +1219,7 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 					Toast.makeText(mContext, PrompUtil.promp.get("1.014"),
 							Toast.LENGTH_SHORT).show();
 				}
-
+				cuisione_like_btn.setImageResource(grouFood.isInLike() ? R.drawable.like_btn_bang : R.drawable.like_btn);
 				break;
 			case HANDEL5:
 				BaseBack result2 = (BaseBack) msg.obj;
@@ -1270,6 +1269,7 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 					Toast.makeText(mContext, PrompUtil.promp.get("1.014"),
 							Toast.LENGTH_SHORT).show();
 				}
+				cuisione_like_btn.setImageResource(grouFood.isInLike() ? R.drawable.like_btn_bang : R.drawable.like_btn);
 				break;
 			// 发表评论
 			case HANDEL6:

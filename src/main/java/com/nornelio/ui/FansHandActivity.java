@@ -242,7 +242,7 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 				}else{
 					Toast.makeText(FansHandActivity.this, PrompUtil.promp.get("1.014"), Toast.LENGTH_SHORT).show();
 				}
-
+				title_icon_right.setBackgroundResource(islike ? R.drawable.like_icon_cur : R.drawable.like_icon);
 				break;
 			case HANDEL4:
 				BaseBack ulike =   (BaseBack) msg.obj;
@@ -288,6 +288,7 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 				}else{
 					Toast.makeText(FansHandActivity.this, PrompUtil.promp.get("1.014"), Toast.LENGTH_SHORT).show();
 				}
+				title_icon_right.setBackgroundResource(islike ? R.drawable.like_icon_cur : R.drawable.like_icon);
 				break;
 			}
 		};
@@ -512,8 +513,8 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 					// Compared by reference with the literal "true"; the tag must only ever be set
 					// from string literals for this to match.
 					if (title_icon_right.getTag() != "true") {
-						// The icon switches before the server answers; a failed request leaves the
-						// icon switched but the tag unchanged.
+						// The icon switches before the server answers; the reply sets it back to
+						// the like state that the server holds.
 						title_icon_right
 								.setBackgroundResource(R.drawable.like_icon_cur);
 						thread = null;
@@ -548,6 +549,6 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 			overridePendingTransition(R.anim.activity_intent_back_stop,
 					R.anim.activity_intent_back_start);
 		}
-		return true;
+		return KeyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(KeyCode, keyevent);
 	}
 }

@@ -246,14 +246,13 @@ public class FriendActivity extends BaseFrameActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Every key returns true here, so no key reaches the default handling, and Back closes
-			// the screen with the reverse animation.
+			// Back closes the screen with the reverse animation.
 			thread = null;
 			finish();
 			overridePendingTransition(R.anim.activity_intent_back_stop,
 					R.anim.activity_intent_back_start);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

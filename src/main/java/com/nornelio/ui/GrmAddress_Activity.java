@@ -299,13 +299,12 @@ public class GrmAddress_Activity extends BaseActivity  implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// Returns true for every key, so all key presses are consumed here, not only Back.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.activity_intent_back_stop,
 					R.anim.activity_intent_back_start);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

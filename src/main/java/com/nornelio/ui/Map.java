@@ -44,8 +44,8 @@ public class Map extends MapActivity implements View.OnClickListener {
 				R.layout.title_sethand);
 		// The extras are read as degrees, because they are multiplied by 1,000,000 below to get
 		// the integer microdegrees that GeoPoint takes.
-		maplat = getIntent().getDoubleExtra("mapLat", 23360114);
-		maplng = getIntent().getDoubleExtra("mapLng", 116700875.76);
+		maplat = getIntent().getDoubleExtra("mapLat", 23.360114);
+		maplng = getIntent().getDoubleExtra("mapLng", 116.70087576);
 		
 		title_icon_left = (TextView) findViewById(R.id.title_icon_left);
 		title_icon_left.setBackgroundResource(R.drawable.back_btn_seletor);
@@ -149,7 +149,6 @@ public class Map extends MapActivity implements View.OnClickListener {
 			finish();
 			overridePendingTransition(R.anim.activity_intent_back_stop, R.anim.activity_intent_back_start);
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

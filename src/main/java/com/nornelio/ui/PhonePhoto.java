@@ -69,8 +69,8 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 
 	/**
 	 * Receives the running image count from Photo and refreshes the grid only every pagesize
-	 * images, e.g. at 4, 8, 12. A final smaller batch is refreshed by the scroll-idle check at the
-	 * bottom.
+	 * images, e.g. at 4, 8, 12. Photo sends 0 when the scan ends, which refreshes a final smaller
+	 * batch.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -251,11 +251,15 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 						MediaStore.Images.Media._ID };
 				Cursor cursor = getContentResolver().query(originalUri, proj,
 						null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null || !cursor.moveToFirst()) {
+					Toast.makeText(getApplicationContext(), "图片不存在，是系统缓存",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String path = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				// 获得用户选择的图片的存储MediaStore.Images.Media.DATA字段
-				File file = new File(path);
+				File file = new File(path == null ? "" : path);
 				if (file.exists() && (file.length() != 0)
 						&& (file.length() <= ImageSize)) {
 					thread = null;
@@ -283,10 +287,7 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 					Toast.makeText(getApplicationContext(), "图片不存在，是系统缓存",
 							Toast.LENGTH_SHORT).show();
 				}
-				// The cursor is closed only below API 14.
-				if (Integer.parseInt(android.os.Build.VERSION.SDK) < 14) {
-					cursor.close();
-				}
+				cursor.close();
 			}
 		}
 	}
@@ -330,7 +331,11 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 							pictureMap.put("tag", "false");
 							pictureMap.put("path", path);
 							list.add(pictureMap);
-							fileNames.add(path);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									fileNames.add(path);
+								}
+							});
 							// Rounds up: 9 images give 9 / 4 = 2 plus 1 for the remainder, so 3
 							// pages.
 							page = list.size() / pagesize;
@@ -351,9 +356,8 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 					}
 				} catch (Exception e) {
 				} finally {
-					if (Integer.parseInt(android.os.Build.VERSION.SDK) < 14) {
-						mCursor.close();
-					}
+					mCursor.close();
+					mHandler.obtainMessage(1, 0).sendToTarget();
 					long endlong = System.currentTimeMillis();
 					// A scan under one second waits another 500 ms before the dialog is closed.
 					if ((endlong - actionlong) < 1000) {
@@ -382,8 +386,7 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 			overridePendingTransition(R.anim.activity_intent_back_stop,
 					R.anim.activity_intent_back_start);
 		}
-		// Returns true for every key, so no key reaches the default handling.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

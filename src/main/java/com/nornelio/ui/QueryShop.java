@@ -143,8 +143,7 @@ public class QueryShop extends BaseActivity implements View.OnClickListener {
 			   
 			   public void afterTextChanged(Editable s) {
 			 // Blank input starts no query. Every other edit starts its own thread, and earlier
-			 // threads are not stopped, so the list shows whichever reply reaches the handler
-			 // last.
+			 // threads are not stopped; only the latest thread's reply reaches the handler.
 			 if(!s.toString().trim().equals("") && !s.toString().trim().equals(" ")){
 				 thread = null ;
 				 ShopSo shopSo = new ShopSo(s.toString());
@@ -269,6 +268,7 @@ public class QueryShop extends BaseActivity implements View.OnClickListener {
 			ShopBiz shopbiz = new ShopBiz(QueryShop.this);
 			// The search is limited to the city of the shop this screen was opened with.
 			ShopListData shopd = shopbiz.ShopQuery(edte, shop.getCityId());
+			if (thread == Thread.currentThread())
 			 mHandler.obtainMessage(1,
 					 shopd).sendToTarget();
 			
@@ -316,7 +316,7 @@ public class QueryShop extends BaseActivity implements View.OnClickListener {
 			overridePendingTransition(R.anim.activity_intent_back_stop, R.anim.activity_intent_back_start);
 		}
 		
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

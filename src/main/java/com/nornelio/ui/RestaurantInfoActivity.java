@@ -125,7 +125,7 @@ public class RestaurantInfoActivity extends BaseActivity
 			overridePendingTransition(R.anim.activity_intent_back_stop, R.anim.activity_intent_back_start);
 		}
 		
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 

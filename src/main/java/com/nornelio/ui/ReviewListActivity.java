@@ -396,7 +396,7 @@ public class ReviewListActivity extends BaseActivity implements
 			overridePendingTransition(R.anim.activity_intent_back_stop,
 					R.anim.activity_intent_back_start);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -542,7 +542,7 @@ public class ReviewListActivity extends BaseActivity implements
 						map.put("content", comment.getMessage());
 						map.put("comment", comment);
 						adapter.addComment(map);
-						adapter.notifyDataSetInvalidated();
+						adapter.notifyDataSetChanged();
 						titlView.setText(adapter.getCount() + "条评论");
 					}else if (backs.getStatus() == StatusUtil.status.get("9.01")) {
 						

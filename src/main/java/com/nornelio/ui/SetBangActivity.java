@@ -325,8 +325,7 @@ public class SetBangActivity extends BaseActivity implements View.OnClickListene
 			overridePendingTransition(com.nornelio.R.anim.activity_intent_back_stop,
 					com.nornelio.R.anim.activity_intent_back_start);
 		}
-		// Returns true for every key, so all key events are consumed here, not only back.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode,  

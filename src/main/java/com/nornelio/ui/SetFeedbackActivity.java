@@ -202,8 +202,7 @@ public class SetFeedbackActivity extends BaseActivity implements
 			overridePendingTransition(com.nornelio.R.anim.activity_intent_back_stop,
 					com.nornelio.R.anim.activity_intent_back_start);
 		}
-		// Consumes every key, not only back.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -309,8 +309,8 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 			this.finish();
 			overridePendingTransition(R.anim.activity_intent_back_stop, R.anim.activity_intent_back_start);
 		}
-		// Every key is consumed. Back finishes the screen with the reverse animation.
-		return true;
+		// Back finishes the screen with the reverse animation.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -139,7 +139,7 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 			this.finish();
 			overridePendingTransition(R.anim.activity_intent_back_stop, R.anim.activity_intent_back_start);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private Handler mHandler = new Handler() {
@@ -211,6 +211,9 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 				case HANDEL3:
 					
 					UserData userda = (UserData) msg.obj;
+					if (userda == null || userda.getData() == null) {
+						break;
+					}
 					User userz = new User();
 					User us = userda.getData();
 					String ava = us.getAvatar();

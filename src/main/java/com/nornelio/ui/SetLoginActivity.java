@@ -155,9 +155,7 @@ public class SetLoginActivity extends BaseActivity implements OnClickListener {
 			overridePendingTransition(R.anim.activity_intent_back_stop,
 					R.anim.activity_intent_back_start);
 		}
-		// Returning true consumes every key, not only back, so other keys never reach default
-		// handling.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 

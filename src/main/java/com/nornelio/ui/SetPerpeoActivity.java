@@ -221,9 +221,9 @@ public class SetPerpeoActivity extends BaseActivity implements
 					if (user.getIntroduction() != null
 							&& !"".equals(user.getIntroduction())) {
 						String htmlin = user.getIntroduction();
-						// The introduction is rendered as HTML before it is shown, while the raw
-						// value is stored in GlobalContext.user.
-						CharSequence charSequence = Html.fromHtml(htmlin + "");
+						// The introduction is rendered as HTML before it is shown, its line breaks
+						// kept, while the raw value is stored in GlobalContext.user.
+						CharSequence charSequence = Html.fromHtml((htmlin + "").replace("\n", "<br>"));
 						edt_user_introd.setText(charSequence);
 						GlobalContext.user.setIntroduction(user
 								.getIntroduction());
@@ -437,12 +437,15 @@ public class SetPerpeoActivity extends BaseActivity implements
 						d = "0" + dayOfMonth;
 					}
 					time = year + "-" + m + "-" + d;
-					// Years outside 1970 to 2000 are moved to the opposite end of that range.
+					// Years outside 1970 to 2000 are moved to the opposite end of that range, in the
+					// picker and in time.
 					if (year > 2000) {
 						datePicker.init(1970, monthOfYear, dayOfMonth, this);
+						time = 1970 + "-" + m + "-" + d;
 					}
 					if (year < 1970) {
 						datePicker.init(2000, monthOfYear, dayOfMonth, this);
+						time = 2000 + "-" + m + "-" + d;
 					}
 					set_conste.setText(getConstellation(monthOfYear + 1,
 							dayOfMonth));
@@ -585,8 +588,7 @@ public class SetPerpeoActivity extends BaseActivity implements
 			overridePendingTransition(R.anim.activity_intent_back_stop,
 					R.anim.activity_intent_back_start);
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

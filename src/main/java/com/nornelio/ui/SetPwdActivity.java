@@ -191,17 +191,13 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 			
 		}
 	}
-	/**
-	 * Returning true consumes every key, not only back, so other keys never reach the default
-	 * handling.
-	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.activity_intent_back_stop, R.anim.activity_intent_back_start);
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 	

@@ -162,8 +162,7 @@ public class SetRegisterActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			overridePendingTransition(R.anim.activity_intent_back_stop,R.anim.activity_intent_back_start);
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public static final int HANDEL1 = 1;
@@ -174,8 +173,9 @@ public class SetRegisterActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results without data are ignored. Request code HANDEL2 goes to TX only when the result
 		// code is also HANDEL2. Request code 70 goes to XL, and any other request code is treated
-		// as KJ. All three need connectRegisterDao from the click that started the flow.
-		if (data != null) {
+		// as KJ. All three need connectRegisterDao from the click that started the flow; without
+		// it (the screen was recreated) the result is ignored.
+		if (data != null && connectRegisterDao != null) {
 			if (requestCode == HANDEL2) {
 				if (resultCode == HANDEL2) {
 					connectRegisterDao.Result("TX",data,requestCode,resultCode);

@@ -254,8 +254,7 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 			finish();
 			overridePendingTransition(R.anim.activity_intent_back_stop,R.anim.activity_intent_back_start);
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
