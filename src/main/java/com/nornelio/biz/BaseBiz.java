@@ -51,18 +51,15 @@ public class BaseBiz {
 
                 }
 
-            } else {
-                back = new BaseBack();
-                back.setStatus(1);
-                back.setErrMsg("获取失败");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (back == null) {
-                back = new BaseBack();
-                back.setStatus(1);
-                back.setErrMsg("获取失败");
-            }
+        }
+        // A reply that could not be parsed, or an error before it was
+        if (back == null) {
+            back = new BaseBack();
+            back.setStatus(1);
+            back.setErrMsg("获取失败");
         }
         return back;
     }

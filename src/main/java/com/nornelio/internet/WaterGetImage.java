@@ -3,11 +3,6 @@ package com.nornelio.internet;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.net.ParseException;
 import android.os.Handler;
 import android.os.Message;
@@ -45,16 +40,7 @@ public class WaterGetImage implements Runnable
 		@Override
 		public void handleMessage(Message msg)
 		{
-			Bitmap result = (Bitmap) msg.obj;
-			if (result != null)
-			{
-				TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-						new ColorDrawable(Color.TRANSPARENT),
-						new BitmapDrawable(context.getResources(), result) });
-				imageView.setImageDrawable(td);
-				td.startTransition(200);
-			}
-
+			GetImage.fadeIn(imageView, context, (Bitmap) msg.obj);
 		}
 
 	};

@@ -251,13 +251,13 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 						MediaStore.Images.Media._ID };
 				Cursor cursor = getContentResolver().query(originalUri, proj,
 						null, null, null);
-				if (cursor == null || !cursor.moveToFirst()) {
-					Toast.makeText(getApplicationContext(), "图片不存在，是系统缓存",
-							Toast.LENGTH_SHORT).show();
-					return;
+				// Another app's provider may give no cursor, no row or no path: the file then
+				// does not exist.
+				String path = null;
+				if (cursor != null && cursor.moveToFirst()) {
+					path = cursor.getString(cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				}
-				String path = cursor.getString(cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				// 获得用户选择的图片的存储MediaStore.Images.Media.DATA字段
 				File file = new File(path == null ? "" : path);
 				if (file.exists() && (file.length() != 0)
@@ -287,7 +287,9 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 					Toast.makeText(getApplicationContext(), "图片不存在，是系统缓存",
 							Toast.LENGTH_SHORT).show();
 				}
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 	}
