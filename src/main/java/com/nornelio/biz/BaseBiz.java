@@ -19,15 +19,15 @@ public class BaseBiz {
     Request request = null;
     Context context = null;
 
-    public BaseBack tUt(String[] names, Object[] params, String type, String urs) {
+    public BaseBack callApi(String[] names, Object[] params, String method, String url) {
         String res = "";
         BaseBack back = null;
 
         try {
-            request.setAddress(urs);
-            if (type.equals("post")) {
+            request.setAddress(url);
+            if (method.equals("post")) {
                 res = request.doPost(names, params, GlobalContext.user.getToKen());
-            } else if (type.equals("get")) {
+            } else if (method.equals("get")) {
                 res = request.doGet(names, params, GlobalContext.user.getToKen());
             }
 

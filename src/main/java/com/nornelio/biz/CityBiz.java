@@ -16,15 +16,15 @@ public class CityBiz extends BaseBiz {
     public CityListData CityQuery(String key) {
         request.setAddress("https://api.foodapp.example/v1/location/QueryCityForStart");
         String[] names = {"key"};
-        String[] parmas = {key};
+        String[] params = {key};
 
         CityListData data = null;
 
         try {
-            String respon = request.doGet(names, parmas,"");
+            String response = request.doGet(names, params,"");
 
-            if (respon != null && !respon.equals(""))
-                data = JsonUtil.jsonToBean(respon,
+            if (response != null && !response.equals(""))
+                data = JsonUtil.jsonToBean(response,
                         CityListData.class);
 
         } catch (Exception e) {

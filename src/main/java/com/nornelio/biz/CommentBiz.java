@@ -17,9 +17,9 @@ public class CommentBiz extends BaseBiz {
     public CommentListData CommentList(int page, int userId, int foodId) {
 
         String[] names = {"page", "userId", "foodId"};
-        Integer[] parmas = {page, userId, foodId};
+        Integer[] params = {page, userId, foodId};
 
-        BaseBack back = tUt(names, parmas, "get", "https://api.foodapp.example/v2/comment/getList");
+        BaseBack back = callApi(names, params, "get", "https://api.foodapp.example/v2/comment/getList");
 
         CommentListData data;
 
@@ -38,9 +38,9 @@ public class CommentBiz extends BaseBiz {
     public int CommentPost(int userId, int foodId, String message) {
 
         String[] names = {"userId", "foodId", "message"};
-        Object[] parmas = {userId, foodId, message};
+        Object[] params = {userId, foodId, message};
 
-        BaseBack back = tUt(names, parmas, "post", "https://api.foodapp.example/v1/comment/post");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/comment/post");
 
         int messageid = 0;
 
@@ -56,7 +56,7 @@ public class CommentBiz extends BaseBiz {
         String[] names = {"foodUserId", "foodId", "commentId"};
         Integer[] params = {foodUserId, foodId, commentId};
 
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/comment/delete");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/comment/delete");
 
         return back;
     }

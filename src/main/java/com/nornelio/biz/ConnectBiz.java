@@ -23,7 +23,7 @@ public class ConnectBiz extends BaseBiz {
         String[] params = {connect.getOpenkey(), connect.getAccessToken(), connect.getOpenid()};
 
         UserData userdata = new UserData();
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/connect/login");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/connect/login");
 
         if (back.getErrMsg().equals("成功")) {
             userdata = JsonUtil.jsonToBean(back.getMessage(),
@@ -44,7 +44,7 @@ public class ConnectBiz extends BaseBiz {
         Object[] params = {connect.getOpenkey(), connect.getAccessToken(), connect.getRefreshToken(), connect.getExpires(),
                 connect.getOpenid(), connect.getNickname(), connect.getEmail()};
 
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/connect/register");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/connect/register");
 
         UserData data;
 
@@ -68,7 +68,7 @@ public class ConnectBiz extends BaseBiz {
         String[] names = {"userid"};
         Object[] params = {userid};
 
-        BaseBack back = tUt(names, params, "get", "https://api.foodapp.example/v1/user/getBinds");
+        BaseBack back = callApi(names, params, "get", "https://api.foodapp.example/v1/user/getBinds");
 
         ConnectListData data;
 
@@ -97,7 +97,7 @@ public class ConnectBiz extends BaseBiz {
         String[] names = {"openKey", "accessToken", "refreshToken", "expires", "openid"};
         String[] params = {connect.getOpenkey(), connect.getAccessToken(), connect.getRefreshToken(), connect.getExpires(), connect.getOpenid()};
 
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/user/bindConnect");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/user/bindConnect");
 
         ConnectData data;
 
@@ -120,7 +120,7 @@ public class ConnectBiz extends BaseBiz {
         String[] names = {"connectId"};
         String[] params = {connect.getId()};
 
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/user/UnBindConnect");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/user/UnBindConnect");
 
         return back;
     }

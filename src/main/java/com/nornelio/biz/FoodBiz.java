@@ -45,7 +45,7 @@ public class FoodBiz extends BaseBiz {
         Object[] params = {food.getPrice(), food.getFeeling(), food.getDraftId(), JsonUtil.create(food.getPhotos()),
                 JsonUtil.create(food.getShop()), notes, food.getContent(), JsonUtil.create(food.getSyncSources()),1};
 
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/food/share");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/food/share");
 
         return back;
     }
@@ -65,7 +65,7 @@ public class FoodBiz extends BaseBiz {
         Object[] params = {food.getId(), food.getPrice(), food.getFeeling(), food.getDraftId(), JsonUtil.create(food.getPhotos()),
                 JsonUtil.create(food.getShop()), notes, food.getContent(), JsonUtil.create(food.getSyncSources())};
 
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/food/edit");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/food/edit");
 
         return back;
     }
@@ -75,7 +75,7 @@ public class FoodBiz extends BaseBiz {
         String[] names = {"draftId"};
         String[] params = {draftid};
 
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/food/cancel");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/food/cancel");
 
         return back;
     }
@@ -85,7 +85,7 @@ public class FoodBiz extends BaseBiz {
         String[] names = {"foodid"};
         Integer[] params = {foodid};
 
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/food/delete");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/food/delete");
 
         return back;
     }
@@ -96,7 +96,7 @@ public class FoodBiz extends BaseBiz {
 
         Integer[] params = {userId, foodid};
 
-        BaseBack back = tUt(names, params, "get", "https://api.foodapp.example/v1/food/getinfo");
+        BaseBack back = callApi(names, params, "get", "https://api.foodapp.example/v1/food/getinfo");
 
         FoodData food;
 
@@ -139,7 +139,7 @@ public class FoodBiz extends BaseBiz {
                 break;
         }
 
-        BaseBack back = tUt(names, params, "get", urlSel);
+        BaseBack back = callApi(names, params, "get", urlSel);
 
         FoodListData data;
 
@@ -183,7 +183,7 @@ public class FoodBiz extends BaseBiz {
                 break;
         }
 
-        BaseBack back = tUt(names, params, "get", urlSel);
+        BaseBack back = callApi(names, params, "get", urlSel);
 
         DuitangInfoList data;
 
@@ -221,7 +221,7 @@ public class FoodBiz extends BaseBiz {
                 break;
         }
 
-        BaseBack back = tUt(names, params, "get", urlSel);
+        BaseBack back = callApi(names, params, "get", urlSel);
 
         DuitangInfoV1List data;
 
@@ -246,7 +246,7 @@ public class FoodBiz extends BaseBiz {
 
         Integer[] params = {page, userId, foodId};
 
-        BaseBack back = tUt(names, params, "get", "https://api.foodapp.example/v1/food/getLikeUserList");
+        BaseBack back = callApi(names, params, "get", "https://api.foodapp.example/v1/food/getLikeUserList");
 
         FoodUserListData data;
 
@@ -268,7 +268,7 @@ public class FoodBiz extends BaseBiz {
         String[] names = {"userId", "foodId"};
         Integer[] params = {userId, foodId};
 
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/food/like");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/food/like");
 
         return back;
     }
@@ -278,7 +278,7 @@ public class FoodBiz extends BaseBiz {
         String[] names = {"userId", "foodId"};
         Integer[] params = {userId, foodId};
 
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/food/unLike");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/food/unLike");
 
         return back;
     }
@@ -286,9 +286,9 @@ public class FoodBiz extends BaseBiz {
     public void Upload(String uri, String draftid) {
         request.setAddress("https://api.foodapp.example/v1/food/upload");
         String[] names = {"photo", "draftId"};
-        String[] parmas = {uri, draftid};
+        String[] params = {uri, draftid};
         try {
-            request.dp(names, parmas, GlobalContext.user.getToKen());
+            request.doFilePost(names, params, GlobalContext.user.getToKen());
         } catch (Exception e) {
         }
     }

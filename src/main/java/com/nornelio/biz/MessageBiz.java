@@ -22,7 +22,7 @@ public class MessageBiz extends BaseBiz {
         String[] names = {"page"};
         Integer[] params = {page};
 
-        BaseBack back = tUt(names, params, "get", "https://api.foodapp.example/v1/message/getList");
+        BaseBack back = callApi(names, params, "get", "https://api.foodapp.example/v1/message/getList");
 
         MessageData data;
 
@@ -48,8 +48,8 @@ public class MessageBiz extends BaseBiz {
         int count = 0;
 
         try {
-            String respons = request.doPost(names, params, GlobalContext.user.getToKen());
-            Map map = JsonUtil.jsonToMap2(respons);
+            String response = request.doPost(names, params, GlobalContext.user.getToKen());
+            Map map = JsonUtil.jsonToMap2(response);
             map = JsonUtil.jsonToMap2(map.get("Data").toString());
             count = (int) Double.parseDouble(map.get("UnreadCount").toString());
         } catch (Exception e) {
@@ -63,7 +63,7 @@ public class MessageBiz extends BaseBiz {
         String[] names = {"messageId"};
         Integer[] params = {messageId};
 
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/message/readed");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/message/readed");
 
         return back;
     }
@@ -73,18 +73,18 @@ public class MessageBiz extends BaseBiz {
         String[] names = {"messageId"};
         Integer[] params = {messageId};
 
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/message/delete");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/message/delete");
 
         return back;
 
     }
 
-    public BaseBack MessageChear() {
+    public BaseBack MessageClear() {
 
         String[] names = {"id"};
         Integer[] params = {1};
 
-        BaseBack back = tUt(names, params, "post", "https://api.foodapp.example/v1/message/clear");
+        BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/message/clear");
         return back;
     }
 

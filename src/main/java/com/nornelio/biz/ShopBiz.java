@@ -23,7 +23,7 @@ public class ShopBiz extends BaseBiz {
 		ShopData sd;
 		String[] name = { "shopId" };
 		Integer[] param = { shopId };
-		BaseBack bb = tUt(name, param, "get",
+		BaseBack bb = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/shop/getInfo");
 		// Success is recognised only by errMsg matching the localised success string. Any other
 		// reply gives a ShopData with null data and the server's status and errMsg copied.
@@ -43,7 +43,7 @@ public class ShopBiz extends BaseBiz {
 		String[] name = { "key", "CityId" };
 		// Object[] because the values mix a String and an int; their order must match name.
 		Object[] param = { key, CityId };
-		BaseBack bb = tUt(name, param, "get",
+		BaseBack bb = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/shop/queryForStart");
 		if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
 			sp = (ShopListData) JsonUtil.jsonToBean(bb.getMessage(), ShopListData.class);
@@ -59,7 +59,7 @@ public class ShopBiz extends BaseBiz {
 	public BaseBack FeedbackPost(String content) {
 		String[] name = { "content" };
 		String[] param = { content };
-		BaseBack bb = tUt(name, param, "post",
+		BaseBack bb = callApi(name, param, "post",
 				"https://api.foodapp.example/v1/feedback/post");
 		return bb;
 	}

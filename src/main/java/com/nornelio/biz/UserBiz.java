@@ -15,7 +15,7 @@ import com.nornelio.util.JsonUtil;
 
 /**
  * User and settings endpoints. Each name array is paired index-for-index with its value array in
- * the tUt call.
+ * the callApi call.
  */
 public class UserBiz extends BaseBiz {
 
@@ -31,7 +31,7 @@ public class UserBiz extends BaseBiz {
 		String[] name = { "version", "Platform" };
 		Object[] param = { versionName, "android" };
 		AndroiList list = null;
-		BaseBack bb = tUt(name, param, "get",
+		BaseBack bb = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/other/update");
 		if (bb != null) {
 			if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
@@ -49,7 +49,7 @@ public class UserBiz extends BaseBiz {
 		UserData Data;
 		String[] name = { "email", "password" };
 		String[] param = { Email, Password };
-		BaseBack bb = tUt(name, param, "post",
+		BaseBack bb = callApi(name, param, "post",
 				"https://api.foodapp.example/v1/auth/login");
 		// This instance is always replaced by one of the branches below.
 		Data = new UserData();
@@ -67,7 +67,7 @@ public class UserBiz extends BaseBiz {
 	public UserData UserRegister(User user) {
 		String[] name = { "email", "nickName", "password" };
 		String[] p = { user.getEmail(), user.getNickName(), user.getPassword() };
-		BaseBack bb = tUt(name, p, "post",
+		BaseBack bb = callApi(name, p, "post",
 				"https://api.foodapp.example/v1/auth/register");
 		UserData Data = new UserData();
 		if (bb.getErrMsg().equals(
@@ -86,7 +86,7 @@ public class UserBiz extends BaseBiz {
 		UserData Data;
 		String[] name = { "userId" };
 		Integer[] param = { UserId };
-		BaseBack bb = tUt(name, param, "get",
+		BaseBack bb = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/user/getinfo");
 		if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
 			Data = (UserData) JsonUtil.jsonToBean(bb.getMessage(), UserData.class);
@@ -103,7 +103,7 @@ public class UserBiz extends BaseBiz {
 	public UserData UserSimpleInfo() {
 		UserData Data = null;
 		// No name or value arrays are sent; null is passed for both.
-		BaseBack bb = tUt(null, null, "get",
+		BaseBack bb = callApi(null, null, "get",
 				"https://api.foodapp.example/v1/user/getmeinfo");
 		if (bb != null) {
 			if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
@@ -122,7 +122,7 @@ public class UserBiz extends BaseBiz {
 		LikeUser lu;
 		String[] name = { "userid", "page" };
 		Integer[] param = { UserId, page };
-		BaseBack bb = tUt(name, param, "get",
+		BaseBack bb = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/user/getFollowList");
 		if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
 			lu = (LikeUser) JsonUtil.jsonToBean(bb.getMessage(), LikeUser.class);
@@ -139,7 +139,7 @@ public class UserBiz extends BaseBiz {
 		LikeUser lu;
 		String[] name = { "userid", "page" };
 		Integer[] param = { UserId, page };
-		BaseBack bb = tUt(name, param, "get",
+		BaseBack bb = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/user/getFansList");
 		// Success is tested against a fixed literal here, not R.string.success, so changing that
 		// resource does not affect this method.
@@ -157,7 +157,7 @@ public class UserBiz extends BaseBiz {
 	public BaseBack Follow(int UserId) {
 		String[] name = { "userid" };
 		Integer[] param = { UserId };
-		BaseBack bb = tUt(name, param, "post",
+		BaseBack bb = callApi(name, param, "post",
 				"https://api.foodapp.example/v1/user/follow");
 		return bb;
 	}
@@ -165,14 +165,14 @@ public class UserBiz extends BaseBiz {
 	public BaseBack UnFollow(int UserId) {
 		String[] name = { "userid" };
 		Integer[] param = { UserId };
-		BaseBack bb = tUt(name, param, "post",
+		BaseBack bb = callApi(name, param, "post",
 				"https://api.foodapp.example/v1/user/unfollow");
 		return bb;
 	}
 
 
 	/**
-	 * Skips tUt and posts the raw image bytes itself, sending the token of GlobalContext.user. A
+	 * Skips callApi and posts the raw image bytes itself, sending the token of GlobalContext.user. A
 	 * logged-in user must therefore be set first. setAddress changes the shared request's address,
 	 * which affects later uses of the same request.
 	 */
@@ -180,12 +180,12 @@ public class UserBiz extends BaseBiz {
 		BaseBack back;
 		request.setAddress("https://api.foodapp.example/v1/set/updateAvatar");
 		String[] Name = { "avatar" };
-		String getJsons = request.doImPost(Name, avatar,
+		String json = request.doImagePost(Name, avatar,
 				GlobalContext.user.getToKen());
-		back = (BaseBack) JsonUtil.jsonToBean(getJsons, BaseBack.class);
+		back = (BaseBack) JsonUtil.jsonToBean(json, BaseBack.class);
 		// Keeps the raw JSON reply as the message, so callers can parse fields that BaseBack does
 		// not map.
-		back.setMessage(getJsons);
+		back.setMessage(json);
 		return back;
 	}
 
@@ -198,7 +198,7 @@ public class UserBiz extends BaseBiz {
 				user.getGender(), user.getBirthday(),
 				user.getConstellation(), user.getCityId(),
 				user.isAgeVisibility() };
-		BaseBack bb = tUt(name, p, "post",
+		BaseBack bb = callApi(name, p, "post",
 				"https://api.foodapp.example/v1/set/UpdateProfile");
 		Log.i("taa", bb.getMessage());
 		return bb;
@@ -207,7 +207,7 @@ public class UserBiz extends BaseBiz {
 	public BaseBack ChangePassword(String password, String newPassword) {
 		String[] name = { "password", "newPassword" };
 		String[] p = { password, newPassword };
-		BaseBack bb = tUt(name, p, "post",
+		BaseBack bb = callApi(name, p, "post",
 				"https://api.foodapp.example/v1/set/changePassword");
 		return bb;
 	}
@@ -215,7 +215,7 @@ public class UserBiz extends BaseBiz {
 	public BaseBack ReceiveMail(boolean check) {
 		String[] name = { "receiveMail" };
 		Boolean[] p = { check };
-		BaseBack bb = tUt(name, p, "post",
+		BaseBack bb = callApi(name, p, "post",
 				"https://api.foodapp.example/v1/set/receiveMail");
 		return bb;
 	}
@@ -224,7 +224,7 @@ public class UserBiz extends BaseBiz {
 		// syncService is sent under the key "connectId".
 		String[] name = { "connectId", "sync" };
 		Object[] p = { syncService, (active) ? true : false };
-		BaseBack bb = tUt(name, p, "post",
+		BaseBack bb = callApi(name, p, "post",
 				"https://api.foodapp.example/v1/set/bindSync");
 		return bb;
 	}

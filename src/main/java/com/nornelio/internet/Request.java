@@ -52,7 +52,7 @@ public class Request {
 	/**
 	 * 上传图片数据
 	 */
-	public String doImPost(String[] names, byte[] data, String token) {
+	public String doImagePost(String[] names, byte[] data, String token) {
 		MultipartEntity entity = new MultipartEntity();
 		entity.addPart(names[0], new ByteArrayBody(data, names[0] + ".jpg"));
 		try {
@@ -65,7 +65,7 @@ public class Request {
 	/**
 	 * 上传文件 values[0]（字段 names[0]），其余为普通字段
 	 */
-	public String dp(String[] names, String[] values, String token) {
+	public String doFilePost(String[] names, String[] values, String token) {
 		MultipartEntity entity = new MultipartEntity();
 		entity.addPart(names[0], new FileBody(new File(values[0])));
 		try {
