@@ -28,7 +28,7 @@ public class ShopBiz extends BaseBiz {
 		// Success is recognised only by errMsg matching the localised success string. Any other
 		// reply gives a ShopData with null data and the server's status and errMsg copied.
 		if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-			sd = (ShopData) JsonUtil.jsonToBean(bb.getMessage(), ShopData.class);
+			sd = JsonUtil.jsonToBean(bb.getMessage(), ShopData.class);
 		else {
 			sd = new ShopData();
 			sd.setStatus(bb.getStatus());
@@ -46,7 +46,7 @@ public class ShopBiz extends BaseBiz {
 		BaseBack bb = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/shop/queryForStart");
 		if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-			sp = (ShopListData) JsonUtil.jsonToBean(bb.getMessage(), ShopListData.class);
+			sp = JsonUtil.jsonToBean(bb.getMessage(), ShopListData.class);
 		else {
 			sp = new ShopListData();
 			sp.setStatus(bb.getStatus());

@@ -35,7 +35,7 @@ public class UserBiz extends BaseBiz {
 				"https://api.foodapp.example/v1/other/update");
 		if (bb != null) {
 			if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-				list = (AndroiList) JsonUtil.jsonToBean(bb.getMessage(), AndroiList.class);
+				list = JsonUtil.jsonToBean(bb.getMessage(), AndroiList.class);
 			else {
 				list = new AndroiList();
 				list.setStatus(bb.getStatus());
@@ -54,7 +54,7 @@ public class UserBiz extends BaseBiz {
 		// This instance is always replaced by one of the branches below.
 		Data = new UserData();
 		if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-			Data = (UserData) JsonUtil.jsonToBean(bb.getMessage(), UserData.class);
+			Data = JsonUtil.jsonToBean(bb.getMessage(), UserData.class);
 		else {
 			Data = new UserData();
 			Data.setStatus(bb.getStatus());
@@ -72,7 +72,7 @@ public class UserBiz extends BaseBiz {
 		UserData Data = new UserData();
 		if (bb.getErrMsg().equals(
 				context.getResources().getString(R.string.success)))
-			Data = (UserData) JsonUtil.jsonToBean(bb.getMessage(), UserData.class);
+			Data = JsonUtil.jsonToBean(bb.getMessage(), UserData.class);
 		else {
 			Data = new UserData();
 			Data.setStatus(bb.getStatus());
@@ -89,7 +89,7 @@ public class UserBiz extends BaseBiz {
 		BaseBack bb = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/user/getinfo");
 		if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-			Data = (UserData) JsonUtil.jsonToBean(bb.getMessage(), UserData.class);
+			Data = JsonUtil.jsonToBean(bb.getMessage(), UserData.class);
 		else {
 			Data = new UserData();
 			Data.setStatus(bb.getStatus());
@@ -107,7 +107,7 @@ public class UserBiz extends BaseBiz {
 				"https://api.foodapp.example/v1/user/getmeinfo");
 		if (bb != null) {
 			if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-				Data = (UserData) JsonUtil.jsonToBean(bb.getMessage(), UserData.class);
+				Data = JsonUtil.jsonToBean(bb.getMessage(), UserData.class);
 			else {
 				Data = new UserData();
 				Data.setStatus(bb.getStatus());
@@ -125,7 +125,7 @@ public class UserBiz extends BaseBiz {
 		BaseBack bb = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/user/getFollowList");
 		if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-			lu = (LikeUser) JsonUtil.jsonToBean(bb.getMessage(), LikeUser.class);
+			lu = JsonUtil.jsonToBean(bb.getMessage(), LikeUser.class);
 		else {
 			lu = new LikeUser();
 			lu.setStatus(bb.getStatus());
@@ -144,7 +144,7 @@ public class UserBiz extends BaseBiz {
 		// Success is tested against a fixed literal here, not R.string.success, so changing that
 		// resource does not affect this method.
 		if (bb.getErrMsg().equals("成功"))
-			lu = (LikeUser) JsonUtil.jsonToBean(bb.getMessage(), LikeUser.class);
+			lu = JsonUtil.jsonToBean(bb.getMessage(), LikeUser.class);
 		else {
 			lu = new LikeUser();
 			lu.setStatus(bb.getStatus());
@@ -182,7 +182,7 @@ public class UserBiz extends BaseBiz {
 		String[] Name = { "avatar" };
 		String json = request.doImagePost(Name, avatar,
 				GlobalContext.user.getToKen());
-		back = (BaseBack) JsonUtil.jsonToBean(json, BaseBack.class);
+		back = JsonUtil.jsonToBean(json, BaseBack.class);
 		// Keeps the raw JSON reply as the message, so callers can parse fields that BaseBack does
 		// not map.
 		back.setMessage(json);

@@ -98,7 +98,7 @@ public class PwdDao {
 		}  else if (pat.matcher(newPwd).find()){
 			CheckText = PrompUtil.promp.get("1.066");
 			isCheck = false;
-		} else if (oldPwd.toString().equals(newPwd.toString())) {
+		} else if (oldPwd.equals(newPwd)) {
 			CheckText = PrompUtil.promp.get("1.067");
 			isCheck = false;
 		}

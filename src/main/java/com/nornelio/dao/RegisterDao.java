@@ -56,31 +56,31 @@ public class RegisterDao {
 		Pattern pat = Pattern.compile("[\u4e00-\u9fa5]");
 		
 		if(Email.length() == 0){
-			CheckText = (String) PrompUtil.promp.get("1.005");
+			CheckText = PrompUtil.promp.get("1.005");
 			isCheck = false;
 		}else if(Email.length() < 6 || Email.length() > 40){
-			CheckText = (String) PrompUtil.promp.get("1.006");
+			CheckText = PrompUtil.promp.get("1.006");
 			isCheck = false;
 		}else if(!Email.matches("^([a-zA-Z0-9_\\.\\-])+\\@(([a-zA-Z0-9\\-])+\\.)+([a-zA-Z0-9]{2,4})+$")){
-			CheckText = (String) PrompUtil.promp.get("1.006");
+			CheckText = PrompUtil.promp.get("1.006");
 			isCheck = false;
 		}else if(Name.length() == 0){
-			CheckText = (String) PrompUtil.promp.get("1.002");
+			CheckText = PrompUtil.promp.get("1.002");
 			isCheck = false;
 		}else if(!Name.matches("^[a-zA-Z0-9_\u4e00-\u9fa5]+$")){
-			CheckText = (String) PrompUtil.promp.get("1.003");
+			CheckText = PrompUtil.promp.get("1.003");
 			isCheck = false;
 		}else if(Name.length() > 20 || Name.length() < 2){
-			CheckText = (String) PrompUtil.promp.get("1.004");
+			CheckText = PrompUtil.promp.get("1.004");
 			isCheck = false;
 		}else if(Pwd.length() == 0){
-			CheckText = (String) PrompUtil.promp.get("1.020");
+			CheckText = PrompUtil.promp.get("1.020");
 			isCheck = false;
 		}else if(pat.matcher(Pwd).find()){
-			CheckText = (String) PrompUtil.promp.get("1.021");
+			CheckText = PrompUtil.promp.get("1.021");
 			isCheck = false;
 		}else if(Pwd.length() < 6 || Pwd.length() > 16){
-			CheckText = (String) PrompUtil.promp.get("1.022");
+			CheckText = PrompUtil.promp.get("1.022");
 			isCheck = false;
 		}
 		if(!isCheck){

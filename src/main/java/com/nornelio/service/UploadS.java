@@ -19,7 +19,6 @@ import com.nornelio.biz.PreferenceBiz;
 import com.nornelio.entity.BaseBack;
 import com.nornelio.entity.DraftComplex;
 import com.nornelio.entity.Food;
-import com.nornelio.entity.Photo;
 import com.nornelio.internet.EBaseHttpClient;
 import com.nornelio.util.JsonUtil;
 
@@ -155,7 +154,7 @@ public class UploadS extends Service{
 						}
 				} catch (Exception e) {
 				}
-				BaseBack baseBack=(BaseBack) JsonUtil.jsonToBean(result, BaseBack.class);
+				BaseBack baseBack=JsonUtil.jsonToBean(result, BaseBack.class);
 				baseBack.setMessage(result);
 				mHandler.obtainMessage(1, baseBack).sendToTarget();
 		}
@@ -172,7 +171,7 @@ public class UploadS extends Service{
 		public void run() {
 			  //组装food加入照片id和draftid
 				   for(int i=0;i<food.getPhotos().size();i++){
-					   ((Photo) food.getPhotos().get(i)).setId(photoid.get(i));
+					   food.getPhotos().get(i).setId(photoid.get(i));
 				   }
 				   food.setDraftId(draftids);
 				   FoodBiz foodBiz=new FoodBiz(UploadS.this.getApplicationContext());
@@ -195,7 +194,7 @@ public class UploadS extends Service{
 		public void handleMessage(Message msg) {   
 			BaseBack bback=(BaseBack) msg.obj;
 			if (bback.getErrMsg().equals("成功")) {
-				DraftComplex draf=(DraftComplex) JsonUtil.jsonToBean(bback.getMessage(), DraftComplex.class);
+				DraftComplex draf=JsonUtil.jsonToBean(bback.getMessage(), DraftComplex.class);
 				draftids=draf.getData().getDraftId();
 				photoid.add(draf.getData().getPhotoId());
 				foodnum++;

@@ -28,7 +28,6 @@ import com.nornelio.debug.AppLogger;
 import com.nornelio.entity.BaseBack;
 import com.nornelio.entity.DraftComplex;
 import com.nornelio.entity.Food;
-import com.nornelio.entity.Photo;
 import com.nornelio.util.DownFile;
 import com.nornelio.util.JsonUtil;
 import com.nornelio.util.PrompUtil;
@@ -222,7 +221,7 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 					err();
 					islive=false;
 				}else if(baseBack.getStatus()==StatusUtil.status.get("0.00")){
-					DraftComplex complex=(DraftComplex) JsonUtil.jsonToBean(baseBack.getMessage(), DraftComplex.class);
+					DraftComplex complex=JsonUtil.jsonToBean(baseBack.getMessage(), DraftComplex.class);
 					draftids=complex.getData().getDraftId();
 					photoid.add(complex.getData().getPhotoId());
 					PhotoNum++;
@@ -300,7 +299,7 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 					Bitmap bit = BitmapFactory.decodeFile(paht, opt2);
 
 					bit = rotaingImageView(degreed, bit);
-					downFile.saveFileToName(bit, "temp.png".toString());
+					downFile.saveFileToName(bit, "temp.png");
 					paht = "/data/data/com.nornelio/yami/temp.png";
 				}
 				File file=new File(paht);
@@ -393,7 +392,7 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 			public void run()
 			{
 				for(int i=0;i<food.getPhotos().size();i++){
-					((Photo)food.getPhotos().get(i)).setId(photoid.get(i));
+					food.getPhotos().get(i).setId(photoid.get(i));
 				}
 				food.setDraftId(draftids);
 				FoodBiz biz=new FoodBiz(context.getApplicationContext());
@@ -405,7 +404,7 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 			public void run()
 			{
 				for(int i=0;i<food.getPhotos().size();i++){
-					((Photo)food.getPhotos().get(i)).setId(photoid.get(i));
+					food.getPhotos().get(i).setId(photoid.get(i));
 				}
 				food.setDraftId(draftids);
 				FoodBiz biz=new FoodBiz(context.getApplicationContext());
