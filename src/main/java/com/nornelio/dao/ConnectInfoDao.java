@@ -34,7 +34,7 @@ public class ConnectInfoDao {
 	private Context mContext = null;
 	private boolean LoginStop =false;
 	private PreferenceBiz preferenceBiz=null;
-	private String Emai;
+	private String Email;
 	private String Name="";
 	public ConnectInfoDao(Context mContext) {
 		this.mContext = mContext;
@@ -106,7 +106,7 @@ public class ConnectInfoDao {
 
 		Register(Map<String, String> params) {
 			this.params = params;
-			Emai=params.get("email");
+			Email=params.get("email");
 			Name=params.get("nickname");
 		}
 		@Override
@@ -233,36 +233,36 @@ public class ConnectInfoDao {
 				}
 				break;
 			case HANDEL2:
-				UserData Sinpledata = (UserData) msg.obj;
+				UserData simpleData = (UserData) msg.obj;
 				User user = new User();
-				if (Sinpledata.getStatus()==StatusUtil.status.get("0.00"))
+				if (simpleData.getStatus()==StatusUtil.status.get("0.00"))
 				{
-					User us=Sinpledata.getData();
-					String ava=us.getAvatar();
-					if (ava!=null && !ava.equals("")) {
-						ava=ava.replace("s_", "180_180_");
+					User info=simpleData.getData();
+					String avatar=info.getAvatar();
+					if (avatar!=null && !avatar.equals("")) {
+						avatar=avatar.replace("s_", "180_180_");
 					}
 					user.setUserId(GlobalContext.user.getUserId());
 					user.setToKen(GlobalContext.user.getToKen());
-                    user.setAvatar(ava);
-                    user.setEmail(us.getEmail());
-                    user.setNickName(us.getNickName());
-                    user.setCityId(us.getCityId());
-                    user.setCity(us.getCity());
-                    user.setReceiveMail(us.isReceiveMail());
-                    GlobalContext.user.setAvatar(ava);
-					GlobalContext.user.setEmail(us.getEmail());
-					GlobalContext.user.setNickName(us.getNickName());
-					GlobalContext.user.setCityId(us.getCityId());
-					GlobalContext.user.setCity(us.getCity());
-					GlobalContext.user.setReceiveMail(us.isReceiveMail());
+                    user.setAvatar(avatar);
+                    user.setEmail(info.getEmail());
+                    user.setNickName(info.getNickName());
+                    user.setCityId(info.getCityId());
+                    user.setCity(info.getCity());
+                    user.setReceiveMail(info.isReceiveMail());
+                    GlobalContext.user.setAvatar(avatar);
+					GlobalContext.user.setEmail(info.getEmail());
+					GlobalContext.user.setNickName(info.getNickName());
+					GlobalContext.user.setCityId(info.getCityId());
+					GlobalContext.user.setCity(info.getCity());
+					GlobalContext.user.setReceiveMail(info.isReceiveMail());
 					preferenceBiz.Save(user);
 				}
 				else {
 					user.setUserId(GlobalContext.user.getUserId());
 					user.setToKen(GlobalContext.user.getToKen());
                     user.setAvatar("");
-                    user.setEmail(Emai);
+                    user.setEmail(Email);
                     user.setNickName(Name);
                     user.setReceiveMail(false);
                     GlobalContext.user.setAvatar(user.getAvatar());

@@ -21,18 +21,18 @@ public class EmailDao {
 		mContext = applicationContext;
 	}
 
-	public void show(Map<String, String> pamar) {
-		People people = new People(pamar);
+	public void show(Map<String, String> params) {
+		People people = new People(params);
 		Thread thread = new Thread(people);
 		thread.start();
 
 	}
 
 	class People implements Runnable {
-		Map<String, String> pamar = null;
+		Map<String, String> params = null;
 
-		People(Map<String, String> pamar) {
-			this.pamar = pamar;
+		People(Map<String, String> params) {
+			this.params = params;
 		}
 
 		@Override
@@ -42,7 +42,7 @@ public class EmailDao {
 			try {
 				String resultJson = httpUtility.executeNormalTask(
 						HttpMethod.Get, "https://api.foodapp.example/v1/user/getinfo",
-						pamar);
+						params);
 				UserData data = null;
 
 				if (resultJson.equals(PrompUtil.promp.get("1.013"))) {
@@ -93,18 +93,18 @@ public class EmailDao {
 
 	}
 
-	public void Save(Map<String, String> pamar) {
-		UserTo userTo = new UserTo(pamar);
+	public void Save(Map<String, String> params) {
+		UserTo userTo = new UserTo(params);
 		Thread thread = new Thread(userTo);
 		thread.start();
 
 	}
 
 	class UserTo implements Runnable {
-		Map<String, String> pamar = null;
+		Map<String, String> params = null;
 
-		UserTo(Map<String, String> pamar) {
-			this.pamar = pamar;
+		UserTo(Map<String, String> params) {
+			this.params = params;
 
 		}
 
@@ -115,7 +115,7 @@ public class EmailDao {
 			try {
 				String resultJson = httpUtility.executeNormalTask(
 						HttpMethod.Post,
-						"https://api.foodapp.example/v1/set/receiveMail", pamar);
+						"https://api.foodapp.example/v1/set/receiveMail", params);
 
 				BaseBack back = null;
 

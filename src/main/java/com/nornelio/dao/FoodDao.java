@@ -26,8 +26,8 @@ public class FoodDao {
 
 	}
 
-	public void Food(int userp, int foodp) {
-		FoodSo foodSo = new FoodSo(userp, foodp);
+	public void Food(int userId, int foodId) {
+		FoodSo foodSo = new FoodSo(userId, foodId);
 		Thread thread = new Thread(foodSo);
 		thread.start();
 
@@ -40,22 +40,22 @@ public class FoodDao {
 
 	}
 
-	public void Comment(String commentCo, int foodp, int userp) {
-		CommentTo commentTo = new CommentTo(commentCo, foodp, userp);
+	public void Comment(String message, int foodId, int userId) {
+		CommentTo commentTo = new CommentTo(message, foodId, userId);
 		Thread thread = new Thread(commentTo);
 		thread.start();
 
 	}
 
-	public void Like(int userp, int foodp) {
-		LikeTo likeTo = new LikeTo(userp, foodp);
+	public void Like(int userId, int foodId) {
+		LikeTo likeTo = new LikeTo(userId, foodId);
 		Thread thread = new Thread(likeTo);
 		thread.start();
 
 	}
 
-	public void UnLike(int userp, int foodp) {
-		UnLikeTo likeTo = new UnLikeTo(userp, foodp);
+	public void UnLike(int userId, int foodId) {
+		UnLikeTo likeTo = new UnLikeTo(userId, foodId);
 		Thread thread = new Thread(likeTo);
 		thread.start();
 
@@ -70,23 +70,23 @@ public class FoodDao {
 	}
 
 	public class ShopSo implements Runnable {
-		int shopp = 0;
+		int shopId = 0;
 
-		public ShopSo(int shopp) {
-			this.shopp = shopp;
+		public ShopSo(int shopId) {
+			this.shopId = shopId;
 
 		}
 
 		@Override
 		public void run() {
-			Map<String, String> pamar = new HashMap<String, String>();
-			pamar.put("shopId", shopp + "");
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("shopId", shopId + "");
 			HttpUtility httpUtility = HttpUtility.getInstance();
 
 			try {
 				String resultJson = httpUtility.executeNormalTask(
 						HttpMethod.Get, "https://api.foodapp.example/v1/shop/getInfo",
-						pamar);
+						params);
 				ShopData data = null;
 
 				if (resultJson.equals(PrompUtil.promp.get("1.013"))) {
@@ -115,18 +115,18 @@ public class FoodDao {
 					}
 
 				}
-				((CuisineSeeActivity) mContext).mHandler.obtainMessage(1, data)
+				((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL1, data)
 						.sendToTarget();
 			} catch (YamiException e) {
 				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
 					ShopData data = new ShopData();
 					data.setStatus(StatusUtil.status.get("9.01"));
-					((CuisineSeeActivity) mContext).mHandler.obtainMessage(1,
+					((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL1,
 							data).sendToTarget();
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
 					ShopData data = new ShopData();
 					data.setStatus(StatusUtil.status.get("9.02"));
-					((CuisineSeeActivity) mContext).mHandler.obtainMessage(1,
+					((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL1,
 							data).sendToTarget();
 				}
 
@@ -137,24 +137,24 @@ public class FoodDao {
 	}
 
 	class FoodSo implements Runnable {
-		int userp, foodp;
+		int userId, foodId;
 
-		public FoodSo(int userp, int foodp) {
-			this.userp = userp;
-			this.foodp = foodp;
+		public FoodSo(int userId, int foodId) {
+			this.userId = userId;
+			this.foodId = foodId;
 		}
 
 		@Override
 		public void run() {
-			Map<String, String> pamar = new HashMap<String, String>();
-			pamar.put("userid", userp + "");
-			pamar.put("foodid", foodp + "");
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userid", userId + "");
+			params.put("foodid", foodId + "");
 			HttpUtility httpUtility = HttpUtility.getInstance();
 
 			try {
 				String resultJson = httpUtility.executeNormalTask(
 						HttpMethod.Get, "https://api.foodapp.example/v1/food/getinfo",
-						pamar);
+						params);
 				FoodData data = null;
 
 				if (resultJson.equals(PrompUtil.promp.get("1.013"))) {
@@ -183,18 +183,18 @@ public class FoodDao {
 					}
 
 				}
-				((CuisineSeeActivity) mContext).mHandler.obtainMessage(2, data)
+				((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL2, data)
 						.sendToTarget();
 			} catch (YamiException e) {
 				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
 					FoodData data = new FoodData();
 					data.setStatus(StatusUtil.status.get("9.01"));
-					((CuisineSeeActivity) mContext).mHandler.obtainMessage(2,
+					((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL2,
 							data).sendToTarget();
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
 					FoodData data = new FoodData();
 					data.setStatus(StatusUtil.status.get("9.02"));
-					((CuisineSeeActivity) mContext).mHandler.obtainMessage(2,
+					((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL2,
 							data).sendToTarget();
 				}
 
@@ -215,12 +215,12 @@ public class FoodDao {
 		@Override
 		public void run() {
 			HttpUtility httpUtility = HttpUtility.getInstance();
-			Map<String, String> pamar = new HashMap<String, String>();
-			pamar.put("userid", userid + "");
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userid", userid + "");
 			try {
 				String resultJson = httpUtility.executeNormalTask(
 						HttpMethod.Get, "https://api.foodapp.example/v1/user/getinfo",
-						pamar);
+						params);
 				UserData data = null;
 
 				if (resultJson.equals(PrompUtil.promp.get("1.013"))) {
@@ -249,18 +249,18 @@ public class FoodDao {
 					}
 
 				}
-				((CuisineSeeActivity) mContext).mHandler.obtainMessage(3, data)
+				((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL3, data)
 						.sendToTarget();
 			} catch (YamiException e) {
 				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
 					UserData data = new UserData();
 					data.setStatus(StatusUtil.status.get("9.01"));
-					((CuisineSeeActivity) mContext).mHandler.obtainMessage(3,
+					((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL3,
 							data).sendToTarget();
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
 					UserData data = new UserData();
 					data.setStatus(StatusUtil.status.get("9.02"));
-					((CuisineSeeActivity) mContext).mHandler.obtainMessage(3,
+					((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL3,
 							data).sendToTarget();
 				}
 
@@ -271,26 +271,26 @@ public class FoodDao {
 	}
 
 	public class LikeTo implements Runnable {
-		int userp = 0;
-		int foodp = 0;
+		int userId = 0;
+		int foodId = 0;
 
-		public LikeTo(int userp, int foodp) {
-			this.userp = userp;
-			this.foodp = foodp;
+		public LikeTo(int userId, int foodId) {
+			this.userId = userId;
+			this.foodId = foodId;
 		}
 
 		@Override
 		public void run() {
-			Map<String, String> pamar = new HashMap<String, String>();
-			pamar.put("userId", userp + "");
-			pamar.put("foodId", foodp + "");
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userId", userId + "");
+			params.put("foodId", foodId + "");
 
 			HttpUtility httpUtility = HttpUtility.getInstance();
 
 			try {
 				String resultJson = httpUtility.executeNormalTask(
 						HttpMethod.Post, "https://api.foodapp.example/v1/food/like",
-						pamar);
+						params);
 
 				BaseBack back = null;
 
@@ -311,18 +311,18 @@ public class FoodDao {
 
 				}
 
-				((CuisineSeeActivity) mContext).mHandler.obtainMessage(4, back)
+				((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL4, back)
 						.sendToTarget();
 			} catch (YamiException e) {
 				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
 					BaseBack data = new BaseBack();
 					data.setStatus(StatusUtil.status.get("9.01"));
-					((CuisineSeeActivity) mContext).mHandler.obtainMessage(4,
+					((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL4,
 							data).sendToTarget();
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
 					BaseBack data = new BaseBack();
 					data.setStatus(StatusUtil.status.get("9.02"));
-					((CuisineSeeActivity) mContext).mHandler.obtainMessage(4,
+					((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL4,
 							data).sendToTarget();
 				}
 
@@ -333,28 +333,28 @@ public class FoodDao {
 	}
 
 	public class CommentTo implements Runnable {
-		String commentCo = "";
-		int userp = 0;
-		int foodp;
+		String message = "";
+		int userId = 0;
+		int foodId;
 
-		public CommentTo(String commentCo, int foodp, int userp) {
-			this.commentCo = commentCo;
-			this.foodp = foodp;
-			this.userp = userp;
+		public CommentTo(String message, int foodId, int userId) {
+			this.message = message;
+			this.foodId = foodId;
+			this.userId = userId;
 		}
 
 		@Override
 		public void run() {
-			Map<String, String> pamar = new HashMap<String, String>();
-			pamar.put("userId", userp + "");
-			pamar.put("foodId", foodp + "");
-			pamar.put("message", commentCo + "");
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userId", userId + "");
+			params.put("foodId", foodId + "");
+			params.put("message", message + "");
 			HttpUtility httpUtility = HttpUtility.getInstance();
 
 			try {
 				String resultJson = httpUtility.executeNormalTask(
 						HttpMethod.Post,
-						"https://api.foodapp.example/v1/comment/post", pamar);
+						"https://api.foodapp.example/v1/comment/post", params);
 
 				BaseBack back = null;
 
@@ -375,18 +375,18 @@ public class FoodDao {
 
 				}
 
-				((CuisineSeeActivity) mContext).mHandler.obtainMessage(6, back)
+				((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL6, back)
 						.sendToTarget();
 			} catch (YamiException e) {
 				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
 					BaseBack data = new BaseBack();
 					data.setStatus(StatusUtil.status.get("9.01"));
-					((CuisineSeeActivity) mContext).mHandler.obtainMessage(6,
+					((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL6,
 							data).sendToTarget();
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
 					BaseBack data = new BaseBack();
 					data.setStatus(StatusUtil.status.get("9.02"));
-					((CuisineSeeActivity) mContext).mHandler.obtainMessage(6,
+					((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL6,
 							data).sendToTarget();
 				}
 
@@ -397,26 +397,26 @@ public class FoodDao {
 	}
 
 	public class UnLikeTo implements Runnable {
-		int userp = 0;
-		int foodp = 0;
+		int userId = 0;
+		int foodId = 0;
 
-		public UnLikeTo(int userp, int foodp) {
-			this.userp = userp;
-			this.foodp = foodp;
+		public UnLikeTo(int userId, int foodId) {
+			this.userId = userId;
+			this.foodId = foodId;
 		}
 
 		@Override
 		public void run() {
-			Map<String, String> pamar = new HashMap<String, String>();
-			pamar.put("userId", userp + "");
-			pamar.put("foodId", foodp + "");
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userId", userId + "");
+			params.put("foodId", foodId + "");
 
 			HttpUtility httpUtility = HttpUtility.getInstance();
 
 			try {
 				String resultJson = httpUtility.executeNormalTask(
 						HttpMethod.Post, "https://api.foodapp.example/v1/food/unLike",
-						pamar);
+						params);
 
 				BaseBack back = null;
 
@@ -437,18 +437,18 @@ public class FoodDao {
 
 				}
 
-				((CuisineSeeActivity) mContext).mHandler.obtainMessage(5, back)
+				((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL5, back)
 						.sendToTarget();
 			} catch (YamiException e) {
 				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
 					BaseBack data = new BaseBack();
 					data.setStatus(StatusUtil.status.get("9.01"));
-					((CuisineSeeActivity) mContext).mHandler.obtainMessage(5,
+					((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL5,
 							data).sendToTarget();
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
 					BaseBack data = new BaseBack();
 					data.setStatus(StatusUtil.status.get("9.02"));
-					((CuisineSeeActivity) mContext).mHandler.obtainMessage(5,
+					((CuisineSeeActivity) mContext).mHandler.obtainMessage(CuisineSeeActivity.HANDEL5,
 							data).sendToTarget();
 				}
 

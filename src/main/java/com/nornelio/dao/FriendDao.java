@@ -23,28 +23,28 @@ public class FriendDao {
 	}
 	
 	public void MeInfo(int userid) {
-		meSo so = new meSo(userid);
-		Thread thread =new Thread(so);
+		PersonSo personSo = new PersonSo(userid);
+		Thread thread =new Thread(personSo);
 		thread.start();
 	}
 
-	public class meSo implements Runnable{
-		int userp = 0;
-		public meSo(int userp) {
-			this.userp =userp;
+	public class PersonSo implements Runnable{
+		int userId = 0;
+		public PersonSo(int userId) {
+			this.userId =userId;
 		}
 		
 		@Override
 		public void run() {
 		
-			Map<String, String> pamar = new HashMap<String, String>();
-			pamar.put("userid",userp+"");
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userid",userId+"");
 			HttpUtility httpUtility = HttpUtility.getInstance();
 
 			try {
 				String resultJson = httpUtility.executeNormalTask(
 						HttpMethod.Get, "https://api.foodapp.example/v1/user/getinfo",
-						pamar);
+						params);
 				UserData data = null;
 
 				if (resultJson.equals(PrompUtil.promp.get("1.013"))) {

@@ -29,14 +29,14 @@ public class HeadDao {
 	public void Show(int userID) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", userID + "");
-		People uu = new People(map);
-		Thread t = new Thread(uu);
+		People people = new People(map);
+		Thread t = new Thread(people);
 		t.start();
 	}
 
 	public void Save(byte[] data) {
-		UploadAvater uu = new UploadAvater(data);
-		Thread t = new Thread(uu);
+		UploadAvater uploadAvater = new UploadAvater(data);
+		Thread t = new Thread(uploadAvater);
 		t.start();
 	}
 

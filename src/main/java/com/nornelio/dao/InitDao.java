@@ -64,7 +64,7 @@ public class InitDao {
 		((Activity) mContext).finish();
 	}
 
-	public void Dilog() {
+	public void UpdateDialog() {
 		View view = ((Activity) mContext).getLayoutInflater().inflate(
 				R.layout.update_dialog, null);
 
@@ -249,7 +249,7 @@ public class InitDao {
 						IsEnforce = data.getData().size() > 1 ? false : true;
 						downloadurl = data.getData().get(0).getDownloadUrl(); // 下载地址
 						// 弹出提示信息
-						Dilog();
+						UpdateDialog();
 					} else {
 						// 进入主程序
 						IntMain();

@@ -52,8 +52,8 @@ public class LoginDao {
 
 			if (NetworkHelp.isNetworkAvailable(mContext)) {
 				LoadPro();
-				LoginTo uu = new LoginTo(param);
-				Thread t = new Thread(uu);
+				LoginTo loginTo = new LoginTo(param);
+				Thread t = new Thread(loginTo);
 				t.start();
 			} else {
 				Intent intents = new Intent(mContext, NetworkErr.class);

@@ -23,15 +23,15 @@ public class MeDao {
 	}
 
 	public void MeInfo(int userid) {
-		meSo meSo = new meSo(userid);
+		MeSo meSo = new MeSo(userid);
 		Thread thread = new Thread(meSo);
 		thread.start();
 	}
 
-	public class meSo implements Runnable {
+	public class MeSo implements Runnable {
 		int userId = 0;
 
-		public meSo(int userId) {
+		public MeSo(int userId) {
 			super();
 			this.userId = userId;
 		}

@@ -52,18 +52,18 @@ public class MsgDao {
 					baseData = gson.fromJson(data, BaseBack.class);
 					baseData.setMessage(data);
 				}
-				Message Msg = mContext.mHandler.obtainMessage(1, baseData);
+				Message Msg = mContext.mHandler.obtainMessage(MsgActivity.HANDEL1, baseData);
 				Msg.sendToTarget();
 			} catch (YamiException e) {
 				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
 					BaseBack baseData = new BaseBack();
 					baseData.setStatus(StatusUtil.status.get("9.01"));
-					Message msg = mContext.mHandler.obtainMessage(1, baseData);
+					Message msg = mContext.mHandler.obtainMessage(MsgActivity.HANDEL1, baseData);
 					msg.sendToTarget();
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
 					BaseBack baseData = new BaseBack();
 					baseData.setStatus(StatusUtil.status.get("9.02"));
-					Message msg = mContext.mHandler.obtainMessage(1, baseData);
+					Message msg = mContext.mHandler.obtainMessage(MsgActivity.HANDEL1, baseData);
 					msg.sendToTarget();
 				}
 
@@ -117,18 +117,18 @@ public class MsgDao {
 					}
 				}
 
-				Message Msg = mContext.mHandler.obtainMessage(2, messageData);
+				Message Msg = mContext.mHandler.obtainMessage(MsgActivity.HANDEL2, messageData);
 				Msg.sendToTarget();
 			} catch (YamiException e) {
 				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
 					MessageData messageData = new MessageData();
 					messageData.setStatus(StatusUtil.status.get("9.01"));
-					Message msg = mContext.mHandler.obtainMessage(2, messageData);
+					Message msg = mContext.mHandler.obtainMessage(MsgActivity.HANDEL2, messageData);
 					msg.sendToTarget();
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
 					MessageData messageData = new MessageData();
 					messageData.setStatus(StatusUtil.status.get("9.02"));
-					Message msg = mContext.mHandler.obtainMessage(2, messageData);
+					Message msg = mContext.mHandler.obtainMessage(MsgActivity.HANDEL2, messageData);
 					msg.sendToTarget();
 				}
 
@@ -224,18 +224,18 @@ public class MsgDao {
 						Gson gson = new Gson();
 						baseData = gson.fromJson(data, BaseBack.class);
 					}
-					Message Msg = mContext.mHandler.obtainMessage(6, baseData);
+					Message Msg = mContext.mHandler.obtainMessage(MsgActivity.HANDEL6, baseData);
 					Msg.sendToTarget();
 				} catch (YamiException e) {
 					if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
 						BaseBack baseData = new BaseBack();
 						baseData.setStatus(StatusUtil.status.get("9.01"));
-						Message msg = mContext.mHandler.obtainMessage(6, baseData);
+						Message msg = mContext.mHandler.obtainMessage(MsgActivity.HANDEL6, baseData);
 						msg.sendToTarget();
 					} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
 						BaseBack baseData = new BaseBack();
 						baseData.setStatus(StatusUtil.status.get("9.02"));
-						Message msg = mContext.mHandler.obtainMessage(6, baseData);
+						Message msg = mContext.mHandler.obtainMessage(MsgActivity.HANDEL6, baseData);
 						msg.sendToTarget();
 					}
 
@@ -257,18 +257,18 @@ public class MsgDao {
 						Gson gson = new Gson();
 						baseData = gson.fromJson(data, BaseBack.class);
 					}
-					Message Msg = mContext.mHandler.obtainMessage(6, baseData);
+					Message Msg = mContext.mHandler.obtainMessage(MsgActivity.HANDEL6, baseData);
 					Msg.sendToTarget();
 				} catch (YamiException e) {
 					if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
 						BaseBack baseData = new BaseBack();
 						baseData.setStatus(StatusUtil.status.get("9.01"));
-						Message msg = mContext.mHandler.obtainMessage(6, baseData);
+						Message msg = mContext.mHandler.obtainMessage(MsgActivity.HANDEL6, baseData);
 						msg.sendToTarget();
 					} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
 						BaseBack baseData = new BaseBack();
 						baseData.setStatus(StatusUtil.status.get("9.02"));
-						Message msg = mContext.mHandler.obtainMessage(6, baseData);
+						Message msg = mContext.mHandler.obtainMessage(MsgActivity.HANDEL6, baseData);
 						msg.sendToTarget();
 					}
 

@@ -34,7 +34,7 @@ public class RegisterDao {
 	private Context mContext;
 	private final static int HANDEL1 = 1;
 	private final static int HANDEL2 = 2;
-	private String Emai;
+	private String Email;
 	private ProgressDialog progressDialog = null;
 	private boolean LoginStop = false;
 	private PreferenceBiz preferenceBiz = null;
@@ -134,7 +134,7 @@ public class RegisterDao {
 			this.params = params;
 			// The outer fields keep the typed email and nickname for the HANDEL2 fallback when the
 			// profile fetch fails.
-			Emai = params.get("email");
+			Email = params.get("email");
 			Name = params.get("nickname");
 		}
 		public void run() {
@@ -251,30 +251,30 @@ public class RegisterDao {
 			case HANDEL2:
 				// Unlike HANDEL1, this branch ignores LoginStop, so the profile is saved even if
 				// the dialog was cancelled.
-				UserData Sinpledata = (UserData) msg.obj;
+				UserData simpleData = (UserData) msg.obj;
 				User user = new User();
-				if(Sinpledata.getStatus() == StatusUtil.status.get("0.00")){
-					User us = Sinpledata.getData();
-					String ava = us.getAvatar();
-					if(ava != null && !ava.equals("")){
+				if(simpleData.getStatus() == StatusUtil.status.get("0.00")){
+					User info = simpleData.getData();
+					String avatar = info.getAvatar();
+					if(avatar != null && !avatar.equals("")){
 						// Replaces every "s_" in the URL, e.g. "img/s_42.jpg" becomes
 						// "img/180_180_42.jpg".
-						ava = ava.replace("s_", "180_180_");
+						avatar = avatar.replace("s_", "180_180_");
 					}
 					user.setUserId(GlobalContext.user.getUserId());
 					user.setToKen(GlobalContext.user.getToKen());
-					user.setAvatar(ava);
-					user.setEmail(us.getEmail());
-					user.setNickName(us.getNickName());
-					user.setCityId(us.getCityId());
-					user.setCity(us.getCity());
-					user.setReceiveMail(us.isReceiveMail());
-					GlobalContext.user.setAvatar(ava);
-					GlobalContext.user.setEmail(us.getEmail());
-					GlobalContext.user.setNickName(us.getNickName());
-					GlobalContext.user.setCityId(us.getCityId());
-					GlobalContext.user.setCity(us.getCity());
-					GlobalContext.user.setReceiveMail(us.isReceiveMail());
+					user.setAvatar(avatar);
+					user.setEmail(info.getEmail());
+					user.setNickName(info.getNickName());
+					user.setCityId(info.getCityId());
+					user.setCity(info.getCity());
+					user.setReceiveMail(info.isReceiveMail());
+					GlobalContext.user.setAvatar(avatar);
+					GlobalContext.user.setEmail(info.getEmail());
+					GlobalContext.user.setNickName(info.getNickName());
+					GlobalContext.user.setCityId(info.getCityId());
+					GlobalContext.user.setCity(info.getCity());
+					GlobalContext.user.setReceiveMail(info.isReceiveMail());
 				    preferenceBiz.Save(user);
 				}else{
 					// Falls back to the email and nickname typed at registration, with an empty
@@ -282,7 +282,7 @@ public class RegisterDao {
 					user.setUserId(GlobalContext.user.getUserId());
 					user.setToKen(GlobalContext.user.getToKen());
 					user.setAvatar("");
-					user.setEmail(Emai);
+					user.setEmail(Email);
 					user.setNickName(Name);
 					user.setReceiveMail(false);
 					GlobalContext.user.setAvatar(user.getAvatar());
