@@ -25,19 +25,19 @@ public class CustomMultiPartEntity extends MultipartEntity {
 			public void write(byte[] b, int off, int len) throws IOException {
 				out.write(b, off, len);
 				transferred += len;
-				listener.transFerred(transferred);
+				listener.transferred(transferred);
 			}
 
 			@Override
 			public void write(int b) throws IOException {
 				out.write(b);
 				transferred++;
-				listener.transFerred(transferred);
+				listener.transferred(transferred);
 			}
 		});
 	}
 
 	public static interface ProgressListener {
-		void transFerred(long num);
+		void transferred(long num);
 	}
 }

@@ -87,12 +87,12 @@ public class UpdateS extends Service{
 		
 	}
 	
-	int temp=0;
+	int lastProgress=0;
 	
 	/** 
 	 * 下载安装包并更新进度条
 	 */  
-	public class load implements Runnable{
+	public class Download implements Runnable{
 		@Override
 		public void run() {
 			try {  
@@ -115,8 +115,8 @@ public class UpdateS extends Service{
 					fs.write(buf, 0, byteread);//将读取的数据写入输出流
 					progress=(int)(((float)bytesum/len)*100);
 					
-					if (progress!=temp) {
-						temp=progress;
+					if (progress!=lastProgress) {
+						lastProgress=progress;
 						notification.contentView = new RemoteViews(getPackageName(), R.layout.progressbar);
 						notification.contentView.setProgressBar(R.id.notif_progressbar, 100,progress,false);
 						showNotification();
@@ -129,15 +129,15 @@ public class UpdateS extends Service{
 			} catch (Exception e) {  
 				e.printStackTrace(); 
 				notificationManager.cancelAll();
-				Suce("下载失败","下载更新包失败，请检查网络");
+				notifyResult("下载失败","下载更新包失败，请检查网络");
 			}  
 		}
 	};
 	
 
 	public void downloadApk() { 
-		load lo=new load();
-		Thread thread=new Thread(lo);
+		Download download=new Download();
+		Thread thread=new Thread(download);
 		thread.start();
 	}  
 	/** 
@@ -158,10 +158,10 @@ public class UpdateS extends Service{
 
 		/** 
 		 * 提示结果 
-		 * @param jieg  结果报头
+		 * @param title  结果报头
 		 * @param content 结果内容
 		 */  
-		public void Suce(String jieg,String content) {  
+		public void notifyResult(String title,String content) {  
 			//实例化notification
 			notification = new Notification();
 			notification.icon=R.drawable.logo;
@@ -173,7 +173,7 @@ public class UpdateS extends Service{
 			notification.contentIntent=pendingIntent;
 			//设置Flags标记，如点击后不消失等 
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			notification.tickerText = jieg;
+			notification.tickerText = title;
 			notification.contentView = new RemoteViews(getPackageName(), R.layout.progre);
 			notification.contentView.setTextViewText(R.id.notif_title, content);
 			

@@ -64,8 +64,8 @@ public class UploadS extends Service{
 		 isupdate=intent.getBooleanExtra("isupdate", false);
 		 Notes=intent.getIntExtra("notificationId", 0);
 		if (file.size()>0) {
-			So so=new So(file.get(0),draftids);
-			Thread thread=new Thread(so);
+			PhotoUpload photoUpload=new PhotoUpload(file.get(0),draftids);
+			Thread thread=new Thread(photoUpload);
 			thread.start(); 
 		}else {
 			progress=100;
@@ -114,9 +114,9 @@ public class UploadS extends Service{
 	/** 
 	 * 上传图片 
 	 */  
-	public class So implements Runnable{
+	public class PhotoUpload implements Runnable{
 		String paht="";
-		public So(String path,String draftid){
+		public PhotoUpload(String path,String draftid){
 			paht=path;
 			draftids=draftid;
 		}
@@ -133,7 +133,7 @@ public class UploadS extends Service{
 					  CustomMultiPartEntity multipartEntity = new CustomMultiPartEntity(
 								new CustomMultiPartEntity.ProgressListener() {
 									@Override
-									public void transFerred(long num) {
+									public void transferred(long num) {
 										 notification.contentView = new RemoteViews(getPackageName(), R.layout.progressbar);
 											progress = progressAll+(int) ((num / (float) totalSize) * 100)/UploadS.this.file.size();
 											 notification.contentView.setProgressBar(R.id.notif_progressbar, 100,progress,false);
@@ -175,13 +175,13 @@ public class UploadS extends Service{
 				   }
 				   food.setDraftId(draftids);
 				   FoodBiz foodBiz=new FoodBiz(UploadS.this.getApplicationContext());
-				   BaseBack ba=null;
+				   BaseBack back=null;
 				   if(!isupdate){
-					  ba=foodBiz.FoodShare(food);
+					  back=foodBiz.FoodShare(food);
 				   }else {
-					   ba=foodBiz.FoodEdit(food);
+					   back=foodBiz.FoodEdit(food);
 				   }
-				  mHandler2.obtainMessage(1,ba).sendToTarget();
+				  mHandler2.obtainMessage(1,back).sendToTarget();
 		}
 		
 	}
@@ -192,16 +192,16 @@ public class UploadS extends Service{
 	private Handler mHandler = new Handler() {  
 		@Override  
 		public void handleMessage(Message msg) {   
-			BaseBack bback=(BaseBack) msg.obj;
-			if (bback.getErrMsg().equals("成功")) {
-				DraftComplex draf=JsonUtil.jsonToBean(bback.getMessage(), DraftComplex.class);
-				draftids=draf.getData().getDraftId();
-				photoid.add(draf.getData().getPhotoId());
+			BaseBack back=(BaseBack) msg.obj;
+			if (back.getErrMsg().equals("成功")) {
+				DraftComplex draft=JsonUtil.jsonToBean(back.getMessage(), DraftComplex.class);
+				draftids=draft.getData().getDraftId();
+				photoid.add(draft.getData().getPhotoId());
 				foodnum++;
 				num++;
 				if (file.size()>num) {
-					So so=new So(file.get(num),draftids);
-					Thread thread=new Thread(so);
+					PhotoUpload photoUpload=new PhotoUpload(file.get(num),draftids);
+					Thread thread=new Thread(photoUpload);
 					thread.start();
 					progressAll=progress;
 				} else {
@@ -211,7 +211,7 @@ public class UploadS extends Service{
 				}
 			} else {
 				notificationManager.cancel(Notes);
-				Suce("分享失败","分享未能成功");
+				notifyResult("分享失败","分享未能成功");
 				stopSelf();
 				islive=false;
 			}
@@ -219,10 +219,10 @@ public class UploadS extends Service{
 	};  
 		/** 
 		 * 提示结果 
-		 * @param jieg  结果报头
+		 * @param title  结果报头
 		 * @param content 结果内容
 		 */  
-		public void Suce(String jieg,String content) {  
+		public void notifyResult(String title,String content) {  
 			//实例化notification
 			notification = new Notification();
 			notification.icon=R.drawable.logo;
@@ -234,7 +234,7 @@ public class UploadS extends Service{
 			notification.contentIntent=pendingIntent;
 			//设置Flags标记，如点击后不消失等 
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			notification.tickerText = jieg;
+			notification.tickerText = title;
 			notification.contentView = new RemoteViews(getPackageName(), R.layout.progre);
 			notification.contentView.setTextViewText(R.id.notif_title, content);
 			notificationManager.notify(1004,notification);  
@@ -248,14 +248,14 @@ public class UploadS extends Service{
 		private Handler mHandler2 = new Handler() {  
 			@Override  
 			public void handleMessage(Message msg) {   
-				BaseBack bback=(BaseBack) msg.obj;
-				if (bback.getErrMsg().equals("成功")) {
+				BaseBack back=(BaseBack) msg.obj;
+				if (back.getErrMsg().equals("成功")) {
 					notificationManager.cancel(Notes);
-					Suce("分享成功","分享已经成功");
+					notifyResult("分享成功","分享已经成功");
 					stopSelf();
 				} else {
 					notificationManager.cancel(Notes);
-					Suce("分享失败","分享未能成功");
+					notifyResult("分享失败","分享未能成功");
 					stopSelf();
 				}
 				islive=false;

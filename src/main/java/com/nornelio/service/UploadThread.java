@@ -95,8 +95,8 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 		PhotoNum=intent.getIntExtra("PhotoNum",0);
 		draftids=intent.getStringExtra("Draftid");
 		if(files.size()>PhotoNum){
-			So so=new So(files.get(PhotoNum),draftids);
-			Thread thread=new Thread(so);
+			PhotoUpload photoUpload=new PhotoUpload(files.get(PhotoNum),draftids);
+			Thread thread=new Thread(photoUpload);
 			thread.start();	
 			progressAll=(100/files.size())*PhotoNum;
 		}else{
@@ -121,7 +121,7 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 	{
 		notificationManager.cancel(Notes);
 	}
-	public void Suce(String jieg,String content){
+	public void notifyResult(String title,String content){
 		notification = new Notification();
 		// 设置通知栏显示内容
 		// 设置显示图标
@@ -131,7 +131,7 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 		    .getActivity(context.getApplicationContext(), 0, notiIntent, 0);
 		notification.contentIntent = pendingIntent;
 		notification.flags=Notification.FLAG_AUTO_CANCEL;
-		notification.tickerText =jieg;
+		notification.tickerText =title;
 		notification.contentView = new RemoteViews(context.getPackageName(),R.layout.progre);
 		//设置通知标题
 		 notification.contentView.setTextViewText(R.id.notif_title,content);
@@ -160,7 +160,7 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 		        String action = intent.getAction();
 		        if (action.equals("action"+Notes)) {        		
 		        UploadThread.this.context.unregisterReceiver(this);
-		        reServ();
+		        retry();
 		        notificationManager.cancel(Notes);
 		        }
 		    }
@@ -179,8 +179,8 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 	 private void showNotification(){
 		 notificationManager.notify(Notes, notification);
 	}
-	 long temp=0;
-	 class linser implements FileUploaderHttpHelper.ProgressListener{
+	 long lastProgress=0;
+	 class UploadListener implements FileUploaderHttpHelper.ProgressListener{
 		
 		public void completed()
 		{
@@ -199,8 +199,8 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 		public void transferred(long data)
 		{
 			progress =progressAll+((int)(((float)data / totalSize) * 100))/files.size();
-			if(progress!=temp){
-				temp=progress;
+			if(progress!=lastProgress){
+				lastProgress=progress;
 			notification.contentView = new RemoteViews(context.getPackageName(),R.layout.progressbar);
 			notification.contentView.setProgressBar(R.id.notif_progressbar, 100, progress, false);
 			notification.contentView.setTextViewText(R.id.notif_title, "正在上传美食,已上传："+progress+"%");
@@ -226,8 +226,8 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 					photoid.add(complex.getData().getPhotoId());
 					PhotoNum++;
 					if(files.size()>PhotoNum){
-						So so=new So(files.get(PhotoNum),draftids);
-						Thread thread=new Thread(so);
+						PhotoUpload photoUpload=new PhotoUpload(files.get(PhotoNum),draftids);
+						Thread thread=new Thread(photoUpload);
 						thread.start();	
 						progressAll=progress;
 					}else{
@@ -263,9 +263,9 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 				if(baseBack.getStatus()==StatusUtil.status.get("0.00")){
 					notificationManager.cancel(Notes);
 					if(isupdate){
-						Suce("修改成功","修改已经成功");
+						notifyResult("修改成功","修改已经成功");
 						}else{
-							Suce("分享成功","分享已经成功");
+							notifyResult("分享成功","分享已经成功");
 						}
 		          
 					
@@ -278,9 +278,9 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 		
 		
 	 };
-	 public class So implements Runnable{
+	 public class PhotoUpload implements Runnable{
 		 String paht="";
-		 public So(String path,String draftid) {
+		 public PhotoUpload(String path,String draftid) {
 			 this.paht=path;
 			 draftids=draftid;
 		}
@@ -289,64 +289,64 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 				HttpUtility httpUtility = HttpUtility.getInstance();
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("draftId",draftids);
-				int degreed = readPictureDegree(paht);
-				if(degreed != 0) {
-					BitmapFactory.Options opt2 = new BitmapFactory.Options();
-					opt2.inPreferredConfig = Bitmap.Config.RGB_565;
-					opt2.inPurgeable = true;
-					opt2.inInputShareable = true;
+				int degree = readPictureDegree(paht);
+				if(degree != 0) {
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inPreferredConfig = Bitmap.Config.RGB_565;
+					options.inPurgeable = true;
+					options.inInputShareable = true;
 
-					Bitmap bit = BitmapFactory.decodeFile(paht, opt2);
+					Bitmap bitmap = BitmapFactory.decodeFile(paht, options);
 
-					bit = rotaingImageView(degreed, bit);
-					downFile.saveFileToName(bit, "temp.png");
+					bitmap = rotaingImageView(degree, bitmap);
+					downFile.saveFileToName(bitmap, "temp.png");
 					paht = "/data/data/com.nornelio/yami/temp.png";
 				}
 				File file=new File(paht);
 				Log.i("taa", paht);
 				totalSize=file.length();
 				String result="";
-				BaseBack kk=null;
+				BaseBack back=null;
 				try
 				{
-					result= httpUtility.executeUploadTask("https://api.app.example/v1/food/upload", param, paht, "photo", new linser());
+					result= httpUtility.executeUploadTask("https://api.app.example/v1/food/upload", param, paht, "photo", new UploadListener());
 					
 					if (result.equals(PrompUtil.promp.get("1.013")))
 					{
 							
-						kk= new BaseBack();
-						kk.setStatus(StatusUtil.status.get("9.01"));
-						kk.setMessage(result);
+						back= new BaseBack();
+						back.setStatus(StatusUtil.status.get("9.01"));
+						back.setMessage(result);
 					}else if (result.equals(PrompUtil.promp.get("1.014")))
 					{
 						
-						kk= new BaseBack();
-						kk.setStatus(StatusUtil.status.get("9.02"));
-						kk.setMessage(result);
+						back= new BaseBack();
+						back.setStatus(StatusUtil.status.get("9.02"));
+						back.setMessage(result);
 					}else{	
 					Gson gson=new Gson();
-					kk=gson.fromJson(result, BaseBack.class);
-					kk.setMessage(result);
+					back=gson.fromJson(result, BaseBack.class);
+					back.setMessage(result);
 					
 					}
-					mHandler.obtainMessage(1,kk).sendToTarget();
+					mHandler.obtainMessage(1,back).sendToTarget();
 				}
 				catch (YamiException e)
 				{
 					if(e.getError().equals(PrompUtil.promp.get("1.013")))
 					{
 							
-						kk= new BaseBack();
-						kk.setStatus(StatusUtil.status.get("9.01"));
-						kk.setMessage(result);
-						mHandler.obtainMessage(1,kk).sendToTarget();
+						back= new BaseBack();
+						back.setStatus(StatusUtil.status.get("9.01"));
+						back.setMessage(result);
+						mHandler.obtainMessage(1,back).sendToTarget();
 					}else if(e.getError().equals(PrompUtil.promp.get("1.014")))
 					{
 						
-						kk= new BaseBack();
-						kk.setStatus(StatusUtil.status.get("9.02"));
-						kk.setMessage(result);
-						mHandler.obtainMessage(1,kk).sendToTarget();
+						back= new BaseBack();
+						back.setStatus(StatusUtil.status.get("9.02"));
+						back.setMessage(result);
+						mHandler.obtainMessage(1,back).sendToTarget();
 					}
 				}
 			}
@@ -412,7 +412,7 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 				mHandler2.obtainMessage(1,back).sendToTarget();
 			}
 			}
-	 public void reServ(){
+	 public void retry(){
 		 AppLogger.i(notification.number+"");
 		 if(thread==null){
 		 Intent intentS=new Intent();

@@ -78,7 +78,7 @@ public class HttpUtility {
 		CustomMultiPartEntity entity = new CustomMultiPartEntity(
 				new CustomMultiPartEntity.ProgressListener() {
 					@Override
-					public void transFerred(long num) {
+					public void transferred(long num) {
 						listener.transferred(num);
 					}
 				});
