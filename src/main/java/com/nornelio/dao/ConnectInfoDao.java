@@ -22,6 +22,7 @@ import com.nornelio.entity.UserData;
 import com.nornelio.ui.NetErro;
 import com.nornelio.ui.NetWeihuErr;
 import com.nornelio.ui.SetPerpeoActivity;
+import com.nornelio.util.ImageWidth;
 import com.nornelio.util.PrompUtil;
 import com.nornelio.util.StatusUtil;
 
@@ -240,7 +241,7 @@ public class ConnectInfoDao {
 					User info=simpleData.getData();
 					String avatar=info.getAvatar();
 					if (avatar!=null && !avatar.equals("")) {
-						avatar=avatar.replace("s_", "180_180_");
+						avatar=avatar.replace(ImageWidth.IMG_S, ImageWidth.HAND_ICON_180);
 					}
 					user.setUserId(GlobalContext.user.getUserId());
 					user.setToKen(GlobalContext.user.getToKen());

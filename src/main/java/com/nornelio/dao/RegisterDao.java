@@ -23,6 +23,7 @@ import com.nornelio.ui.NetErro;
 import com.nornelio.ui.NetWeihuErr;
 import com.nornelio.ui.NetworkErr;
 import com.nornelio.ui.SetPerpeoActivity;
+import com.nornelio.util.ImageWidth;
 import com.nornelio.util.NetworkHelp;
 import com.nornelio.util.PrompUtil;
 import com.nornelio.util.StatusUtil;
@@ -259,7 +260,7 @@ public class RegisterDao {
 					if(avatar != null && !avatar.equals("")){
 						// Replaces every "s_" in the URL, e.g. "img/s_42.jpg" becomes
 						// "img/180_180_42.jpg".
-						avatar = avatar.replace("s_", "180_180_");
+						avatar = avatar.replace(ImageWidth.IMG_S, ImageWidth.HAND_ICON_180);
 					}
 					user.setUserId(GlobalContext.user.getUserId());
 					user.setToKen(GlobalContext.user.getToKen());
