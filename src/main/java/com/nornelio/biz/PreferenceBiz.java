@@ -33,11 +33,11 @@ public class PreferenceBiz {
 		this.context = context;
 	}
 
-	public void init(boolean bol) {
+	public void init(boolean value) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putBoolean("init", bol);
+		editor.putBoolean("init", value);
 
 		// commit writes to disk synchronously and returns a success flag, which is ignored here.
 		editor.commit();
@@ -51,108 +51,108 @@ public class PreferenceBiz {
 	}
 
 	/**
-	 * Draft fields are keyed by name plus slot number, e.g. Food and noets 3 give "Food3". Each
-	 * slot's values stay separate, so reads must use the same noets as the write.
+	 * Draft fields are keyed by name plus slot number, e.g. Food and slot 3 give "Food3". Each
+	 * slot's values stay separate, so reads must use the same slot as the write.
 	 */
-	public void SaveFood(String Food, int noets) {
+	public void SaveFood(String Food, int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putString("Food" + noets, Food);
+		editor.putString("Food" + slot, Food);
 		editor.commit();
 	}
 
-	public void PhotoNum(int PhotoNum, int noets) {
+	public void PhotoNum(int PhotoNum, int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putInt("PhotoNum" + noets, PhotoNum);
+		editor.putInt("PhotoNum" + slot, PhotoNum);
 		editor.commit();
 	}
 
-	public void Draftid(String Draftid, int noets) {
+	public void Draftid(String Draftid, int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putString("Draftid" + noets, Draftid);
+		editor.putString("Draftid" + slot, Draftid);
 		editor.commit();
 	}
 
-	public void SavePhotoId(String PhotoId, int noets) {
+	public void SavePhotoId(String PhotoId, int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putString("PhotoId" + noets, PhotoId);
+		editor.putString("PhotoId" + slot, PhotoId);
 		editor.commit();
 	}
 
-	public void SaveImg(String Img, int noets) {
+	public void SaveImg(String Img, int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putString("Img" + noets, Img);
+		editor.putString("Img" + slot, Img);
 		editor.commit();
 	}
 
-	public void SaveNotes(int notes, int noets) {
+	public void SaveNotes(int notes, int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putInt("notes" + noets, notes);
+		editor.putInt("notes" + slot, notes);
 		editor.commit();
 	}
 
-	public void Saveisupdate(boolean isupdate, int noets) {
+	public void Saveisupdate(boolean isupdate, int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putBoolean("isupdate" + noets, isupdate);
+		editor.putBoolean("isupdate" + slot, isupdate);
 		editor.commit();
 	}
 
-	public String getFood(int noets) {
+	public String getFood(int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
-		return preferences.getString("Food" + noets, "");
+		return preferences.getString("Food" + slot, "");
 	}
 
-	public String getPhotoId(int noets) {
+	public String getPhotoId(int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
-		return preferences.getString("PhotoId" + noets, "");
+		return preferences.getString("PhotoId" + slot, "");
 	}
 
-	public String getFile(int noets) {
+	public String getFile(int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
 		// Unlike the other string getters, this returns null when nothing was saved, so callers
 		// must check for null rather than empty.
-		return preferences.getString("Img" + noets, null);
+		return preferences.getString("Img" + slot, null);
 	}
 
-	public boolean getIsupdate(int noets) {
+	public boolean getIsupdate(int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
-		return preferences.getBoolean("isupdate" + noets, false);
+		return preferences.getBoolean("isupdate" + slot, false);
 	}
 
-	public int getNotes(int noets) {
+	public int getNotes(int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
 		// An unsaved slot reads as 1 here, while getPhotoNum reads 0.
-		return preferences.getInt("notes" + noets, 1);
+		return preferences.getInt("notes" + slot, 1);
 	}
 
-	public int getPhotoNum(int noets) {
+	public int getPhotoNum(int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
-		return preferences.getInt("PhotoNum" + noets, 0);
+		return preferences.getInt("PhotoNum" + slot, 0);
 	}
 
-	public String getDraftid(int noets) {
+	public String getDraftid(int slot) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
-		return preferences.getString("Draftid" + noets, "");
+		return preferences.getString("Draftid" + slot, "");
 	}
 
 

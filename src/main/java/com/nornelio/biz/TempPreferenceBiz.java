@@ -27,11 +27,11 @@ public class TempPreferenceBiz {
 		this.context = context;
 	}
 
-	public void temp1(boolean bol) {
+	public void temp1(boolean value) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"temp", Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putBoolean("temp1", bol);
+		editor.putBoolean("temp1", value);
 
 		editor.commit();
 	}

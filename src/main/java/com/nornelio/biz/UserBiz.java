@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.nornelio.R;
 import com.nornelio.bacm.application.GlobalContext;
-import com.nornelio.entity.AndroiList;
+import com.nornelio.entity.AppVersionList;
 import com.nornelio.entity.BaseBack;
 import com.nornelio.entity.LikeUser;
 import com.nornelio.entity.User;
@@ -25,19 +25,19 @@ public class UserBiz extends BaseBiz {
 	}
 
 	/**
-	 * Returns the parsed list on success, or an AndroiList holding only the status and errMsg.
+	 * Returns the parsed list on success, or an AppVersionList holding only the status and errMsg.
 	 */
-	public AndroiList update(double versionName) {
+	public AppVersionList update(double versionName) {
 		String[] name = { "version", "Platform" };
 		Object[] param = { versionName, "android" };
-		AndroiList list = null;
+		AppVersionList list = null;
 		BaseBack bb = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/other/update");
 		if (bb != null) {
 			if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-				list = JsonUtil.jsonToBean(bb.getMessage(), AndroiList.class);
+				list = JsonUtil.jsonToBean(bb.getMessage(), AppVersionList.class);
 			else {
-				list = new AndroiList();
+				list = new AppVersionList();
 				list.setStatus(bb.getStatus());
 				list.setErrMsg(bb.getErrMsg());
 			}

@@ -19,7 +19,7 @@ import com.nornelio.R;
 import com.nornelio.bacm.error.YamiException;
 import com.nornelio.bacm.http.HttpMethod;
 import com.nornelio.bacm.http.HttpUtility;
-import com.nornelio.entity.AndroiList;
+import com.nornelio.entity.AppVersionList;
 import com.nornelio.entity.BaseBack;
 import com.nornelio.service.UpdateS;
 import com.nornelio.ui.MainTabActivity;
@@ -139,7 +139,7 @@ public class InitDao {
 		@Override
 		public void run() {
 			long actionlong = System.currentTimeMillis();
-			AndroiList data = null;
+			AppVersionList data = null;
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("version", oldVersion + "");
 			params.put("Platform", "android");
@@ -150,20 +150,20 @@ public class InitDao {
 						params);
 				// 处理返回结果值
 				if (results.equals(PrompUtil.promp.get("1.013"))) {
-					data = new AndroiList();
+					data = new AppVersionList();
 					data.setStatus(StatusUtil.status.get("9.01"));
 				} else if (results.equals(PrompUtil.promp.get("1.014"))) {
-					data = new AndroiList();
+					data = new AppVersionList();
 					data.setStatus(StatusUtil.status.get("9.02"));
 				} else { // 返回值
 					Gson gson = new Gson();
 					BaseBack back = gson.fromJson(results, BaseBack.class);
 					if (back.getStatus() != StatusUtil.status.get("0.00")) {
-						data = new AndroiList();
+						data = new AppVersionList();
 						data.setStatus(back.getStatus());
 						data.setErrMsg(back.getErrMsg());
 					} else {
-						data = gson.fromJson(results, AndroiList.class);
+						data = gson.fromJson(results, AppVersionList.class);
 					}
 					long endlong = System.currentTimeMillis();
 					if (endlong - actionlong < 1000) {
@@ -178,7 +178,7 @@ public class InitDao {
 				mHandler.obtainMessage(1, data).sendToTarget();
 			} catch (YamiException e) {
 				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
-					data = new AndroiList();
+					data = new AppVersionList();
 					data.setStatus(StatusUtil.status.get("9.01"));
 
 					long endlong = System.currentTimeMillis();
@@ -192,7 +192,7 @@ public class InitDao {
 					// 返回结果
 					mHandler.obtainMessage(1, data).sendToTarget();
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
-					data = new AndroiList();
+					data = new AppVersionList();
 					data.setStatus(StatusUtil.status.get("9.02"));
 
 					long endlong = System.currentTimeMillis();
@@ -213,7 +213,7 @@ public class InitDao {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			AndroiList data = (AndroiList) msg.obj;
+			AppVersionList data = (AppVersionList) msg.obj;
 			if (data != null) {
 				if (data.getStatus() == StatusUtil.status.get("1.01")) {
 					Intent intent = new Intent(mContext, NetErro.class);

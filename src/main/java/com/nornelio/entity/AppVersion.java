@@ -3,7 +3,7 @@ package com.nornelio.entity;
 /**
  * 一个已发布的版本：版本号和下载地址。
  */
-public class Androi {
+public class AppVersion {
 
 	private double Version;
 

@@ -3,13 +3,13 @@ package com.nornelio.entity;
 import java.util.List;
 
 /**
- * Holds a Status code, a list of Androi items in Data, and ErrMsg. Status reads 0 until it is set.
+ * Holds a Status code, a list of AppVersion items in Data, and ErrMsg. Status reads 0 until it is set.
  */
-public class AndroiList {
+public class AppVersionList {
 	
 	private int Status;
 	
-	private List<Androi> Data;
+	private List<AppVersion> Data;
 	
 	private String ErrMsg;
 
@@ -21,11 +21,11 @@ public class AndroiList {
 		Status = status;
 	}
 
-	public List<Androi> getData() {
+	public List<AppVersion> getData() {
 		return Data;
 	}
 
-	public void setData(List<Androi> data) {
+	public void setData(List<AppVersion> data) {
 		Data = data;
 	}
 
