@@ -223,7 +223,7 @@ public class UserBiz extends BaseBiz {
 	public BaseBack BindSync(String syncService, boolean active) {
 		// syncService is sent under the key "connectId".
 		String[] name = { "connectId", "sync" };
-		Object[] p = { syncService, (active) ? true : false };
+		Object[] p = { syncService, active };
 		BaseBack bb = callApi(name, p, "post",
 				"https://api.foodapp.example/v1/set/bindSync");
 		return bb;

@@ -103,9 +103,8 @@ public class UpdateS extends Service{
 				conn.setConnectTimeout(5 * 1000);//设置超时时间
 				InputStream inStream=conn.getInputStream();//通过输入流获取下载数据
 				int len=conn.getContentLength();//下载长度
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
-				FileOutputStream fs=new FileOutputStream(ApkFile);
+				File apkFile = new File(saveFileName);
+				FileOutputStream fs=new FileOutputStream(apkFile);
 				byte buf[]=new byte[1204];
 				int byteread=0;
 				int bytesum=0;
