@@ -31,9 +31,9 @@ public class FoodBiz extends BaseBiz {
     public BaseBack FoodShare(Food food) {
 
         String[] names = {"price", "feeling", "draftId", "photos", "shop", "tags", "content", "syncSources","source"};
-        String notes = "";
+        String tags = "";
         if (food.getTags().size() > 0)
-            notes = JsonUtil.create(food.getTags());
+            tags = JsonUtil.create(food.getTags());
 
         for (int i = 0; i < food.getPhotos().size(); i++) {
             if (food.getPhotos().get(i).getDescription().equals(""))
@@ -43,7 +43,7 @@ public class FoodBiz extends BaseBiz {
 
 
         Object[] params = {food.getPrice(), food.getFeeling(), food.getDraftId(), JsonUtil.create(food.getPhotos()),
-                JsonUtil.create(food.getShop()), notes, food.getContent(), JsonUtil.create(food.getSyncSources()),1};
+                JsonUtil.create(food.getShop()), tags, food.getContent(), JsonUtil.create(food.getSyncSources()),1};
 
         BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/food/share");
 
@@ -53,9 +53,9 @@ public class FoodBiz extends BaseBiz {
     public BaseBack FoodEdit(Food food) {
 
         String[] names = {"id", "price", "feeling", "draftId", "photos", "shop", "tags", "content", "syncSources"};
-        String notes = "";
+        String tags = "";
         if (food.getTags().size() > 0)
-            notes = JsonUtil.create(food.getTags());
+            tags = JsonUtil.create(food.getTags());
 
         for (int i = 0; i < food.getPhotos().size(); i++) {
             if (food.getPhotos().get(i).getDescription().equals(""))
@@ -63,7 +63,7 @@ public class FoodBiz extends BaseBiz {
         }
 
         Object[] params = {food.getId(), food.getPrice(), food.getFeeling(), food.getDraftId(), JsonUtil.create(food.getPhotos()),
-                JsonUtil.create(food.getShop()), notes, food.getContent(), JsonUtil.create(food.getSyncSources())};
+                JsonUtil.create(food.getShop()), tags, food.getContent(), JsonUtil.create(food.getSyncSources())};
 
         BaseBack back = callApi(names, params, "post", "https://api.foodapp.example/v1/food/edit");
 
