@@ -131,14 +131,14 @@ public class ChareAdapter extends BaseAdapter {
     @SuppressLint({"NewApi"})
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
-        View convertView2 = this.mInflater.inflate(R.layout.chare_gourmet, (ViewGroup) null);
-        holder.handimg = (ImageView) convertView2.findViewById(R.id.chareimage);
-        holder.null_button = (ImageView) convertView2.findViewById(R.id.null_buttom);
-        holder.charename = (EditText) convertView2.findViewById(R.id.charename);
-        holder.garbageimg = (TextView) convertView2.findViewById(R.id.delcahre);
-        holder.moneyimg = (TextView) convertView2.findViewById(R.id.charemoney);
-        holder.moodimg = (TextView) convertView2.findViewById(R.id.charemood);
-        convertView2.setTag(holder);
+        View row = this.mInflater.inflate(R.layout.chare_gourmet, (ViewGroup) null);
+        holder.handimg = (ImageView) row.findViewById(R.id.chareimage);
+        holder.null_button = (ImageView) row.findViewById(R.id.null_buttom);
+        holder.charename = (EditText) row.findViewById(R.id.charename);
+        holder.garbageimg = (TextView) row.findViewById(R.id.delcahre);
+        holder.moneyimg = (TextView) row.findViewById(R.id.charemoney);
+        holder.moodimg = (TextView) row.findViewById(R.id.charemood);
+        row.setTag(holder);
         if (this.data.get(position).get("type").equals("file")) {
             String img = this.data.get(position).get("handimg");
             // For file rows the cache key is the image id. The rotated bitmap is the one cached,
@@ -151,9 +151,9 @@ public class ChareAdapter extends BaseAdapter {
                 Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, Long.parseLong(img), 3, null);
                 int degree = readPictureDegree(this.data.get(position).get("filepath"));
                 if (degree != 0) {
-                    Bitmap bitmap2 = rotaingImageView(degree, bitmap);
-                    holder.handimg.setImageBitmap(bitmap2);
-                    this.bitmapCache.putSoftReference(bitmap2, img);
+                    Bitmap rotated = rotaingImageView(degree, bitmap);
+                    holder.handimg.setImageBitmap(rotated);
+                    this.bitmapCache.putSoftReference(rotated, img);
                 } else {
                     holder.handimg.setImageBitmap(bitmap);
                     this.bitmapCache.putSoftReference(bitmap, img);
@@ -179,12 +179,12 @@ public class ChareAdapter extends BaseAdapter {
                 opt.inPreferredConfig = Bitmap.Config.RGB_565;
                 opt.inPurgeable = true;
                 opt.inInputShareable = true;
-                Bitmap bitmap3 = BitmapFactory.decodeFile(path, opt);
-                Drawable[] layers2 = {new ColorDrawable(17170445), new BitmapDrawable(this.context.getResources(), bitmap3)};
-                TransitionDrawable transitionDrawable2 = new TransitionDrawable(layers2);
-                this.bitmapCache.putSoftReference(bitmap3, key);
-                holder.handimg.setImageDrawable(transitionDrawable2);
-                transitionDrawable2.startTransition(200);
+                Bitmap bitmap = BitmapFactory.decodeFile(path, opt);
+                Drawable[] layers = {new ColorDrawable(17170445), new BitmapDrawable(this.context.getResources(), bitmap)};
+                TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
+                this.bitmapCache.putSoftReference(bitmap, key);
+                holder.handimg.setImageDrawable(transitionDrawable);
+                transitionDrawable.startTransition(200);
             } else {
                 // Neither cached nor on disk, so the image is loaded on a new thread for each
                 // bind.
@@ -266,7 +266,7 @@ public class ChareAdapter extends BaseAdapter {
         });
         holder.charename.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // remember the row being edited on touch up
                 if (event.getAction() == 1) {
                     ChareAdapter.this.index = position;
@@ -277,19 +277,19 @@ public class ChareAdapter extends BaseAdapter {
         });
         holder.charename.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The size check stops writes to a row that was deleted after this view was built.
                 if (ChareAdapter.this.data.size() > position && position == ChareAdapter.this.index) {
-                    ChareAdapter.this.data.get(position).put("name", arg0.toString());
+                    ChareAdapter.this.data.get(position).put("name", s.toString());
                 }
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
         // Rows are re-inflated on each refresh, so focus is put back on the row being edited.
@@ -297,7 +297,7 @@ public class ChareAdapter extends BaseAdapter {
         if (this.index != -1 && this.index == position) {
             holder.charename.requestFocus();
         }
-        return convertView2;
+        return row;
     }
 
     /**
