@@ -94,19 +94,19 @@ public class CommentAdapter extends BaseAdapter {
         convertView.setTag(holder);
         // The default icon shows until a cached, disk or fetched image replaces it.
         holder.comment_icon.setImageBitmap(StreamToos.readBitMap(this.activity, R.drawable.default_hand_icon));
-        String key = this.comments.get(position).get("icon").toString();
-        if (key.equals("")) {
+        String icon = this.comments.get(position).get("icon").toString();
+        if (icon.equals("")) {
             holder.comment_icon.setImageBitmap(StreamToos.readBitMap(this.activity, R.drawable.default_hand_icon));
         } else {
-            // key2 serves as both the cache key and the fetch key, so every lookup must use the
+            // key serves as both the cache key and the fetch key, so every lookup must use the
             // replaced form.
-            String key2 = key.replace(ImageWidth.IMG_S, ImageWidth.HAND_ICON_180);
-            String name = key2.substring(key2.lastIndexOf("/") + 1, key2.length());
+            String key = icon.replace(ImageWidth.IMG_S, ImageWidth.HAND_ICON_180);
+            String name = key.substring(key.lastIndexOf("/") + 1, key.length());
             // The local file name is the last path segment, lowercased. For example, "x/Ab.PNG"
             // becomes "/data/data/com.nornelio/yami/ab.png".
             String path = "/data/data/com.nornelio/yami/" + name.toLowerCase();
             File f = new File(path);
-            Bitmap bitmap_temp = this.bitmapCache.getBitmap(key2);
+            Bitmap bitmap_temp = this.bitmapCache.getBitmap(key);
             if (bitmap_temp != null) {
                 holder.comment_icon.setImageBitmap(bitmap_temp);
             } else if (f.exists()) {
@@ -117,21 +117,21 @@ public class CommentAdapter extends BaseAdapter {
                 Bitmap bitmap = BitmapFactory.decodeFile(path, opt);
                 Drawable[] layers = {new ColorDrawable(17170445), new BitmapDrawable(this.activity.getResources(), bitmap)};
                 TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
-                this.bitmapCache.putSoftReference(bitmap, key2);
+                this.bitmapCache.putSoftReference(bitmap, key);
                 holder.comment_icon.setImageDrawable(transitionDrawable);
                 transitionDrawable.startTransition(200);
             } else {
                 // The fetcher sets the image on the view itself when loading finishes.
-                this.mImageFetcher.loadImage(key2, holder.comment_icon);
+                this.mImageFetcher.loadImage(key, holder.comment_icon);
             }
         }
         holder.comment_icon.setTag(Integer.valueOf(position));
         holder.comment_icon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The position comes from the view's tag, so the click resolves to this row's
                 // comment.
-                Comment comment = (Comment) CommentAdapter.this.comments.get(Integer.parseInt(arg0.getTag().toString())).get("comment");
+                Comment comment = (Comment) CommentAdapter.this.comments.get(Integer.parseInt(v.getTag().toString())).get("comment");
                 CommentAdapter.this.activity.OnFriend(comment.getUserProfile().getUserId());
             }
         });
@@ -144,28 +144,28 @@ public class CommentAdapter extends BaseAdapter {
             holder.comment_name.setTextColor(convertView.getResources().getColor(R.color.nat_oreger));
         }
         Spanned span = null;
-        String contentY = this.comments.get(position).get("content").toString();
-        String contentY2 = Tool.HtmlEcod(contentY);
-        if (contentY2.indexOf("@") >= 0) {
+        String content = this.comments.get(position).get("content").toString();
+        String escaped = Tool.HtmlEcod(content);
+        if (escaped.indexOf("@") >= 0) {
             // highlight a leading "@name" up to the first (non-breaking) space
-            int i = contentY2.indexOf("@");
+            int i = escaped.indexOf("@");
             // The first non-breaking space is used if there is one. A plain space is searched for
             // only when none is found.
-            int j = contentY2.indexOf("\u00a0");
+            int j = escaped.indexOf("\u00a0");
             if (j < 0) {
-                j = contentY2.indexOf(" ");
+                j = escaped.indexOf(" ");
             }
             // Highlighting happens only when the text starts with "@" and a separator exists. For
             // example, "@Tom hi" gives "@Tom" in color followed by " hi".
             if (j >= 0 && i == 0) {
-                String su = contentY2.substring(i, j);
-                String de = contentY2.substring(j, contentY2.length());
-                span = Html.fromHtml("<font color='#f47e64'>" + su + "</font>" + de);
+                String mention = escaped.substring(i, j);
+                String rest = escaped.substring(j, escaped.length());
+                span = Html.fromHtml("<font color='#f47e64'>" + mention + "</font>" + rest);
             } else {
-                span = Html.fromHtml(contentY2);
+                span = Html.fromHtml(escaped);
             }
         } else {
-            span = Html.fromHtml(contentY2);
+            span = Html.fromHtml(escaped);
         }
         holder.comment_content.setText(span);
         return convertView;
