@@ -51,7 +51,7 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
     public int posstions = -1;
     public List<Map<String, FoodTemp>> imgs = null;
     Thread thread = null;
-    public boolean isupdar = false;
+    public boolean isupdate = false;
     FoodSo foodSo = null;
     /**
      * Bound to the thread that builds the adapter. msg.obj carries the FoodData posted by FoodSo.
@@ -59,7 +59,7 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
-            if (!stop && msg.arg1 == foodSo.par2) {
+            if (!stop && msg.arg1 == foodSo.foodId) {
                 FoodData data = (FoodData) msg.obj;
                 if (progressDialog != null)
                     progressDialog.cancel();
@@ -129,13 +129,13 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -147,14 +147,14 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
             holder.items = new ArrayList<ImageView>();
             // Layout and slot ids are looked up by name. itemnum must not exceed the number of
             // atten_itemN ids in atten_item.
-            int typeid = homeBase.getResources().getIdentifier("atten_item", "layout",
+            int layoutId = homeBase.getResources().getIdentifier("atten_item", "layout",
                     homeBase.getActivity().getPackageName());
-            convertView = this.mInflater.inflate(typeid, null);
+            convertView = this.mInflater.inflate(layoutId, null);
             // The slot count is fixed when the row is inflated, so SetItemnum does not resize rows
             // already created.
             for (int i = 0; i < itemnum; i++) {
-                ImageView imagev = (ImageView) convertView.findViewById(context.getResources().getIdentifier("atten_item" + (i + 1), "id", context.getPackageName()));
-                holder.items.add(i, imagev);
+                ImageView imageView = (ImageView) convertView.findViewById(context.getResources().getIdentifier("atten_item" + (i + 1), "id", context.getPackageName()));
+                holder.items.add(i, imageView);
             }
             convertView.setTag(holder);
             posstions = -1;
@@ -208,21 +208,21 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
                     FoodTemp temp = imgs.get(position).get("atten" + (i + 1));
                     // The local copy is named after the URL's last segment, lower-cased. Example:
                     // ".../img/ABC.JPG" gives "/data/data/com.nornelio/yami/abc.jpg".
-                    String bitmRe = "/data/data/com.nornelio/yami/" + temp.getPhoto().substring(temp.getPhoto().lastIndexOf("/") + 1, temp.getPhoto().length()).toLowerCase();
-                    File file = new File(bitmRe);
+                    String localPath = "/data/data/com.nornelio/yami/" + temp.getPhoto().substring(temp.getPhoto().lastIndexOf("/") + 1, temp.getPhoto().length()).toLowerCase();
+                    File file = new File(localPath);
 
                     if (file.exists()) {
 
 
                         // Passed to FileGetImage as true while binding row 0; it stays true for
                         // repeat row-0 binds until any later row resets it.
-                        if (position == 0 && isupdar == false) {
-                            isupdar = true;
+                        if (position == 0 && isupdate == false) {
+                            isupdate = true;
                         }
                         if (position > 0) {
-                            isupdar = false;
+                            isupdate = false;
                         }
-                        FileGetImage fileGetImage = new FileGetImage(imageView, bitmRe, homeBase.getActivity(), isupdar);
+                        FileGetImage fileGetImage = new FileGetImage(imageView, localPath, homeBase.getActivity(), isupdate);
 
                         fileGetImage.execute("");
 
@@ -230,8 +230,8 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
                     } else {
                         // With no local file, every bind starts a new thread to load this slot.
                         WaterGetImage getImage = new WaterGetImage(imageView, temp.getPhoto(), homeBase.getActivity());
-                        Thread threadS = new Thread(getImage);
-                        threadS.start();
+                        Thread imageThread = new Thread(getImage);
+                        imageThread.start();
 
                     }
                     // onClick reads the FoodTemp back from this tag.
@@ -297,32 +297,32 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     public class FoodSo implements Runnable {
-        int par;
-        int par2;
+        int userId;
+        int foodId;
 
-        public FoodSo(int par, int par2) {
-            this.par = par;
-            this.par2 = par2;
+        public FoodSo(int userId, int foodId) {
+            this.userId = userId;
+            this.foodId = foodId;
         }
 
         @Override
         public void run() {
-            long actionlong = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             FoodBiz biz = new FoodBiz(context);
-            FoodData data = biz.FoodInfo(par, par2);
+            FoodData data = biz.FoodInfo(userId, foodId);
 
-            long endlong = System.currentTimeMillis();
+            long endTime = System.currentTimeMillis();
 
             // Keeps the dialog from flashing. A 300 ms reply is posted at about 800 ms; a 1200 ms
             // reply is posted at once.
-            if ((endlong - actionlong) < 1000) {
+            if ((endTime - startTime) < 1000) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            mHandler.obtainMessage(1, par2, 0, data).sendToTarget();
+            mHandler.obtainMessage(1, foodId, 0, data).sendToTarget();
 
         }
 
