@@ -59,8 +59,8 @@ public class LikeAdapter extends BaseAdapter {
     /**
      * Appends one entry; duplicates are not filtered.
      */
-    public void getData(Map<String, Object> list) {
-        this.list.add(list);
+    public void getData(Map<String, Object> entry) {
+        this.list.add(entry);
     }
 
     /**
@@ -105,20 +105,20 @@ public class LikeAdapter extends BaseAdapter {
         if (list.get(position).get("fans_hand_icon").toString().equals("")) {
             holder.fans_hand_icon.setImageBitmap(StreamToos.readBitMap(context, R.drawable.default_hand_icon));
         } else {
-            String imge = list.get(position).get("fans_hand_icon").toString();
+            String url = list.get(position).get("fans_hand_icon").toString();
             // Same local naming as the other adapters: the lower-cased last segment of the URL.
-            String bitmRe = "/data/data/com.nornelio/yami/" + imge.substring(imge.lastIndexOf("/") + 1, imge.length()).toLowerCase();
-            File file = new File(bitmRe);
+            String localPath = "/data/data/com.nornelio/yami/" + url.substring(url.lastIndexOf("/") + 1, url.length()).toLowerCase();
+            File file = new File(localPath);
             // Lookup order: memory cache, then the local file, then a network fetch.
-            if (bitmapCache.getBitmap(imge) != null) {
-                holder.fans_hand_icon.setImageBitmap(bitmapCache.getBitmap(imge));
+            if (bitmapCache.getBitmap(url) != null) {
+                holder.fans_hand_icon.setImageBitmap(bitmapCache.getBitmap(url));
             } else if (file.exists()) {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
                 opt.inPreferredConfig = Bitmap.Config.RGB_565;
                 opt.inPurgeable = true;
                 opt.inInputShareable = true;
-                Bitmap bitmap = BitmapFactory.decodeFile(bitmRe, opt);
+                Bitmap bitmap = BitmapFactory.decodeFile(localPath, opt);
 
 
                 // Fades in over 200 ms from transparent.
@@ -127,13 +127,13 @@ public class LikeAdapter extends BaseAdapter {
                         new BitmapDrawable(context.getResources(), bitmap)
                 });
                 // Cached under the URL, which is the key looked up above.
-                bitmapCache.putSoftReference(bitmap, imge);
+                bitmapCache.putSoftReference(bitmap, url);
                 holder.fans_hand_icon.setImageDrawable(td);
                 td.startTransition(200);
 
             } else {
 
-                mImageFetcher.loadImage(imge, holder.fans_hand_icon);
+                mImageFetcher.loadImage(url, holder.fans_hand_icon);
 
             }
 

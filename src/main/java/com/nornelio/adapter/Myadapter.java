@@ -56,7 +56,7 @@ public class Myadapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         LayoutInflater.from(context);
         return null;
