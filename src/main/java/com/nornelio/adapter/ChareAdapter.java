@@ -131,7 +131,7 @@ public class ChareAdapter extends BaseAdapter {
     @SuppressLint({"NewApi"})
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
-        View row = this.mInflater.inflate(R.layout.chare_gourmet, (ViewGroup) null);
+        View row = this.mInflater.inflate(R.layout.chare_gourmet, null);
         holder.handimg = (ImageView) row.findViewById(R.id.chareimage);
         holder.null_button = (ImageView) row.findViewById(R.id.null_buttom);
         holder.charename = (EditText) row.findViewById(R.id.charename);
@@ -148,7 +148,7 @@ public class ChareAdapter extends BaseAdapter {
             } else {
                 ContentResolver cr = this.chareActivity.getContentResolver();
                 // 3 = micro thumbnail of the media store image id
-                Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, Long.parseLong(img), 3, null);
+                Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, Long.parseLong(img), MediaStore.Images.Thumbnails.MICRO_KIND, null);
                 int degree = readPictureDegree(this.data.get(position).get("filepath"));
                 if (degree != 0) {
                     Bitmap rotated = rotaingImageView(degree, bitmap);
@@ -169,7 +169,7 @@ public class ChareAdapter extends BaseAdapter {
             Bitmap bitmap_temp = this.bitmapCache.getBitmap(key);
             if (bitmap_temp != null) {
                 // Fades from the first layer to the bitmap over 200 ms.
-                Drawable[] layers = {new ColorDrawable(17170445), new BitmapDrawable(this.context.getResources(), bitmap_temp)};
+                Drawable[] layers = {new ColorDrawable(android.R.color.transparent), new BitmapDrawable(this.context.getResources(), bitmap_temp)};
                 TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                 holder.handimg.setImageDrawable(transitionDrawable);
                 transitionDrawable.startTransition(200);
@@ -180,7 +180,7 @@ public class ChareAdapter extends BaseAdapter {
                 opt.inPurgeable = true;
                 opt.inInputShareable = true;
                 Bitmap bitmap = BitmapFactory.decodeFile(path, opt);
-                Drawable[] layers = {new ColorDrawable(17170445), new BitmapDrawable(this.context.getResources(), bitmap)};
+                Drawable[] layers = {new ColorDrawable(android.R.color.transparent), new BitmapDrawable(this.context.getResources(), bitmap)};
                 TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                 this.bitmapCache.putSoftReference(bitmap, key);
                 holder.handimg.setImageDrawable(transitionDrawable);
@@ -268,7 +268,7 @@ public class ChareAdapter extends BaseAdapter {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // remember the row being edited on touch up
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     ChareAdapter.this.index = position;
                     return false;
                 }
@@ -319,15 +319,15 @@ public class ChareAdapter extends BaseAdapter {
         int degree = 0;
         try {
             ExifInterface exifInterface = new ExifInterface(path);
-            int orientation = exifInterface.getAttributeInt("Orientation", 1);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     degree = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     degree = 270;
                     break;
             }

@@ -50,7 +50,6 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     public CommentAdapter(ReviewListActivity activity, int uid, ImageFetcher mImageFetcher) {
-        this.comments = null;
         this.activity = activity;
         this.mInflater = LayoutInflater.from(activity.getApplicationContext());
         this.comments = new ArrayList();
@@ -87,7 +86,7 @@ public class CommentAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
         // Inflates a new row on every call and ignores convertView.
-        convertView = this.mInflater.inflate(R.layout.review_list_item, (ViewGroup) null);
+        convertView = this.mInflater.inflate(R.layout.review_list_item, null);
         holder.comment_icon = (ImageView) convertView.findViewById(R.id.comment_icon);
         holder.comment_name = (TextView) convertView.findViewById(R.id.comment_name);
         holder.comment_content = (TextView) convertView.findViewById(R.id.comment_content);
@@ -115,7 +114,7 @@ public class CommentAdapter extends BaseAdapter {
                 opt.inInputShareable = true;
                 opt.inPurgeable = true;
                 Bitmap bitmap = BitmapFactory.decodeFile(path, opt);
-                Drawable[] layers = {new ColorDrawable(17170445), new BitmapDrawable(this.activity.getResources(), bitmap)};
+                Drawable[] layers = {new ColorDrawable(android.R.color.transparent), new BitmapDrawable(this.activity.getResources(), bitmap)};
                 TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                 this.bitmapCache.putSoftReference(bitmap, key);
                 holder.comment_icon.setImageDrawable(transitionDrawable);
