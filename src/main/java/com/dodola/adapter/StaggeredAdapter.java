@@ -154,24 +154,24 @@ public class StaggeredAdapter extends BaseAdapter {
 
 		// String.replace rewrites every "s_" in the URL, not just the first; the rewritten URL is
 		// also the cache key.
-		String pir_ava = duitangInfo.getPhoto().replace("s_", "360_360_");
-		if (bitmapCache.getBitmap(pir_ava) != null) {
+		String photoUrl = duitangInfo.getPhoto().replace("s_", "360_360_");
+		if (bitmapCache.getBitmap(photoUrl) != null) {
 			
-			holder.imageView.setImageBitmap(bitmapCache.getBitmap(pir_ava));
+			holder.imageView.setImageBitmap(bitmapCache.getBitmap(photoUrl));
 		} else {			
-			mImageFetcher.loadImage(pir_ava, holder.imageView);
+			mImageFetcher.loadImage(photoUrl, holder.imageView);
 		}
 		// Holds the item so a click handler can read it back from the view.
 		holder.imageView.setTag(duitangInfo);
 
 		// An empty avatar uses the bundled default icon instead of a fetch.
 		if (!user.getAvatar().equals("")) {
-			String cache_ava = user.getAvatar().replace("s_", "50_50_");
-			if (bitmapCache.getBitmap(cache_ava) != null) {			
-				holder.avatar.setImageBitmap(bitmapCache.getBitmap(cache_ava));
+			String avatarUrl = user.getAvatar().replace("s_", "50_50_");
+			if (bitmapCache.getBitmap(avatarUrl) != null) {			
+				holder.avatar.setImageBitmap(bitmapCache.getBitmap(avatarUrl));
 
 			} else {				
-				mImageFetcher.loadImage(cache_ava, holder.avatar);
+				mImageFetcher.loadImage(avatarUrl, holder.avatar);
 			}
 		} else {
 			// 用户头像默认设置
@@ -203,7 +203,7 @@ public class StaggeredAdapter extends BaseAdapter {
 	/**
 	 * Empties the list; the caller must refresh the view.
 	 */
-	public void chreaD() {
+	public void clear() {
 		mInfos.clear();
 	}
 
@@ -227,17 +227,17 @@ public class StaggeredAdapter extends BaseAdapter {
 	 * default time zone, so the clock time is not shifted.
 	 */
 	public String getTime(String time) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date datee = null;
+		SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Date date = null;
 		try {
-			datee = format.parse(time);
+			date = parseFormat.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return time;
 		}
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+		SimpleDateFormat showFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
-		return format1.format(datee);
+		return showFormat.format(date);
 
 	}
 
@@ -245,11 +245,11 @@ public class StaggeredAdapter extends BaseAdapter {
 	 * 根据byte[]指定的编码格式截取字符串
 	 * @param content 原字符串
 	 * @param byteLength 截取的字节数
-	 * @param fu 截取后追加的后缀
+	 * @param suffix 截取后追加的后缀
 	 * @return 截取后的字符串
 	 * @throws UnsupportedEncodingException
 	 */
-	protected String sbjTrim(String content, int byteLength,String fu)throws UnsupportedEncodingException { 
+	protected String sbjTrim(String content, int byteLength,String suffix)throws UnsupportedEncodingException { 
 		// 截取后字符串
 		String result = "";
 		// true表示从字符串左边开始算起
@@ -329,7 +329,7 @@ public class StaggeredAdapter extends BaseAdapter {
 		}
 		result=replaceBlank(result);
 		// A space always goes before the suffix, e.g. "你好 ……".
-		result=result+" "+fu;
+		result=result+" "+suffix;
 		return result;
 
 	}
