@@ -154,23 +154,23 @@ public class StaggeredAdapter extends BaseAdapter implements View.OnClickListene
 		holder.time.setText(getTime(duitangInfo.getPostTime()));
 
 		// String.replace rewrites every "s_" in the URL; the rewritten URL is also the cache key.
-		String pir_ava = duitangInfo.getPhoto().replace("s_", "360_360_");
-		if (bitmapCache.getBitmap(pir_ava) != null) {
-			holder.imageView.setImageBitmap(bitmapCache.getBitmap(pir_ava));
+		String photoUrl = duitangInfo.getPhoto().replace("s_", "360_360_");
+		if (bitmapCache.getBitmap(photoUrl) != null) {
+			holder.imageView.setImageBitmap(bitmapCache.getBitmap(photoUrl));
 		} else {
-			mImageFetcher.loadImage(pir_ava, holder.imageView);
+			mImageFetcher.loadImage(photoUrl, holder.imageView);
 		}
 		// onClick reads the item back from this tag, so it must be set on every bind.
 		holder.imageView.setTag(duitangInfo);
 
 		// An empty avatar uses the bundled default icon instead of a fetch.
 		if (!user.getAvatar().equals("")) {
-			String cache_ava = user.getAvatar().replace("s_", "50_50_");
-			if (bitmapCache.getBitmap(cache_ava) != null) {
-				holder.avatar.setImageBitmap(bitmapCache.getBitmap(cache_ava));
+			String avatarUrl = user.getAvatar().replace("s_", "50_50_");
+			if (bitmapCache.getBitmap(avatarUrl) != null) {
+				holder.avatar.setImageBitmap(bitmapCache.getBitmap(avatarUrl));
 
 			} else {
-				mImageFetcher.loadImage(cache_ava, holder.avatar);
+				mImageFetcher.loadImage(avatarUrl, holder.avatar);
 			}
 		} else {
 			// 用户头像默认设置
@@ -274,11 +274,11 @@ public class StaggeredAdapter extends BaseAdapter implements View.OnClickListene
 	 * 根据byte[]指定的编码格式截取字符串
 	 * @param content 原字符串
 	 * @param byteLength 截取的字节数
-	 * @param fu 截取后追加的后缀
+	 * @param suffix 截取后追加的后缀
 	 * @return 截取后的字符串
 	 * @throws UnsupportedEncodingException
 	 */
-	protected String sbjTrim(String content, int byteLength,String fu)throws UnsupportedEncodingException { 
+	protected String sbjTrim(String content, int byteLength,String suffix)throws UnsupportedEncodingException { 
 		// 截取后字符串
 		String result = "";
 		// true表示从字符串左边开始算起
@@ -358,7 +358,7 @@ public class StaggeredAdapter extends BaseAdapter implements View.OnClickListene
 		}
 		result=replaceBlank(result);
 		// A space always goes before the suffix, e.g. "你好 ……".
-		result=result+" "+fu;
+		result=result+" "+suffix;
 		return result;
 
 	}
@@ -381,17 +381,17 @@ public class StaggeredAdapter extends BaseAdapter implements View.OnClickListene
 	 * default time zone, so the clock time is unchanged.
 	 */
 	public String getTime(String time) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date datee = null;
+		SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Date date = null;
 		try {
-			datee = format.parse(time);
+			date = parseFormat.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return time;
 		}
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+		SimpleDateFormat showFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
-		return format1.format(datee);
+		return showFormat.format(date);
 
 	}
 

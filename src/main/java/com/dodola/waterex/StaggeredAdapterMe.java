@@ -47,11 +47,11 @@ public class StaggeredAdapterMe extends BaseAdapter implements View.OnClickListe
 	/**
 	 * 适配器的构造函数
 	 * @param context
-	 * @param f
+	 * @param imageFetcher
 	 */
-	public StaggeredAdapterMe(Context context, ImageFetcher f) {
+	public StaggeredAdapterMe(Context context, ImageFetcher imageFetcher) {
 		mInfos = new LinkedList<DuitangInfo>();
-		mImageFetcher = f;
+		mImageFetcher = imageFetcher;
 		this.context = context;
 		bitmapCache = BitmapCache.getInstance();
 	}
@@ -131,11 +131,11 @@ public class StaggeredAdapterMe extends BaseAdapter implements View.OnClickListe
 		
 		// Every "s_" in the path is replaced, not only the first. The same key serves the cache
 		// lookup and the fetch.
-		String pir_ava = duitangInfo.getPhoto().replace("s_", "360_360_");
-		if (bitmapCache.getBitmap(pir_ava) != null) {
-			holder.imageView.setImageBitmap(bitmapCache.getBitmap(pir_ava));
+		String photoUrl = duitangInfo.getPhoto().replace("s_", "360_360_");
+		if (bitmapCache.getBitmap(photoUrl) != null) {
+			holder.imageView.setImageBitmap(bitmapCache.getBitmap(photoUrl));
 		} else {
-			mImageFetcher.loadImage(pir_ava, holder.imageView);
+			mImageFetcher.loadImage(photoUrl, holder.imageView);
 		}
 		
 		// onClick reads the item back from this tag, so it must be reset on every bind of a
@@ -160,15 +160,15 @@ public class StaggeredAdapterMe extends BaseAdapter implements View.OnClickListe
 	 * 根据位置获取数据项
 	 */
 	@Override
-	public Object getItem(int arg0) {
-		return mInfos.get(arg0);
+	public Object getItem(int position) {
+		return mInfos.get(position);
 	}
 
 	/**
 	 * 获取列表id
 	 */
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -251,14 +251,14 @@ public class StaggeredAdapterMe extends BaseAdapter implements View.OnClickListe
 	 *            需要截取的字符串
 	 * @param byteLen
 	 *            字节长度
-	 * @param fu
+	 * @param suffix
 	 *            超出截取后添加的后缀
 	 * @return 按字节长度截取后的字符串
 	 * 
 	 * @throws UnsupportedEncodingException
 	 * 
 	 */
-	protected String sbjTrim(String original, int byteLen, String fu)
+	protected String sbjTrim(String original, int byteLen, String suffix)
 			throws UnsupportedEncodingException {
 		String encoding="utf-8";
 		boolean isRightTruncation=true;
@@ -299,7 +299,7 @@ public class StaggeredAdapterMe extends BaseAdapter implements View.OnClickListe
 			// Newlines become spaces only on the truncated path; text that fits is returned
 			// unchanged. The added space and suffix are not counted in byteLen.
 			retString=replaceBlank(retString);
-			retString=retString+" "+fu;
+			retString=retString+" "+suffix;
 			return retString;
 		} else {
 			return original;
@@ -329,17 +329,17 @@ public class StaggeredAdapterMe extends BaseAdapter implements View.OnClickListe
 	public String getTime(String time) {
 
 		// Input must match "yyyy-MM-dd HH:mm:ss". The output drops the seconds and uses slashes.
-		SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date datee = null;
+		SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Date date = null;
 		try {
-			datee = dateformat1.parse(time);
+			date = parseFormat.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return time;
 		}
 
-		SimpleDateFormat dateformat2 = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		return dateformat2.format(datee);
+		SimpleDateFormat showFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+		return showFormat.format(date);
 
 	}
 }

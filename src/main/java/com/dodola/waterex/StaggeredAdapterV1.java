@@ -52,11 +52,11 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 	 * 适配器的构造函数
 	 * 
 	 * @param context
-	 * @param f
+	 * @param imageFetcher
 	 */
-	public StaggeredAdapterV1(Context context, ImageFetcher f) {
+	public StaggeredAdapterV1(Context context, ImageFetcher imageFetcher) {
 		mInfos = new LinkedList<FoodTemp>();
-		mImageFetcher = f;
+		mImageFetcher = imageFetcher;
 		this.context = context;
 
 		bitmapCache = BitmapCache.getInstance();
@@ -152,11 +152,11 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 
 		// Every "s_" in the path is replaced, not only the first. The same key serves the cache
 		// lookup and the fetch.
-		String pir_ava = duitangInfo.getPhoto().replace("s_", "360_360_");
-		if (bitmapCache.getBitmap(pir_ava) != null) {
-			holder.imageView.setImageBitmap(bitmapCache.getBitmap(pir_ava));
+		String photoUrl = duitangInfo.getPhoto().replace("s_", "360_360_");
+		if (bitmapCache.getBitmap(photoUrl) != null) {
+			holder.imageView.setImageBitmap(bitmapCache.getBitmap(photoUrl));
 		} else {
-			mImageFetcher.loadImage(pir_ava, holder.imageView);
+			mImageFetcher.loadImage(photoUrl, holder.imageView);
 		}
 
 		// onClick reads the item back from this tag, so it must be reset on every bind of a
@@ -165,12 +165,12 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 		// An empty avatar path falls back to the default icon. Otherwise "s_" becomes "50_50_" for
 		// a smaller image.
 		if (!user.getAvatar().equals("")) {
-			String cache_ava = user.getAvatar().replace("s_","50_50_");
+			String avatarUrl = user.getAvatar().replace("s_","50_50_");
 
-			if (bitmapCache.getBitmap(cache_ava) != null) {
-				holder.avatar.setImageBitmap(bitmapCache.getBitmap(cache_ava));
+			if (bitmapCache.getBitmap(avatarUrl) != null) {
+				holder.avatar.setImageBitmap(bitmapCache.getBitmap(avatarUrl));
 			} else {
-				mImageFetcher.loadImage(cache_ava, holder.avatar);
+				mImageFetcher.loadImage(avatarUrl, holder.avatar);
 			}
 		} else {
 			holder.avatar.setImageResource(R.drawable.default_hand_icon);
@@ -197,15 +197,15 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 	 * 根据位置获取数据项
 	 */
 	@Override
-	public Object getItem(int arg0) {
-		return mInfos.get(arg0);
+	public Object getItem(int position) {
+		return mInfos.get(position);
 	}
 
 	/**
 	 * 获取列表id
 	 */
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -301,14 +301,14 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 	 *            需要截取的字符串
 	 * @param byteLen
 	 *            字节长度
-	 * @param fu
+	 * @param suffix
 	 *            超出截取后添加的后缀
 	 * @return 按字节长度截取后的字符串
 	 * 
 	 * @throws UnsupportedEncodingException
 	 * 
 	 */
-	protected String sbjTrim(String original, int byteLen, String fu)
+	protected String sbjTrim(String original, int byteLen, String suffix)
 			throws UnsupportedEncodingException {
 		String encoding="utf-8";
 		boolean isRightTruncation=true;
@@ -348,7 +348,7 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 			// Newlines become spaces only on the truncated path; text that fits is returned
 			// unchanged. The added space and suffix are not counted in byteLen.
 			retString=replaceBlank(retString);
-			retString=retString+" "+fu;
+			retString=retString+" "+suffix;
 			return retString;
 
 		} else {
@@ -379,18 +379,18 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 	public String getTime(String time) {
 
 		// Input must match "yyyy-MM-dd HH:mm:ss". The output drops the seconds and uses slashes.
-		SimpleDateFormat dateformat1 = new SimpleDateFormat(
+		SimpleDateFormat parseFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		Date datee = null;
+		Date date = null;
 		try {
-			datee = dateformat1.parse(time);
+			date = parseFormat.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return time;
 		}
 
-		SimpleDateFormat dateformat2 = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		return dateformat2.format(datee);
+		SimpleDateFormat showFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+		return showFormat.format(date);
 
 	}
 }
