@@ -83,7 +83,7 @@ public class StaggeredAdapterMe extends BaseAdapter implements View.OnClickListe
 			holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
 			holder.username = (TextView) convertView.findViewById(R.id.username);
 			holder.time = (TextView) convertView.findViewById(R.id.time);
-			holder.user_conn = (View) convertView.findViewById(R.id.user_conn);
+			holder.user_conn = convertView.findViewById(R.id.user_conn);
 			convertView.setTag(holder);
 		}
 
@@ -109,8 +109,8 @@ public class StaggeredAdapterMe extends BaseAdapter implements View.OnClickListe
 			holder.PhotoCount.setVisibility(View.VISIBLE);
 			holder.PhotoCount.setText(duitangInfo.getPhotoCount() + "张");
 		}
-		holder.likecount.setText(new StringBuilder().append(duitangInfo.getLikeCount()).toString());
-		holder.msgcount.setText(new StringBuilder().append(duitangInfo.getCommentCount()).toString());
+		holder.likecount.setText(duitangInfo.getLikeCount() + "");
+		holder.msgcount.setText(duitangInfo.getCommentCount() + "");
 
 		// A null shop and a shop with id 0 both hide the shop row, which matches the shopid 0 that
 		// onClick sends for either case.

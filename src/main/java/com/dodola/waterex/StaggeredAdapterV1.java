@@ -91,7 +91,7 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 			holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
 			holder.username = (TextView) convertView.findViewById(R.id.username);
 			holder.time = (TextView) convertView.findViewById(R.id.time);
-			holder.user_conn = (View) convertView.findViewById(R.id.user_conn);
+			holder.user_conn = convertView.findViewById(R.id.user_conn);
 
 			convertView.setTag(holder);
 		}
@@ -121,10 +121,8 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 			holder.PhotoCount.setVisibility(View.VISIBLE);
 			holder.PhotoCount.setText(duitangInfo.getPhotoCount() + "张");
 		}
-		holder.likecount.setText(new StringBuilder().append(
-				duitangInfo.getLikeCount()).toString());
-		holder.msgcount.setText(new StringBuilder().append(
-				duitangInfo.getCommentCount()).toString());
+		holder.likecount.setText(duitangInfo.getLikeCount() + "");
+		holder.msgcount.setText(duitangInfo.getCommentCount() + "");
 
 		// A null shop and a shop with id 0 both hide the shop row, matching the shopid 0 sent in
 		// onClick.
