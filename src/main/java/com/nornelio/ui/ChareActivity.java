@@ -106,8 +106,8 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
   	ArrayList<String> fileid = null;
   	ArrayList<String> Uploadfile = null;
   	List<Photo> photos = new ArrayList<Photo>();
- 	List<Integer> mapFeel = new ArrayList<Integer>();
- 	List<Integer> mapPrice = new ArrayList<Integer>();
+ 	List<Integer> photoFeelings = new ArrayList<Integer>();
+ 	List<Integer> photoPrices = new ArrayList<Integer>();
 	int imageSize = 20;
 	int imageNewSize = 0;
 	Food food = new Food();
@@ -167,8 +167,8 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 		}
 		//初始化表情和价钱集合
 		for(int i = 0; i<imageSize;i++){
-			mapFeel.add(i, 0);
-			mapPrice.add(i, 0);
+			photoFeelings.add(i, 0);
+			photoPrices.add(i, 0);
 		}
 		initialize();
 		
@@ -189,20 +189,19 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 	private LayoutAnimationController getListAnim(){
 		// Each row fades in over 300 ms while sliding down from one row-height above over 500 ms.
 		// Rows start half an animation duration apart.
-		AnimationSet seatset = new AnimationSet(true);
+		AnimationSet animSet = new AnimationSet(true);
 		AlphaAnimation alpha = new AlphaAnimation(0f,1f);
 		alpha.setDuration(300);
-		seatset.addAnimation(alpha);
+		animSet.addAnimation(alpha);
 		TranslateAnimation tran = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,-1.0f,Animation.RELATIVE_TO_SELF,0.0f);
 		tran.setDuration(500);
-		seatset.addAnimation(tran);
-		LayoutAnimationController con = new LayoutAnimationController(seatset, 0.5f);
-		return con;
+		animSet.addAnimation(tran);
+		return new LayoutAnimationController(animSet, 0.5f);
 	}
 	
     public void initialize(){
     	
-		View foot =(View)this.getLayoutInflater().inflate(R.layout.chare_foodt, null);
+		View foot =this.getLayoutInflater().inflate(R.layout.chare_foodt, null);
 		foot.setOnTouchListener(this);
 		
 		TextView textView = (TextView)findViewById(R.id.titletext);
@@ -222,12 +221,12 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 		chareList.setAdapter(adapter);
 		edt_restaurant = (ImageView)foot.findViewById(R.id.edt_restaurant);
 		edt_restaurant.setOnClickListener(this);
-		View video = (View)this.getLayoutInflater().inflate(R.layout.chare_gourmet, null);
-		charename = (EditText)video.findViewById(R.id.charename);
+		View gourmetView = this.getLayoutInflater().inflate(R.layout.chare_gourmet, null);
+		charename = (EditText)gourmetView.findViewById(R.id.charename);
 		chare_city = (EditText)foot.findViewById(R.id.chare_city);
 		chare_shop = (EditText)foot.findViewById(R.id.chare_shop);
 		chare_price = (EditText)foot.findViewById(R.id.chare_price);
-		connect_show = (View)foot.findViewById(R.id.connect_show);
+		connect_show = foot.findViewById(R.id.connect_show);
 		chare_feel_happy = (ImageView)foot.findViewById(R.id.chare_feel_happy);
 		chare_feel_ganeral = (ImageView)foot.findViewById(R.id.chare_feel_ganeral);
 		chare_feel_sad = (ImageView)foot.findViewById(R.id.chare_feel_sad);
@@ -253,9 +252,9 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 		share_note.setOnClickListener(this);
 		share_save_btn = (Button)foot.findViewById(R.id.share_save_btn);
 		share_save_btn.setOnClickListener(this);
-		grund_have_add = (View)foot.findViewById(R.id.grund_have_add);
+		grund_have_add = foot.findViewById(R.id.grund_have_add);
 		dining_addr = (CheckBox)foot.findViewById(R.id.dining_addr);
-		dining_addr_add = (View)foot.findViewById(R.id.dining_addr_add);
+		dining_addr_add = foot.findViewById(R.id.dining_addr_add);
 		dining_addr_add.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
 				if(!OnclickUtil.isFastDoubleClick()){
@@ -357,7 +356,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 				adapter.notifyDataSetChanged();
 				imageNewSize = adapter.getCount();
 			}else{
-				openAllMedio(1);
+				openGallery(1);
 			}
 		}
 		if(inttype == 2){//编辑
@@ -376,8 +375,8 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 				// the full view.
 				img = img.replace(ImageWidth.IMG_S, ImageWidth.IMG_100_100);
 				adapter.getData(img,photo.getDescription(),"path",photo.getFeeling()+"",photo.getPrice()+"","");
-				mapFeel.set(i, photo.getFeeling());
-				mapPrice.set(i, photo.getPrice());
+				photoFeelings.set(i, photo.getFeeling());
+				photoPrices.set(i, photo.getPrice());
 				photoid.add(photo.getId());
 			}
 			imageNewSize = photos.size();
@@ -444,7 +443,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 			}else{
 				isupdate = false;
 			}
-			int photocunt=0;
+			int fileIndex=0;
 			photos = food.getPhotos();
 			for(int i = 0;i<photos.size();i++){
 				Photo photo = food.getPhotos().get(i);
@@ -453,13 +452,13 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 					adapter.getData(img,photo.getDescription(),photo.getType(),photo.getFeeling()+"",photo.getPrice()+"","");
 				}else{
 					// Draft "file" photos take their local paths from Uploadfile in order, so
-					// photocunt advances only on "file" rows and must match the order the paths
+					// fileIndex advances only on "file" rows and must match the order the paths
 					// were saved in.
-					adapter.getData(img,photo.getDescription(),photo.getType(),photo.getFeeling()+"",photo.getPrice()+"",Uploadfile.get(photocunt));
-					photocunt++;
+					adapter.getData(img,photo.getDescription(),photo.getType(),photo.getFeeling()+"",photo.getPrice()+"",Uploadfile.get(fileIndex));
+					fileIndex++;
 				}
-				mapFeel.set(i, photo.getFeeling());
-				mapPrice.set(i, photo.getPrice());
+				photoFeelings.set(i, photo.getFeeling());
+				photoPrices.set(i, photo.getPrice());
 			}
 			imageNewSize = photos.size();
 			updateAdapter();
@@ -546,7 +545,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
     public void getFeel(int postion){
 		//加载表情
 		View layout =this.getLayoutInflater().inflate(R.layout.feelings_dialog, null);
-		switch(mapFeel.get(postion)){
+		switch(photoFeelings.get(postion)){
 			case 1:
 				ImageView feel_happy = (ImageView)layout.findViewById(R.id.happy_feel);
 				feel_happy.setBackgroundResource(R.drawable.happy_up);
@@ -566,39 +565,39 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 				// Tapping the feeling that is already set clears it to 0. Any other tap sets it to
 				// 1, 2 or 3.
 				feelnum = 1;
-				if(mapFeel.get(postion) == feelnum){
+				if(photoFeelings.get(postion) == feelnum){
 					feelnum = 0;
 				}
 				adapter.data.get(postion).put("feel",feelnum+"");
 				adapter.notifyDataSetChanged();
 				dialog.cancel();
-				mapFeel.set(postion, feelnum);
+				photoFeelings.set(postion, feelnum);
 			}
 		});
 		layout.findViewById(R.id.feel_caneral).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				feelnum = 2;
-				if(mapFeel.get(postion) == feelnum){
+				if(photoFeelings.get(postion) == feelnum){
 					feelnum = 0;
 				}
 				adapter.data.get(postion).put("feel",feelnum+"");
 				adapter.notifyDataSetChanged();
 				dialog.cancel();
-				mapFeel.set(postion, feelnum);
+				photoFeelings.set(postion, feelnum);
 			}
 		});
 		layout.findViewById(R.id.feel_sad).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				feelnum = 3;
-				if(mapFeel.get(postion) == feelnum){
+				if(photoFeelings.get(postion) == feelnum){
 					feelnum = 0;
 				}
 				adapter.data.get(postion).put("feel",feelnum+"");
 				adapter.notifyDataSetChanged();
 				dialog.cancel();
-				mapFeel.set(postion, feelnum);
+				photoFeelings.set(postion, feelnum);
 			}
 		});
 		
@@ -618,8 +617,8 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 		final EditText editText =(EditText)layout.findViewById(R.id.edt_price);
 		// A stored 0 means no price, so the field starts empty. Otherwise the cursor is placed
 		// after the prefilled digits.
-		if(mapPrice.get(postion) != 0){
-			editText.setText("" + mapPrice.get(postion));
+		if(photoPrices.get(postion) != 0){
+			editText.setText("" + photoPrices.get(postion));
 			CharSequence text = editText.getText();
 			if(text instanceof Spannable){ 
 				Spannable spanText = (Spannable)text; 
@@ -629,16 +628,16 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 		layout.findViewById(R.id.price_price).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				String pictx = editText.getText().toString();
+				String priceText = editText.getText().toString();
 				int pricenum=0;
 				// An empty field stores price 0, which getPrice later treats as unset.
-				if(!pictx.equals("")){
-					pricenum=Integer.parseInt(pictx);
+				if(!priceText.equals("")){
+					pricenum=Integer.parseInt(priceText);
 				}
 				adapter.data.get(postion).put("price",pricenum+"");
 				adapter.notifyDataSetChanged();
 				dialog.cancel();
-				mapPrice.set(postion, pricenum);
+				photoPrices.set(postion, pricenum);
 			}
 		});	
 		dialog = new Dialog(this, R.style.dialog);
@@ -696,13 +695,13 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 		}else{
 			photoid.remove(positon);
 		}
-		// mapFeel and mapPrice always hold imageSize (20) slots indexed by adapter row. Removing
+		// photoFeelings and photoPrices always hold imageSize (20) slots indexed by adapter row. Removing
 		// one slot and appending a 0 keeps the length at 20 and shifts later rows' values down to
 		// match the adapter after deletion.
-		mapFeel.remove(positon);
-		mapFeel.add(0);		
-		mapPrice.remove(positon);
-		mapPrice.add(0);
+		photoFeelings.remove(positon);
+		photoFeelings.add(0);		
+		photoPrices.remove(positon);
+		photoPrices.add(0);
 		//映射删除
 		((View)v.getParent()).startAnimation(animation);
 	}
@@ -711,10 +710,6 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
      * 删除天添加的图片,我取消的
      */
 	public void PhotogrD(){
-		ContentValues values = new ContentValues(3);
-		values.put(Images.ImageColumns.DISPLAY_NAME, "yami");
-		values.put(Images.ImageColumns.DESCRIPTION, "yami");
-		values.put(Images.ImageColumns.MIME_TYPE, "image/jpeg");
 		this.getContentResolver().delete(imagUri, null, null);
 	}
 	
@@ -731,10 +726,10 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 						null, null, null);
 				cursor.moveToFirst();
 				String pathid = cursor.getString(cursor.getColumnIndexOrThrow(Images.ImageColumns._ID));
-				String filpath = cursor.getString(cursor.getColumnIndexOrThrow(Images.ImageColumns.DATA));
+				String filePath = cursor.getString(cursor.getColumnIndexOrThrow(Images.ImageColumns.DATA));
 				cursor.close();
-				Uploadfile.add(filpath);
-				adapter.getData(pathid,"","file","0","0",filpath);
+				Uploadfile.add(filePath);
+				adapter.getData(pathid,"","file","0","0",filePath);
 				adapter.notifyDataSetChanged();
 				imageNewSize = adapter.getCount();
 				updateAdapter();
@@ -817,7 +812,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
      * 调用手机图片
      * @param actionh
      */
-    public void openAllMedio(int actionh){
+    public void openGallery(int actionh){
     	Intent intent = new Intent(getApplicationContext(),PhonePhoto.class);
     	// PhonePhoto gets the current photo count, presumably so it can hold the total under the
     	// limit.
@@ -916,11 +911,11 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 									photos.clear();
 								//照片
 								for(int i=0;i<adapter.getCount();i++){
-									String foodname = (String)adapter.data.get(i).get("name");
+									String foodname = adapter.data.get(i).get("name");
 									Photo photo = new Photo();
 									photo.setDescription(foodname);
-									photo.setPrice(mapPrice.get(i));
-									photo.setFeeling(mapFeel.get(i));
+									photo.setPrice(photoPrices.get(i));
+									photo.setFeeling(photoFeelings.get(i));
 									photos.add(photo);
 								}
 
@@ -930,7 +925,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 								// Each tag may hold only ASCII letters, digits, underscore and
 								// characters in the U+4E00 to U+9FA5 range, with at least one
 								// character.
-								String nFormat = "^[a-zA-Z0-9_\u4e00-\u9fa5]+$";
+								String tagFormat = "^[a-zA-Z0-9_\u4e00-\u9fa5]+$";
 								if(!note.trim().equals("")){
 									//半角分号转为全角分号
 									note = note.replace(",", "，");
@@ -957,7 +952,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 												 share_save_btn.setEnabled(true);
 												 return;
 											}
-											if(!t.matches(nFormat)){//tag str
+											if(!t.matches(tagFormat)){//tag str
 												Toast.makeText(getApplicationContext(), getResources().getString(R.string.note_str_che), Toast.LENGTH_SHORT).show();
 												share_save_btn.setEnabled(true);
 												return;
@@ -1017,19 +1012,18 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 							share_save_btn.setEnabled(false);
 								//照片
 								photos.clear();
-								photos.clear();
 								for(int i=0;i<adapter.getCount();i++){
-									String foodname = (String)adapter.data.get(i).get("name");
+									String foodname = adapter.data.get(i).get("name");
 									Photo photo = new Photo();
 									photo.setDescription(foodname);
-									photo.setPrice(mapPrice.get(i));
-									photo.setFeeling(mapFeel.get(i));
+									photo.setPrice(photoPrices.get(i));
+									photo.setFeeling(photoFeelings.get(i));
 									photos.add(photo);
 								}
 								//标签
 								tags.clear();
 								String note = share_note.getText().toString();
-								String nFormat = "^[a-zA-Z0-9_\u4e00-\u9fa5]+$";
+								String tagFormat = "^[a-zA-Z0-9_\u4e00-\u9fa5]+$";
 								if(!note.trim().equals("")){
 									//半角分号转为全角分号
 									note = note.replace(",", "，");
@@ -1048,7 +1042,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 												 share_save_btn.setEnabled(true);
 												 return;
 											}
-											if(!t.matches(nFormat)){//tag str
+											if(!t.matches(tagFormat)){//tag str
 												Toast.makeText(getApplicationContext(), getResources().getString(R.string.note_str_che), Toast.LENGTH_SHORT).show();
 												share_save_btn.setEnabled(true);
 												return;
@@ -1135,7 +1129,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.photos_num_che), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				openAllMedio(0);
+				openGallery(0);
 				break;
 			case R.id.addphoto://拍照
 				dialog.cancel();
@@ -1151,7 +1145,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.photos_num_che), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				openAllMedio(0);
+				openGallery(0);
 				break;
 			// The activity finishes without waiting for the delete thread. The handler's finish on
 			// message 1 then runs on an already finishing activity.
@@ -1189,16 +1183,16 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 	 * Sends one platform's sync flag to the server and logs the returned message.
 	 */
 	public class SetSync implements Runnable{
-		String connect = "";
+		String connectId = "";
 		boolean sync = false;
 		public SetSync(String connectId, boolean sync){
-			this.connect = connectId;
+			this.connectId = connectId;
 			this.sync = sync;
 		}
 		@Override
 		public void run() {
 			UserBiz userBiz = new UserBiz(ChareActivity.this);
-			Log.i("taa", userBiz.BindSync(connect, sync).getMessage());
+			Log.i("taa", userBiz.BindSync(connectId, sync).getMessage());
 		}
 		
 	}
@@ -1272,19 +1266,19 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 		//照片
 		photos.clear();
 		for(int i=0; i<adapter.getCount(); i++){
-			String foodname = (String)adapter.data.get(i).get("name");
+			String foodname = adapter.data.get(i).get("name");
 			Photo photo = new Photo();
 			photo.setPhoto(adapter.data.get(i).get("handimg"));
 			photo.setType(adapter.data.get(i).get("type"));
 			photo.setDescription(foodname);
-			photo.setPrice(mapPrice.get(i));
-			photo.setFeeling(mapFeel.get(i));
+			photo.setPrice(photoPrices.get(i));
+			photo.setFeeling(photoFeelings.get(i));
 			photos.add(photo);
 		}			
 		//标签：只保留合法的标签
 		tags.clear();
 		String note = share_note.getText().toString();
-		String nFormat = "^[a-zA-Z0-9_\u4e00-\u9fa5]+$";
+		String tagFormat = "^[a-zA-Z0-9_\u4e00-\u9fa5]+$";
 		if(!note.trim().equals("")){
 			//半角分号转为全角分号
 			note = note.replace(",", "，");
@@ -1293,7 +1287,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 			// each piece that breaks a rule is just dropped.
 			if(tag.length <= 10){//tag num
 				for(String t : tag){
-					if(!t.equals("") && t!=null && t.length() <= 10 && t.matches(nFormat)){
+					if(!t.equals("") && t!=null && t.length() <= 10 && t.matches(tagFormat)){
 						//加入集合中
 						tags.add(t);
 					}
@@ -1330,12 +1324,12 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 		food.setTags(tags);
 		food.setContent(share_content.getText().toString());
 		food.setSyncSources(syncSource);		
-		SaveFood foodsa = new SaveFood();
-		foodsa.setFood(food);
-		foodsa.setPhotoid(photoid);
-		foodsa.setFile(Uploadfile);
-		foodsa.setDraftid(draftid);
-		String foodJson = JsonUtil.create(foodsa);
+		SaveFood draft = new SaveFood();
+		draft.setFood(food);
+		draft.setPhotoid(photoid);
+		draft.setFile(Uploadfile);
+		draft.setDraftid(draftid);
+		String foodJson = JsonUtil.create(draft);
 		preferenceBiz.SetSaveFood(foodJson);
 	
 	}
@@ -1343,9 +1337,9 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 去掉软键盘
      */
-    public void setInputType(EditText charename2){
+    public void setInputType(EditText editText){
 		  InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		  imm.hideSoftInputFromWindow(charename2.getWindowToken(), 0); 
+		  imm.hideSoftInputFromWindow(editText.getWindowToken(), 0); 
     }
 	/**
 	 * Returning false lets the list and footer still handle the touch after the keyboard is
