@@ -45,21 +45,21 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 		OnScrollListener {// 本地相片
 	Dialog dialog = null;
 	public static BitmapCache bitmapCache = null;
-	private GridView lvImageList = null;
-	private ArrayList<String> fileNames = null;
-	private ArrayList<String> fileId = null;
+	private GridView imageGrid = null;
+	private ArrayList<String> allPaths = null;
+	private ArrayList<String> selectedIds = null;
 	private MuAdapter mAdapter = null;
 	public static String imageID = "imageID";
 	TextView title_icon_left;
 	TextView title_icon_right;
 	int clicknum = 0;
-	ArrayList<String> filenames = null;
+	ArrayList<String> selectedPaths = null;
 	int imageNewSize = 0;
 	int actionh = 0;
-	TextView textView1 = null;
+	TextView albumPicker = null;
 	private final String IMAGE_TYPE = "image/*";
 	private final int IMAGE_CODE = 0;
-	Photo photo = null;
+	PhotoScan photoScan = null;
 	Thread thread = null;
 	/**
 	 * 5 * 1024 * 1024 = 5,242,880 bytes; larger files are left out of the grid and rejected from
@@ -68,15 +68,15 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 	private final long ImageSize = 1024 * 1024 * 5;// 图片最大不超过5M
 
 	/**
-	 * Receives the running image count from Photo and refreshes the grid only every pagesize
-	 * images, e.g. at 4, 8, 12. Photo sends 0 when the scan ends, which refreshes a final smaller
+	 * Receives the running image count from PhotoScan and refreshes the grid only every pagesize
+	 * images, e.g. at 4, 8, 12. PhotoScan sends 0 when the scan ends, which refreshes a final smaller
 	 * batch.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int nums = (Integer) msg.obj;
-			if ((nums % pagesize) == 0) {
+			int imageCount = (Integer) msg.obj;
+			if ((imageCount % pagesize) == 0) {
 				mAdapter.notifyDataSetChanged();// 通知MyAdapter刷新
 			}
 		}
@@ -96,9 +96,9 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.title_sethand);
 		bitmapCache = BitmapCache.getInstance();
-		fileNames = new ArrayList<String>();
-		fileId = new ArrayList<String>();
-		filenames = new ArrayList<String>();
+		allPaths = new ArrayList<String>();
+		selectedIds = new ArrayList<String>();
+		selectedPaths = new ArrayList<String>();
 		imageNewSize = getIntent().getIntExtra("imageNewSize", 0);
 		actionh = getIntent().getIntExtra("actionh", 0);
 		((TextView) findViewById(R.id.titletext)).setText("选择相片");
@@ -109,55 +109,55 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 		title_icon_right.setBackgroundResource(R.drawable.icon_que_seletor);
 		title_icon_left.setOnClickListener(this);
 		title_icon_right.setOnClickListener(this);
-		textView1 = (TextView) findViewById(R.id.wang_zhi);
-		textView1.setOnClickListener(this);
-		textView1.setOnTouchListener(new OnTouchListener() {
+		albumPicker = (TextView) findViewById(R.id.wang_zhi);
+		albumPicker.setOnClickListener(this);
+		albumPicker.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent move) {
-				if (move.getAction() == MotionEvent.ACTION_DOWN) {
-					textView1.setBackgroundResource(R.color.gray3);
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					albumPicker.setBackgroundResource(R.color.gray3);
 				}
-				if (move.getAction() == MotionEvent.ACTION_UP) {
-					textView1.setBackgroundResource(R.color.black);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					albumPicker.setBackgroundResource(R.color.black);
 				}
 				return false;
 			}
 		});
-		lvImageList = (GridView) this.findViewById(R.id.hand_grid);
-		lvImageList.setSelector(R.color.gray3);
+		imageGrid = (GridView) this.findViewById(R.id.hand_grid);
+		imageGrid.setSelector(R.color.gray3);
 		try {
-			// The dialog must exist before the thread starts, because Photo cancels it when the
+			// The dialog must exist before the thread starts, because PhotoScan cancels it when the
 			// scan ends.
-			sellp("正在读取，请稍候");
+			showProgress("正在读取，请稍候");
 			thread = null;
-			photo = new Photo();
-			thread = new Thread(photo);
+			photoScan = new PhotoScan();
+			thread = new Thread(photoScan);
 			thread.start();
 		} catch (Exception e) {
 			return;
 		}
 		
-		lvImageList.setOnScrollListener(this);
-		lvImageList.setFocusable(true);
-		lvImageList.setEnabled(true);
-		lvImageList.setAdapter(mAdapter);
-		lvImageList.setOnItemClickListener(new OnItemClickListener() {
+		imageGrid.setOnScrollListener(this);
+		imageGrid.setFocusable(true);
+		imageGrid.setEnabled(true);
+		imageGrid.setAdapter(mAdapter);
+		imageGrid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				mAdapter.notifyDataSetChanged();
-				// Position arg2 indexes both fileNames and mAdapter.mList, so both must hold the
+				// The position indexes both allPaths and mAdapter.mList, so both must hold the
 				// images in the same order.
-				if (filenames.contains(fileNames.get(arg2))) {
-					filenames.remove(fileNames.get(arg2));
-					fileId.remove(mAdapter.mList.get(arg2).get(imageID));
+				if (selectedPaths.contains(allPaths.get(position))) {
+					selectedPaths.remove(allPaths.get(position));
+					selectedIds.remove(mAdapter.mList.get(position).get(imageID));
 					imageNewSize--;
-					mAdapter.mList.get(arg2).put("tag", "false");
+					mAdapter.mList.get(position).put("tag", "false");
 				} else if (imageNewSize < 20) {
-					filenames.add(fileNames.get(arg2));
-					fileId.add(mAdapter.mList.get(arg2).get(imageID));
+					selectedPaths.add(allPaths.get(position));
+					selectedIds.add(mAdapter.mList.get(position).get(imageID));
 					imageNewSize++;
-					mAdapter.mList.get(arg2).put("tag", "true");
+					mAdapter.mList.get(position).put("tag", "true");
 				} else {
 					Toast.makeText(getApplicationContext(), "亲，图片已经20张了",
 							Toast.LENGTH_SHORT).show();
@@ -172,22 +172,22 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 	 * pagesize 4, page is 3; page 2 gives items 4 to 7 and page 3 gives items 8 and 9.
 	 */
 	public ArrayList<Map<String, String>> getData(int pagenumber) {
-		ArrayList<Map<String, String>> allit = null;
+		ArrayList<Map<String, String>> pageItems = null;
 		if (page >= pagenumber) {
-			allit = new ArrayList<Map<String, String>>();
+			pageItems = new ArrayList<Map<String, String>>();
 			int count = (pagenumber - 1) * pagesize;
 			if ((list.size() - count) > pagesize) {
 				for (int i = count; i < (pagesize + count); i++) {
-					allit.add(list.get(i));
+					pageItems.add(list.get(i));
 				}
 			} else {
-				int cou = (list.size() - count);
-				for (int i = count; i < (count + cou); i++) {
-					allit.add(list.get(i));
+				int remaining = (list.size() - count);
+				for (int i = count; i < (count + remaining); i++) {
+					pageItems.add(list.get(i));
 				}
 			}
 		}
-		return allit;
+		return pageItems;
 	}
 
 	ProgressDialog progressDialog = null;
@@ -196,9 +196,9 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 	 * Creates a new dialog on each call and keeps it in progressDialog for the worker to cancel.
 	 * Back cancels it; an outside touch does not.
 	 */
-	public void sellp(String loadding) {// 转圈圈
+	public void showProgress(String message) {// 转圈圈
 		progressDialog = new ProgressDialog(this);// 转圈圈
-		progressDialog.setMessage(loadding);
+		progressDialog.setMessage(message);
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
@@ -211,7 +211,7 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 				if (actionh == 1) {
 					ChareActivity.activity.onHome();
 				}
-				// Clearing the field does not stop a running Photo thread.
+				// Clearing the field does not stop a running PhotoScan thread.
 				thread = null;
 				finish();
 				overridePendingTransition(R.anim.activity_intent_back_stop,
@@ -227,8 +227,8 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 				thread = null;
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putStringArrayList("filename", filenames);
-				bundle.putStringArrayList("fileid", fileId);
+				bundle.putStringArrayList("filename", selectedPaths);
+				bundle.putStringArrayList("fileid", selectedIds);
 				intent.putExtra("bundle", bundle);
 				// Callers must check for result code 5 and read the "filename" and "fileid" lists
 				// from the "bundle" extra.
@@ -245,7 +245,7 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 		if (resultCode == RESULT_OK) {
 			ContentResolver resolver = getContentResolver();
 			// 0 is IMAGE_CODE, the request sent for the system picker.
-			if (requestCode == 0) {
+			if (requestCode == IMAGE_CODE) {
 				Uri originalUri = data.getData(); // 获得图片的uri
 				String[] proj = { MediaStore.Images.Media.DATA,
 						MediaStore.Images.Media._ID };
@@ -268,16 +268,16 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 									.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 					// A picked file replaces any selection made in the grid, so exactly one image
 					// is returned.
-					filenames.clear();
-					fileId.clear();
-					fileId.add(pathid);
-					filenames.add(path);
+					selectedPaths.clear();
+					selectedIds.clear();
+					selectedIds.add(pathid);
+					selectedPaths.add(path);
 					imageNewSize++;
 					Log.e("PhonePhoto", path);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putStringArrayList("filename", filenames);
-					bundle.putStringArrayList("fileid", fileId);
+					bundle.putStringArrayList("filename", selectedPaths);
+					bundle.putStringArrayList("fileid", selectedIds);
 					intent.putExtra("bundle", bundle);
 					setResult(5, intent);
 					overridePendingTransition(R.anim.activity_intent_back_stop,
@@ -298,12 +298,12 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 	 * Sort is DATE_ADDED ascending, so reading from the last row backwards yields the newest photo
 	 * first.
 	 */
-	public class Photo implements Runnable {
+	public class PhotoScan implements Runnable {
 
 		@Override
 		public void run() {
 			// 获取SDcard
-			long actionlong = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			Uri mImageUri = Media.EXTERNAL_CONTENT_URI;
 			// 只查询相机目录下的jpg图片
 			String[] projection = { MediaStore.Images.Media._ID,
@@ -335,7 +335,7 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 							list.add(pictureMap);
 							runOnUiThread(new Runnable() {
 								public void run() {
-									fileNames.add(path);
+									allPaths.add(path);
 								}
 							});
 							// Rounds up: 9 images give 9 / 4 = 2 plus 1 for the remainder, so 3
@@ -360,9 +360,9 @@ public class PhonePhoto extends BaseActivity implements OnClickListener,
 				} finally {
 					mCursor.close();
 					mHandler.obtainMessage(1, 0).sendToTarget();
-					long endlong = System.currentTimeMillis();
+					long endTime = System.currentTimeMillis();
 					// A scan under one second waits another 500 ms before the dialog is closed.
-					if ((endlong - actionlong) < 1000) {
+					if ((endTime - startTime) < 1000) {
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
