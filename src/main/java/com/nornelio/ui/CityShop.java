@@ -51,12 +51,10 @@ public class CityShop extends BaseActivity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);// 注意特征的指定一定要在setContentView前
 		setContentView(R.layout.city_shop);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_sethand);
-		city = new City();
 		city = (City) getIntent().getSerializableExtra("city");
 		title_icon_left = (TextView) findViewById(R.id.title_icon_left);
 		title_icon_left.setBackgroundResource(R.drawable.back_btn_seletor);
 		title_icon_left.setOnClickListener(this);
-		TextView na = (TextView) findViewById(R.id.titletext);
 		TextView titletext = (TextView) findViewById(R.id.titletext);
 		titletext.setText(this.getResources().getString(R.string.query_city));
 		shopgroud = (ListView) findViewById(R.id.shopgroud);
@@ -104,8 +102,8 @@ public class CityShop extends BaseActivity implements OnClickListener {
 				// Each edit starts a new query thread, and earlier ones keep running. Only the
 				// latest thread's reply reaches mHandler.
 				thread = null;
-				ShopSo ss = new ShopSo(s.toString());
-				thread = new Thread(ss);
+				CitySearch search = new CitySearch(s.toString());
+				thread = new Thread(search);
 				thread.start();
 			}
 		});
@@ -196,7 +194,7 @@ public class CityShop extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Created on the UI thread, so handleMessage runs there, and adapter updates are only made
-	 * here, never from ShopSo.
+	 * here, never from CitySearch.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -208,14 +206,14 @@ public class CityShop extends BaseActivity implements OnClickListener {
 				// Anything else leaves the list as it was.
 				if (data.getStatus() == 0 && data.getErrMsg().equals(getResources().getString(R.string.success))) {
 					List<City> citys = data.getData();
-					List<Map<String, Object>> adress = new ArrayList<Map<String, Object>>();
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					for (City c : citys) {
-						Map<String, Object> sh = new HashMap<String, Object>();
-						sh.put("shop_item_s", c.getName());
-						sh.put("shopnum", c.getNumber());
-						adress.add(sh);
+						Map<String, Object> row = new HashMap<String, Object>();
+						row.put("shop_item_s", c.getName());
+						row.put("shopnum", c.getNumber());
+						rows.add(row);
 					}
-					adapter.setData(adress);
+					adapter.setData(rows);
 					adapter.notifyDataSetChanged();
 				} else if (data.getStatus() == 20029 && data.getErrMsg().equals(getResources().getString(R.string.token_data))) {
 					GlobalContext.mainTabActivity.onHome();
@@ -228,11 +226,11 @@ public class CityShop extends BaseActivity implements OnClickListener {
 	 * 查询城市
 	 *
 	 */
-	public class ShopSo implements Runnable {
-		String edt = "";
+	public class CitySearch implements Runnable {
+		String keyword = "";
 
-		public ShopSo(String edt) {
-			this.edt = edt;
+		public CitySearch(String keyword) {
+			this.keyword = keyword;
 		}
 
 		@Override
@@ -240,7 +238,7 @@ public class CityShop extends BaseActivity implements OnClickListener {
 			CityBiz biz = new CityBiz(CityShop.this);
 			// The query runs off the UI thread. A null result, or the reply of a query that a newer
 			// edit replaced, posts no message, so the list stays as it was.
-			CityListData data = biz.CityQuery(this.edt);
+			CityListData data = biz.CityQuery(this.keyword);
 			if (data != null && thread == Thread.currentThread()) {
 				mHandler.obtainMessage(1, data).sendToTarget();
 			}

@@ -40,7 +40,7 @@ public class QueryShop extends BaseActivity implements View.OnClickListener {
 
 	TextView title_icon_left = null ;
 	ListView shopgroud = null ;
-	CityAdapter adapter = null ;
+	ShopAdapter adapter = null ;
 	EditText shopQuery = null ;
 	Button   add_shop = null ;
 	Shop  shop = null ;
@@ -62,7 +62,6 @@ public class QueryShop extends BaseActivity implements View.OnClickListener {
 		title_icon_left = (TextView) findViewById(R.id.title_icon_left);
 		title_icon_left.setBackgroundResource(R.drawable.back_btn_seletor);
 		title_icon_left.setOnClickListener(this);
-		TextView  view = (TextView) findViewById(R.id.titletext) ;
 		
 		((TextView) findViewById(R.id.titletext)).setText("搜索餐厅");
 
@@ -74,7 +73,7 @@ public class QueryShop extends BaseActivity implements View.OnClickListener {
 		
 		shopgroud = (ListView) findViewById(R.id.shopgroud);
 		shopgroud.setDivider(null);
-		adapter = new CityAdapter();
+		adapter = new ShopAdapter();
 		shopgroud.setAdapter(adapter);
 		
 		shopgroud.setOnTouchListener(new View.OnTouchListener() {
@@ -94,14 +93,14 @@ public class QueryShop extends BaseActivity implements View.OnClickListener {
 		shopgroud
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						if(!OnclickUtil.isFastDoubleClick()){
 						// The keys "shop_item_s" and "shopnum" must match the ones written in
 						// mHandler. The id is stored as an Object, so it goes through toString and
 						// parseInt.
-						shop.setShopName(adapter.data.get(arg2).get("shop_item_s").toString());
-						shop.setId(Integer.parseInt(adapter.data.get(arg2).get("shopnum").toString()));
+						shop.setShopName(adapter.data.get(position).get("shop_item_s").toString());
+						shop.setId(Integer.parseInt(adapter.data.get(position).get("shopnum").toString()));
 						// The picked shop object is changed in place before it is sent back.
 						shop.setStatus(2);
 						
@@ -146,8 +145,8 @@ public class QueryShop extends BaseActivity implements View.OnClickListener {
 			 // threads are not stopped; only the latest thread's reply reaches the handler.
 			 if(!s.toString().trim().equals("") && !s.toString().trim().equals(" ")){
 				 thread = null ;
-				 ShopSo shopSo = new ShopSo(s.toString());
-				 thread = new Thread(shopSo) ;
+				 ShopSearch search = new ShopSearch(s.toString());
+				 thread = new Thread(search) ;
 				 thread.start() ;
 			 }
 			 // After the first edit the add button stays visible, even if the field is cleared.
@@ -170,10 +169,10 @@ public class QueryShop extends BaseActivity implements View.OnClickListener {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			
-				ShopListData shopd = (ShopListData) msg.obj;
-			if (shopd.getErrMsg().equals("成功")) {
+				ShopListData result = (ShopListData) msg.obj;
+			if (result.getErrMsg().equals("成功")) {
 				
-				List<Shop> shops = shopd.getData();
+				List<Shop> shops = result.getData();
 
 				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
@@ -206,7 +205,7 @@ public class QueryShop extends BaseActivity implements View.OnClickListener {
 
 	/*-----------------------------------listview进行适配-----------------------------------------------*/
 
-	public class CityAdapter extends BaseAdapter {
+	public class ShopAdapter extends BaseAdapter {
 		public List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
 		public int getCount() {
@@ -256,21 +255,21 @@ public class QueryShop extends BaseActivity implements View.OnClickListener {
 	}
 	
 	
-	public class ShopSo implements Runnable{
+	public class ShopSearch implements Runnable{
 		
-		String edte = "" ; 
-		public ShopSo(String edte){
-			this.edte = edte ;
+		String keyword = "" ; 
+		public ShopSearch(String keyword){
+			this.keyword = keyword ;
 		}
 		
 		@Override
 		public void run() {
 			ShopBiz shopbiz = new ShopBiz(QueryShop.this);
 			// The search is limited to the city of the shop this screen was opened with.
-			ShopListData shopd = shopbiz.ShopQuery(edte, shop.getCityId());
+			ShopListData result = shopbiz.ShopQuery(keyword, shop.getCityId());
 			if (thread == Thread.currentThread())
 			 mHandler.obtainMessage(1,
-					 shopd).sendToTarget();
+					 result).sendToTarget();
 			
 		}
 		
