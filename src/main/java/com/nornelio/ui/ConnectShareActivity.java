@@ -38,7 +38,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class ConnectShareActivity extends FakeActivity implements  OnClickListener {
-	String[] conne = { "SinaWeibo", "TencentWeibo", "QZone", "Douban" };
+	String[] platformNames = { "SinaWeibo", "TencentWeibo", "QZone", "Douban" };
 	private HashMap<String, Object> reqData;
 	public Platform plat;
 	private Platform[] platformList;
@@ -55,7 +55,7 @@ public class ConnectShareActivity extends FakeActivity implements  OnClickListen
      * Index of the selected thumbnail. It starts at 0, so the first image is marked until another
      * is tapped.
      */
-    int num = 0; 
+    int selected = 0; 
     DownFile downFile = null;
     
     private LinearLayout myGallery;
@@ -73,8 +73,8 @@ public class ConnectShareActivity extends FakeActivity implements  OnClickListen
 	public void onCreate() {
 		activity.setContentView(R.layout.connectshare_activity);
 		share_paren = activity.findViewById(R.id.share_pare);
-		TextView na = (TextView) activity.findViewById(R.id.titletext);
-		na.setText("分享");
+		TextView titleText = (TextView) activity.findViewById(R.id.titletext);
+		titleText.setText("分享");
 		title_icon_left = (TextView) activity.findViewById(R.id.title_icon_left);
 		title_icon_left.setBackgroundResource(R.drawable.back_btn_seletor);
 		title_icon_left.setOnClickListener(this);
@@ -98,12 +98,12 @@ public class ConnectShareActivity extends FakeActivity implements  OnClickListen
 		
 	} 
 	
-	private View insertImage(String id, final int position) {  
+	private View insertImage(String img, final int position) {  
 		ViewHolder holder = new ViewHolder();  
 		convertView = mInflater.inflate(R.layout.chare_image_item, null);  
 		holder.msg_icon = (ImageView) convertView.findViewById(R.id.itemImgImageInfo);  
 		holder.msg_info = (ImageView) convertView.findViewById(R.id.itemImgImageInfotag);  
-		if(position == num){
+		if(position == selected){
 			holder.msg_info.setVisibility(View.VISIBLE);
 		}else{
 			holder.msg_info.setVisibility(View.GONE);
@@ -114,25 +114,24 @@ public class ConnectShareActivity extends FakeActivity implements  OnClickListen
 	          public void onClick(View v) {
 	        	  // The tag holds the thumbnail's position. The marker moves from the old child to
 	        	  // the new one only when a different image is tapped.
-	        	  if(num != Integer.parseInt(v.getTag().toString())){
-	        		  View parent = myGallery.getChildAt(num); 
-	        		  ImageView msg_infos = (ImageView) parent.findViewById(R.id.itemImgImageInfotag);  
-	        		  msg_infos.setVisibility(View.GONE);  
-	        		  num =Integer.parseInt(v.getTag().toString());
-	        		  View parents = myGallery.getChildAt(num); 
-	        		  ImageView msg_infoss = (ImageView) parents.findViewById(R.id.itemImgImageInfotag);  
-	        		  msg_infoss.setVisibility(View.VISIBLE);
+	        	  if(selected != Integer.parseInt(v.getTag().toString())){
+	        		  View oldItem = myGallery.getChildAt(selected); 
+	        		  ImageView oldMark = (ImageView) oldItem.findViewById(R.id.itemImgImageInfotag);  
+	        		  oldMark.setVisibility(View.GONE);  
+	        		  selected =Integer.parseInt(v.getTag().toString());
+	        		  View newItem = myGallery.getChildAt(selected); 
+	        		  ImageView newMark = (ImageView) newItem.findViewById(R.id.itemImgImageInfotag);  
+	        		  newMark.setVisibility(View.VISIBLE);
 	        	  }
 	          }  
 	      });
-		String img = id;
 		if(img.equals("")){
 			holder.msg_icon.setImageBitmap(StreamToos.readBitMap(activity, R.drawable.default_hand_icon));
 		}else{
 			//传入缩略图
 			img = img.replace(ImageWidth.IMG_670_1000, ImageWidth.IMG_420_630);
-			String bitmRe = "/data/data/com.nornelio/yami/"+img.substring(img.lastIndexOf("/")+1, img.length()).toLowerCase();
-			File file = new File(bitmRe);
+			String localPath = "/data/data/com.nornelio/yami/"+img.substring(img.lastIndexOf("/")+1, img.length()).toLowerCase();
+			File file = new File(localPath);
 			Bitmap iconBitmap = bitmapCache.getBitmap(img);//得到缓存图片
 			if (iconBitmap != null) {
 				holder.msg_icon.setImageBitmap(iconBitmap);
@@ -144,7 +143,7 @@ public class ConnectShareActivity extends FakeActivity implements  OnClickListen
 				opt.inSampleSize = 2;
 				opt.inInputShareable=true;
 				opt.inPurgeable = true;
-				Bitmap bitmap = BitmapFactory.decodeFile(bitmRe, opt);
+				Bitmap bitmap = BitmapFactory.decodeFile(localPath, opt);
 				bitmapCache.putSoftReference(bitmap, img);
 				holder.msg_icon.setImageBitmap(bitmap);
 			}else{
@@ -180,22 +179,22 @@ public void show() {
 		platformList = ShareSDK.getPlatformList(parent.getContext());
 		HashMap<Platform, HashMap<String, Object>> shareData = new HashMap<Platform, HashMap<String, Object>>();
 		// 更新数据
-		reqData.put("imageUrl",CuisineSeeActivity.photoList.get(num));
+		reqData.put("imageUrl",CuisineSeeActivity.photoList.get(selected));
 		reqData.put("text",food_cont.getText().toString());
 		// sinareqData refers to the same map as reqData, so the url appended below and the suffix
 		// added for the first platform both end up in the one map that is shared.
 		HashMap<String, Object> sinareqData = reqData;
 		reqData.put("text",reqData.get("text").toString()+" "+reqData.get("url").toString());
-	// A name in conne at index i selects platformList[i]. If no name matches, shareData stays
+	// A name in platformNames at index i selects platformList[i]. If no name matches, shareData stays
 	// empty but share is still called.
-	if (plat.getName().equals(this.conne[0])) {
+	if (plat.getName().equals(this.platformNames[0])) {
 		sinareqData.put("text", sinareqData.get("text").toString() + "（分享自 @示例账号）  ");
 		shareData.put(platformList[0], sinareqData);
-	} else if (plat.getName().equals(this.conne[1])) {
+	} else if (plat.getName().equals(this.platformNames[1])) {
 		shareData.put(platformList[1], reqData);
-	} else if (plat.getName().equals(this.conne[2])) {	
+	} else if (plat.getName().equals(this.platformNames[2])) {	
 		shareData.put(platformList[2], reqData);
-	} else if (plat.getName().equals(this.conne[3])) {
+	} else if (plat.getName().equals(this.platformNames[3])) {
 		shareData.put(platformList[3], reqData);
 	}
 	    	parent.share(shareData);
@@ -232,7 +231,6 @@ public void show() {
 
 		@Override
 		public void handleMessage(Message msg) {
-			Bitmap bitmap = (Bitmap) msg.obj;
 		}
 	};
 	
@@ -240,44 +238,44 @@ public void show() {
 	 * Decodes the local copy if present. Otherwise it downloads and saves the image. A message is
 	 * posted even on failure, carrying a null bitmap.
 	 */
-	class getI implements Runnable {
+	class DownloadImage implements Runnable {
 		long totalSize;
-		String paht = "";
+		String path = "";
 		Bitmap bitmap = null;
 
-		public getI(String paht) {
-			this.paht = paht;
+		public DownloadImage(String path) {
+			this.path = path;
 			downFile = new DownFile();
 		}
 
 		@Override
 		public void run() {
 			try {
-				long actionlong = System.currentTimeMillis();
-				String bitmRe = "/data/data/com.nornelio/yami/"+paht.substring(paht.lastIndexOf("/")+1, paht.length()).toLowerCase();
-				File file = new File(bitmRe);
+				long startTime = System.currentTimeMillis();
+				String localPath = "/data/data/com.nornelio/yami/"+path.substring(path.lastIndexOf("/")+1, path.length()).toLowerCase();
+				File file = new File(localPath);
 				if(file.exists()){
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inJustDecodeBounds = false;
 					opt.inPreferredConfig = Bitmap.Config.RGB_565;  
 					opt.inInputShareable=true;
 					opt.inPurgeable = true;
-					bitmap = BitmapFactory.decodeFile(bitmRe, opt);
+					bitmap = BitmapFactory.decodeFile(localPath, opt);
 				}else{
-					HttpClient hc = new DefaultHttpClient();
-					HttpGet get = new HttpGet(paht);
-					HttpResponse hr = hc.execute(get);
+					HttpClient client = new DefaultHttpClient();
+					HttpGet get = new HttpGet(path);
+					HttpResponse response = client.execute(get);
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = false;
 					options.inPreferredConfig = Bitmap.Config.RGB_565;  
 					options.inInputShareable=true;
 					options.inPurgeable = true;
-					bitmap = BitmapFactory.decodeStream(hr.getEntity().getContent(), null, options);
-					downFile.saveFile(bitmap, paht);
-					long endlong = System.currentTimeMillis();
+					bitmap = BitmapFactory.decodeStream(response.getEntity().getContent(), null, options);
+					downFile.saveFile(bitmap, path);
+					long endTime = System.currentTimeMillis();
 					// Short downloads are padded by 500 ms. For example, a 300 ms download
 					// finishes after about 800 ms.
-					if (endlong - actionlong < 1000) {
+					if (endTime - startTime < 1000) {
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {

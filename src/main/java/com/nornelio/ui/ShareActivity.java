@@ -18,13 +18,13 @@ public class ShareActivity extends BaseActivity {
 		 Bundle bundle = intent.getExtras();
 		 String footlink = bundle.getString("footlink");
 		 String img  =bundle.getString("img");
-		 String context = bundle.getString("context");
+		 String content = bundle.getString("context");
 		 
-		 showShare(footlink ,img, context);
+		 showShare(footlink ,img, content);
 	}
 
 	
-	private void showShare(String footlink , String img,String context ) {
+	private void showShare(String footlink , String img,String content ) {
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.logo, "分享");
 		oks.setTitle("味客厨房");
@@ -32,7 +32,7 @@ public class ShareActivity extends BaseActivity {
 
 		 try {
 			// The shared text is the caption cut to 120 UTF-8 bytes, followed by the link.
-			oks.setText("味客厨房♥分享给小伙伴们：  "+sbjTrim(context,120)+" "+footlink);
+			oks.setText("味客厨房♥分享给小伙伴们：  "+trimToBytes(content,120)+" "+footlink);
 	    } catch (UnsupportedEncodingException e) {
 		      e.printStackTrace();
 	    }
@@ -47,7 +47,7 @@ public class ShareActivity extends BaseActivity {
 	
 	
 	// Truncates the text to at most byteLen UTF-8 bytes, appending "..." when cut
-    protected String sbjTrim(String str, int byteLen) throws UnsupportedEncodingException{
+    protected String trimToBytes(String str, int byteLen) throws UnsupportedEncodingException{
         String result = "";
         String encoding = "utf-8";
         boolean isRightTruncation = true;
