@@ -95,9 +95,9 @@ public class GrmAddress_Activity extends BaseActivity  implements View.OnClickLi
 			
 		}else{
 			//此处获取默认的值，从用户全局变量获取
-			String ci=GlobalContext.user.getCity();
+			String cityName=GlobalContext.user.getCity();
 			shop.setCityId(GlobalContext.user.getCityId());
-			shop.setCityName(ci);
+			shop.setCityName(cityName);
 			
 			city.setName(shop.getCityName());
 			city.setNumber(shop.getCityId());
@@ -126,7 +126,7 @@ public class GrmAddress_Activity extends BaseActivity  implements View.OnClickLi
 		grmadd_feel_ganeral.setOnClickListener(this);
 		grmadd_feel_sad.setOnClickListener(this);
 		
-		// The string tags "true"/"false" hold which face is selected; changicon reads them to pick
+		// The string tags "true"/"false" hold which face is selected; updateFeelIcons reads them to pick
 		// icons and set feelid.
 		grmadd_feel_happy.setTag("false");
 		grmadd_feel_ganeral.setTag("false");
@@ -156,7 +156,7 @@ public class GrmAddress_Activity extends BaseActivity  implements View.OnClickLi
 	
 			   break;
 		   }
-		   changicon();
+		   updateFeelIcons();
 		   
 			price = getIntent().getIntExtra("price", 0);
 			// A price of 0 leaves the field empty instead of showing "0".
@@ -209,21 +209,21 @@ public class GrmAddress_Activity extends BaseActivity  implements View.OnClickLi
 				  grmadd_feel_happy.setTag("true");
 				  grmadd_feel_ganeral.setTag("false");
 				  grmadd_feel_sad.setTag("false");
-				  changicon();
+				  updateFeelIcons();
 			  }
 			   
 			  if(v.getId()==R.id.grmadd_feel_ganeral){
 				  grmadd_feel_happy.setTag("false");
 				  grmadd_feel_ganeral.setTag("true");
 				  grmadd_feel_sad.setTag("false");
-				  changicon();
+				  updateFeelIcons();
 			  }
 			  
 			  if(v.getId()==R.id.grmadd_feel_sad){
 				  grmadd_feel_happy.setTag("false");
 				  grmadd_feel_ganeral.setTag("false");
 				  grmadd_feel_sad.setTag("true");
-				  changicon();
+				  updateFeelIcons();
 			  }
 			  
 			  
@@ -270,7 +270,7 @@ public class GrmAddress_Activity extends BaseActivity  implements View.OnClickLi
    * feelid is set from the last face whose tag is "true". If none is true, feelid is left
    * unchanged.
    */
-  public void changicon(){
+  public void updateFeelIcons(){
 	  if(grmadd_feel_happy.getTag().equals("true")){
 		  grmadd_feel_happy.setImageResource(R.drawable.happy_up);
 		  feelid = 1;

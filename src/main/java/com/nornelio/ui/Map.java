@@ -73,7 +73,7 @@ public class Map extends MapActivity implements View.OnClickListener {
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(),
 				marker.getIntrinsicHeight());
 
-		mMapView.getOverlays().add(new OverItemT(marker, this));
+		mMapView.getOverlays().add(new MarkerOverlay(marker, this));
 
 	}
 
@@ -85,12 +85,12 @@ public class Map extends MapActivity implements View.OnClickListener {
 	          break;
 	       }
 	   }
-	class OverItemT extends ItemizedOverlay<OverlayItem> {
+	class MarkerOverlay extends ItemizedOverlay<OverlayItem> {
 		private List<OverlayItem> items = new ArrayList<OverlayItem>();
 		private Drawable marker;
 		private Context mContext;
 
-		public OverItemT(Drawable marker, Context context) {
+		public MarkerOverlay(Drawable marker, Context context) {
 			super(marker);
 
 			this.marker = marker;
@@ -98,12 +98,12 @@ public class Map extends MapActivity implements View.OnClickListener {
 
 			// This is the same point as the map centre, so the marker always sits in the middle on
 			// open.
-			GeoPoint p1 = new GeoPoint((int) (maplat * 1000000),
+			GeoPoint center = new GeoPoint((int) (maplat * 1000000),
 					(int) (maplng * 1000000)); 
 						String  title = "";
 			String snippet = "";
 				
-			items.add(new OverlayItem(p1, title, snippet));
+			items.add(new OverlayItem(center, title, snippet));
 
 			// populate() reads size() and createItem(), so it must run after the item is added.
 			populate();
@@ -127,11 +127,11 @@ public class Map extends MapActivity implements View.OnClickListener {
 			// Each title is drawn 30px left of and 50px above its projected point. super.draw runs
 			// afterwards, so the markers paint over the text.
 			for (int index = size() - 1; index >= 0; index--) {
-				OverlayItem overLayItem = getItem(index);
+				OverlayItem item = getItem(index);
 
-				String title = overLayItem.getTitle(); 
+				String title = item.getTitle(); 
 				Point point = projection.toPixels(
-						overLayItem.getPoint(), null);
+						item.getPoint(), null);
 				Paint paintText = new Paint();
 				paintText.setColor(Color.BLACK);
 				paintText.setTextSize(25);

@@ -87,14 +87,14 @@ public class RestaurantInfoActivity extends BaseActivity
 	public void onClick(View v) {
 		if(!OnclickUtil.isFastDoubleClick()){
 		if(v.getId() == R.id.restau_info_phone){
-			String telS = bo_ipone_num.getText().toString();
+			String tel = bo_ipone_num.getText().toString();
 			// Dashes are stripped before dialing, so "010-1234" becomes "0101234". ACTION_DIAL
 			// only opens the dialer and places no call.
-			if (telS.lastIndexOf("-") != -1) {
-				telS = telS.replace("-", "");
+			if (tel.lastIndexOf("-") != -1) {
+				tel = tel.replace("-", "");
 			}
 			
-			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ telS));
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ tel));
 			startActivity(intent);
 		}
 		if (v.getId() == R.id.title_icon_left) {
