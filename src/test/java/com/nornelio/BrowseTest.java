@@ -279,7 +279,7 @@ public class BrowseTest extends AppTestBase {
 
 	private static List<Integer> shownIds() {
 		List<Integer> ids = new ArrayList<Integer>();
-		for (FoodTemp f : HomeNewActivity.homeNetActivity.mAdapter.mInfos)
+		for (FoodTemp f : HomeNewActivity.homeNewActivity.mAdapter.mInfos)
 			ids.add(f.getId());
 		return ids;
 	}

@@ -60,7 +60,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener {
 		tabHost.addTab(tabHost.newTabSpec("fragatten").setIndicator("tab1")
 				.setContent(R.id.fragatten));
 		atten_btn.setVisibility(View.VISIBLE);
-		HomeNewActivity.homeNetActivity.onHome();
+		HomeNewActivity.homeNewActivity.onHome();
 		tabHost.setCurrentTabByTag("fragnew");
 		((RadioButton) hot_btn).setChecked(true);
 		clicknum = 2;
@@ -89,7 +89,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener {
 			tabHost.addTab(tabHost.newTabSpec("fragatten").setIndicator("tab1")
 					.setContent(R.id.fragatten));
 			atten_btn.setVisibility(View.VISIBLE);
-			HomeNewActivity.homeNetActivity.onHome();
+			HomeNewActivity.homeNewActivity.onHome();
 			tabHost.setCurrentTabByTag("fragnew");
 			((RadioButton) hot_btn).setChecked(true);
 			clicknum = 2;
@@ -119,7 +119,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener {
 		case R.id.btn_hot:
 			tabHost.setCurrentTabByTag("fragnew");
 			if (clicknum != 2)
-				HomeNewActivity.homeNetActivity.onHome();
+				HomeNewActivity.homeNewActivity.onHome();
 			clicknum = 2;
 			break;
 

@@ -42,7 +42,7 @@ public class HomeNewActivity extends Fragment implements
 	/**
 	 * Set in onCreateView, so it refers to the most recently created instance.
 	 */
-	public static HomeNewActivity homeNetActivity = null;
+	public static HomeNewActivity homeNewActivity = null;
 	private ImageFetcher mImageFetcher;
 
 	View attenView = null;
@@ -71,7 +71,7 @@ public class HomeNewActivity extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		homeNetActivity = this;
+		homeNewActivity = this;
 		attenView = inflater.inflate(R.layout.ater_main, container, false);
 
 		return attenView;

@@ -140,7 +140,7 @@ public class MeActivity2 extends Fragment implements View.OnClickListener,
 				// Each branch sets LoginUser.yamiid to the current user before refreshing the tab
 				// content.
 				LoginUser.yamiid = GlobalContext.user.getUserId();
-				MeAttenActivity.homeHotActivity.onHome();
+				MeAttenActivity.meAttenActivity.onHome();
 				tabHost.setCurrentTabByTag("fraghot_jia");
 			} else {
 				Intent intent = new Intent(MeActivity2.this.getActivity(),
@@ -154,7 +154,7 @@ public class MeActivity2 extends Fragment implements View.OnClickListener,
 		case R.id.btn_new_jia:
 			if (NetworkHelp.isNetworkAvailable(MeActivity2.this.getActivity())) {
 				LoginUser.yamiid = GlobalContext.user.getUserId();
-				MeFansActivity.homeNetActivity.onHome();
+				MeFansActivity.meFansActivity.onHome();
 				tabHost.setCurrentTabByTag("fragnew_jia");
 			} else {
 				Intent intent = new Intent(MeActivity2.this.getActivity(),
@@ -311,7 +311,7 @@ public class MeActivity2 extends Fragment implements View.OnClickListener,
 				tabHost.setCurrentTabByTag("fraghot_jia");
 				LoginUser.yamiid= GlobalContext.user.getUserId();
 			( (RadioButton) hot_btn).setChecked(true);
-			MeAttenActivity.homeHotActivity.onHome();
+			MeAttenActivity.meAttenActivity.onHome();
 			} else if (userData.getStatus() == StatusUtil.status.get("9.01").intValue()) {
 				Toast.makeText(mContext, PrompUtil.promp.get("1.013"),
 						Toast.LENGTH_SHORT).show();

@@ -38,7 +38,7 @@ public class MeAttenActivity extends Fragment implements StaggeredGridView.OnScr
 
 	public StaggeredAdapterMe mAdapter = null;
 	View attenView = null;
-	public static MeAttenActivity homeHotActivity = null;
+	public static MeAttenActivity meAttenActivity = null;
 	private ImageFetcher mImageFetcher;
 	View foodst = null;
 	StaggeredGridView gridView = null;
@@ -78,7 +78,7 @@ public class MeAttenActivity extends Fragment implements StaggeredGridView.OnScr
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		homeHotActivity = this;
+		meAttenActivity = this;
 		attenView = inflater.inflate(R.layout.ater_main, container, false);
 		return attenView;
 

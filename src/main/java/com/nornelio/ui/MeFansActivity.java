@@ -37,7 +37,7 @@ public class MeFansActivity extends Fragment implements StaggeredGridView.OnScro
 
 	public StaggeredAdapterV1 mAdapter = null;
 	View attenView = null;
-	public static MeFansActivity homeNetActivity = null;
+	public static MeFansActivity meFansActivity = null;
 	private ImageFetcher mImageFetcher;
 
 	public MeFansActivity() {
@@ -50,7 +50,7 @@ public class MeFansActivity extends Fragment implements StaggeredGridView.OnScro
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		homeNetActivity = this;
+		meFansActivity = this;
 		attenView = inflater.inflate(R.layout.ater_main, container, false);
 		return attenView;
 	}
