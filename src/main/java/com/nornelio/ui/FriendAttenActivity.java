@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * Fragment showing a shared-food list in a staggered grid, loaded ten at a time as the user
- * reaches the bottom. Load state is kept in isaction, isEndFood, ende and isLastRow.
+ * reaches the bottom. Load state is kept in isReload, isEndFood, maxFoodId and isLastRow.
  */
 public class FriendAttenActivity extends Fragment implements StaggeredGridView.OnScrollListener {
     /**
@@ -52,7 +52,7 @@ public class FriendAttenActivity extends Fragment implements StaggeredGridView.O
      * While true, the next successful load replaces the grid contents instead of appending. onHome
      * sets it and the first successful result clears it.
      */
-    boolean isaction = true;
+    boolean isReload = true;
     /**
      * Set once a page returns fewer than 10 items; while true, no further request is started.
      */
@@ -60,7 +60,7 @@ public class FriendAttenActivity extends Fragment implements StaggeredGridView.O
     /**
      * 结束位置
      */
-    int ende = 0;
+    int maxFoodId = 0;
     /**
      * Only one request is kept; starting a new one cancels this one.
      */
@@ -83,10 +83,10 @@ public class FriendAttenActivity extends Fragment implements StaggeredGridView.O
     public void onHome() {
 
         // Resetting the cursor and the end flag makes the next request fetch the first page again.
-        ende = 0;
+        maxFoodId = 0;
         isEndFood = false;
         if (mAdapter != null) {
-            isaction = true;
+            isReload = true;
             gridView.setSelectionToTop();
             AddItemToContainer(0, 2);
         } else {
@@ -109,10 +109,10 @@ public class FriendAttenActivity extends Fragment implements StaggeredGridView.O
 
     /**
      * Shows the footer loader only when appending, then starts a request unless the end was
-     * reached. The request reads ende when it runs in the background.
+     * reached. The request reads maxFoodId when it runs in the background.
      */
     private void AddItemToContainer(int pageindex, int type) {
-        if (isaction) {
+        if (isReload) {
             foodst.setVisibility(View.GONE);
         } else {
             foodst.setVisibility(View.VISIBLE);
@@ -154,31 +154,31 @@ public class FriendAttenActivity extends Fragment implements StaggeredGridView.O
             param.put("userId", LoginUser.yamiid + "");
             // Cursor paging: the id of the last item shown is sent back. For example, a last id of
             // 5312 sends maxFoodId=5312.
-            param.put("maxFoodId", ende + "");
+            param.put("maxFoodId", maxFoodId + "");
             param.put("limit", "10");
             HttpUtility httpUtility = HttpUtility.getInstance();
             DuitangInfoList data = null;
             try {
-                String str = httpUtility.executeNormalTask(HttpMethod.Get, "https://api.app.example/v2/food/getShareList", param);
+                String response = httpUtility.executeNormalTask(HttpMethod.Get, "https://api.app.example/v2/food/getShareList", param);
                 // Connection problems arrive as prompt strings and are mapped here to the local
                 // statuses 9.01 and 9.02.
-                if (str.equals(PrompUtil.promp.get("1.013"))) {
+                if (response.equals(PrompUtil.promp.get("1.013"))) {
                     data = new DuitangInfoList();
                     data.setStatus(StatusUtil.status.get("9.01"));
-                } else if (str.equals(PrompUtil.promp.get("1.014"))) {
+                } else if (response.equals(PrompUtil.promp.get("1.014"))) {
                     data = new DuitangInfoList();
                     data.setStatus(StatusUtil.status.get("9.02"));
                 } else {
                     Gson gson = new Gson();
                     // The body is read as BaseBack first, so an error body is never parsed as a
                     // full list.
-                    BaseBack bc = gson.fromJson(str, BaseBack.class);
-                    if (bc.getStatus() != StatusUtil.status.get("0.00")) {
+                    BaseBack baseBack = gson.fromJson(response, BaseBack.class);
+                    if (baseBack.getStatus() != StatusUtil.status.get("0.00")) {
                         data = new DuitangInfoList();
-                        data.setStatus(bc.getStatus());
-                        data.setErrMsg(bc.getErrMsg());
+                        data.setStatus(baseBack.getStatus());
+                        data.setErrMsg(baseBack.getErrMsg());
                     } else {
-                        data = gson.fromJson(str, DuitangInfoList.class);
+                        data = gson.fromJson(response, DuitangInfoList.class);
                     }
                 }
 
@@ -236,30 +236,30 @@ public class FriendAttenActivity extends Fragment implements StaggeredGridView.O
                                 R.anim.activity_intent_stop);
             }else if(result.getStatus()==StatusUtil.status.get("0.00")){
                 isEndFood = false;
-                if (isaction) {
-                    isaction = false;
+                if (isReload) {
+                    isReload = false;
                     // Only the first success after onHome clears old items, so a reload replaces
                     // the list instead of stacking under it.
                     mAdapter.mInfos.clear();
                     gridView.removeAllViews();
                     mAdapter.notifyDataSetChanged();
                 }
-                List<DuitangInfo> lstinfos = result.getData();
-                if (lstinfos.size() > 0) {
-                    ende = lstinfos.get(lstinfos.size() - 1).getId();
+                List<DuitangInfo> infos = result.getData();
+                if (infos.size() > 0) {
+                    maxFoodId = infos.get(infos.size() - 1).getId();
                     isLastRow = false;
                     if (mType == 1) {
-                        mAdapter.addItemTop(lstinfos);
+                        mAdapter.addItemTop(infos);
                         mAdapter.notifyDataSetChanged();
                     } else if (mType == 2) {
-                        mAdapter.addItemLast(lstinfos);
+                        mAdapter.addItemLast(infos);
                         mAdapter.notifyDataSetChanged();
                     }
 
                 }
                 // A short page marks the end: 7 items stops paging. If the last page holds exactly
                 // 10, one more request returns none.
-                if (lstinfos.size() < 10) {
+                if (infos.size() < 10) {
                     isEndFood = true;
                 }
             }else if(result.getStatus()==StatusUtil.status.get("2.29")){
@@ -312,7 +312,7 @@ public class FriendAttenActivity extends Fragment implements StaggeredGridView.O
     public void onScroll(StaggeredGridView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if ((firstVisibleItem + visibleItemCount) == totalItemCount
                 && totalItemCount > 0 && !isLastRow) {
-            AddItemToContainer(ende, 2);
+            AddItemToContainer(maxFoodId, 2);
             isLastRow = true;
         }
     }

@@ -51,7 +51,7 @@ public class FriendFansActivity extends Fragment implements StaggeredGridView.On
     /**
      * While true, the next successful load replaces the grid contents instead of appending.
      */
-    boolean isaction = true;
+    boolean isReload = true;
     /**
      * Set once a page returns fewer than 10 items; while true, no further request is started.
      */
@@ -59,7 +59,7 @@ public class FriendFansActivity extends Fragment implements StaggeredGridView.On
     /**
      * 结束位置
      */
-    int ende = 1;
+    int page = 1;
     ContentTask task = null;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -78,10 +78,10 @@ public class FriendFansActivity extends Fragment implements StaggeredGridView.On
      */
     public void onHome() {
 
-        ende = 1;
+        page = 1;
         isEndFood = false;
         if (mAdapter != null) {
-                isaction = true;
+                isReload = true;
                 gridView.setSelectionToTop();
                 AddItemToContainer(0, 2);
         } else {
@@ -105,10 +105,10 @@ public class FriendFansActivity extends Fragment implements StaggeredGridView.On
 
     /**
      * Shows the footer loader only when appending, then starts a request unless the end was
-     * reached. The request reads ende when it runs in the background.
+     * reached. The request reads page when it runs in the background.
      */
     private void AddItemToContainer(final int pageindex, final int type) {
-        if (isaction) {
+        if (isReload) {
             foodst.setVisibility(View.GONE);
         } else {
             foodst.setVisibility(View.VISIBLE);
@@ -145,31 +145,31 @@ public class FriendFansActivity extends Fragment implements StaggeredGridView.On
         @Override
         protected FoodListData doInBackground(String... params) {
             Map<String, String> param = new HashMap<>();
-            param.put("page", ende + "");
+            param.put("page", page + "");
             param.put("userid", LoginUser.yamiid + "");
             HttpUtility httpUtility = HttpUtility.getInstance();
             FoodListData data = null;
             try {
-                String str = httpUtility.executeNormalTask(HttpMethod.Get, "https://api.app.example/v2/food/getLikeList", param);
+                String response = httpUtility.executeNormalTask(HttpMethod.Get, "https://api.app.example/v2/food/getLikeList", param);
                 // Connection problems arrive as prompt strings and are mapped to the local
                 // statuses 9.01 and 9.02.
-                if(str.equals(PrompUtil.promp.get("1.013"))){
+                if(response.equals(PrompUtil.promp.get("1.013"))){
                     data = new FoodListData();
                     data.setStatus(StatusUtil.status.get("9.01"));
-                }else if(str.equals(PrompUtil.promp.get("1.014"))){
+                }else if(response.equals(PrompUtil.promp.get("1.014"))){
                     data = new FoodListData();
                     data.setStatus(StatusUtil.status.get("9.02"));
                 } else {
                     Gson gson = new Gson();
                     // The body is read as BaseBack first, so an error body is never parsed as a
                     // full list.
-                    BaseBack bc = gson.fromJson(str, BaseBack.class);
-                    if (bc.getStatus() != StatusUtil.status.get("0.00")) {
+                    BaseBack baseBack = gson.fromJson(response, BaseBack.class);
+                    if (baseBack.getStatus() != StatusUtil.status.get("0.00")) {
                         data = new FoodListData();
-                        data.setStatus(bc.getStatus());
-                        data.setErrMsg(bc.getErrMsg());
+                        data.setStatus(baseBack.getStatus());
+                        data.setErrMsg(baseBack.getErrMsg());
                     } else {
-                        data = gson.fromJson(str, FoodListData.class);
+                        data = gson.fromJson(response, FoodListData.class);
                     }
                 }
 
@@ -227,31 +227,31 @@ public class FriendFansActivity extends Fragment implements StaggeredGridView.On
                                 R.anim.activity_intent_stop);
             }else if(result.getStatus()==StatusUtil.status.get("0.00")){
                 isEndFood = false;
-                if (isaction) {
-                    isaction = false;
+                if (isReload) {
+                    isReload = false;
                     // Only the first success after onHome clears old items, so a reload replaces
                     // the list.
                     mAdapter.mInfos.clear();
                     gridView.removeAllViews();
                     mAdapter.notifyDataSetChanged();
                 }
-                List<FoodTemp> lstinfos = result.getData().getList();
-                if (lstinfos.size() > 0) {
+                List<FoodTemp> infos = result.getData().getList();
+                if (infos.size() > 0) {
                     // The next page follows the one the server reports: pageIndex 3 gives page=4
                     // on the next request.
-                    ende = result.getData().getPager().getPageIndex() + 1;
+                    page = result.getData().getPager().getPageIndex() + 1;
                     isLastRow = false;
                     if (mType == 1) {
-                        mAdapter.addItemTop(lstinfos);
+                        mAdapter.addItemTop(infos);
                         mAdapter.notifyDataSetChanged();
                     } else if (mType == 2) {
-                        mAdapter.addItemLast(lstinfos);
+                        mAdapter.addItemLast(infos);
                         mAdapter.notifyDataSetChanged();
                     }
 
                 }
                 // No page size is sent, so the end is assumed when fewer than 10 items arrive.
-                if (lstinfos.size() < 10) {
+                if (infos.size() < 10) {
                     isEndFood = true;
                 }
             }else if(result.getStatus()==StatusUtil.status.get("2.29")){
@@ -302,7 +302,7 @@ public class FriendFansActivity extends Fragment implements StaggeredGridView.On
         // each starting a load until a result clears it.
         if ((firstVisibleItem + visibleItemCount) == totalItemCount
                 && totalItemCount > 0 && !isLastRow) {
-            AddItemToContainer(ende, 2);
+            AddItemToContainer(page, 2);
             isLastRow = true;
         }
     }

@@ -44,7 +44,7 @@ public class HomeAttenActivity extends Fragment implements
 	 * While true, the next successful response replaces the whole list instead of being appended
 	 * to it.
 	 */
-	boolean isaction = true;// 是否第一次进入
+	boolean isReload = true;// 是否第一次进入
 	public StaggeredAdapter mAdapter;
 
 	private ImageFetcher mImageFetcher;
@@ -52,7 +52,7 @@ public class HomeAttenActivity extends Fragment implements
 	/**
 	 * Id of the last item loaded, sent as maxFoodId. onHome resets it to 0 to start over.
 	 */
-	int ende = 0;
+	int maxFoodId = 0;
 	ContentTask task = null;
 
 	/**
@@ -82,11 +82,11 @@ public class HomeAttenActivity extends Fragment implements
 	// 回到首页
 	public void onHome() {
 
-		ende = 0;
+		maxFoodId = 0;
 		isEndFood = false;
 
 		if (mAdapter != null) {
-			isaction = true;
+			isReload = true;
 			gridView.setSelectionToTop();
 			AddItemToContainer(0, 2);
 		} else// 最开始
@@ -115,7 +115,7 @@ public class HomeAttenActivity extends Fragment implements
 
 		// The footer loading view is hidden for a full reload and shown when loading the next
 		// page.
-		if (isaction) {
+		if (isReload) {
 			foodst.setVisibility(View.GONE);
 		} else {
 			foodst.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class HomeAttenActivity extends Fragment implements
 				&& totalItemCount > 0) {
 			// 防止由于某种情况导致的回调了多次onScroll
 			if (!isLastRow) {
-				AddItemToContainer(ende, 2);
+				AddItemToContainer(maxFoodId, 2);
 				isLastRow = true;
 			}
 		}
@@ -178,7 +178,7 @@ public class HomeAttenActivity extends Fragment implements
 			// 约定访问ID
 			param.put("userId", (GlobalContext.user.getUserId()) + "");
 			// 约定访问的maxid
-			param.put("maxFoodId", ende + "");
+			param.put("maxFoodId", maxFoodId + "");
 			// 约定访问的limit
 			param.put("limit", "10");
 
@@ -273,8 +273,8 @@ public class HomeAttenActivity extends Fragment implements
 
 				// The first success after a reset clears both the data and the child views before
 				// new items are added.
-				if (isaction) {
-					isaction = false;
+				if (isReload) {
+					isReload = false;
 					// 必须设置数据为空
 					mAdapter.mInfos.clear();
 					// 必须移除所有的view
@@ -289,7 +289,7 @@ public class HomeAttenActivity extends Fragment implements
 
 					// The next page starts after this id, e.g. if the last item has id 57, the
 					// next maxFoodId is 57.
-					ende = newList.get(newList.size() - 1).getId();
+					maxFoodId = newList.get(newList.size() - 1).getId();
 
 					isLastRow = false;
 

@@ -54,7 +54,7 @@ public class HomeHotActivity extends Fragment implements
 	 * While true, the next successful page replaces the grid contents instead of being appended.
 	 * onHome sets it and the first successful load clears it.
 	 */
-	boolean isaction = true;
+	boolean isReload = true;
 
 	/**
 	 * Set once a page returns fewer than 10 items. While it is set, reaching the end of the grid
@@ -66,7 +66,7 @@ public class HomeHotActivity extends Fragment implements
 	 * Sent as maxFoodId. It is 0 on a fresh load, then the id of the last item of the latest
 	 * non-empty page.
 	 */
-	int ende = 0;
+	int maxFoodId = 0;
 	ContentTask task = null;
 
 	@Override
@@ -84,10 +84,10 @@ public class HomeHotActivity extends Fragment implements
 	 */
 	public void onHome() {
 
-		ende = 0;
+		maxFoodId = 0;
 		isEndFood = false;
 		if (mAdapter != null) {
-			isaction = true;
+			isReload = true;
 
 			gridView.setSelectionToTop();
 			AddItemToContainer(0, 2);
@@ -123,7 +123,7 @@ public class HomeHotActivity extends Fragment implements
 	 */
 	private void AddItemToContainer(int pageindex, int type) {
 		// Show loading
-		if (isaction)
+		if (isReload)
 			foodst.setVisibility(android.view.View.GONE);
 		else
 			foodst.setVisibility(android.view.View.VISIBLE);
@@ -180,7 +180,7 @@ public class HomeHotActivity extends Fragment implements
 		// callback would cancel and restart the request. Example: 10 items, first visible 6, 4
 		// visible gives 6 + 4 == 10, so loading triggers.
 		if (loadMore && !isLastRow) {
-			AddItemToContainer(ende, 2);
+			AddItemToContainer(maxFoodId, 2);
 			isLastRow = true;
 
 		}
@@ -209,13 +209,13 @@ public class HomeHotActivity extends Fragment implements
 			Map<String, String> param = new HashMap<String, String>();
 			// GlobalContext.user is filled by IndexActivity at startup.
 			param.put("userId", GlobalContext.user.getUserId() + "");
-			param.put("maxFoodId", ende + "");
+			param.put("maxFoodId", maxFoodId + "");
 			// The limit of 10 must match the size check in onPostExecute that detects the last
 			// page.
 			param.put("limit", "10");
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			String result = null;
-			DuitangInfoList past = null;
+			DuitangInfoList infoList = null;
 
 			try {
 				result = httpUtility.executeNormalTask(HttpMethod.Get,
@@ -224,11 +224,11 @@ public class HomeHotActivity extends Fragment implements
 				// Both paths compare against the same two prompt texts and map them to statuses
 				// 9.01 and 9.02.
 				if (result.equals(PrompUtil.promp.get("1.013"))) {
-					past = new DuitangInfoList();
-					past.setStatus(StatusUtil.status.get("9.01"));
+					infoList = new DuitangInfoList();
+					infoList.setStatus(StatusUtil.status.get("9.01"));
 				} else if (result.equals(PrompUtil.promp.get("1.014"))) {
-					past = new DuitangInfoList();
-					past.setStatus(StatusUtil.status.get("9.02"));
+					infoList = new DuitangInfoList();
+					infoList.setStatus(StatusUtil.status.get("9.02"));
 				} else {
 
 					Gson gson = new Gson();
@@ -236,29 +236,29 @@ public class HomeHotActivity extends Fragment implements
 					// The body is parsed first as BaseBack only to read the status. It is parsed
 					// as the full list only when that status equals "0.00".
 					if (back.getStatus() == StatusUtil.status.get("0.00")) {
-						past = gson.fromJson(result, DuitangInfoList.class);
+						infoList = gson.fromJson(result, DuitangInfoList.class);
 					} else {
-						past = new DuitangInfoList();
-						past.setStatus(back.getStatus());
-						past.setErrMsg(back.getErrMsg());
+						infoList = new DuitangInfoList();
+						infoList.setStatus(back.getStatus());
+						infoList.setErrMsg(back.getErrMsg());
 					}
 
 				}
 
 			} catch (YamiException e) {
 
-				// Any other error leaves past null.
+				// Any other error leaves infoList null.
 				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
-					past = new DuitangInfoList();
-					past.setStatus(StatusUtil.status.get("9.01"));
+					infoList = new DuitangInfoList();
+					infoList.setStatus(StatusUtil.status.get("9.01"));
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
-					past = new DuitangInfoList();
-					past.setStatus(StatusUtil.status.get("9.02"));
+					infoList = new DuitangInfoList();
+					infoList.setStatus(StatusUtil.status.get("9.02"));
 				}
 
 			}
 
-			return past;
+			return infoList;
 
 		}
 
@@ -300,8 +300,8 @@ public class HomeHotActivity extends Fragment implements
 				isEndFood = false;
 				// First success after onHome: old items and views are discarded before the new
 				// page is added, so a refresh replaces the list.
-				if (isaction) {
-					isaction = false;
+				if (isReload) {
+					isReload = false;
 					mAdapter.mInfos.clear();
 					gridView.removeAllViews();
 					mAdapter.notifyDataSetInvalidated();
@@ -311,7 +311,7 @@ public class HomeHotActivity extends Fragment implements
 				if (list.size() > 0) {
 					// The next request continues below this item. For example, a page ending with
 					// id 4711 makes the next maxFoodId 4711.
-					ende = list.get(list.size() - 1).getId();
+					maxFoodId = list.get(list.size() - 1).getId();
 					isLastRow = false;
 					if (mType == 1) {
 						mAdapter.addItemTop(list);
@@ -322,7 +322,7 @@ public class HomeHotActivity extends Fragment implements
 					}
 				}
 
-				// An empty page also marks the end and leaves ende unchanged.
+				// An empty page also marks the end and leaves maxFoodId unchanged.
 				if (list.size() < 10) {
 					isEndFood = true;
 				}

@@ -54,7 +54,7 @@ public class HomeNewActivity extends Fragment implements
 	 * While true, the next successful page replaces the grid instead of appending. It is cleared
 	 * after the first successful load.
 	 */
-	boolean isaction = true;
+	boolean isReload = true;
 
 	/**
 	 * Set once a page holds fewer than 10 items. After that, scrolling to the end starts no
@@ -65,7 +65,7 @@ public class HomeNewActivity extends Fragment implements
 	/**
 	 * Page number sent as "page". It starts at 1 and is reset to 1 by onHome.
 	 */
-	int ende = 1;
+	int page = 1;
 	ContentTask task = null;
 
 	@Override
@@ -83,10 +83,10 @@ public class HomeNewActivity extends Fragment implements
 	 */
 	public void onHome() {
 
-		ende = 1;
+		page = 1;
 		isEndFood = false;
 		if (mAdapter != null) {
-			isaction = true;
+			isReload = true;
 
 			gridView.setSelectionToTop();
 			AddItemToContainer(0, 2);
@@ -112,7 +112,7 @@ public class HomeNewActivity extends Fragment implements
 
 	private void AddItemToContainer(int pageindex, int type) {
 		// Show loading
-		if (isaction)
+		if (isReload)
 			foodst.setVisibility(android.view.View.GONE);
 		else
 			foodst.setVisibility(android.view.View.VISIBLE);
@@ -163,7 +163,7 @@ public class HomeNewActivity extends Fragment implements
 		// onScroll repeats while the last item stays visible. The flag limits this to one request
 		// per arrival, so the running request is not cancelled over and over.
 		if (loadMore && !isLastRow) {
-			AddItemToContainer(ende, 2);
+			AddItemToContainer(page, 2);
 			isLastRow = true;
 
 		}
@@ -190,13 +190,13 @@ public class HomeNewActivity extends Fragment implements
 		protected FoodListData doInBackground(String... params) {
 
 			Map<String, String> param = new HashMap<String, String>();
-			param.put("page", ende + "");
+			param.put("page", page + "");
 			// GlobalContext.user is filled by IndexActivity at startup.
 			param.put("userid", GlobalContext.user.getUserId() + "");
 
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			String result = null;
-			FoodListData tv = null;
+			FoodListData foodData = null;
 
 			try {
 				result = httpUtility.executeNormalTask(HttpMethod.Get,
@@ -204,11 +204,11 @@ public class HomeNewActivity extends Fragment implements
 				// Failures returned as text or thrown as YamiException map to statuses 9.01 and
 				// 9.02 by comparing with the same two prompt texts.
 				if (result.equals(PrompUtil.promp.get("1.013"))) {
-					tv = new FoodListData();
-					tv.setStatus(StatusUtil.status.get("9.01"));
+					foodData = new FoodListData();
+					foodData.setStatus(StatusUtil.status.get("9.01"));
 				} else if (result.equals(PrompUtil.promp.get("1.014"))) {
-					tv = new FoodListData();
-					tv.setStatus(StatusUtil.status.get("9.02"));
+					foodData = new FoodListData();
+					foodData.setStatus(StatusUtil.status.get("9.02"));
 				} else {
 
 					Gson gson = new Gson();
@@ -216,29 +216,29 @@ public class HomeNewActivity extends Fragment implements
 					// The first parse reads only the status. The full FoodListData is parsed only
 					// when the status equals "0.00".
 					if (back.getStatus() == StatusUtil.status.get("0.00")) {
-						tv = gson.fromJson(result, FoodListData.class);
+						foodData = gson.fromJson(result, FoodListData.class);
 					} else {
-						tv = new FoodListData();
-						tv.setStatus(back.getStatus());
-						tv.setErrMsg(back.getErrMsg());
+						foodData = new FoodListData();
+						foodData.setStatus(back.getStatus());
+						foodData.setErrMsg(back.getErrMsg());
 					}
 
 				}
 
 			} catch (YamiException e) {
 
-				// Any other error leaves tv null.
+				// Any other error leaves foodData null.
 				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
-					tv = new FoodListData();
-					tv.setStatus(StatusUtil.status.get("9.01"));
+					foodData = new FoodListData();
+					foodData.setStatus(StatusUtil.status.get("9.01"));
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
-					tv = new FoodListData();
-					tv.setStatus(StatusUtil.status.get("9.02"));
+					foodData = new FoodListData();
+					foodData.setStatus(StatusUtil.status.get("9.02"));
 				}
 
 			}
 
-			return tv;
+			return foodData;
 
 		}
 
@@ -280,8 +280,8 @@ public class HomeNewActivity extends Fragment implements
 				isEndFood = false;
 				// First success after onHome clears the old items and views, so a refresh replaces
 				// the list.
-				if (isaction) {
-					isaction = false;
+				if (isReload) {
+					isReload = false;
 					mAdapter.mInfos.clear();
 					gridView.removeAllViews();
 					mAdapter.notifyDataSetChanged();
@@ -291,7 +291,7 @@ public class HomeNewActivity extends Fragment implements
 				if (list.size() > 0) {
 					// The next page follows the one the server reports. For example, pageIndex 3
 					// makes the next request page=4.
-					ende = result.getData().getPager().getPageIndex() + 1;
+					page = result.getData().getPager().getPageIndex() + 1;
 					isLastRow = false;
 					if (mType == 1) {
 						mAdapter.addItemTop(list);

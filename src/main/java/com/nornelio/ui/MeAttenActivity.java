@@ -46,7 +46,7 @@ public class MeAttenActivity extends Fragment implements StaggeredGridView.OnScr
 	 * True means the next successful result replaces the list instead of appending, and the
 	 * loading footer stays hidden.
 	 */
-	boolean isaction = true;
+	boolean isReload = true;
 	/**
 	 * Set when a page brings fewer than the 10 items requested. No further request is sent until
 	 * onHome clears it.
@@ -56,7 +56,7 @@ public class MeAttenActivity extends Fragment implements StaggeredGridView.OnScr
 	 * Paging cursor sent as maxFoodId: the id of the last item received, or 0 for the first page.
 	 * Example: a page ending with id 512 makes the next request send maxFoodId 512.
 	 */
-	int ende = 0;
+	int maxFoodId = 0;
 	ContentTask task = null;
 	/**
 	 * Any message clears isLastRow, so 400 ms after a failed or redirected load, reaching the last
@@ -90,9 +90,9 @@ public class MeAttenActivity extends Fragment implements StaggeredGridView.OnScr
 	 */
 	public void onHome() {
 		isEndFood = false;
-		ende = 0;
+		maxFoodId = 0;
 		if (mAdapter != null) {
-			isaction = true;
+			isReload = true;
 			gridView.setSelectionToTop();
 			AddItemToContainer(0, 2);
 			return;
@@ -124,7 +124,7 @@ public class MeAttenActivity extends Fragment implements StaggeredGridView.OnScr
 	 */
 	private void AddItemToContainer(int pageindex, int type) {
 
-		if (!isaction) {
+		if (!isReload) {
 			foodst.setVisibility(View.VISIBLE);
 		} else {
 			foodst.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class MeAttenActivity extends Fragment implements StaggeredGridView.OnScr
 
 		if (firstVisibleItem + visibleItemCount == totalItemCount
 				&& totalItemCount > 0 && !isLastRow) {
-			AddItemToContainer(ende, 2);
+			AddItemToContainer(maxFoodId, 2);
 			isLastRow = true;
 		}
 
@@ -180,7 +180,7 @@ public class MeAttenActivity extends Fragment implements StaggeredGridView.OnScr
 
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("userId", GlobalContext.user.getUserId() + "");
-			param.put("maxFoodId", ende + "");
+			param.put("maxFoodId", maxFoodId + "");
 			param.put("limit", "10");
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
@@ -270,15 +270,15 @@ public class MeAttenActivity extends Fragment implements StaggeredGridView.OnScr
 				
 				isEndFood = false;
 				// The first page after onHome clears old items and views before adding.
-				if (isaction) {
-					isaction = false;
+				if (isReload) {
+					isReload = false;
 					mAdapter.mInfos.clear();
 					gridView.removeAllViews();
 					mAdapter.notifyDataSetChanged();
 				}
 				List<DuitangInfo> infos = result.getData();
 				if (infos.size() > 0) {
-					ende = infos.get(infos.size() - 1).getId();
+					maxFoodId = infos.get(infos.size() - 1).getId();
 					isLastRow = false;
 					if (mType == 1) {
 						mAdapter.addItemTop(infos);

@@ -58,7 +58,7 @@ public class MeFansActivity extends Fragment implements StaggeredGridView.OnScro
 	/**
 	 * While true, the next successful page replaces the grid contents rather than being appended.
 	 */
-	boolean isaction = true;
+	boolean isReload = true;
 	/**
 	 * Becomes true when a page holds fewer than 10 items. AddItemToContainer then skips the
 	 * request until onHome resets it.
@@ -68,7 +68,7 @@ public class MeFansActivity extends Fragment implements StaggeredGridView.OnScro
 	 * Paging cursor sent as page, starting at 1. After a non-empty result it becomes the server's
 	 * page index plus one.
 	 */
-	int ende = 1;
+	int page = 1;
 
 	/**
 	 * The grid and adapter are created only on the first call. Later calls scroll to the top and
@@ -76,10 +76,10 @@ public class MeFansActivity extends Fragment implements StaggeredGridView.OnScro
 	 */
 	public void onHome() {
 		// The cursor goes back to page 1 and reloads are allowed again.
-		ende = 1;
+		page = 1;
 		isEndFood = false;
 		if (mAdapter != null) {
-			isaction = true;
+			isReload = true;
 			gridView.setSelectionToTop();
 			AddItemToContainer(0, 2);
 			return;
@@ -110,7 +110,7 @@ public class MeFansActivity extends Fragment implements StaggeredGridView.OnScro
 	 */
 	private void AddItemToContainer(int pageindex, int type) {
 
-		if (!isaction) {
+		if (!isReload) {
 			foodst.setVisibility(View.VISIBLE);
 		} else {
 			foodst.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class MeFansActivity extends Fragment implements StaggeredGridView.OnScro
 			int visibleItemCount, int totalItemCount) {
 		if (firstVisibleItem + visibleItemCount == totalItemCount
 				&& totalItemCount > 0 && !isLastRow) {
-			AddItemToContainer(ende, 2);
+			AddItemToContainer(page, 2);
 			isLastRow = true;
 		}
 
@@ -166,7 +166,7 @@ public class MeFansActivity extends Fragment implements StaggeredGridView.OnScro
 
 			Map<String, String> param = new HashMap<String, String>();
 			// No page size is sent, yet fewer than 10 items is taken as the last page.
-			param.put("page", ende + "");
+			param.put("page", page + "");
 			param.put("userid", GlobalContext.user.getUserId() + "");
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
@@ -251,8 +251,8 @@ public class MeFansActivity extends Fragment implements StaggeredGridView.OnScro
 				isEndFood = false;
 				// The first success after onHome empties the adapter and grid before showing the
 				// new page.
-				if (isaction) {
-					isaction = false;
+				if (isReload) {
+					isReload = false;
 					mAdapter.mInfos.clear();
 					gridView.removeAllViews();
 					mAdapter.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public class MeFansActivity extends Fragment implements StaggeredGridView.OnScro
 				List<FoodTemp> infos = result.getData().getList();
 				if (infos.size() > 0) {
 					// Example: a reply with page index 3 makes the next request ask for page 4.
-					ende = result.getData().getPager().getPageIndex() + 1;
+					page = result.getData().getPager().getPageIndex() + 1;
 					isLastRow = false;
 					if (mType == 1) {
 						mAdapter.addItemTop(infos);
