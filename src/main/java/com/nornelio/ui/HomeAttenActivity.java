@@ -176,7 +176,7 @@ public class HomeAttenActivity extends Fragment implements
 			Map<String, String> param = new HashMap<String, String>();
 
 			// 约定访问ID
-			param.put("userId", (GlobalContext.user.getUserId()) + "");
+			param.put("userId", GlobalContext.user.getUserId() + "");
 			// 约定访问的maxid
 			param.put("maxFoodId", maxFoodId + "");
 			// 约定访问的limit
@@ -189,11 +189,11 @@ public class HomeAttenActivity extends Fragment implements
 						"https://api.foodapp.example/v2/food/getFollowingList", param);
 				// Both failure messages map to local statuses 9.01 and 9.02, whether they arrive
 				// as the returned text or as a YamiException.
-				if (jsonresult.equals(PrompUtil.promp.get(("1.013"))))
+				if (jsonresult.equals(PrompUtil.promp.get("1.013")))
 				{
 					duitangInfoList = new DuitangInfoList();
 					duitangInfoList.setStatus(StatusUtil.status.get("9.01"));
-				} else if (jsonresult.equals(PrompUtil.promp.get(("1.014"))))
+				} else if (jsonresult.equals(PrompUtil.promp.get("1.014")))
 				{
 					duitangInfoList = new DuitangInfoList();
 					duitangInfoList.setStatus(StatusUtil.status.get("9.02"));
@@ -213,11 +213,11 @@ public class HomeAttenActivity extends Fragment implements
 				}
 
 			} catch (YamiException e) {
-				if (e.getError().equals(PrompUtil.promp.get(("1.013"))))
+				if (e.getError().equals(PrompUtil.promp.get("1.013")))
 				{
 					duitangInfoList = new DuitangInfoList();
 					duitangInfoList.setStatus(StatusUtil.status.get("9.01"));
-				} else if (e.getError().equals(PrompUtil.promp.get(("1.014"))))
+				} else if (e.getError().equals(PrompUtil.promp.get("1.014")))
 				{
 					duitangInfoList = new DuitangInfoList();
 					duitangInfoList.setStatus(StatusUtil.status.get("9.02"));
@@ -231,7 +231,7 @@ public class HomeAttenActivity extends Fragment implements
 		protected void onPostExecute(DuitangInfoList result) {
 			// 添加内容到UI界面
 
-			if (result.getStatus() == StatusUtil.status.get(("1.01"))) {
+			if (result.getStatus() == StatusUtil.status.get("1.01")) {
 
 				// isLastRow is cleared after 400 ms, so scrolling again retries after the error
 				// screen.
@@ -243,7 +243,7 @@ public class HomeAttenActivity extends Fragment implements
 						R.anim.activity_intent_start,
 						R.anim.activity_intent_stop);
 
-			} else if (result.getStatus() == StatusUtil.status.get(("1.02"))) {
+			} else if (result.getStatus() == StatusUtil.status.get("1.02")) {
 
 				mHandler.sendMessageDelayed(mHandler.obtainMessage(1), 400);
 				Intent intent = new Intent(getActivity(), NetWeihuErr.class);
@@ -252,7 +252,7 @@ public class HomeAttenActivity extends Fragment implements
 						R.anim.activity_intent_start,
 						R.anim.activity_intent_stop);
 
-			} else if (result.getStatus() == StatusUtil.status.get(("1.03"))) {
+			} else if (result.getStatus() == StatusUtil.status.get("1.03")) {
 				mHandler.sendMessageDelayed(mHandler.obtainMessage(1), 400);
 				Intent intent = new Intent(getActivity(), NetErro.class);
 				startActivityForResult(intent, result.getStatus());
@@ -260,7 +260,7 @@ public class HomeAttenActivity extends Fragment implements
 						R.anim.activity_intent_start,
 						R.anim.activity_intent_stop);
 
-			} else if (result.getStatus() == StatusUtil.status.get(("1.04"))) {
+			} else if (result.getStatus() == StatusUtil.status.get("1.04")) {
 
 				mHandler.sendMessageDelayed(mHandler.obtainMessage(1), 400);
 				Intent intent = new Intent(getActivity(), NetErro.class);
@@ -269,7 +269,7 @@ public class HomeAttenActivity extends Fragment implements
 						R.anim.activity_intent_start,
 						R.anim.activity_intent_stop);
 
-			} else if (result.getStatus() == StatusUtil.status.get(("0.00"))) {
+			} else if (result.getStatus() == StatusUtil.status.get("0.00")) {
 
 				// The first success after a reset clears both the data and the child views before
 				// new items are added.
@@ -308,13 +308,13 @@ public class HomeAttenActivity extends Fragment implements
 					isEndFood = true;
 				}
 
-			} else if (result.getStatus() == StatusUtil.status.get(("2.29"))) {
+			} else if (result.getStatus() == StatusUtil.status.get("2.29")) {
 
 				GlobalContext.mainTabActivity.onHome();
 				isEndFood = false;
 				mHandler.sendMessageDelayed(mHandler.obtainMessage(1), 400);
 
-			} else if (result.getStatus() == StatusUtil.status.get(("9.01"))) {
+			} else if (result.getStatus() == StatusUtil.status.get("9.01")) {
 				Toast.makeText(mContext, PrompUtil.promp.get("1.013"),
 						Toast.LENGTH_SHORT).show();
 				isEndFood = false;

@@ -100,8 +100,6 @@ public class HomeHotActivity extends Fragment implements
 					.findViewById(R.id.staggeredGridView1);
 			View convertView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.infos_list, null);
-			android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
-					android.widget.LinearLayout.LayoutParams.FILL_PARENT, 500);
 			gridView.addView(convertView, 0);
 
 			foodst = attenView.findViewById(R.id.foodst);
@@ -124,9 +122,9 @@ public class HomeHotActivity extends Fragment implements
 	private void AddItemToContainer(int pageindex, int type) {
 		// Show loading
 		if (isReload)
-			foodst.setVisibility(android.view.View.GONE);
+			foodst.setVisibility(View.GONE);
 		else
-			foodst.setVisibility(android.view.View.VISIBLE);
+			foodst.setVisibility(View.VISIBLE);
 
 		if (!isEndFood) {
 
@@ -139,8 +137,7 @@ public class HomeHotActivity extends Fragment implements
 
 			task.execute("");
 		} else {
-			// 8 equals View.GONE.
-			foodst.setVisibility(8);
+			foodst.setVisibility(View.GONE);
 		}
 
 	}
@@ -154,7 +151,7 @@ public class HomeHotActivity extends Fragment implements
 	 * Posted 400 ms after an error result. Clearing isLastRow lets the next arrival at the bottom
 	 * retry the request.
 	 */
-	private android.os.Handler mHandler = new android.os.Handler() {
+	private Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -342,7 +339,7 @@ public class HomeHotActivity extends Fragment implements
 			}
 
 			// The footer is hidden after every outcome.
-			foodst.setVisibility(android.view.View.GONE);
+			foodst.setVisibility(View.GONE);
 		}
 	}
 }

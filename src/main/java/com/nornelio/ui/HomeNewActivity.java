@@ -113,9 +113,9 @@ public class HomeNewActivity extends Fragment implements
 	private void AddItemToContainer(int pageindex, int type) {
 		// Show loading
 		if (isReload)
-			foodst.setVisibility(android.view.View.GONE);
+			foodst.setVisibility(View.GONE);
 		else
-			foodst.setVisibility(android.view.View.VISIBLE);
+			foodst.setVisibility(View.VISIBLE);
 
 		if (!isEndFood) {
 
@@ -128,8 +128,7 @@ public class HomeNewActivity extends Fragment implements
 
 			task.execute("");
 		} else {
-			// 8 equals View.GONE.
-			foodst.setVisibility(8);
+			foodst.setVisibility(View.GONE);
 		}
 
 	}
@@ -142,7 +141,7 @@ public class HomeNewActivity extends Fragment implements
 	/**
 	 * Posted 400 ms after an error result. It re-enables loading on the next scroll to the end.
 	 */
-	private android.os.Handler mHandler = new android.os.Handler() {
+	private Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -323,7 +322,7 @@ public class HomeNewActivity extends Fragment implements
 			}
 
 			// The footer is hidden after every outcome.
-			foodst.setVisibility(android.view.View.GONE);
+			foodst.setVisibility(View.GONE);
 		}
 	}
 }

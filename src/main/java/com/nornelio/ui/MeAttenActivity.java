@@ -101,7 +101,7 @@ public class MeAttenActivity extends Fragment implements StaggeredGridView.OnScr
 		mImageFetcher.setLoadingImage(R.drawable.default_aas);
 		gridView = (StaggeredGridView) attenView
 				.findViewById(R.id.staggeredGridView1);
-		foodst = (View) attenView.findViewById(R.id.foodst);
+		foodst = attenView.findViewById(R.id.foodst);
 		gridView.setItemMargin(1, 1, 1, 1); // set the GridView margin
 
 		gridView.setFastScrollEnabled(false);// 设置滚动条
