@@ -28,7 +28,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener {
 	/**
 	 * Marks the visible tab: 1 is fragatten, 2 is fragnew (btn_hot), 3 is fraghot (btn_new).
 	 */
-	int clicknum = 3;
+	int currentTab = 3;
 
 	public HomeActivity() {
 
@@ -49,7 +49,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener {
 		((RadioButton) new_btn).setChecked(true);
 		HomeHotActivity.homeHotActivity.onHome();
 		tabHost.setCurrentTabByTag("fraghot");
-		clicknum = 3;
+		currentTab = 3;
 
 	}
 
@@ -63,7 +63,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener {
 		HomeNewActivity.homeNewActivity.onHome();
 		tabHost.setCurrentTabByTag("fragnew");
 		((RadioButton) hot_btn).setChecked(true);
-		clicknum = 2;
+		currentTab = 2;
 
 	}
 
@@ -92,13 +92,13 @@ public class HomeActivity extends Fragment implements View.OnClickListener {
 			HomeNewActivity.homeNewActivity.onHome();
 			tabHost.setCurrentTabByTag("fragnew");
 			((RadioButton) hot_btn).setChecked(true);
-			clicknum = 2;
+			currentTab = 2;
 		} else {
 			atten_btn.setVisibility(View.GONE);
 			HomeHotActivity.homeHotActivity.onHome();
 			tabHost.setCurrentTabByTag("fraghot");
 			((RadioButton) new_btn).setChecked(true);
-			clicknum = 3;
+			currentTab = 3;
 		}
 
 	}
@@ -106,28 +106,27 @@ public class HomeActivity extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		tabHost.getCurrentTab();
 		switch (v.getId()) {
 		case R.id.btn_atten:
 			tabHost.setCurrentTabByTag("fragatten");
 			// The tab's data reloads only when arriving from another tab. Tapping the current tab
 			// again does not refresh it.
-			if (clicknum != 1)
+			if (currentTab != 1)
 				HomeAttenActivity.homeAttenActivity.onHome();
-			clicknum = 1;
+			currentTab = 1;
 			break;
 		case R.id.btn_hot:
 			tabHost.setCurrentTabByTag("fragnew");
-			if (clicknum != 2)
+			if (currentTab != 2)
 				HomeNewActivity.homeNewActivity.onHome();
-			clicknum = 2;
+			currentTab = 2;
 			break;
 
 		case R.id.btn_new:
 			tabHost.setCurrentTabByTag("fraghot");
-			if (clicknum != 3)
+			if (currentTab != 3)
 				HomeHotActivity.homeHotActivity.onHome();
-			clicknum = 3;
+			currentTab = 3;
 			break;
 
 		}

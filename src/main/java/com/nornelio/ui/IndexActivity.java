@@ -31,7 +31,7 @@ public class IndexActivity extends BaseActivity {
 	TempPreferenceBiz tempPreferenceBiz = null;
 	DisplayMetrics dm = null;
 
-	long ExitTime = 0;
+	long exitTime = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,16 +44,16 @@ public class IndexActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 
 		context = this.getApplicationContext();
-		PreferenceBiz tempPreferenceBiz = PreferenceBiz.getIntenface();
-		tempPreferenceBiz.setcon(context);
+		PreferenceBiz preferenceBiz = PreferenceBiz.getIntenface();
+		preferenceBiz.setcon(context);
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// 45% of the screen width, truncated. For example, 1080 px gives 486.
-		PhoneWidth = (int) getHei(dm.widthPixels);
+		PhoneWidth = (int) getItemWidth(dm.widthPixels);
 		PhoneHeight = dm.heightPixels;
 		// The home fragments read this user in every request.
-		GlobalContext.user = tempPreferenceBiz.getPreferences();
+		GlobalContext.user = preferenceBiz.getPreferences();
 
 		main_imageview = (LoadingView) findViewById(R.id.main_imageview);
 		initLoadingImages();
@@ -90,20 +90,18 @@ public class IndexActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				// ExitTime starts at 0, so the first Back press always shows the toast. A second
-				// press within 2000 ms ends the process.
-				if ((System.currentTimeMillis() - ExitTime) > 2000) {
-					Toast.makeText(this,
-							getResources().getString(R.string.exit_app),
-							Toast.LENGTH_SHORT).show();
-					ExitTime = System.currentTimeMillis();
-				} else {
-					android.os.Process.killProcess(android.os.Process.myPid());
-					System.exit(0);
-				}
-				return true;
+			// exitTime starts at 0, so the first Back press always shows the toast. A second
+			// press within 2000 ms ends the process.
+			if ((System.currentTimeMillis() - exitTime) > 2000) {
+				Toast.makeText(this,
+						getResources().getString(R.string.exit_app),
+						Toast.LENGTH_SHORT).show();
+				exitTime = System.currentTimeMillis();
+			} else {
+				android.os.Process.killProcess(android.os.Process.myPid());
+				System.exit(0);
 			}
+			return true;
 		}
 		return false;
 	}
@@ -111,9 +109,9 @@ public class IndexActivity extends BaseActivity {
 	public static int PhoneWidth;
 	public static int PhoneHeight;
 
-	public float getHei(int hei) {
+	public float getItemWidth(int width) {
 
-		return (float) (hei * 0.45);
+		return (float) (width * 0.45);
 	}
 
 	@Override

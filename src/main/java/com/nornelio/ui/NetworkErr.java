@@ -36,12 +36,10 @@ public class NetworkErr extends BaseActivity implements OnTouchListener {
 			@Override
 			public void onClick(View v) {
 				if (v.getId() == R.id.title_icon_left) {
-					if (v.getId() == R.id.title_icon_left) {
-						finish();
-						overridePendingTransition(
-								R.anim.activity_intent_back_stop,
-								R.anim.activity_intent_back_start);
-					}
+					finish();
+					overridePendingTransition(
+							R.anim.activity_intent_back_stop,
+							R.anim.activity_intent_back_start);
 				}
 			}
 		});
@@ -53,7 +51,7 @@ public class NetworkErr extends BaseActivity implements OnTouchListener {
 	 * Returns false so the touch is not consumed and the view's normal press handling still runs.
 	 */
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		if (NetworkHelp.isNetworkAvailable(this.getApplicationContext())) {
 			open_net.setBackgroundResource(R.drawable.neterrcolor);
 		} else {
