@@ -142,20 +142,20 @@ public class MsgActivity extends Fragment implements OnClickListener {
 		});
 		msgList.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				// arg2 is the row position. It becomes the index used by checkDel and delMsg.
-				checkDel(arg2, arg1);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// The row position becomes the index used by checkDel and delMsg.
+				checkDel(position, view);
 				return true;
 			}
 		});
 		msgList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (!OnclickUtil.isFastDoubleClick()) {
 					// The row position goes in arg1 and is read by HANDEL3.
-					mHandler.obtainMessage(HANDEL3, arg2, arg2).sendToTarget();
+					mHandler.obtainMessage(HANDEL3, position, position).sendToTarget();
 				}
 			}
 		});
@@ -238,52 +238,52 @@ public class MsgActivity extends Fragment implements OnClickListener {
 				break;
 			// Reminder-list page response.
 			case HANDEL2:
-				MessageData mesda = (MessageData) msg.obj;
-				if (mesda.getStatus() == StatusUtil.status.get("1.01")) {
+				MessageData messageData = (MessageData) msg.obj;
+				if (messageData.getStatus() == StatusUtil.status.get("1.01")) {
 
 					Intent intent = new Intent(getActivity(), NetErro.class);
 					getActivity().startActivityForResult(intent,
-							mesda.getStatus());
+							messageData.getStatus());
 					getActivity().overridePendingTransition(
 							R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (mesda.getStatus() == StatusUtil.status.get("1.02")) {
+				} else if (messageData.getStatus() == StatusUtil.status.get("1.02")) {
 
 					Intent intent = new Intent(getActivity(),
 							NetWeihuErr.class);
 
 					getActivity().startActivityForResult(intent,
-							mesda.getStatus());
+							messageData.getStatus());
 					getActivity().overridePendingTransition(
 							R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (mesda.getStatus() == StatusUtil.status.get("1.03")) {
+				} else if (messageData.getStatus() == StatusUtil.status.get("1.03")) {
 
 					Intent intent = new Intent(getActivity(), NetErro.class);
 
 					getActivity().startActivityForResult(intent,
-							mesda.getStatus());
+							messageData.getStatus());
 					getActivity().overridePendingTransition(
 							R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (mesda.getStatus() == StatusUtil.status.get("1.04")) {
+				} else if (messageData.getStatus() == StatusUtil.status.get("1.04")) {
 
 					Intent intent = new Intent(getActivity(), NetErro.class);
 
 					getActivity().startActivityForResult(intent,
-							mesda.getStatus());
+							messageData.getStatus());
 					getActivity().overridePendingTransition(
 							R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (mesda.getStatus() == StatusUtil.status.get("0.00")) {
+				} else if (messageData.getStatus() == StatusUtil.status.get("0.00")) {
 					// Page 1 replaces the list, and later pages append to it.
 					if (page == 1)
 						adapter.delall();
 					// An empty page shows the empty title and hides the footer.
-					if (!mesda.getData().getList().toString().equals("[]")) {
+					if (!messageData.getData().getList().toString().equals("[]")) {
 
 						List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-						for (com.nornelio.entity.Message message : mesda.getData().getList()) {
+						for (com.nornelio.entity.Message message : messageData.getData().getList()) {
 							// Row keys read by MsgAdapter are msg_name, msg_icon (gray once read),
 							// msg_context, message and is. A type other than the four below gets
 							// no icon or text.
@@ -326,17 +326,17 @@ public class MsgActivity extends Fragment implements OnClickListener {
 						}
 						// pager must be updated before initialize, because the scroll listener
 						// reads its page count.
-						pager = mesda.getData().getPager();
+						pager = messageData.getData().getPager();
 						initialize(msgView);// 初始化控件
 						adapter.notifyDataSetChanged();
 					} else {
 						title_info.setText("还没有任何提醒哦~");
 						foot.setVisibility(View.GONE);
 					}
-				} else if (mesda.getStatus() == StatusUtil.status.get("2.29")) {
+				} else if (messageData.getStatus() == StatusUtil.status.get("2.29")) {
 
 					GlobalContext.mainTabActivity.onHome();
-				} else if (mesda.getStatus() == StatusUtil.status.get("9.01")) {
+				} else if (messageData.getStatus() == StatusUtil.status.get("9.01")) {
 
 					Toast.makeText(mContext, PrompUtil.promp.get("1.013"),
 							Toast.LENGTH_SHORT).show();
@@ -548,9 +548,9 @@ public class MsgActivity extends Fragment implements OnClickListener {
 	 * num is a row position, or -1 for deleting everything, in which case view may be null.
 	 */
 	public void checkDel(final int num, final View view) {
-		View finshDialog = getActivity().getLayoutInflater().inflate(
+		View dialogView = getActivity().getLayoutInflater().inflate(
 				R.layout.finish_dialog, null);
-		Button btn = (Button) finshDialog.findViewById(R.id.finish_btn);
+		Button btn = (Button) dialogView.findViewById(R.id.finish_btn);
 		if (num == -1) {
 			btn.setText("删除全部信息");
 		} else {
@@ -575,7 +575,7 @@ public class MsgActivity extends Fragment implements OnClickListener {
 			}
 		});
 		dialog = new Dialog(getActivity(), R.style.dialog);
-		dialog.setContentView(finshDialog);
+		dialog.setContentView(dialogView);
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(true);
 	}

@@ -62,10 +62,10 @@ public class ShareAttenActivity extends Fragment implements AbsListView.OnScroll
         fans_hand_grid.setOnScrollListener(this);
         fans_hand_grid.setSelector(R.color.white);
 		fans_hand_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
-			public void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent,View view,int position,long id) {
 				if(!OnclickUtil.isFastDoubleClick()){
 					if(NetworkHelp.isNetworkAvailable(getActivity())){
-						User user = (User)adapter.list.get(arg2).get("user");
+						User user = (User)adapter.list.get(position).get("user");
 						Intent intent = new Intent(getActivity(),FriendActivity.class);
 						intent.putExtra("userid", user.getUserId());
 						startActivity(intent);
@@ -132,25 +132,25 @@ public class ShareAttenActivity extends Fragment implements AbsListView.OnScroll
 			}
 			switch (msg.what) {
 			case HANDEL2:
-				LikeUser msglik = (LikeUser)msg.obj;
-				if(msglik.getStatus() == StatusUtil.status.get("1.01")){
+				LikeUser likeUser = (LikeUser)msg.obj;
+				if(likeUser.getStatus() == StatusUtil.status.get("1.01")){
 					Intent intent =new Intent(getActivity(),NetErro.class);
-					getActivity().startActivityForResult(intent, msglik.getStatus());
+					getActivity().startActivityForResult(intent, likeUser.getStatus());
 					getActivity().overridePendingTransition(R.anim.activity_intent_start, R.anim.activity_intent_stop);
-				}else if(msglik.getStatus() == StatusUtil.status.get("1.02")){
+				}else if(likeUser.getStatus() == StatusUtil.status.get("1.02")){
 					Intent intent =new Intent(getActivity(),NetWeihuErr.class);
-					getActivity().startActivityForResult(intent, msglik.getStatus());
+					getActivity().startActivityForResult(intent, likeUser.getStatus());
 					getActivity().overridePendingTransition(R.anim.activity_intent_start, R.anim.activity_intent_stop);
-				}else if(msglik.getStatus() == StatusUtil.status.get("1.03")){
+				}else if(likeUser.getStatus() == StatusUtil.status.get("1.03")){
 					Intent intent =new Intent(getActivity(),NetErro.class);
-					getActivity().startActivityForResult(intent, msglik.getStatus());
+					getActivity().startActivityForResult(intent, likeUser.getStatus());
 					getActivity().overridePendingTransition(R.anim.activity_intent_start, R.anim.activity_intent_stop);
-				}else if(msglik.getStatus() == StatusUtil.status.get("1.04")){
+				}else if(likeUser.getStatus() == StatusUtil.status.get("1.04")){
 					Intent intent =new Intent(getActivity(),NetErro.class);
-					getActivity().startActivityForResult(intent, msglik.getStatus());
+					getActivity().startActivityForResult(intent, likeUser.getStatus());
 					getActivity().overridePendingTransition(R.anim.activity_intent_start, R.anim.activity_intent_stop);
-				}else if(msglik.getStatus() == StatusUtil.status.get("0.00")){
-					for(User user:msglik.getData().getList()){
+				}else if(likeUser.getStatus() == StatusUtil.status.get("0.00")){
+					for(User user:likeUser.getData().getList()){
 						String img = user.getAvatar();
 						if(!img.equals("")){
 							// Non-empty avatar URLs switch from the "s_" size marker to
@@ -167,11 +167,11 @@ public class ShareAttenActivity extends Fragment implements AbsListView.OnScroll
 					
 					// Syncing to the server's pager means onScrollStateChanged only requests pages
 					// below the reported page count.
-					page = msglik.getData().getPager().getPageIndex();
-					pagemax = msglik.getData().getPager().getPageCount();
+					page = likeUser.getData().getPager().getPageIndex();
+					pagemax = likeUser.getData().getPager().getPageCount();
 					
 					adapter.notifyDataSetChanged();
-				}else if(msglik.getStatus()==StatusUtil.status.get("9.01")){
+				}else if(likeUser.getStatus()==StatusUtil.status.get("9.01")){
 					// 9.01 and 9.02 are set by FansSo when the HTTP layer reports its 1.013 or
 					// 1.014 prompt, and they show that prompt.
 					Toast.makeText(getActivity(), PrompUtil.promp.get("1.013"), Toast.LENGTH_SHORT).show();
@@ -196,16 +196,16 @@ public class ShareAttenActivity extends Fragment implements AbsListView.OnScroll
 	 * don't alter a running request.
 	 */
 	public class FansSo implements Runnable{
-		int userp = 0;
+		int userId = 0;
 		int page = 0;
-		public FansSo(int userp,int page){
+		public FansSo(int userId,int page){
 			super ();
 			this.page = page;
-			this.userp = userp;
+			this.userId = userId;
 		}	
 		public void run(){					
 			Map<String, String> newParams=new HashMap<String, String>();
-			newParams.put("userid", userp+"");
+			newParams.put("userid", userId+"");
 			newParams.put("page", page+"");
 		
 			HttpUtility httpUtility=HttpUtility.getInstance();
