@@ -48,7 +48,7 @@ public class MeActivity2 extends Fragment implements View.OnClickListener,
 	 * Static self reference, passed to MeDao and reused as the click listener in mHandler.
 	 */
 	public static MeActivity2 meActivity2;
-	TextView text_user_info, Text_user_name;
+	TextView text_user_info, text_user_name;
 	Button me_atten_btn, me_fans_btn,addfans;
 	ListView listview;
 	Context mContext = null;
@@ -116,7 +116,7 @@ public class MeActivity2 extends Fragment implements View.OnClickListener,
 		tabHost.addTab(spec3);
 		((RadioButton) hot_btn).setChecked(true);
 		text_user_info = (TextView) v.findViewById(R.id.text_user_info);
-		Text_user_name = (TextView) v.findViewById(R.id.text_user_name);
+		text_user_name = (TextView) v.findViewById(R.id.text_user_name);
 		me_atten_btn = (Button) v.findViewById(R.id.me_atten_btn);
 		me_fans_btn = (Button) v.findViewById(R.id.me_fans_btn);
 		user_hand = (ImageView) v.findViewById(R.id.user_hand);
@@ -226,12 +226,12 @@ public class MeActivity2 extends Fragment implements View.OnClickListener,
 					|| userData.getStatus() == StatusUtil.status.get("1.04").intValue()) {
 			} else if (userData.getStatus() == StatusUtil.status.get("0.00").intValue()) {
 				User user = userData.getData();
-				Text_user_name.setText(user.getNickName());
-				Text_user_name.getPaint().setFakeBoldText(true);
+				text_user_name.setText(user.getNickName());
+				text_user_name.getPaint().setFakeBoldText(true);
 				String userinfo = "";
 				String sex = "";
-				int mx = 0;
-				int gx = 0;
+				int tensDigit = 0;
+				int onesDigit = 0;
 				
 				// Any gender other than "f" or "m" leaves sex empty.
 				if (user.getGender().equals("f")) {
@@ -244,24 +244,23 @@ public class MeActivity2 extends Fragment implements View.OnClickListener,
 							+ " ";
 				}
 				if (user.isAgeVisibility() != true) {
-					String str1 = user.getBirthday();
-					String str2 = "00:00:00";
-					str1 = str1.replace(str2, "");
+					String birthday = user.getBirthday();
+					birthday = birthday.replace("00:00:00", "");
 					// 0001-01-01 is treated as no birthday.
-					if (str1.trim().equals("0001-01-01") != true) {
+					if (birthday.trim().equals("0001-01-01") != true) {
 						// Half-decade label from the birth year, e.g. "85后"
-						mx = Integer.parseInt(user.getBirthday()
+						tensDigit = Integer.parseInt(user.getBirthday()
 								.substring(2, 3));
-						gx = Integer.parseInt(user.getBirthday()
+						onesDigit = Integer.parseInt(user.getBirthday()
 								.substring(3, 4));
 						// The year must start the string, or parseInt throws. Digits 0–4 round to
 						// 0 and 5–9 to 5, so "1992-03-01" gives "90后" and "1987-…" gives "85后".
-						if (gx >= 5) {
-							gx = 5;
+						if (onesDigit >= 5) {
+							onesDigit = 5;
 						} else {
-							gx = 0;
+							onesDigit = 0;
 						}
-						userinfo += mx + "" + gx
+						userinfo += tensDigit + "" + onesDigit
 								+ "后";
 					}
 				}

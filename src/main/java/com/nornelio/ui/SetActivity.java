@@ -89,9 +89,9 @@ public class SetActivity extends Fragment implements View.OnClickListener,
 			// after logout must use these same string resources.
 			if (loginBtn.getText().toString().trim().equals(getResources().getString(R.string.login))) {
 
-				Intent logintent = new Intent(getActivity(),
+				Intent loginIntent = new Intent(getActivity(),
 						SetLoginActivity.class);
-				startActivity(logintent);
+				startActivity(loginIntent);
 				getActivity().overridePendingTransition(R.anim.activity_intent_start, R.anim.activity_intent_stop) ;
 			} else if (loginBtn.getText().toString().trim().equals(getResources().getString(R.string.logout))) {
 				LayoutInflater inflater = getActivity().getLayoutInflater() ;
@@ -130,8 +130,8 @@ public class SetActivity extends Fragment implements View.OnClickListener,
 			}else{
 			switch (v.getId()) {
 			case R.id.set_hand_han:
-				Intent handiIntent = new Intent(getActivity(), SetHandActivity.class);
-				startActivity(handiIntent);
+				Intent handIntent = new Intent(getActivity(), SetHandActivity.class);
+				startActivity(handIntent);
 				getActivity().overridePendingTransition(R.anim.activity_intent_start, R.anim.activity_intent_stop) ;
 				break;
 			case R.id.set_perpeo_han:
