@@ -57,7 +57,7 @@ public class MsgActivity extends Fragment implements OnClickListener {
 	int pagenum = 0;
 	int page = 1;
 
-	boolean footIs = false;
+	boolean adapterAttached = false;
 	public static final int HANDEL1 = 0X01;
 	public static final int HANDEL2 = 0X02;
 	public static final int HANDEL3 = 0X03;
@@ -104,16 +104,16 @@ public class MsgActivity extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * Runs after every successful page load, so the listeners are set again each time. footIs
+	 * Runs after every successful page load, so the listeners are set again each time. adapterAttached
 	 * makes sure the adapter is attached only once until onHomes clears it.
 	 */
 	private void initialize(View view) {
 		title_icon_right.setOnClickListener(this);
 		msgDao.MessageCount();
-		if (!footIs) {
+		if (!adapterAttached) {
 			pager.getPageCount();
 			msgList.setAdapter(adapter);
-			footIs = true;
+			adapterAttached = true;
 		}
 		msgList.setOnScrollListener(new OnScrollListener() {
 			@Override
@@ -463,13 +463,13 @@ public class MsgActivity extends Fragment implements OnClickListener {
 	};
 
 	/**
-	 * Full reload from page 1. Clearing footIs lets the next initialize reattach the adapter.
+	 * Full reload from page 1. Clearing adapterAttached lets the next initialize reattach the adapter.
 	 */
 	public void onHomes() {
 		page = 1;
 		isLoad = true;
 		foot.setVisibility(View.GONE);
-		footIs = false;
+		adapterAttached = false;
 		msgDao.MessageList(page);
 	}
 
