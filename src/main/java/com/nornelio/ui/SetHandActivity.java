@@ -38,10 +38,10 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 	 * Request code for the crop pick. onActivityResult acts only on this value.
 	 */
 	public static final int CUT_ID = 1;
-	TextView textView = null;
+	TextView titleText = null;
 	private Button button;
 	private ImageView imageView;
-	private byte[] datas = null;
+	private byte[] imageBytes = null;
 	TextView title_icon_left;
 
 	PreferenceBiz biz = null;
@@ -58,7 +58,7 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.set_hand_activity);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_sethand);
 		mContext = this;
-		textView = (TextView) this.findViewById(R.id.titletext);
+		titleText = (TextView) this.findViewById(R.id.titletext);
 		setTitle(PrompUtil.promp.get("1.045"));
 		title_icon_left = (TextView) findViewById(R.id.title_icon_left);
 		title_icon_left.setBackgroundResource(R.drawable.back_btn_seletor);
@@ -75,7 +75,7 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 
 		setTitle(PrompUtil.promp.get("1.046"));
 		// The button starts disabled. Only mHandler re-enables it, for messages 1 and 2.
-		EnableA(false);
+		setButtonEnabled(false);
 		headDao = new HeadDao(mContext);
 		headDao.Show(GlobalContext.user.getUserId());
 
@@ -84,11 +84,11 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 启用或禁用按钮
 	 * 
-	 * @param IsEn
+	 * @param enabled
 	 *            true则启用，反之
 	 */
-	public void EnableA(boolean IsEn) {
-		button.setEnabled(IsEn);
+	public void setButtonEnabled(boolean enabled) {
+		button.setEnabled(enabled);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 	 *            标题
 	 */
 	public void setTitle(String title) {
-		textView.setText(title);
+		titleText.setText(title);
 	}
 
 	/**
@@ -114,11 +114,11 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 				// for return-data. With RESULT_OK the intent is assumed non-null.
 				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 				imageView.setImageBitmap(bitmap);
-				datas = StreamToos.btobyte(bitmap);
+				imageBytes = StreamToos.btobyte(bitmap);
 				// The button stays disabled after saving until mHandler gets message 1 or 2.
-				headDao.Save(datas);
+				headDao.Save(imageBytes);
 				setTitle(PrompUtil.promp.get("1.047"));
-				EnableA(false);
+				setButtonEnabled(false);
 				break;
 			}
 		}
@@ -149,8 +149,8 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 			}
 			switch (v.getId()) {
 			case R.id.btnonhand:
-				Intent intent2 = getImageClipIntent();
-				SetHandActivity.this.startActivityForResult(intent2, CUT_ID);
+				Intent intent = getImageClipIntent();
+				SetHandActivity.this.startActivityForResult(intent, CUT_ID);
 				SetHandActivity.this.overridePendingTransition(R.anim.activity_intent_start, R.anim.activity_intent_stop);
 				break;
 			}
@@ -205,7 +205,7 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 				/** 检测网络 */
 				UserData data = (UserData) msg.obj;
 				setTitle(PrompUtil.promp.get("1.045"));
-				EnableA(true);
+				setButtonEnabled(true);
 				if (data.getStatus() == StatusUtil.status.get("1.01").intValue()) {
 					Intent intent = new Intent(mContext, NetErro.class);
 					// The status doubles as the request code. onActivityResult only handles
@@ -235,12 +235,12 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 				// The status checks run in order and the first match returns. Any status not
 				// listed falls through to the general toast.
 				if (data.getStatus() == StatusUtil.status.get("0.00").intValue()) {
-					String ava = data.getData().getAvatar();
+					String avatar = data.getData().getAvatar();
 					// Swaps the small size marker for the 180 one, so the saved avatar URL names
 					// the 180 pixel image.
-					ava = ava.replace(ImageWidth.IMG_S, ImageWidth.HAND_ICON_180);
-					biz.saveAvatar(ava);
-					GlobalContext.user.setAvatar(ava);
+					avatar = avatar.replace(ImageWidth.IMG_S, ImageWidth.HAND_ICON_180);
+					biz.saveAvatar(avatar);
+					GlobalContext.user.setAvatar(avatar);
 					// Reloads the image view from the new URL.
 					init();
 					return;
@@ -253,7 +253,7 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 2:
 				setTitle(PrompUtil.promp.get("1.045"));
-				EnableA(true);
+				setButtonEnabled(true);
 				BaseBack result = (BaseBack) msg.obj;
 				/**
 				 * 检查网络是否异常
@@ -288,11 +288,11 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 					// Takes the text between the last '=' and the last '}' of the map's text form.
 					// For example, "{avatar=u/s_a.jpg}" gives "u/s_a.jpg". If the value itself
 					// holds an '=', the cut starts after that one instead.
-					String urs = JsonUtil.jsonToMap2(result.getMessage()).get("Data").toString();
-					urs = urs.substring(urs.lastIndexOf("=") + 1, urs.lastIndexOf("}"));
-					String avatars = urs.replace(ImageWidth.IMG_S, ImageWidth.HAND_ICON_180);
-					GlobalContext.user.setAvatar(avatars);
-					biz.saveAvatar(avatars);
+					String avatarPath = JsonUtil.jsonToMap2(result.getMessage()).get("Data").toString();
+					avatarPath = avatarPath.substring(avatarPath.lastIndexOf("=") + 1, avatarPath.lastIndexOf("}"));
+					String avatar = avatarPath.replace(ImageWidth.IMG_S, ImageWidth.HAND_ICON_180);
+					GlobalContext.user.setAvatar(avatar);
+					biz.saveAvatar(avatar);
 				} else if (result.getStatus() == StatusUtil.status.get("9.01").intValue()) {
 					Toast.makeText(mContext, PrompUtil.promp.get("1.013"), Toast.LENGTH_SHORT).show();
 				} else {

@@ -106,10 +106,10 @@ public class SetLoginActivity extends BaseActivity implements OnClickListener {
 			switch (v.getId()) {
 			case R.id.btn_login_login:
 				// Fields are sent as typed, even when empty; LoginDao gets no checks from here.
-				String emaisl = edt_login_email.getText().toString();
+				String email = edt_login_email.getText().toString();
 				String password = edt_login_pwd.getText().toString();
 				Map<String, String> param = new HashMap<String, String>();
-				param.put("email", emaisl);
+				param.put("email", email);
 				param.put("password", password);
 				LoginDao dao = new LoginDao(mcontext);
 				dao.Show(param);

@@ -46,7 +46,7 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 	Dialog dialog = null;
 	Context mContext = null;
 	Thread thread = null;
-	TextView TitleT = null;
+	TextView titleText = null;
 	PwdDao pwdDao = null;
 	private CheckBox setpwd_show;
 	
@@ -57,7 +57,7 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 		this.setContentView(R.layout.set_pwd_activity);
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_sethand);
 		
-		TitleT = (TextView) findViewById(R.id.titletext);
+		titleText = (TextView) findViewById(R.id.titletext);
 		setTitle(PrompUtil.promp.get("1.060"));
 		mContext = SetPwdActivity.this;
 		title_icon_left = (TextView) findViewById(R.id.title_icon_left);
@@ -70,7 +70,7 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 		setpwd_show.setChecked(true);
 		setpwd_show.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// This runs only on later taps, after edt_user_newpwd has been found below.
 				// Unchecking puts back the text class with the password variation, which masks the
 				// input.
@@ -94,7 +94,7 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// This keeps the cursor at the end after each edit. Only the selection moves and
 				// the text is left as it is.
 				CharSequence text = edt_user_newpwd.getText();
@@ -110,18 +110,18 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 		
 	}
 	public void setTitle(String str) {
-		TitleT.setText(str);
+		titleText.setText(str);
 	}
 	
 	/**
 	 * Every input is locked while a save is pending so the request cannot be sent twice. The
 	 * handler unlocks them on any reply.
 	 */
-	public void  EnableA(boolean isEna){
-		setpwd_show.setEnabled(isEna);
-		edt_user_oldpwd.setEnabled(isEna);
-		edt_user_newpwd.setEnabled(isEna);
-		btn_password_save.setEnabled(isEna);
+	public void  setFormEnabled(boolean enabled){
+		setpwd_show.setEnabled(enabled);
+		edt_user_oldpwd.setEnabled(enabled);
+		edt_user_newpwd.setEnabled(enabled);
+		btn_password_save.setEnabled(enabled);
 	}
 	
 	public Handler mHandler = new Handler() {
@@ -130,7 +130,7 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 			// status is examined, so every reply leaves the page usable, including statuses with
 			// no branch below.
 			BaseBack back = (BaseBack) msg.obj;
-			EnableA(true);
+			setFormEnabled(true);
 			setTitle(PrompUtil.promp.get("1.060"));
 			if (back.getStatus() == StatusUtil.status.get("1.01")) {
 				Intent intent = new Intent(mContext, NetErro.class);
@@ -184,7 +184,7 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 				// The form is locked only when Save returns true. On false it stays editable and
 				// no title change happens.
 				if (pwdDao.Save(params)) {
-					EnableA(false);
+					setFormEnabled(false);
 					setTitle(PrompUtil.promp.get("1.032"));
 				}
 			}

@@ -50,9 +50,9 @@ public class SetRegisterActivity extends BaseActivity implements View.OnClickLis
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_sethand);
 		
 		mContext = SetRegisterActivity.this;
-		TextView TitleT = (TextView) findViewById(R.id.titletext);
-		TitleT.setText(getString(R.string.registerwelcome));
-		TitleT.setTextColor(getResources().getColor(R.color.titlered));
+		TextView titleText = (TextView) findViewById(R.id.titletext);
+		titleText.setText(getString(R.string.registerwelcome));
+		titleText.setTextColor(getResources().getColor(R.color.titlered));
 		
 		registerBtn = (Button) this.findViewById(R.id.registerBtn);
 		registerBtn.setOnClickListener(this);
