@@ -41,19 +41,19 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 	EditText edt_bang_email;
 	CheckBox cb_email;
 	/**
-	 * inum is 1 only between the initial load checking the box and the change event that follows.
+	 * skipCheck is 1 only between the initial load checking the box and the change event that follows.
 	 * The listener reads it to skip sending that programmatic check.
 	 */
-	int inum=0;
+	int skipCheck=0;
 	Thread thread = null;
 	Context mContext = null;
 	EmailDao emailDao = null;
-	TextView TitltT = null;
+	TextView titleText = null;
 	/**
 	 * This holds the last value sent to the server. It is written to preferences only once the
 	 * server confirms it.
 	 */
-	boolean ismail = false;
+	boolean receiveMail = false;
 	public static final int HANDEL1 = 1;
 	public static final int HANDEL2 = 2;
 	
@@ -61,85 +61,85 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case HANDEL1:// 修改邮箱
-					setTitlt(PrompUtil.promp.get("1.068"));
+					setTitleText(PrompUtil.promp.get("1.068"));
 					// The box is re-enabled before the status check, so every reply unlocks it,
 					// even an error.
-					EnableView(true);
-					BaseBack resulb = (BaseBack) msg.obj;
-					if (resulb.getStatus() == StatusUtil.status.get("1.01")) {
+					setMailBoxEnabled(true);
+					BaseBack result = (BaseBack) msg.obj;
+					if (result.getStatus() == StatusUtil.status.get("1.01")) {
 						Intent intent = new Intent(mContext, NetErro.class);
-						startActivityForResult(intent, resulb.getStatus());
+						startActivityForResult(intent, result.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (resulb.getStatus() == StatusUtil.status.get("1.02")) {
+					} else if (result.getStatus() == StatusUtil.status.get("1.02")) {
 						Intent intent = new Intent(mContext, NetWeihuErr.class);
-						startActivityForResult(intent, resulb.getStatus());
+						startActivityForResult(intent, result.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (resulb.getStatus() == StatusUtil.status.get("1.03")) {
+					} else if (result.getStatus() == StatusUtil.status.get("1.03")) {
 						Intent intent = new Intent(mContext, NetErro.class);
-						startActivityForResult(intent, resulb.getStatus());
+						startActivityForResult(intent, result.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (resulb.getStatus() == StatusUtil.status.get("1.04")) {
+					} else if (result.getStatus() == StatusUtil.status.get("1.04")) {
 						Intent intent = new Intent(mContext, NetErro.class);
-						startActivityForResult(intent, resulb.getStatus());
+						startActivityForResult(intent, result.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (resulb.getStatus() == StatusUtil.status.get("0.00")) {
+					} else if (result.getStatus() == StatusUtil.status.get("0.00")) {
 						// The cached user takes the box state at reply time, while the preferences
-						// take ismail, the value that was actually sent.
+						// take receiveMail, the value that was actually sent.
 						GlobalContext.user.setReceiveMail(cb_email.isChecked());
 						PreferenceBiz biz=PreferenceBiz.getIntenface();
 						biz.setcon(getApplicationContext());
-						biz.savaMail(ismail);
+						biz.savaMail(receiveMail);
 						Toast.makeText(mContext, "设置更新成功",Toast.LENGTH_SHORT).show();
-					} else if (resulb.getStatus() == StatusUtil.status.get("2.29")) {
+					} else if (result.getStatus() == StatusUtil.status.get("2.29")) {
 						GlobalContext.mainTabActivity.onHome();
-					}else if (resulb.getStatus() == StatusUtil.status.get("9.01")) {
+					}else if (result.getStatus() == StatusUtil.status.get("9.01")) {
 							Toast.makeText(mContext, PrompUtil.promp.get("1.013"),Toast.LENGTH_SHORT).show();
 					}else {
 						Toast.makeText(mContext, PrompUtil.promp.get("1.014"),Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case HANDEL2:// 初始化设置
-					setTitlt(PrompUtil.promp.get("1.068"));
-					EnableView(true);
-					UserData userdet  = (UserData) msg.obj;
-					if (userdet.getStatus() == StatusUtil.status.get("1.01")) {
+					setTitleText(PrompUtil.promp.get("1.068"));
+					setMailBoxEnabled(true);
+					UserData userData  = (UserData) msg.obj;
+					if (userData.getStatus() == StatusUtil.status.get("1.01")) {
 						Intent intent = new Intent(mContext, NetErro.class);
-						startActivityForResult(intent, userdet.getStatus());
+						startActivityForResult(intent, userData.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (userdet.getStatus() == StatusUtil.status.get("1.02")) {
+					} else if (userData.getStatus() == StatusUtil.status.get("1.02")) {
 						Intent intent = new Intent(mContext, NetWeihuErr.class);
-						startActivityForResult(intent, userdet.getStatus());
+						startActivityForResult(intent, userData.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (userdet.getStatus() == StatusUtil.status.get("1.03")) {
+					} else if (userData.getStatus() == StatusUtil.status.get("1.03")) {
 						Intent intent = new Intent(mContext, NetErro.class);
-						startActivityForResult(intent, userdet.getStatus());
+						startActivityForResult(intent, userData.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (userdet.getStatus() == StatusUtil.status.get("1.04")) {
+					} else if (userData.getStatus() == StatusUtil.status.get("1.04")) {
 						Intent intent = new Intent(mContext, NetErro.class);
-						startActivityForResult(intent, userdet.getStatus());
+						startActivityForResult(intent, userData.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (userdet.getStatus() == StatusUtil.status.get("0.00")) {
+					} else if (userData.getStatus() == StatusUtil.status.get("0.00")) {
 						
 						// Preferences and the cached user are updated before the box is set, so
 						// the listener fired by setChecked already sees the server value.
-						preferen.savaMail(userdet.getData().isReceiveMail());
+						preferen.savaMail(userData.getData().isReceiveMail());
 						
 						
-						GlobalContext.user.setReceiveMail(userdet.getData().isReceiveMail());
+						GlobalContext.user.setReceiveMail(userData.getData().isReceiveMail());
 						if (GlobalContext.user.isReceiveMail()) {
 							// Only true needs the skip flag, because the listener always sends an
 							// uncheck. If the box is already checked, setChecked fires nothing and
 							// the flag stays armed until the next change.
-							inum=1;
+							skipCheck=1;
 						} else {
-							inum=0;
+							skipCheck=0;
 						}
 						cb_email.setChecked(GlobalContext.user.isReceiveMail());  
 						
 						
-					} else if (userdet.getStatus() == StatusUtil.status.get("2.29")) {
+					} else if (userData.getStatus() == StatusUtil.status.get("2.29")) {
 						GlobalContext.mainTabActivity.onHome();
-					}else if (userdet.getStatus() == StatusUtil.status.get("9.01")) {
+					}else if (userData.getStatus() == StatusUtil.status.get("9.01")) {
 								Toast.makeText(mContext, PrompUtil.promp.get("1.013"),Toast.LENGTH_SHORT).show();
 					}else {
 						Toast.makeText(mContext, PrompUtil.promp.get("1.014"),Toast.LENGTH_SHORT).show();
@@ -159,8 +159,8 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 		
 		mContext = SetUserActivity.this;
 		
-		TitltT = (TextView) findViewById(R.id.titletext);
-		setTitlt(PrompUtil.promp.get("1.068"));
+		titleText = (TextView) findViewById(R.id.titletext);
+		setTitleText(PrompUtil.promp.get("1.068"));
 		title_icon_left = (TextView) findViewById(R.id.title_icon_left);
 		title_icon_left.setBackgroundResource(R.drawable.back_btn_seletor);
 		title_icon_left.setOnClickListener(this);
@@ -172,26 +172,26 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 		cb_email = (CheckBox) findViewById(R.id.cb_email);
 		cb_email.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton view, boolean isCheck) {
+			public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 				
-				// A change caught by the guard is neither sent nor clears inum.
+				// A change caught by the guard is neither sent nor clears skipCheck.
 				if(OnclickUtil.isFastDoubleClick()){
 					
 				}else{
-					// inum == 1 表示由初始化勾选触发，不提交
-					if (!isCheck || inum != 1) {
-						ismail = isCheck;
+					// skipCheck == 1 表示由初始化勾选触发，不提交
+					if (!isChecked || skipCheck != 1) {
+						receiveMail = isChecked;
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("receiveMail", ismail + "");
+						params.put("receiveMail", receiveMail + "");
 						// This needs emailDao from init(). The box stays locked until the HANDEL1
 						// reply arrives.
 						emailDao.Save(params);
-						setTitlt(PrompUtil.promp.get("1.032"));
-						EnableView(false);
+						setTitleText(PrompUtil.promp.get("1.032"));
+						setMailBoxEnabled(false);
 					}
 					// The flag is cleared after every change, so at most one programmatic check is
 					// skipped.
-					inum = 0;
+					skipCheck = 0;
 				}
 			}
 		});
@@ -204,13 +204,13 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 		init();
 	}
 	
-	public void EnableView(boolean isEan) {
-		cb_email.setEnabled(isEan);
+	public void setMailBoxEnabled(boolean enabled) {
+		cb_email.setEnabled(enabled);
 		
 	}
 	
-	public void setTitlt(String str) {
-		TitltT.setText(str);
+	public void setTitleText(String str) {
+		titleText.setText(str);
 	}
 	
 	
@@ -225,8 +225,8 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 		emailDao.show(params);
 		
 		edt_bang_email.setText(GlobalContext.user.getEmail());
-		setTitlt(PrompUtil.promp.get("1.031"));
-		EnableView(false);
+		setTitleText(PrompUtil.promp.get("1.031"));
+		setMailBoxEnabled(false);
 	}
 	
 	
