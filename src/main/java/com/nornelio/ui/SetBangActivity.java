@@ -38,7 +38,7 @@ public class SetBangActivity extends BaseActivity implements View.OnClickListene
 	ConnectBiz biz =null;
 	Context mContext =null;
 	Thread thread =null;
-	TextView TitleT= null;
+	TextView titleText= null;
 	TextView share_xinlan_txt,share_qqwei_txt,share_qqzone_txt;
 	ConnectBindDao bindDao =null;
 	Dialog dialog = null;
@@ -51,7 +51,7 @@ public class SetBangActivity extends BaseActivity implements View.OnClickListene
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_sethand);
 		mContext =this;
 		
-		TitleT =(TextView)findViewById(R.id.titletext);
+		titleText =(TextView)findViewById(R.id.titletext);
 		setTitle(PrompUtil.promp.get("1.048"));
 		
 		title_icon_left =(TextView)findViewById(R.id.title_icon_left);
@@ -75,7 +75,7 @@ public class SetBangActivity extends BaseActivity implements View.OnClickListene
 		setTitle(PrompUtil.promp.get("1.049"));
 		
 		// Buttons stay disabled until the bound account list arrives
-		EnableA(false);
+		setButtonsEnabled(false);
 		
 		
 		bindDao=new ConnectBindDao(mContext);
@@ -125,20 +125,20 @@ public class SetBangActivity extends BaseActivity implements View.OnClickListene
 				// Here 0.00 is grouped with the ignored statuses, so success changes no view. obj
 				// is not null-checked, so it must be set.
 				case HANDEL3:
-					ConnectData Cdata =(ConnectData) msg.obj;
+					ConnectData unbindData =(ConnectData) msg.obj;
 					setTitle(PrompUtil.promp.get("1.048"));
-					if(Cdata.getStatus()==StatusUtil.status.get("1.01")||
-							Cdata.getStatus()==StatusUtil.status.get("1.02")||
-							Cdata.getStatus()==StatusUtil.status.get("1.03")||
-							Cdata.getStatus()==StatusUtil.status.get("1.04")||
-							Cdata.getStatus()==StatusUtil.status.get("0.00")){
+					if(unbindData.getStatus()==StatusUtil.status.get("1.01")||
+							unbindData.getStatus()==StatusUtil.status.get("1.02")||
+							unbindData.getStatus()==StatusUtil.status.get("1.03")||
+							unbindData.getStatus()==StatusUtil.status.get("1.04")||
+							unbindData.getStatus()==StatusUtil.status.get("0.00")){
 						
 					}
 					else{
-						if(Cdata.getStatus()==StatusUtil.status.get("2.29")){
+						if(unbindData.getStatus()==StatusUtil.status.get("2.29")){
 							GlobalContext.mainTabActivity.onHome();
 						}
-						else if(Cdata.getStatus()==StatusUtil.status.get("9.01")){
+						else if(unbindData.getStatus()==StatusUtil.status.get("9.01")){
 							Toast.makeText(mContext, PrompUtil.promp.get("1.013"), Toast.LENGTH_SHORT).show();
 						}
 						else{
@@ -151,26 +151,26 @@ public class SetBangActivity extends BaseActivity implements View.OnClickListene
 				// bound.
 				case 5:
 					setTitle(PrompUtil.promp.get("1.048"));
-					ConnectListData conneLis =(ConnectListData) msg.obj;
-					if(conneLis.getStatus()==StatusUtil.status.get("1.01")||
-							conneLis.getStatus()==StatusUtil.status.get("1.02")||
-							conneLis.getStatus()==StatusUtil.status.get("1.03")||
-							conneLis.getStatus()==StatusUtil.status.get("1.04")){
+					ConnectListData connectList =(ConnectListData) msg.obj;
+					if(connectList.getStatus()==StatusUtil.status.get("1.01")||
+							connectList.getStatus()==StatusUtil.status.get("1.02")||
+							connectList.getStatus()==StatusUtil.status.get("1.03")||
+							connectList.getStatus()==StatusUtil.status.get("1.04")){
 				
 					}
 					else{
-						if(conneLis.getStatus()==StatusUtil.status.get("0.00")){
-							EnableA(true);
-							List<Connect> listC = conneLis.getData();
-							if(listC!=null){
-								for(Connect c : listC)
+						if(connectList.getStatus()==StatusUtil.status.get("0.00")){
+							setButtonsEnabled(true);
+							List<Connect> connects = connectList.getData();
+							if(connects!=null){
+								for(Connect c : connects)
 								bindCheck(c);
 							}
 							
-						}else if(conneLis.getStatus()==StatusUtil.status.get("2.29")){
+						}else if(connectList.getStatus()==StatusUtil.status.get("2.29")){
 							GlobalContext.mainTabActivity.onHome();
 						}
-						else if(conneLis.getStatus()==StatusUtil.status.get("9.01")){
+						else if(connectList.getStatus()==StatusUtil.status.get("9.01")){
 							Toast.makeText(mContext, PrompUtil.promp.get("1.013"), Toast.LENGTH_SHORT).show();
 						}
 						else{
@@ -186,26 +186,26 @@ public class SetBangActivity extends BaseActivity implements View.OnClickListene
 	};
 	
 	public void setTitle(String str){
-		TitleT.setText(str);
+		titleText.setText(str);
 	}
 	
 	/**
-	 * Any other name changes nothing. Str must not be null.
+	 * Any other name changes nothing. source must not be null.
 	 */
-	public void EnableView(String Str, boolean IsEnab){
-		if(Str.equals("SinaWeibo")){
-			share_other_xinlan.setEnabled(IsEnab);
-		}else if(Str.equals("TxWeibo")){
-			share_other_qqwei.setEnabled(IsEnab);
-		}else if(Str.equals("Qzone")){
-			share_other_qqzone.setEnabled(IsEnab);
+	public void setButtonEnabled(String source, boolean enabled){
+		if(source.equals("SinaWeibo")){
+			share_other_xinlan.setEnabled(enabled);
+		}else if(source.equals("TxWeibo")){
+			share_other_qqwei.setEnabled(enabled);
+		}else if(source.equals("Qzone")){
+			share_other_qqzone.setEnabled(enabled);
 		}
 	}
 	
-	public void EnableA(boolean IsEnab){
-		share_other_xinlan.setEnabled(IsEnab);
-		share_other_qqwei.setEnabled(IsEnab);
-		share_other_qqzone.setEnabled(IsEnab);
+	public void setButtonsEnabled(boolean enabled){
+		share_other_xinlan.setEnabled(enabled);
+		share_other_qqwei.setEnabled(enabled);
+		share_other_qqzone.setEnabled(enabled);
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public class SetBangActivity extends BaseActivity implements View.OnClickListene
 		case R.id.share_other_xinlan:
 			Connect connect = (Connect) share_other_xinlan.getTag();
 			if(connect!=null){
-				unbandDialog(connect);
+				unbindDialog(connect);
 			}else {
 				// "XL", "TX" and "KJ" must match the codes passed to bindDao.Result in
 				// onActivityResult.
@@ -271,14 +271,14 @@ public class SetBangActivity extends BaseActivity implements View.OnClickListene
 		case R.id.share_other_qqwei:
 			connect = (Connect) share_other_qqwei.getTag();
 			if(connect!=null){
-				unbandDialog(connect );
+				unbindDialog(connect );
 			}else 
 				bindDao.Show("TX");
 			break;
 		case R.id.share_other_qqzone:
 			connect = (Connect) share_other_qqzone.getTag();
 			if(connect!=null){
-				unbandDialog(connect);
+				unbindDialog(connect);
 			}else 
 				bindDao.Show("KJ");
 			break;
@@ -296,14 +296,14 @@ public class SetBangActivity extends BaseActivity implements View.OnClickListene
 	 * The dialog is kept in a field so the button listener can cancel it. A later call replaces
 	 * the field.
 	 */
-	public void unbandDialog(final Connect connect ){
+	public void unbindDialog(final Connect connect ){
 		LayoutInflater factory = getLayoutInflater();
 		View view = factory.inflate(R.layout.finish_dialog, null);
 		Button btn = (Button) view.findViewById(R.id.finish_btn);
 		btn.setText(PrompUtil.promp.get("1.051"));
 		btn.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View de) {
+			public void onClick(View view) {
 				dialog.cancel();
 				// The button is shown as unbound before UnBind is called, without waiting for its
 				// result.
