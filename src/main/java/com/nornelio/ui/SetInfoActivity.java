@@ -148,13 +148,13 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 			if (!stop) {
 				switch (msg.what) {
 				case HANDEL1:
-					UserData usede = (UserData) msg.obj;
-					String message = usede.getErrMsg().toString();
+					UserData registerData = (UserData) msg.obj;
+					String message = registerData.getErrMsg().toString();
 					// Success is decided by the message text, not the status. Of the failures,
 					// only the three codes below get a toast and a cancelled dialog. Any other
 					// code does nothing here.
 					if (message.equals("成功")) {
-						User user = usede.getData();
+						User user = registerData.getData();
 						GlobalContext.user.setUserId(user.getUserId());
 						GlobalContext.user.setToKen(user.getToKen());
 
@@ -171,17 +171,17 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 						thread = new Thread(personSo);
 						thread.start();
 						
-					} else if (usede.getStatus() == 20040) {
+					} else if (registerData.getStatus() == 20040) {
 						if (progressDialog != null) {
 							progressDialog.cancel();
 						}
 						Toast.makeText(getApplicationContext(), "账号已经注册了", Toast.LENGTH_SHORT).show();
-					} else if (usede.getStatus() == 20007) {
+					} else if (registerData.getStatus() == 20007) {
 						if (progressDialog != null) {
 							progressDialog.cancel();
 						}
 						Toast.makeText(getApplicationContext(), "邮箱已存在", Toast.LENGTH_SHORT).show();
-					} else if (usede.getStatus() == 20004) {
+					} else if (registerData.getStatus() == 20004) {
 						if (progressDialog != null) {
 							progressDialog.cancel();
 						}
@@ -190,9 +190,9 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 					break;
 
 				case HANDEL2:
-					UserData ude = (UserData) msg.obj;
-					String messages = ude.getErrMsg();
-					if (messages.equals("成功")) {
+					UserData userInfo = (UserData) msg.obj;
+					String infoMessage = userInfo.getErrMsg();
+					if (infoMessage.equals("成功")) {
 						if (progressDialog != null) {
 							progressDialog.cancel();
 						}
@@ -200,7 +200,7 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 						GlobalContext.mainTabActivity.onLogin(2);
 						Intent intent = new Intent(getApplicationContext(), SetPerpeoActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("user", ude.getData());
+						bundle.putSerializable("user", userInfo.getData());
 						intent.putExtras(bundle);
 						startActivity(intent);
 						overridePendingTransition(R.anim.activity_intent_start, R.anim.activity_intent_stop);
@@ -210,38 +210,38 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 					break;
 				case HANDEL3:
 					
-					UserData userda = (UserData) msg.obj;
-					if (userda == null || userda.getData() == null) {
+					UserData simpleInfo = (UserData) msg.obj;
+					if (simpleInfo == null || simpleInfo.getData() == null) {
 						break;
 					}
-					User userz = new User();
-					User us = userda.getData();
-					String ava = us.getAvatar();
-					if(ava!=null&&!ava.equals("")){
+					User savedUser = new User();
+					User simpleUser = simpleInfo.getData();
+					String avatar = simpleUser.getAvatar();
+					if(avatar!=null&&!avatar.equals("")){
 						// Replaces every "s_" in the URL. A null or empty avatar is stored
 						// unchanged.
-						ava = ava.replace("s_", "180_180_");
+						avatar = avatar.replace("s_", "180_180_");
 					} 
 					
-					userz.setUserId(GlobalContext.user.getUserId());
-					userz.setToKen(GlobalContext.user.getToKen());
-					userz.setAvatar(ava);
-					userz.setEmail(us.getEmail());
-					userz.setNickName(us.getNickName());
-					userz.setCityId(us.getCityId());
-					userz.setCity(us.getCity());
-					userz.setReceiveMail(us.isReceiveMail());
+					savedUser.setUserId(GlobalContext.user.getUserId());
+					savedUser.setToKen(GlobalContext.user.getToKen());
+					savedUser.setAvatar(avatar);
+					savedUser.setEmail(simpleUser.getEmail());
+					savedUser.setNickName(simpleUser.getNickName());
+					savedUser.setCityId(simpleUser.getCityId());
+					savedUser.setCity(simpleUser.getCity());
+					savedUser.setReceiveMail(simpleUser.isReceiveMail());
 					
-					GlobalContext.user.setAvatar(ava);
-					GlobalContext.user.setEmail(us.getEmail());
-					GlobalContext.user.setNickName(us.getNickName());
-					GlobalContext.user.setCityId(us.getCityId());
-					GlobalContext.user.setCity(us.getCity());
-					GlobalContext.user.setReceiveMail(us.isReceiveMail());
+					GlobalContext.user.setAvatar(avatar);
+					GlobalContext.user.setEmail(simpleUser.getEmail());
+					GlobalContext.user.setNickName(simpleUser.getNickName());
+					GlobalContext.user.setCityId(simpleUser.getCityId());
+					GlobalContext.user.setCity(simpleUser.getCity());
+					GlobalContext.user.setReceiveMail(simpleUser.isReceiveMail());
 				
 					// preferen is set in RegisterTo.run. HANDEL3 only follows a HANDEL1 posted
 					// from there, so it is not null here.
-					preferen.Save(userz);
+					preferen.Save(savedUser);
 					break;
 				}
 			}
@@ -255,13 +255,13 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 		public void run() {
 			preferen = PreferenceBiz.getIntenface();
 			preferen.setcon(getApplicationContext());
-			long actionlong = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			ConnectBiz biz = new ConnectBiz(SetInfoActivity.this);
 			UserData data = biz.ConnectRegister(connect);
-			long endlong = System.currentTimeMillis();
+			long endTime = System.currentTimeMillis();
 			// A reply taking under 1000 ms is held back another 500 ms. For example, 200 ms
 			// becomes about 700 ms, while 1200 ms is passed on at once.
-			if (endlong - actionlong < 1000) {
+			if (endTime - startTime < 1000) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -276,15 +276,15 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 	PreferenceBiz preferen = null;
 
 	public class PersonSo implements Runnable {
-		int userdi = 0;
+		int userId = 0;
 
-		public PersonSo(int userdi) {
-			this.userdi = userdi;
+		public PersonSo(int userId) {
+			this.userId = userId;
 		}
 
 		public void run() {
 			UserBiz ubiz = new UserBiz(SetInfoActivity.this);
-			mHandler.obtainMessage(HANDEL2, ubiz.UserInfo(userdi)).sendToTarget();
+			mHandler.obtainMessage(HANDEL2, ubiz.UserInfo(userId)).sendToTarget();
 		}
 	}
 	
