@@ -61,10 +61,10 @@ public class SetFeedbackActivity extends BaseActivity implements
 	 * Runs off the UI thread and reports the result to mHandler as what 1.
 	 */
 	public class FeedBackTo implements Runnable {
-		private String contex;
+		private String content;
 
-		public FeedBackTo(String contex) {
-			this.contex = contex;
+		public FeedBackTo(String content) {
+			this.content = content;
 		}
 
 		@Override
@@ -72,9 +72,9 @@ public class SetFeedbackActivity extends BaseActivity implements
 			PhoneInfo phoneInfo = new PhoneInfo(mContext);
 			// Device details are placed before the user's text, so the server receives both in one
 			// string.
-			contex = phoneInfo.getPhoneInfo(contex);
-			ShopBiz biz = new ShopBiz(SetFeedbackActivity.this);
-			BaseBack back = biz.FeedbackPost(contex);
+			content = phoneInfo.getPhoneInfo(content);
+			ShopBiz shopBiz = new ShopBiz(SetFeedbackActivity.this);
+			BaseBack back = shopBiz.FeedbackPost(content);
 			mHandler.obtainMessage(1, back).sendToTarget();
 		}
 
@@ -82,21 +82,19 @@ public class SetFeedbackActivity extends BaseActivity implements
 
 	public class PhoneInfo {
 
-		private Context cxt;
+		private Context context;
 		private TelephonyManager telephonyManager;
 		private String IMSI;
 
 		public PhoneInfo(Context context) {
-			this.cxt = context;
+			this.context = context;
 			telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
 		}
 
 		public String getNativePhoneNumber() {
-			String NativePhoneNumber = null;
-			NativePhoneNumber = telephonyManager.getLine1Number();
-			return NativePhoneNumber;
+			return telephonyManager.getLine1Number();
 		}
 
 		/**
@@ -104,26 +102,26 @@ public class SetFeedbackActivity extends BaseActivity implements
 		 * yields "N/A".
 		 */
 		public String getProvidersName() {
-			String ProvidersName = "N/A";
+			String providersName = "N/A";
 			try {
 				IMSI = telephonyManager.getSubscriberId();
 				if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
-					ProvidersName = "\u4e2d\u56fd\u79fb\u52a8";
+					providersName = "\u4e2d\u56fd\u79fb\u52a8";
 				} else if (IMSI.startsWith("46001")) {
-					ProvidersName = "\u4e2d\u56fd\u8054\u901a";
+					providersName = "\u4e2d\u56fd\u8054\u901a";
 				} else if (IMSI.startsWith("46003")) {
-					ProvidersName = "\u4e2d\u56fd\u7535\u4fe1";
+					providersName = "\u4e2d\u56fd\u7535\u4fe1";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return ProvidersName;
+			return providersName;
 		}
 
 		/**
 		 * Labeled lines in a fixed order, with the user's content always last.
 		 */
-		public String getPhoneInfo(String Content) {
+		public String getPhoneInfo(String content) {
 			String phoneInfo = "";
 			phoneInfo = phoneInfo + "\u8fd0\u8425\u5546: " + getProvidersName();
 			phoneInfo = phoneInfo + "\n\u624b\u673a\u578b\u53f7: " + Build.MODEL;
@@ -131,7 +129,7 @@ public class SetFeedbackActivity extends BaseActivity implements
 			phoneInfo = phoneInfo + "\n\u7cfb\u7edf\u7248\u672c: " + Build.VERSION.RELEASE;
 			phoneInfo = phoneInfo + "\n\u624b\u673asdk: " + Build.VERSION.SDK;
 			phoneInfo = phoneInfo + "\n\u5416\u7c73\u7248\u672c\uff1a1.2.3.4";
-			phoneInfo = phoneInfo + "\n\u53cd\u9988\u5185\u5bb9: " + Content;
+			phoneInfo = phoneInfo + "\n\u53cd\u9988\u5185\u5bb9: " + content;
 			return phoneInfo;
 
 		}
