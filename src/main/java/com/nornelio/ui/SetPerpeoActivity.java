@@ -78,7 +78,7 @@ public class SetPerpeoActivity extends BaseActivity implements
 	Thread thread = null;
 	Context mContext = null;
 	TextView titleT = null;
-	PeopleDao Peopledao = null;
+	PeopleDao peopleDao = null;
 
 	// ===============
 	// 页面开启的时候全部是不可编辑的
@@ -88,39 +88,39 @@ public class SetPerpeoActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView. setFeatureInt then installs the
-		// title layout, and titleT has to be found in it before setTitlte is called.
+		// title layout, and titleT has to be found in it before setTitleText is called.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.set_perpeo_activity);
 
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.title_sethand);
 		titleT = (TextView) findViewById(R.id.titletext);
-		setTitlte(PrompUtil.promp.get("1.030"));
+		setTitleText(PrompUtil.promp.get("1.030"));
 		mContext = this;
 
 		preferen = PreferenceBiz.getIntenface();
 		preferen.setcon(getApplicationContext());
-		initali();
+		initViews();
 
 	}
 
-	public void setTitlte(String str) {
+	public void setTitleText(String str) {
 		titleT.setText(str);
 	}
 
-	public void EnabledF(boolean IsEnable) {
-		edt_user_name.setEnabled(IsEnable);
-		edt_user_introd.setEnabled(IsEnable);
-		edt_use_girl.setEnabled(IsEnable);
-		edt_use_man.setEnabled(IsEnable);
-		set_day.setEnabled(IsEnable);
-		set_conste.setEnabled(IsEnable);
-		set_age.setEnabled(IsEnable);
-		edt_user_city.setEnabled(IsEnable);
-		save_user_info.setEnabled(IsEnable);
+	public void setFormEnabled(boolean enabled) {
+		edt_user_name.setEnabled(enabled);
+		edt_user_introd.setEnabled(enabled);
+		edt_use_girl.setEnabled(enabled);
+		edt_use_man.setEnabled(enabled);
+		set_day.setEnabled(enabled);
+		set_conste.setEnabled(enabled);
+		set_age.setEnabled(enabled);
+		edt_user_city.setEnabled(enabled);
+		save_user_info.setEnabled(enabled);
 	}
 
-	public void initali() {
+	public void initViews() {
 
 		title_icon_left = (TextView) findViewById(R.id.title_icon_left);
 		title_icon_left.setBackgroundResource(R.drawable.back_btn_seletor);
@@ -162,8 +162,8 @@ public class SetPerpeoActivity extends BaseActivity implements
 		// Every field, including the save button, stays disabled until a load with status "0.00"
 		// enables it. That same branch is where city is first assigned, and the save branch reads
 		// it.
-		EnabledF(false);
-		setTitlte(PrompUtil.promp.get("1.031"));
+		setFormEnabled(false);
+		setTitleText(PrompUtil.promp.get("1.031"));
 
 		// Without a "userid" extra, the profile of the signed-in user is loaded.
 		int userid = getIntent().getIntExtra("userid",
@@ -172,8 +172,8 @@ public class SetPerpeoActivity extends BaseActivity implements
 	}
 
 	private void init(int userid) {
-		Peopledao = new PeopleDao(mContext);
-		Peopledao.Show(userid);
+		peopleDao = new PeopleDao(mContext);
+		peopleDao.Show(userid);
 
 	}
 
@@ -187,7 +187,7 @@ public class SetPerpeoActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1: {
 				UserData data = (UserData) msg.obj;
-				setTitlte("个人");
+				setTitleText("个人");
 				if (data.getStatus() == StatusUtil.status.get("1.01")) {
 					Intent intent = new Intent(mContext, NetErro.class);
 					// The status value itself is passed as the request code.
@@ -210,7 +210,7 @@ public class SetPerpeoActivity extends BaseActivity implements
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
 				} else if (data.getStatus() == StatusUtil.status.get("0.00")) {
-					EnabledF(true);
+					setFormEnabled(true);
 					User user = data.getData();
 
 					if (user.getNickName() != null
@@ -220,21 +220,21 @@ public class SetPerpeoActivity extends BaseActivity implements
 					}
 					if (user.getIntroduction() != null
 							&& !"".equals(user.getIntroduction())) {
-						String htmlin = user.getIntroduction();
+						String introduction = user.getIntroduction();
 						// The introduction is rendered as HTML before it is shown, its line breaks
 						// kept, while the raw value is stored in GlobalContext.user.
-						CharSequence charSequence = Html.fromHtml((htmlin + "").replace("\n", "<br>"));
+						CharSequence charSequence = Html.fromHtml((introduction + "").replace("\n", "<br>"));
 						edt_user_introd.setText(charSequence);
 						GlobalContext.user.setIntroduction(user
 								.getIntroduction());
 					}
 					if (user.getCity() != null) {
-						String citySt = user.getCity();
+						String cityName = user.getCity();
 						// Only the text after the first space is kept. With no space, indexOf
 						// gives -1, so the whole string is kept. Example: "A B" becomes "B".
-						citySt = citySt.substring(citySt.indexOf(" ") + 1);
-						edt_user_city.setText(citySt);
-						GlobalContext.user.setCity(citySt);
+						cityName = cityName.substring(cityName.indexOf(" ") + 1);
+						edt_user_city.setText(cityName);
+						GlobalContext.user.setCity(cityName);
 					}
 
 					if (user.getGender() != null
@@ -249,11 +249,11 @@ public class SetPerpeoActivity extends BaseActivity implements
 					}
 					if (user.getBirthday() != null
 							|| !"".equals(user.getBirthday())) {
-						String dayt = user.getBirthday();// 如 1982-06-07 00:00:00
+						String birthday = user.getBirthday();// 如 1982-06-07 00:00:00
 						// Only values ending in "00:00:00" are shown, and "0001-01-01" is treated
 						// as having no birthday.
-						if ((dayt + "").lastIndexOf("00:00:00") > 0) {
-							String time = dayt.replace("00:00:00", "").trim();
+						if ((birthday + "").lastIndexOf("00:00:00") > 0) {
+							String time = birthday.replace("00:00:00", "").trim();
 							if (!time.trim().equals("0001-01-01")) {
 								set_day.setText(time);
 								GlobalContext.user.setBirthday(user
@@ -288,10 +288,10 @@ public class SetPerpeoActivity extends BaseActivity implements
 				break;
 			case 2: {
 				BaseBack result = (BaseBack) msg.obj;
-				setTitlte("个人");
+				setTitleText("个人");
 				// The form is re-enabled before branching, so it can be edited again whatever
 				// status comes back.
-				EnabledF(true);
+				setFormEnabled(true);
 
 				if (result.getStatus() == StatusUtil.status.get("1.01")) {
 					Intent intent = new Intent(mContext, NetErro.class);
@@ -361,23 +361,23 @@ public class SetPerpeoActivity extends BaseActivity implements
 			break;
 		case R.id.set_conste: {// 星座dialog
 			LayoutInflater factory = getLayoutInflater();// 获得LayoutInflater对象
-			View layoutcon = factory.inflate(R.layout.constall_dialog, null);
-			layoutcon.findViewById(R.id.aqu).setOnClickListener(this);
-			layoutcon.findViewById(R.id.pis).setOnClickListener(this);
-			layoutcon.findViewById(R.id.ari).setOnClickListener(this);
-			layoutcon.findViewById(R.id.tau).setOnClickListener(this);
-			layoutcon.findViewById(R.id.gem).setOnClickListener(this);
-			layoutcon.findViewById(R.id.can).setOnClickListener(this);
-			layoutcon.findViewById(R.id.leo).setOnClickListener(this);
-			layoutcon.findViewById(R.id.vir).setOnClickListener(this);
-			layoutcon.findViewById(R.id.lib).setOnClickListener(this);
-			layoutcon.findViewById(R.id.sco).setOnClickListener(this);
-			layoutcon.findViewById(R.id.sag).setOnClickListener(this);
-			layoutcon.findViewById(R.id.cap).setOnClickListener(this);
+			View constellationLayout = factory.inflate(R.layout.constall_dialog, null);
+			constellationLayout.findViewById(R.id.aqu).setOnClickListener(this);
+			constellationLayout.findViewById(R.id.pis).setOnClickListener(this);
+			constellationLayout.findViewById(R.id.ari).setOnClickListener(this);
+			constellationLayout.findViewById(R.id.tau).setOnClickListener(this);
+			constellationLayout.findViewById(R.id.gem).setOnClickListener(this);
+			constellationLayout.findViewById(R.id.can).setOnClickListener(this);
+			constellationLayout.findViewById(R.id.leo).setOnClickListener(this);
+			constellationLayout.findViewById(R.id.vir).setOnClickListener(this);
+			constellationLayout.findViewById(R.id.lib).setOnClickListener(this);
+			constellationLayout.findViewById(R.id.sco).setOnClickListener(this);
+			constellationLayout.findViewById(R.id.sag).setOnClickListener(this);
+			constellationLayout.findViewById(R.id.cap).setOnClickListener(this);
 			// One dialog field is shared by both pickers. The confirm, cancel and sign buttons
 			// close whichever dialog was opened last.
 			dialog = new Dialog(this, R.style.dialog);// 创建Dialog并设置样式主题
-			dialog.setContentView(layoutcon);
+			dialog.setContentView(constellationLayout);
 			dialog.show();
 			dialog.setCanceledOnTouchOutside(true);
 		}
@@ -488,9 +488,9 @@ public class SetPerpeoActivity extends BaseActivity implements
 		case R.id.edt_user_city:
 			Intent intent = new Intent(getApplicationContext(), CityShop.class);
 
-			Bundle bundel = new Bundle();
-			bundel.putSerializable("city", city);
-			intent.putExtras(bundel);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("city", city);
+			intent.putExtras(bundle);
 			startActivityForResult(intent, 4);
 
 			// 开启动画效果的开始
@@ -515,18 +515,18 @@ public class SetPerpeoActivity extends BaseActivity implements
 			if ("年-月-日".equals(day)) {
 				day = "";
 			}
-			String constel = set_conste.getText().toString().trim();
-			if ("星座".equals(constel) || constel == null) {
-				constel = "";
+			String constellation = set_conste.getText().toString().trim();
+			if ("星座".equals(constellation) || constellation == null) {
+				constellation = "";
 			} else {
-				constel = Constellation.getKey(set_conste.getText().toString());
+				constellation = Constellation.getKey(set_conste.getText().toString());
 			}
 
 			params.put("nickName", name);
 			params.put("introduction", introduction);
 			params.put("Gender", sex);
 			params.put("birthday", day);
-			params.put("constellation", constel);
+			params.put("constellation", constellation);
 			params.put("ageVisibility", set_age.isChecked() + "");
 			// cityid is always sent. The stored preference and GlobalContext.user change only for
 			// a non-zero id, and this happens before the server answers.
@@ -541,13 +541,13 @@ public class SetPerpeoActivity extends BaseActivity implements
 
 			}
 			// 检查不通过时（Check 已提示）表单保持可编辑
-			if (!Peopledao.Check(name, introduction)) {
+			if (!peopleDao.Check(name, introduction)) {
 				break;
 			}
 			// The form is disabled here; case 2 of mHandler enables it again.
-			EnabledF(false);
-			setTitlte(PrompUtil.promp.get("1.032"));
-			Peopledao.Save(params);
+			setFormEnabled(false);
+			setTitleText(PrompUtil.promp.get("1.032"));
+			peopleDao.Save(params);
 		}
 			break;
 		}
