@@ -52,9 +52,9 @@ public class FriendActivity extends BaseFrameActivity implements
 	private Button hot_btn, new_btn;
 	TabHost tabHost;
 	ImageView user_hand;
-	TextView text_user_info, Text_user_name;
+	TextView text_user_info, text_user_name;
 	Button me_atten_btn, me_fans_btn;
-	public static FriendActivity meActivity2 = null;
+	public static FriendActivity friendActivity = null;
 	RadioGroup gomegome;
 	TextView title_icon_left = null;
 	public static int yamiId = 0;
@@ -79,7 +79,7 @@ public class FriendActivity extends BaseFrameActivity implements
 		title_icon_left.setOnClickListener(this);
 		// Kept in a static field so the handler can reuse this activity as the click listener for
 		// the count buttons.
-		meActivity2 = this;
+		friendActivity = this;
 		initialize();
 		// A missing "userid" extra leaves the id at 0, and that id is still sent to the profile
 		// request.
@@ -123,7 +123,7 @@ public class FriendActivity extends BaseFrameActivity implements
 		((RadioButton) hot_btn).setChecked(true);
 
 		text_user_info = (TextView) findViewById(R.id.text_user_info);
-		Text_user_name = (TextView) findViewById(R.id.text_user_name);
+		text_user_name = (TextView) findViewById(R.id.text_user_name);
 		me_atten_btn = (Button) findViewById(R.id.me_atten_btn);
 		me_fans_btn = (Button) findViewById(R.id.me_fans_btn);
 		user_hand = (ImageView) findViewById(R.id.user_hand);
@@ -261,27 +261,27 @@ public class FriendActivity extends BaseFrameActivity implements
 	 */
 	public class FollowSo implements Runnable {
 		int type = 0;
-		int useid = 0;
+		int userId = 0;
 
-		public FollowSo(int type, int useid) {
+		public FollowSo(int type, int userId) {
 			this.type = type;
-			this.useid = useid;
+			this.userId = userId;
 		}
 
 		@Override
 		public void run() {
-			Map<String, String> key_value = new HashMap<String, String>();
-			key_value.put("userid", useid + "");
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userid", userId + "");
 			HttpUtility httpUtility = HttpUtility.getInstance();
-			String urlHelper = "";
+			String url = "";
 			if (type == 0) {
-				urlHelper = "https://api.service.example/v1/user/follow";
+				url = "https://api.service.example/v1/user/follow";
 			} else {
-				urlHelper = "https://api.service.example/v1/user/unfollow";
+				url = "https://api.service.example/v1/user/unfollow";
 			}
 			try {
 				String result = httpUtility.executeNormalTask(HttpMethod.Post,
-						urlHelper, key_value);
+						url, params);
 				BaseBack data = null;
 				// These two prompt texts are turned into statuses 9.01 and 9.02 before any JSON
 				// parsing is attempted.
@@ -295,18 +295,18 @@ public class FriendActivity extends BaseFrameActivity implements
 				Gson gson = new Gson();
 				 data = gson.fromJson(result, BaseBack.class);
 				}
-				mHandler.obtainMessage(2, type, useid, data).sendToTarget();
+				mHandler.obtainMessage(2, type, userId, data).sendToTarget();
 			} catch (YamiException x) {
 				// Only these two errors post a message; any other YamiException posts nothing, so
 				// the follow button is not re-enabled.
 				if(x.getError().equals(PrompUtil.promp.get("1.013"))){
 					BaseBack data = new BaseBack();
 					data.setStatus(StatusUtil.status.get("9.01"));
-					mHandler.obtainMessage(2, type, useid, data).sendToTarget();
+					mHandler.obtainMessage(2, type, userId, data).sendToTarget();
 				}else if(x.getError().equals(PrompUtil.promp.get("1.014"))){
 					BaseBack data = new BaseBack();
 					data.setStatus(StatusUtil.status.get("9.02"));
-					mHandler.obtainMessage(2, type, useid, data).sendToTarget();
+					mHandler.obtainMessage(2, type, userId, data).sendToTarget();
 				}
 			}
 		}
@@ -347,8 +347,8 @@ public class FriendActivity extends BaseFrameActivity implements
 							R.anim.activity_intent_stop);
 				}else if (data.getStatus()==StatusUtil.status.get("0.00")) {
 					User user = data.getData();
-					Text_user_name.setText(user.getNickName());
-					TextPaint tp = Text_user_name.getPaint();
+					text_user_name.setText(user.getNickName());
+					TextPaint tp = text_user_name.getPaint();
 					tp.setFakeBoldText(true);
 					String sex = "";
 					if (user.getGender().equals("f")) {
@@ -392,12 +392,12 @@ public class FriendActivity extends BaseFrameActivity implements
 					// A count of zero removes the listener, so that button cannot open an empty
 					// list.
 					if (user.getFollowingCount() > 0) {
-						me_atten_btn.setOnClickListener(meActivity2);
+						me_atten_btn.setOnClickListener(friendActivity);
 					} else {
 						me_atten_btn.setOnClickListener(null);
 					}
 					if (user.getFollowersCount() > 0) {
-						me_fans_btn.setOnClickListener(meActivity2);
+						me_fans_btn.setOnClickListener(friendActivity);
 					} else {
 						me_fans_btn.setOnClickListener(null);
 					}
@@ -425,15 +425,15 @@ public class FriendActivity extends BaseFrameActivity implements
 					LoginUser.yamiid=user.getUserId();
 					((RadioButton) hot_btn).setChecked(true);
 					FriendAttenActivity.homeHotActivity.onHome();
-					// On one's own profile the follow button is hidden (8 is View.GONE).
+					// On one's own profile the follow button is hidden.
 					if (user.getUserId().toString().equals(GlobalContext.user.getUserId().toString())) {
-						addfans.setVisibility(8);
+						addfans.setVisibility(View.GONE);
 					} else {
-						// For another user the button is shown (0 is View.VISIBLE) only while
+						// For another user the button is shown only while
 						// logged in, meaning a nonzero id and a non-empty token.
 						if (GlobalContext.user.getUserId() != 0
 								&& !GlobalContext.user.getToKen().equals("")) {
-							addfans.setVisibility(0);
+							addfans.setVisibility(View.VISIBLE);
 						}
 					}
 					if (user.isIsFollowed()) {
@@ -446,28 +446,28 @@ public class FriendActivity extends BaseFrameActivity implements
 				}}
 				break;
 			case 2: {
-				BaseBack rd = (BaseBack) msg.obj;
-				if (rd.getStatus()==StatusUtil.status.get("1.01")) {
+				BaseBack result = (BaseBack) msg.obj;
+				if (result.getStatus()==StatusUtil.status.get("1.01")) {
 					Intent intent=new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, rd.getStatus());
+					startActivityForResult(intent, result.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				}else if(rd.getStatus()==StatusUtil.status.get("1.02")){
+				}else if(result.getStatus()==StatusUtil.status.get("1.02")){
 					Intent intent=new Intent(mContext, NetWeihuErr.class);
-					startActivityForResult(intent, rd.getStatus());
+					startActivityForResult(intent, result.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				}else if(rd.getStatus()==StatusUtil.status.get("1.03")){
+				}else if(result.getStatus()==StatusUtil.status.get("1.03")){
 					Intent intent=new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, rd.getStatus());
+					startActivityForResult(intent, result.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				}else if(rd.getStatus()==StatusUtil.status.get("1.04")){
+				}else if(result.getStatus()==StatusUtil.status.get("1.04")){
 					Intent intent=new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, rd.getStatus());
+					startActivityForResult(intent, result.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				}else if (rd.getStatus()==StatusUtil.status.get("0.00")) {
+				}else if (result.getStatus()==StatusUtil.status.get("0.00")) {
 
 					// arg1 is the type that was sent, so a successful follow (0) turns the label
 					// into "取消关注" and an unfollow turns it back into "关注".
@@ -479,9 +479,9 @@ public class FriendActivity extends BaseFrameActivity implements
 						addfans.setBackgroundResource(R.drawable.yellow_btn_seletor);
 					}
 					addfans.setEnabled(true);
-				}else if(rd.getStatus()==StatusUtil.status.get("2.29")){
+				}else if(result.getStatus()==StatusUtil.status.get("2.29")){
 					GlobalContext.mainTabActivity.onHome();
-				}else if(rd.getStatus()==StatusUtil.status.get("9.01")){
+				}else if(result.getStatus()==StatusUtil.status.get("9.01")){
 					Toast.makeText(mContext, PrompUtil.promp.get("1.013"), Toast.LENGTH_SHORT).show();
 				}else {
 					Toast.makeText(mContext, PrompUtil.promp.get("1.014"), Toast.LENGTH_SHORT).show();
