@@ -190,36 +190,36 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 
 				break;
 			case HANDEL3:
-				BaseBack liket =   (BaseBack) msg.obj;
-				if (liket.getStatus() == StatusUtil.status.get("1.01")) {
+				BaseBack likeResult =   (BaseBack) msg.obj;
+				if (likeResult.getStatus() == StatusUtil.status.get("1.01")) {
 					Intent intent = new Intent(FansHandActivity.this,
 							NetErro.class);
-					startActivityForResult(intent, liket.getStatus());
+					startActivityForResult(intent, likeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (liket.getStatus() == StatusUtil.status
+				} else if (likeResult.getStatus() == StatusUtil.status
 						.get("1.02")) {
 					// 维护
 					Intent intent = new Intent(FansHandActivity.this,
 							NetWeihuErr.class);
-					startActivityForResult(intent, liket.getStatus());
+					startActivityForResult(intent, likeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (liket.getStatus() == StatusUtil.status
+				} else if (likeResult.getStatus() == StatusUtil.status
 						.get("1.03")) {
 					Intent intent = new Intent(FansHandActivity.this,
 							NetErro.class);
-					startActivityForResult(intent, liket.getStatus());
+					startActivityForResult(intent, likeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (liket.getStatus() == StatusUtil.status
+				} else if (likeResult.getStatus() == StatusUtil.status
 						.get("1.04")) {
 					Intent intent = new Intent(FansHandActivity.this,
 							NetErro.class);
-					startActivityForResult(intent, liket.getStatus());
+					startActivityForResult(intent, likeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (liket.getStatus() == StatusUtil.status.get("0.00")) {
+				} else if (likeResult.getStatus() == StatusUtil.status.get("0.00")) {
 					// The tag changes only on a 0.00 reply, so it follows the server even though
 					// the icon was already switched in onClick.
 					title_icon_right.setTag("true");
@@ -235,9 +235,9 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 					adapter.getData(map);
 					adapter.notifyDataSetChanged();
 					islike = true;
-				} else if (liket.getStatus() == StatusUtil.status.get("2.29")) {
+				} else if (likeResult.getStatus() == StatusUtil.status.get("2.29")) {
 					GlobalContext.mainTabActivity.onHome();
-				}else if(liket.getStatus() == StatusUtil.status.get("9.01")){
+				}else if(likeResult.getStatus() == StatusUtil.status.get("9.01")){
 					Toast.makeText(FansHandActivity.this, PrompUtil.promp.get("1.013"), Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(FansHandActivity.this, PrompUtil.promp.get("1.014"), Toast.LENGTH_SHORT).show();
@@ -245,45 +245,45 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 				title_icon_right.setBackgroundResource(islike ? R.drawable.like_icon_cur : R.drawable.like_icon);
 				break;
 			case HANDEL4:
-				BaseBack ulike =   (BaseBack) msg.obj;
-				if (ulike.getStatus() == StatusUtil.status.get("1.01")) {
+				BaseBack unlikeResult =   (BaseBack) msg.obj;
+				if (unlikeResult.getStatus() == StatusUtil.status.get("1.01")) {
 					Intent intent = new Intent(FansHandActivity.this,
 							NetErro.class);
-					startActivityForResult(intent, ulike.getStatus());
+					startActivityForResult(intent, unlikeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (ulike.getStatus() == StatusUtil.status
+				} else if (unlikeResult.getStatus() == StatusUtil.status
 						.get("1.02")) {
 					// 维护
 					Intent intent = new Intent(FansHandActivity.this,
 							NetWeihuErr.class);
-					startActivityForResult(intent, ulike.getStatus());
+					startActivityForResult(intent, unlikeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (ulike.getStatus() == StatusUtil.status
+				} else if (unlikeResult.getStatus() == StatusUtil.status
 						.get("1.03")) {
 					Intent intent = new Intent(FansHandActivity.this,
 							NetErro.class);
-					startActivityForResult(intent, ulike.getStatus());
+					startActivityForResult(intent, unlikeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (ulike.getStatus() == StatusUtil.status
+				} else if (unlikeResult.getStatus() == StatusUtil.status
 						.get("1.04")) {
 					Intent intent = new Intent(FansHandActivity.this,
 							NetErro.class);
-					startActivityForResult(intent, ulike.getStatus());
+					startActivityForResult(intent, unlikeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (ulike.getStatus() == StatusUtil.status.get("0.00")) {
+				} else if (unlikeResult.getStatus() == StatusUtil.status.get("0.00")) {
 					// Reverts the tag to "false" so the next click likes again.
 					title_icon_right.setTag("false");
 					adapter.delData();
 					adapter.notifyDataSetChanged();
 					islike = false;
 
-				} else if (ulike.getStatus() == StatusUtil.status.get("2.29")) {
+				} else if (unlikeResult.getStatus() == StatusUtil.status.get("2.29")) {
 					GlobalContext.mainTabActivity.onHome();
-				}else if(ulike.getStatus() == StatusUtil.status.get("9.01")){
+				}else if(unlikeResult.getStatus() == StatusUtil.status.get("9.01")){
 					Toast.makeText(FansHandActivity.this, PrompUtil.promp.get("1.013"), Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(FansHandActivity.this, PrompUtil.promp.get("1.014"), Toast.LENGTH_SHORT).show();
@@ -296,19 +296,19 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 
 	// 发送点赞请求
 	public class LikeTo implements Runnable {
-		int userp = 0;
-		int foodp = 0;
+		int userId = 0;
+		int foodId = 0;
 
 		LikeTo(int user, int food) {
-			userp = user;
-			foodp = food;
+			userId = user;
+			foodId = food;
 		}
 
 		@Override
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("userId", userp + "");
-			params.put("foodId", foodp + "");
+			params.put("userId", userId + "");
+			params.put("foodId", foodId + "");
 
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
@@ -351,19 +351,19 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 
 	// 发送取消点赞请求
 	public class UnLikeTo implements Runnable {
-		int userp = 0;
-		int foodp = 0;
+		int userId = 0;
+		int foodId = 0;
 
 		UnLikeTo(int user, int food) {
-			userp = user;
-			foodp = food;
+			userId = user;
+			foodId = food;
 		}
 
 		@Override
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("userId", userp + "");
-			params.put("foodId", foodp + "");
+			params.put("userId", userId + "");
+			params.put("foodId", foodId + "");
 
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
@@ -409,10 +409,10 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 		public void run() {
 			// If constructing UserBiz took under 1000 ms, waits a further 500 ms before loading
 			// the user.
-			long actionlong = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			UserBiz ubiz = new UserBiz(FansHandActivity.this);
-			long endlong = System.currentTimeMillis();
-			if (endlong - actionlong < 1000) {
+			long endTime = System.currentTimeMillis();
+			if (endTime - startTime < 1000) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -428,26 +428,26 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 
 	// 点赞列表
 	public class FansSo implements Runnable {
-		int userp = 0;
-		int foodp = 0;
+		int userId = 0;
+		int foodId = 0;
 
 		FansSo(int user, int food) {
-			userp = user;
-			foodp = food;
+			userId = user;
+			foodId = food;
 		}
 
 		@Override
 		public void run() {
-			Map<String, String> parasm = new HashMap<String, String>();
+			Map<String, String> params = new HashMap<String, String>();
 			// Always asks for page 1 only; no further pages are requested.
-			parasm.put("page", 1 + "");
-			parasm.put("userId", userp + "");
-			parasm.put("foodId", foodp + "");
+			params.put("page", 1 + "");
+			params.put("userId", userId + "");
+			params.put("foodId", foodId + "");
 
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
 				String result = httpUtility.executeNormalTask(HttpMethod.Get,
-						"https://api.foodshare.example/v1/food/getLikeUserList", parasm);
+						"https://api.foodshare.example/v1/food/getLikeUserList", params);
 
 				FoodUserListData data;
 				if(result.equals(PrompUtil.promp.get("1.013"))){
@@ -538,9 +538,9 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 		}
 		}
 	}
-	public boolean onKeyDown(int KeyCode, KeyEvent keyevent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key returns the same islike result as the title back button before finishing.
-		if (KeyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent2 = new Intent();
 			intent2.putExtra("islike", islike);
 			setResult(RESULT_OK, intent2);
@@ -549,6 +549,6 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 			overridePendingTransition(R.anim.activity_intent_back_stop,
 					R.anim.activity_intent_back_start);
 		}
-		return KeyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(KeyCode, keyevent);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
