@@ -46,7 +46,7 @@ import java.util.Map;
 public class ReviewListActivity extends BaseActivity implements
 		View.OnClickListener, AbsListView.OnScrollListener {
 	public static ReviewListActivity reviewListActivity = null;
-	TextView titlView;
+	TextView titleView;
 	TextView title_icon_left;
 	TextView title_icon_right;
 
@@ -94,8 +94,8 @@ public class ReviewListActivity extends BaseActivity implements
 		thread = new Thread(commentSo);
 		thread.start();
 		
-		titlView = (TextView) this.findViewById(R.id.titletext);
-		titlView.setText("评论获取中");
+		titleView = (TextView) this.findViewById(R.id.titletext);
+		titleView.setText("评论获取中");
 		title_icon_left = (TextView) this.findViewById(R.id.title_icon_left);
 		title_icon_left.setBackgroundResource(R.drawable.back_btn_seletor);
 	
@@ -113,18 +113,18 @@ public class ReviewListActivity extends BaseActivity implements
 	private void initialize() {
 		isread = true;
 		if (adapter.getCount() == 0) {
-			titlView.setText("还没有人评论");
+			titleView.setText("还没有人评论");
 		} else {
-			titlView.setText(adapter.getCount() +"条评论");
+			titleView.setText(adapter.getCount() +"条评论");
 		}
 		msgList.setOnScrollListener(this);
 		msgList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, final View arg1,
-					final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, final View view,
+					final int position, long id) {
 
 				if (!OnclickUtil.isFastDoubleClick()) {
-					posstion = arg2;
+					posstion = position;
 					Comment comment = (Comment) adapter.comments.get(posstion).get("comment");
 					User user = comment.getUserProfile();
 					if (user.getUserId().toString().trim().equals(GlobalContext.user.getUserId().toString().trim())) {
@@ -140,7 +140,7 @@ public class ReviewListActivity extends BaseActivity implements
 							public void onClick(View v) {
 								if(NetworkHelp.isNetworkAvailable(ReviewListActivity.this)){
 									
-									delMsg(posstion, arg1);
+									delMsg(posstion, view);
 									dialog.cancel();
 									thread = null;
 									
@@ -257,7 +257,7 @@ public class ReviewListActivity extends BaseActivity implements
 				adapter.delComment(posstion);
 				adapter.notifyDataSetChanged();
 				animation.cancel();
-				titlView.setText(adapter.getCount() + "条评论");
+				titleView.setText(adapter.getCount() + "条评论");
 			}
 		});
 		view.startAnimation(animation);
@@ -331,21 +331,21 @@ public class ReviewListActivity extends BaseActivity implements
 						comment_edt.addTextChangedListener(new TextWatcher() {
 							
 							@Override
-							public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									int arg3) {
+							public void onTextChanged(CharSequence s, int start, int before,
+									int count) {
 								
 							}
 							
 							@Override
-							public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-									int arg3) {
+							public void beforeTextChanged(CharSequence s, int start, int count,
+									int after) {
 								
 							}
 							
 							@Override
-							public void afterTextChanged(Editable arg0) {
+							public void afterTextChanged(Editable s) {
 								if(!OnclickUtil.isFastDoubleClick(500)){
-									preferenceBiz.SaveContext(arg0.toString());
+									preferenceBiz.SaveContext(s.toString());
 								}
 							}
 						});
@@ -421,47 +421,47 @@ public class ReviewListActivity extends BaseActivity implements
 			switch (msg.what) {
 				case HANDEL1:
 					
-					CommentListData  lstda = (CommentListData) msg.obj;
-					if(lstda.getStatus() == StatusUtil.status.get("1.01")){
+					CommentListData  commentList = (CommentListData) msg.obj;
+					if(commentList.getStatus() == StatusUtil.status.get("1.01")){
 						
 						Intent intent = new Intent(ReviewListActivity.this, NetErro.class);
 						ReviewListActivity.this.startActivityForResult(
-								intent, lstda.getStatus());
+								intent, commentList.getStatus());
 						ReviewListActivity.this
 								.overridePendingTransition(
 										R.anim.activity_intent_start,
 										R.anim.activity_intent_stop);
-					}else if(lstda.getStatus() == StatusUtil.status.get("1.02")){
+					}else if(commentList.getStatus() == StatusUtil.status.get("1.02")){
 					
 						Intent intent = new Intent(ReviewListActivity.this, NetWeihuErr.class);
 						ReviewListActivity.this.startActivityForResult(
-								intent, lstda.getStatus());
+								intent, commentList.getStatus());
 						ReviewListActivity.this
 								.overridePendingTransition(
 										R.anim.activity_intent_start,
 										R.anim.activity_intent_stop);
-					}else if(lstda.getStatus() == StatusUtil.status.get("1.03")){
+					}else if(commentList.getStatus() == StatusUtil.status.get("1.03")){
 					
 						Intent intent = new Intent(ReviewListActivity.this, NetErro.class);
 						ReviewListActivity.this.startActivityForResult(
-								intent, lstda.getStatus());
+								intent, commentList.getStatus());
 						ReviewListActivity.this
 								.overridePendingTransition(
 										R.anim.activity_intent_start,
 										R.anim.activity_intent_stop);
-					}else if(lstda.getStatus() == StatusUtil.status.get("1.04")){
+					}else if(commentList.getStatus() == StatusUtil.status.get("1.04")){
 					
 						Intent intent = new Intent(ReviewListActivity.this, NetErro.class);
 						ReviewListActivity.this.startActivityForResult(
-								intent, lstda.getStatus());
+								intent, commentList.getStatus());
 						ReviewListActivity.this
 								.overridePendingTransition(
 										R.anim.activity_intent_start,
 										R.anim.activity_intent_stop);
-					}else if(lstda.getStatus() == StatusUtil.status.get("0.00")){
+					}else if(commentList.getStatus() == StatusUtil.status.get("0.00")){
 					
-						for (int i = 0; i < lstda.getData().getList().size(); i++) {
-							Comment comment = (Comment) lstda.getData().getList().get(i);
+						for (int i = 0; i < commentList.getData().getList().size(); i++) {
+							Comment comment = commentList.getData().getList().get(i);
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("icon", comment.getUserProfile().getAvatar());
 							map.put("name", comment.getUserProfile().getNickName());
@@ -472,64 +472,64 @@ public class ReviewListActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 						initialize();
 						adapter.notifyDataSetChanged();
-					}else if(lstda.getStatus() == StatusUtil.status.get("2.29")){
+					}else if(commentList.getStatus() == StatusUtil.status.get("2.29")){
 					
 						
 						GlobalContext.mainTabActivity.onHome();
 						
-					}else if (lstda.getStatus() == StatusUtil.status.get("9.01")) {
+					}else if (commentList.getStatus() == StatusUtil.status.get("9.01")) {
 						
-						Toast.makeText(ReviewListActivity.this, PrompUtil.promp.get("1.013"), 0).show();
+						Toast.makeText(ReviewListActivity.this, PrompUtil.promp.get("1.013"), Toast.LENGTH_SHORT).show();
 					}else {
 						
-						Toast.makeText(ReviewListActivity.this, PrompUtil.promp.get("1.014"), 0).show();
+						Toast.makeText(ReviewListActivity.this, PrompUtil.promp.get("1.014"), Toast.LENGTH_SHORT).show();
 					}
 				break;
 				case HANDEL2:
 					
-					BaseBack backs = (BaseBack)msg.obj;
-					if(backs.getStatus() == StatusUtil.status.get("1.01")){
+					BaseBack back = (BaseBack)msg.obj;
+					if(back.getStatus() == StatusUtil.status.get("1.01")){
 						
 						Intent intent = new Intent(ReviewListActivity.this, NetErro.class);
 						ReviewListActivity.this.startActivityForResult(
-								intent, backs.getStatus());
+								intent, back.getStatus());
 						ReviewListActivity.this
 								.overridePendingTransition(
 										R.anim.activity_intent_start,
 										R.anim.activity_intent_stop);
-					}else if(backs.getStatus() == StatusUtil.status.get("1.02")){
+					}else if(back.getStatus() == StatusUtil.status.get("1.02")){
 					
 						Intent intent = new Intent(ReviewListActivity.this, NetWeihuErr.class);
 						ReviewListActivity.this.startActivityForResult(
-								intent, backs.getStatus());
+								intent, back.getStatus());
 						ReviewListActivity.this
 								.overridePendingTransition(
 										R.anim.activity_intent_start,
 										R.anim.activity_intent_stop);
-					}else if(backs.getStatus() == StatusUtil.status.get("1.03")){
+					}else if(back.getStatus() == StatusUtil.status.get("1.03")){
 					
 						Intent intent = new Intent(ReviewListActivity.this, NetErro.class);
 						ReviewListActivity.this.startActivityForResult(
-								intent, backs.getStatus());
+								intent, back.getStatus());
 						ReviewListActivity.this
 								.overridePendingTransition(
 										R.anim.activity_intent_start,
 										R.anim.activity_intent_stop);
-					}else if(backs.getStatus() == StatusUtil.status.get("1.04")){
+					}else if(back.getStatus() == StatusUtil.status.get("1.04")){
 					
 						Intent intent = new Intent(ReviewListActivity.this, NetErro.class);
 						ReviewListActivity.this.startActivityForResult(
-								intent, backs.getStatus());
+								intent, back.getStatus());
 						ReviewListActivity.this
 								.overridePendingTransition(
 										R.anim.activity_intent_start,
 										R.anim.activity_intent_stop);
-					}else if(backs.getStatus() == StatusUtil.status.get("0.00")){
+					}else if(back.getStatus() == StatusUtil.status.get("0.00")){
 					
-						int resnum =  (int) Double.parseDouble(backs.getData().toString());
+						int commentId =  (int) Double.parseDouble(back.getData().toString());
 						Comment comment = new Comment();
 						comment.setMessage(comment_edt.getText().toString());
-						comment.setId(resnum);
+						comment.setId(commentId);
 						User user = new User();
 						user.setAvatar(GlobalContext.user.getAvatar());
 						user.setNickName(GlobalContext.user.getNickName());
@@ -543,25 +543,25 @@ public class ReviewListActivity extends BaseActivity implements
 						map.put("comment", comment);
 						adapter.addComment(map);
 						adapter.notifyDataSetChanged();
-						titlView.setText(adapter.getCount() + "条评论");
-					}else if (backs.getStatus() == StatusUtil.status.get("9.01")) {
+						titleView.setText(adapter.getCount() + "条评论");
+					}else if (back.getStatus() == StatusUtil.status.get("9.01")) {
 						
-						Toast.makeText(ReviewListActivity.this, PrompUtil.promp.get("1.013"), 0).show();
+						Toast.makeText(ReviewListActivity.this, PrompUtil.promp.get("1.013"), Toast.LENGTH_SHORT).show();
 					}else {
 						
-						Toast.makeText(ReviewListActivity.this, PrompUtil.promp.get("1.014"), 0).show();
+						Toast.makeText(ReviewListActivity.this, PrompUtil.promp.get("1.014"), Toast.LENGTH_SHORT).show();
 					}
 				break;
 				case HANDEL3:
 					
-					BaseBack reBack = (BaseBack)msg.obj;
-					if(reBack.getStatus() == StatusUtil.status.get("1.01")){
+					BaseBack deleteResult = (BaseBack)msg.obj;
+					if(deleteResult.getStatus() == StatusUtil.status.get("1.01")){
 						
-					}else if(reBack.getStatus() == StatusUtil.status.get("1.02")){
+					}else if(deleteResult.getStatus() == StatusUtil.status.get("1.02")){
 					
-					}else if(reBack.getStatus() == StatusUtil.status.get("1.03")){
-					}else if(reBack.getStatus() == StatusUtil.status.get("1.04")){
-					}else if(reBack.getStatus() == StatusUtil.status.get("0.00")){
+					}else if(deleteResult.getStatus() == StatusUtil.status.get("1.03")){
+					}else if(deleteResult.getStatus() == StatusUtil.status.get("1.04")){
+					}else if(deleteResult.getStatus() == StatusUtil.status.get("0.00")){
 						
 					}
 				break;
@@ -571,21 +571,21 @@ public class ReviewListActivity extends BaseActivity implements
 	
 	
 	public class CommentSo implements Runnable {
-		int userp = 0;
-		int foodp = 0;
+		int userId = 0;
+		int foodId = 0;
 		
-		CommentSo(int userp, int foodp){
-			this.userp = userp;
-			this.foodp = foodp;
+		CommentSo(int userId, int foodId){
+			this.userId = userId;
+			this.foodId = foodId;
 		}
 		
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("page", "1");
-			params.put("userId", userp+"");
-			params.put("foodId", foodp+"");
+			params.put("userId", userId+"");
+			params.put("foodId", foodId+"");
 			HttpUtility httpUtility = HttpUtility.getInstance();
-			CommentListData lstda = null;
+			CommentListData commentList = null;
 			try {
 				
 				String data = httpUtility.executeNormalTask(HttpMethod.Get,
@@ -593,72 +593,72 @@ public class ReviewListActivity extends BaseActivity implements
 				
 				if(data.equals(PrompUtil.promp.get("1.013"))){
 					
-					lstda = new CommentListData();
-					lstda.setStatus(StatusUtil.status.get("9.01"));
+					commentList = new CommentListData();
+					commentList.setStatus(StatusUtil.status.get("9.01"));
 					
 				}else if(data.equals(PrompUtil.promp.get("1.014"))){
 					
-					lstda = new CommentListData();
-					lstda.setStatus(StatusUtil.status.get("9.02"));
+					commentList = new CommentListData();
+					commentList.setStatus(StatusUtil.status.get("9.02"));
 				}else{
 					
 				     Gson gson = new Gson();
-			         BaseBack backs = gson
+			         BaseBack back = gson
 							.fromJson(data,
 									BaseBack.class);
-			         if(backs.getStatus() != StatusUtil.status.get("0.00")){
+			         if(back.getStatus() != StatusUtil.status.get("0.00")){
 						
 			        	 
-							lstda = new CommentListData();
-							lstda.setStatus(backs.getStatus());
-							lstda.setErrMsg(backs.getErrMsg());
+							commentList = new CommentListData();
+							commentList.setStatus(back.getStatus());
+							commentList.setErrMsg(back.getErrMsg());
 							
 						}else{
 							
-							lstda = gson.fromJson(data,CommentListData.class);
+							commentList = gson.fromJson(data,CommentListData.class);
 						}
 				}
-				mHandler.obtainMessage(HANDEL1,	lstda).sendToTarget();
+				mHandler.obtainMessage(HANDEL1,	commentList).sendToTarget();
 			} catch (YamiException e) {
 				
 				
 				if(e.getError().equals(PrompUtil.promp.get("1.013"))){
 					
-					lstda = new CommentListData();
-					lstda.setStatus(StatusUtil.status.get("9.01"));
+					commentList = new CommentListData();
+					commentList.setStatus(StatusUtil.status.get("9.01"));
 					
-					mHandler.obtainMessage(HANDEL1,	lstda).sendToTarget();
+					mHandler.obtainMessage(HANDEL1,	commentList).sendToTarget();
 				}else if(e.getError().equals(PrompUtil.promp.get("1.014"))){
 					
-					lstda = new CommentListData();
-					lstda.setStatus(StatusUtil.status.get("9.02"));
+					commentList = new CommentListData();
+					commentList.setStatus(StatusUtil.status.get("9.02"));
 					
-					mHandler.obtainMessage(HANDEL1,	lstda).sendToTarget();
+					mHandler.obtainMessage(HANDEL1,	commentList).sendToTarget();
 				}
 			}
 		}
 	}
 
 	public class CommentTo implements Runnable {
-		String commentCo = "";
-		int userp = 0;
-		int foodp = 0;
+		String message = "";
+		int userId = 0;
+		int foodId = 0;
 		
-		public CommentTo(String commentCo, int foodp, int userp){
-			this.commentCo = commentCo;
-			this.foodp = foodp;
-			this.userp = userp;
+		public CommentTo(String message, int foodId, int userId){
+			this.message = message;
+			this.foodId = foodId;
+			this.userId = userId;
 			
 		}
 		
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("userId", userp+"");
-			params.put("foodId", foodp+"");
-			params.put("message", commentCo+"");
+			params.put("userId", userId+"");
+			params.put("foodId", foodId+"");
+			params.put("message", message+"");
 			params.put("source", "1");
 			HttpUtility httpUtility = HttpUtility.getInstance();
-			BaseBack backs = null;
+			BaseBack back = null;
 			try {
 				
 				String data = httpUtility.executeNormalTask(HttpMethod.Post,
@@ -666,57 +666,57 @@ public class ReviewListActivity extends BaseActivity implements
 				
 				if(data.equals(PrompUtil.promp.get("1.013"))){
 					
-					backs = new BaseBack();
-					backs.setStatus(StatusUtil.status.get("9.01"));
+					back = new BaseBack();
+					back.setStatus(StatusUtil.status.get("9.01"));
 					
 				}else if(data.equals(PrompUtil.promp.get("1.014"))){
 					
-					backs = new BaseBack();
-					backs.setStatus(StatusUtil.status.get("9.02"));
+					back = new BaseBack();
+					back.setStatus(StatusUtil.status.get("9.02"));
 				}else{
 					
 				     Gson gson = new Gson();
-			         backs = gson
+			         back = gson
 							.fromJson(data,
 									BaseBack.class);
 				}
-				mHandler.obtainMessage(HANDEL2,	backs).sendToTarget();
+				mHandler.obtainMessage(HANDEL2,	back).sendToTarget();
 			} catch (YamiException e) {
 				
 				
 				if(e.getError().equals(PrompUtil.promp.get("1.013"))){
 					
-					backs = new BaseBack();
-					backs.setStatus(StatusUtil.status.get("9.01"));
+					back = new BaseBack();
+					back.setStatus(StatusUtil.status.get("9.01"));
 					
-					mHandler.obtainMessage(HANDEL2,	backs).sendToTarget();
+					mHandler.obtainMessage(HANDEL2,	back).sendToTarget();
 				}else if(e.getError().equals(PrompUtil.promp.get("1.014"))){
 					
-					backs = new BaseBack();
-					backs.setStatus(StatusUtil.status.get("9.02"));
+					back = new BaseBack();
+					back.setStatus(StatusUtil.status.get("9.02"));
 					
-					mHandler.obtainMessage(HANDEL2,	backs).sendToTarget();
+					mHandler.obtainMessage(HANDEL2,	back).sendToTarget();
 				}
 			}
 		}
 	}
 	
 	public class DelMessage implements Runnable {
-		int userdi = 0;
-		int fooddi = 0;
-		int commendi = 0;
+		int foodUserId = 0;
+		int foodId = 0;
+		int commentId = 0;
 
-		public DelMessage(int userdi, int fooddi, int commendi) {
-			this.userdi = userdi;
-			this.fooddi = fooddi;
-			this.commendi = commendi;
+		public DelMessage(int foodUserId, int foodId, int commentId) {
+			this.foodUserId = foodUserId;
+			this.foodId = foodId;
+			this.commentId = commentId;
 		}
 
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("foodUserId", userdi + "");
-			params.put("foodId",fooddi + "");
-			params.put("commentId", commendi + "");
+			params.put("foodUserId", foodUserId + "");
+			params.put("foodId",foodId + "");
+			params.put("commentId", commentId + "");
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			BaseBack back = null;
 			try {
