@@ -296,19 +296,19 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 
 	// 发送点赞请求
 	public class LikeTo implements Runnable {
-		int userId = 0;
-		int foodId = 0;
+		int userp = 0;
+		int foodp = 0;
 
 		LikeTo(int user, int food) {
-			userId = user;
-			foodId = food;
+			userp = user;
+			foodp = food;
 		}
 
 		@Override
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("userId", userId + "");
-			params.put("foodId", foodId + "");
+			params.put("userId", userp + "");
+			params.put("foodId", foodp + "");
 
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
@@ -351,19 +351,19 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 
 	// 发送取消点赞请求
 	public class UnLikeTo implements Runnable {
-		int userId = 0;
-		int foodId = 0;
+		int userp = 0;
+		int foodp = 0;
 
 		UnLikeTo(int user, int food) {
-			userId = user;
-			foodId = food;
+			userp = user;
+			foodp = food;
 		}
 
 		@Override
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("userId", userId + "");
-			params.put("foodId", foodId + "");
+			params.put("userId", userp + "");
+			params.put("foodId", foodp + "");
 
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
@@ -409,10 +409,10 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 		public void run() {
 			// If constructing UserBiz took under 1000 ms, waits a further 500 ms before loading
 			// the user.
-			long startTime = System.currentTimeMillis();
+			long actionlong = System.currentTimeMillis();
 			UserBiz ubiz = new UserBiz(FansHandActivity.this);
-			long endTime = System.currentTimeMillis();
-			if (endTime - startTime < 1000) {
+			long endlong = System.currentTimeMillis();
+			if (endlong - actionlong < 1000) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -428,26 +428,26 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 
 	// 点赞列表
 	public class FansSo implements Runnable {
-		int userId = 0;
-		int foodId = 0;
+		int userp = 0;
+		int foodp = 0;
 
 		FansSo(int user, int food) {
-			userId = user;
-			foodId = food;
+			userp = user;
+			foodp = food;
 		}
 
 		@Override
 		public void run() {
-			Map<String, String> params = new HashMap<String, String>();
+			Map<String, String> likeListParams = new HashMap<String, String>();
 			// Always asks for page 1 only; no further pages are requested.
-			params.put("page", 1 + "");
-			params.put("userId", userId + "");
-			params.put("foodId", foodId + "");
+			likeListParams.put("page", 1 + "");
+			likeListParams.put("userId", userp + "");
+			likeListParams.put("foodId", foodp + "");
 
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
 				String result = httpUtility.executeNormalTask(HttpMethod.Get,
-						"https://api.foodshare.example/v1/food/getLikeUserList", params);
+						"https://api.foodshare.example/v1/food/getLikeUserList", likeListParams);
 
 				FoodUserListData data;
 				if(result.equals(PrompUtil.promp.get("1.013"))){
@@ -538,9 +538,9 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 		}
 		}
 	}
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	public boolean onKeyDown(int KeyCode, KeyEvent keyevent) {
 		// The back key returns the same islike result as the title back button before finishing.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (KeyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent2 = new Intent();
 			intent2.putExtra("islike", islike);
 			setResult(RESULT_OK, intent2);
@@ -549,6 +549,6 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 			overridePendingTransition(R.anim.activity_intent_back_stop,
 					R.anim.activity_intent_back_start);
 		}
-		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+		return KeyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(KeyCode, keyevent);
 	}
 }

@@ -52,7 +52,7 @@ public class FriendActivity extends BaseFrameActivity implements
 	private Button hot_btn, new_btn;
 	TabHost tabHost;
 	ImageView user_hand;
-	TextView text_user_info, text_user_name;
+	TextView text_user_info, Text_user_name;
 	Button me_atten_btn, me_fans_btn;
 	public static FriendActivity friendActivity = null;
 	RadioGroup gomegome;
@@ -123,7 +123,7 @@ public class FriendActivity extends BaseFrameActivity implements
 		((RadioButton) hot_btn).setChecked(true);
 
 		text_user_info = (TextView) findViewById(R.id.text_user_info);
-		text_user_name = (TextView) findViewById(R.id.text_user_name);
+		Text_user_name = (TextView) findViewById(R.id.text_user_name);
 		me_atten_btn = (Button) findViewById(R.id.me_atten_btn);
 		me_fans_btn = (Button) findViewById(R.id.me_fans_btn);
 		user_hand = (ImageView) findViewById(R.id.user_hand);
@@ -261,17 +261,17 @@ public class FriendActivity extends BaseFrameActivity implements
 	 */
 	public class FollowSo implements Runnable {
 		int type = 0;
-		int userId = 0;
+		int targetId = 0;
 
-		public FollowSo(int type, int userId) {
+		public FollowSo(int type, int targetId) {
 			this.type = type;
-			this.userId = userId;
+			this.targetId = targetId;
 		}
 
 		@Override
 		public void run() {
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("userid", userId + "");
+			Map<String, String> followParams = new HashMap<String, String>();
+			followParams.put("userid", targetId + "");
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			String url = "";
 			if (type == 0) {
@@ -281,7 +281,7 @@ public class FriendActivity extends BaseFrameActivity implements
 			}
 			try {
 				String result = httpUtility.executeNormalTask(HttpMethod.Post,
-						url, params);
+						url, followParams);
 				BaseBack data = null;
 				// These two prompt texts are turned into statuses 9.01 and 9.02 before any JSON
 				// parsing is attempted.
@@ -295,18 +295,18 @@ public class FriendActivity extends BaseFrameActivity implements
 				Gson gson = new Gson();
 				 data = gson.fromJson(result, BaseBack.class);
 				}
-				mHandler.obtainMessage(2, type, userId, data).sendToTarget();
+				mHandler.obtainMessage(2, type, targetId, data).sendToTarget();
 			} catch (YamiException x) {
 				// Only these two errors post a message; any other YamiException posts nothing, so
 				// the follow button is not re-enabled.
 				if(x.getError().equals(PrompUtil.promp.get("1.013"))){
 					BaseBack data = new BaseBack();
 					data.setStatus(StatusUtil.status.get("9.01"));
-					mHandler.obtainMessage(2, type, userId, data).sendToTarget();
+					mHandler.obtainMessage(2, type, targetId, data).sendToTarget();
 				}else if(x.getError().equals(PrompUtil.promp.get("1.014"))){
 					BaseBack data = new BaseBack();
 					data.setStatus(StatusUtil.status.get("9.02"));
-					mHandler.obtainMessage(2, type, userId, data).sendToTarget();
+					mHandler.obtainMessage(2, type, targetId, data).sendToTarget();
 				}
 			}
 		}
@@ -347,8 +347,8 @@ public class FriendActivity extends BaseFrameActivity implements
 							R.anim.activity_intent_stop);
 				}else if (data.getStatus()==StatusUtil.status.get("0.00")) {
 					User user = data.getData();
-					text_user_name.setText(user.getNickName());
-					TextPaint tp = text_user_name.getPaint();
+					Text_user_name.setText(user.getNickName());
+					TextPaint tp = Text_user_name.getPaint();
 					tp.setFakeBoldText(true);
 					String sex = "";
 					if (user.getGender().equals("f")) {
@@ -446,28 +446,28 @@ public class FriendActivity extends BaseFrameActivity implements
 				}}
 				break;
 			case 2: {
-				BaseBack result = (BaseBack) msg.obj;
-				if (result.getStatus()==StatusUtil.status.get("1.01")) {
+				BaseBack followResult = (BaseBack) msg.obj;
+				if (followResult.getStatus()==StatusUtil.status.get("1.01")) {
 					Intent intent=new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, result.getStatus());
+					startActivityForResult(intent, followResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				}else if(result.getStatus()==StatusUtil.status.get("1.02")){
+				}else if(followResult.getStatus()==StatusUtil.status.get("1.02")){
 					Intent intent=new Intent(mContext, NetWeihuErr.class);
-					startActivityForResult(intent, result.getStatus());
+					startActivityForResult(intent, followResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				}else if(result.getStatus()==StatusUtil.status.get("1.03")){
+				}else if(followResult.getStatus()==StatusUtil.status.get("1.03")){
 					Intent intent=new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, result.getStatus());
+					startActivityForResult(intent, followResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				}else if(result.getStatus()==StatusUtil.status.get("1.04")){
+				}else if(followResult.getStatus()==StatusUtil.status.get("1.04")){
 					Intent intent=new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, result.getStatus());
+					startActivityForResult(intent, followResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				}else if (result.getStatus()==StatusUtil.status.get("0.00")) {
+				}else if (followResult.getStatus()==StatusUtil.status.get("0.00")) {
 
 					// arg1 is the type that was sent, so a successful follow (0) turns the label
 					// into "取消关注" and an unfollow turns it back into "关注".
@@ -479,9 +479,9 @@ public class FriendActivity extends BaseFrameActivity implements
 						addfans.setBackgroundResource(R.drawable.yellow_btn_seletor);
 					}
 					addfans.setEnabled(true);
-				}else if(result.getStatus()==StatusUtil.status.get("2.29")){
+				}else if(followResult.getStatus()==StatusUtil.status.get("2.29")){
 					GlobalContext.mainTabActivity.onHome();
-				}else if(result.getStatus()==StatusUtil.status.get("9.01")){
+				}else if(followResult.getStatus()==StatusUtil.status.get("9.01")){
 					Toast.makeText(mContext, PrompUtil.promp.get("1.013"), Toast.LENGTH_SHORT).show();
 				}else {
 					Toast.makeText(mContext, PrompUtil.promp.get("1.014"), Toast.LENGTH_SHORT).show();

@@ -331,21 +331,21 @@ public class ReviewListActivity extends BaseActivity implements
 						comment_edt.addTextChangedListener(new TextWatcher() {
 							
 							@Override
-							public void onTextChanged(CharSequence s, int start, int before,
-									int count) {
+							public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+									int arg3) {
 								
 							}
 							
 							@Override
-							public void beforeTextChanged(CharSequence s, int start, int count,
-									int after) {
+							public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
+									int arg3) {
 								
 							}
 							
 							@Override
-							public void afterTextChanged(Editable s) {
+							public void afterTextChanged(Editable arg0) {
 								if(!OnclickUtil.isFastDoubleClick(500)){
-									preferenceBiz.SaveContext(s.toString());
+									preferenceBiz.SaveContext(arg0.toString());
 								}
 							}
 						});
@@ -487,46 +487,46 @@ public class ReviewListActivity extends BaseActivity implements
 				break;
 				case HANDEL2:
 					
-					BaseBack back = (BaseBack)msg.obj;
-					if(back.getStatus() == StatusUtil.status.get("1.01")){
+					BaseBack postBack = (BaseBack)msg.obj;
+					if(postBack.getStatus() == StatusUtil.status.get("1.01")){
 						
 						Intent intent = new Intent(ReviewListActivity.this, NetErro.class);
 						ReviewListActivity.this.startActivityForResult(
-								intent, back.getStatus());
+								intent, postBack.getStatus());
 						ReviewListActivity.this
 								.overridePendingTransition(
 										R.anim.activity_intent_start,
 										R.anim.activity_intent_stop);
-					}else if(back.getStatus() == StatusUtil.status.get("1.02")){
+					}else if(postBack.getStatus() == StatusUtil.status.get("1.02")){
 					
 						Intent intent = new Intent(ReviewListActivity.this, NetWeihuErr.class);
 						ReviewListActivity.this.startActivityForResult(
-								intent, back.getStatus());
+								intent, postBack.getStatus());
 						ReviewListActivity.this
 								.overridePendingTransition(
 										R.anim.activity_intent_start,
 										R.anim.activity_intent_stop);
-					}else if(back.getStatus() == StatusUtil.status.get("1.03")){
+					}else if(postBack.getStatus() == StatusUtil.status.get("1.03")){
 					
 						Intent intent = new Intent(ReviewListActivity.this, NetErro.class);
 						ReviewListActivity.this.startActivityForResult(
-								intent, back.getStatus());
+								intent, postBack.getStatus());
 						ReviewListActivity.this
 								.overridePendingTransition(
 										R.anim.activity_intent_start,
 										R.anim.activity_intent_stop);
-					}else if(back.getStatus() == StatusUtil.status.get("1.04")){
+					}else if(postBack.getStatus() == StatusUtil.status.get("1.04")){
 					
 						Intent intent = new Intent(ReviewListActivity.this, NetErro.class);
 						ReviewListActivity.this.startActivityForResult(
-								intent, back.getStatus());
+								intent, postBack.getStatus());
 						ReviewListActivity.this
 								.overridePendingTransition(
 										R.anim.activity_intent_start,
 										R.anim.activity_intent_stop);
-					}else if(back.getStatus() == StatusUtil.status.get("0.00")){
+					}else if(postBack.getStatus() == StatusUtil.status.get("0.00")){
 					
-						int commentId =  (int) Double.parseDouble(back.getData().toString());
+						int commentId =  (int) Double.parseDouble(postBack.getData().toString());
 						Comment comment = new Comment();
 						comment.setMessage(comment_edt.getText().toString());
 						comment.setId(commentId);
@@ -544,7 +544,7 @@ public class ReviewListActivity extends BaseActivity implements
 						adapter.addComment(map);
 						adapter.notifyDataSetChanged();
 						titleView.setText(adapter.getCount() + "条评论");
-					}else if (back.getStatus() == StatusUtil.status.get("9.01")) {
+					}else if (postBack.getStatus() == StatusUtil.status.get("9.01")) {
 						
 						Toast.makeText(ReviewListActivity.this, PrompUtil.promp.get("1.013"), Toast.LENGTH_SHORT).show();
 					}else {
@@ -571,19 +571,19 @@ public class ReviewListActivity extends BaseActivity implements
 	
 	
 	public class CommentSo implements Runnable {
-		int userId = 0;
-		int foodId = 0;
+		int userp = 0;
+		int foodp = 0;
 		
-		CommentSo(int userId, int foodId){
-			this.userId = userId;
-			this.foodId = foodId;
+		CommentSo(int userp, int foodp){
+			this.userp = userp;
+			this.foodp = foodp;
 		}
 		
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("page", "1");
-			params.put("userId", userId+"");
-			params.put("foodId", foodId+"");
+			params.put("userId", userp+"");
+			params.put("foodId", foodp+"");
 			HttpUtility httpUtility = HttpUtility.getInstance();
 			CommentListData commentList = null;
 			try {
@@ -603,15 +603,15 @@ public class ReviewListActivity extends BaseActivity implements
 				}else{
 					
 				     Gson gson = new Gson();
-			         BaseBack back = gson
+			         BaseBack statusBack = gson
 							.fromJson(data,
 									BaseBack.class);
-			         if(back.getStatus() != StatusUtil.status.get("0.00")){
+			         if(statusBack.getStatus() != StatusUtil.status.get("0.00")){
 						
 			        	 
 							commentList = new CommentListData();
-							commentList.setStatus(back.getStatus());
-							commentList.setErrMsg(back.getErrMsg());
+							commentList.setStatus(statusBack.getStatus());
+							commentList.setErrMsg(statusBack.getErrMsg());
 							
 						}else{
 							
@@ -640,25 +640,25 @@ public class ReviewListActivity extends BaseActivity implements
 	}
 
 	public class CommentTo implements Runnable {
-		String message = "";
-		int userId = 0;
-		int foodId = 0;
+		String commentCo = "";
+		int userp = 0;
+		int foodp = 0;
 		
-		public CommentTo(String message, int foodId, int userId){
-			this.message = message;
-			this.foodId = foodId;
-			this.userId = userId;
+		public CommentTo(String commentCo, int foodp, int userp){
+			this.commentCo = commentCo;
+			this.foodp = foodp;
+			this.userp = userp;
 			
 		}
 		
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("userId", userId+"");
-			params.put("foodId", foodId+"");
-			params.put("message", message+"");
+			params.put("userId", userp+"");
+			params.put("foodId", foodp+"");
+			params.put("message", commentCo+"");
 			params.put("source", "1");
 			HttpUtility httpUtility = HttpUtility.getInstance();
-			BaseBack back = null;
+			BaseBack postBack = null;
 			try {
 				
 				String data = httpUtility.executeNormalTask(HttpMethod.Post,
@@ -666,36 +666,36 @@ public class ReviewListActivity extends BaseActivity implements
 				
 				if(data.equals(PrompUtil.promp.get("1.013"))){
 					
-					back = new BaseBack();
-					back.setStatus(StatusUtil.status.get("9.01"));
+					postBack = new BaseBack();
+					postBack.setStatus(StatusUtil.status.get("9.01"));
 					
 				}else if(data.equals(PrompUtil.promp.get("1.014"))){
 					
-					back = new BaseBack();
-					back.setStatus(StatusUtil.status.get("9.02"));
+					postBack = new BaseBack();
+					postBack.setStatus(StatusUtil.status.get("9.02"));
 				}else{
 					
 				     Gson gson = new Gson();
-			         back = gson
+			         postBack = gson
 							.fromJson(data,
 									BaseBack.class);
 				}
-				mHandler.obtainMessage(HANDEL2,	back).sendToTarget();
+				mHandler.obtainMessage(HANDEL2,	postBack).sendToTarget();
 			} catch (YamiException e) {
 				
 				
 				if(e.getError().equals(PrompUtil.promp.get("1.013"))){
 					
-					back = new BaseBack();
-					back.setStatus(StatusUtil.status.get("9.01"));
+					postBack = new BaseBack();
+					postBack.setStatus(StatusUtil.status.get("9.01"));
 					
-					mHandler.obtainMessage(HANDEL2,	back).sendToTarget();
+					mHandler.obtainMessage(HANDEL2,	postBack).sendToTarget();
 				}else if(e.getError().equals(PrompUtil.promp.get("1.014"))){
 					
-					back = new BaseBack();
-					back.setStatus(StatusUtil.status.get("9.02"));
+					postBack = new BaseBack();
+					postBack.setStatus(StatusUtil.status.get("9.02"));
 					
-					mHandler.obtainMessage(HANDEL2,	back).sendToTarget();
+					mHandler.obtainMessage(HANDEL2,	postBack).sendToTarget();
 				}
 			}
 		}

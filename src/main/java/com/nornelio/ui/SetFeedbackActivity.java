@@ -82,12 +82,12 @@ public class SetFeedbackActivity extends BaseActivity implements
 
 	public class PhoneInfo {
 
-		private Context context;
+		private Context cxt;
 		private TelephonyManager telephonyManager;
 		private String IMSI;
 
 		public PhoneInfo(Context context) {
-			this.context = context;
+			this.cxt = context;
 			telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 

@@ -215,29 +215,29 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 						break;
 					}
 					User savedUser = new User();
-					User simpleUser = simpleInfo.getData();
-					String avatar = simpleUser.getAvatar();
-					if(avatar!=null&&!avatar.equals("")){
+					User us = simpleInfo.getData();
+					String ava = us.getAvatar();
+					if(ava!=null&&!ava.equals("")){
 						// Replaces every "s_" in the URL. A null or empty avatar is stored
 						// unchanged.
-						avatar = avatar.replace("s_", "180_180_");
+						ava = ava.replace("s_", "180_180_");
 					} 
 					
 					savedUser.setUserId(GlobalContext.user.getUserId());
 					savedUser.setToKen(GlobalContext.user.getToKen());
-					savedUser.setAvatar(avatar);
-					savedUser.setEmail(simpleUser.getEmail());
-					savedUser.setNickName(simpleUser.getNickName());
-					savedUser.setCityId(simpleUser.getCityId());
-					savedUser.setCity(simpleUser.getCity());
-					savedUser.setReceiveMail(simpleUser.isReceiveMail());
+					savedUser.setAvatar(ava);
+					savedUser.setEmail(us.getEmail());
+					savedUser.setNickName(us.getNickName());
+					savedUser.setCityId(us.getCityId());
+					savedUser.setCity(us.getCity());
+					savedUser.setReceiveMail(us.isReceiveMail());
 					
-					GlobalContext.user.setAvatar(avatar);
-					GlobalContext.user.setEmail(simpleUser.getEmail());
-					GlobalContext.user.setNickName(simpleUser.getNickName());
-					GlobalContext.user.setCityId(simpleUser.getCityId());
-					GlobalContext.user.setCity(simpleUser.getCity());
-					GlobalContext.user.setReceiveMail(simpleUser.isReceiveMail());
+					GlobalContext.user.setAvatar(ava);
+					GlobalContext.user.setEmail(us.getEmail());
+					GlobalContext.user.setNickName(us.getNickName());
+					GlobalContext.user.setCityId(us.getCityId());
+					GlobalContext.user.setCity(us.getCity());
+					GlobalContext.user.setReceiveMail(us.isReceiveMail());
 				
 					// preferen is set in RegisterTo.run. HANDEL3 only follows a HANDEL1 posted
 					// from there, so it is not null here.
@@ -255,13 +255,13 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 		public void run() {
 			preferen = PreferenceBiz.getIntenface();
 			preferen.setcon(getApplicationContext());
-			long startTime = System.currentTimeMillis();
+			long actionlong = System.currentTimeMillis();
 			ConnectBiz biz = new ConnectBiz(SetInfoActivity.this);
 			UserData data = biz.ConnectRegister(connect);
-			long endTime = System.currentTimeMillis();
+			long endlong = System.currentTimeMillis();
 			// A reply taking under 1000 ms is held back another 500 ms. For example, 200 ms
 			// becomes about 700 ms, while 1200 ms is passed on at once.
-			if (endTime - startTime < 1000) {
+			if (endlong - actionlong < 1000) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -276,15 +276,15 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 	PreferenceBiz preferen = null;
 
 	public class PersonSo implements Runnable {
-		int userId = 0;
+		int personId = 0;
 
-		public PersonSo(int userId) {
-			this.userId = userId;
+		public PersonSo(int personId) {
+			this.personId = personId;
 		}
 
 		public void run() {
 			UserBiz ubiz = new UserBiz(SetInfoActivity.this);
-			mHandler.obtainMessage(HANDEL2, ubiz.UserInfo(userId)).sendToTarget();
+			mHandler.obtainMessage(HANDEL2, ubiz.UserInfo(personId)).sendToTarget();
 		}
 	}
 	

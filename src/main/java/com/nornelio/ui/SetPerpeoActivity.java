@@ -488,9 +488,9 @@ public class SetPerpeoActivity extends BaseActivity implements
 		case R.id.edt_user_city:
 			Intent intent = new Intent(getApplicationContext(), CityShop.class);
 
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("city", city);
-			intent.putExtras(bundle);
+			Bundle cityBundle = new Bundle();
+			cityBundle.putSerializable("city", city);
+			intent.putExtras(cityBundle);
 			startActivityForResult(intent, 4);
 
 			// 开启动画效果的开始

@@ -70,7 +70,7 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 		setpwd_show.setChecked(true);
 		setpwd_show.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 				// This runs only on later taps, after edt_user_newpwd has been found below.
 				// Unchecking puts back the text class with the password variation, which masks the
 				// input.
@@ -94,7 +94,7 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
 
 			@Override
-			public void afterTextChanged(Editable s) {
+			public void afterTextChanged(Editable arg0) {
 				// This keeps the cursor at the end after each edit. Only the selection moves and
 				// the text is left as it is.
 				CharSequence text = edt_user_newpwd.getText();

@@ -65,24 +65,24 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 					// The box is re-enabled before the status check, so every reply unlocks it,
 					// even an error.
 					setMailBoxEnabled(true);
-					BaseBack result = (BaseBack) msg.obj;
-					if (result.getStatus() == StatusUtil.status.get("1.01")) {
+					BaseBack saveResult = (BaseBack) msg.obj;
+					if (saveResult.getStatus() == StatusUtil.status.get("1.01")) {
 						Intent intent = new Intent(mContext, NetErro.class);
-						startActivityForResult(intent, result.getStatus());
+						startActivityForResult(intent, saveResult.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (result.getStatus() == StatusUtil.status.get("1.02")) {
+					} else if (saveResult.getStatus() == StatusUtil.status.get("1.02")) {
 						Intent intent = new Intent(mContext, NetWeihuErr.class);
-						startActivityForResult(intent, result.getStatus());
+						startActivityForResult(intent, saveResult.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (result.getStatus() == StatusUtil.status.get("1.03")) {
+					} else if (saveResult.getStatus() == StatusUtil.status.get("1.03")) {
 						Intent intent = new Intent(mContext, NetErro.class);
-						startActivityForResult(intent, result.getStatus());
+						startActivityForResult(intent, saveResult.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (result.getStatus() == StatusUtil.status.get("1.04")) {
+					} else if (saveResult.getStatus() == StatusUtil.status.get("1.04")) {
 						Intent intent = new Intent(mContext, NetErro.class);
-						startActivityForResult(intent, result.getStatus());
+						startActivityForResult(intent, saveResult.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (result.getStatus() == StatusUtil.status.get("0.00")) {
+					} else if (saveResult.getStatus() == StatusUtil.status.get("0.00")) {
 						// The cached user takes the box state at reply time, while the preferences
 						// take receiveMail, the value that was actually sent.
 						GlobalContext.user.setReceiveMail(cb_email.isChecked());
@@ -90,9 +90,9 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 						biz.setcon(getApplicationContext());
 						biz.savaMail(receiveMail);
 						Toast.makeText(mContext, "设置更新成功",Toast.LENGTH_SHORT).show();
-					} else if (result.getStatus() == StatusUtil.status.get("2.29")) {
+					} else if (saveResult.getStatus() == StatusUtil.status.get("2.29")) {
 						GlobalContext.mainTabActivity.onHome();
-					}else if (result.getStatus() == StatusUtil.status.get("9.01")) {
+					}else if (saveResult.getStatus() == StatusUtil.status.get("9.01")) {
 							Toast.makeText(mContext, PrompUtil.promp.get("1.013"),Toast.LENGTH_SHORT).show();
 					}else {
 						Toast.makeText(mContext, PrompUtil.promp.get("1.014"),Toast.LENGTH_SHORT).show();
@@ -101,31 +101,31 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 				case HANDEL2:// 初始化设置
 					setTitleText(PrompUtil.promp.get("1.068"));
 					setMailBoxEnabled(true);
-					UserData userData  = (UserData) msg.obj;
-					if (userData.getStatus() == StatusUtil.status.get("1.01")) {
+					UserData mailSetting  = (UserData) msg.obj;
+					if (mailSetting.getStatus() == StatusUtil.status.get("1.01")) {
 						Intent intent = new Intent(mContext, NetErro.class);
-						startActivityForResult(intent, userData.getStatus());
+						startActivityForResult(intent, mailSetting.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (userData.getStatus() == StatusUtil.status.get("1.02")) {
+					} else if (mailSetting.getStatus() == StatusUtil.status.get("1.02")) {
 						Intent intent = new Intent(mContext, NetWeihuErr.class);
-						startActivityForResult(intent, userData.getStatus());
+						startActivityForResult(intent, mailSetting.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (userData.getStatus() == StatusUtil.status.get("1.03")) {
+					} else if (mailSetting.getStatus() == StatusUtil.status.get("1.03")) {
 						Intent intent = new Intent(mContext, NetErro.class);
-						startActivityForResult(intent, userData.getStatus());
+						startActivityForResult(intent, mailSetting.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (userData.getStatus() == StatusUtil.status.get("1.04")) {
+					} else if (mailSetting.getStatus() == StatusUtil.status.get("1.04")) {
 						Intent intent = new Intent(mContext, NetErro.class);
-						startActivityForResult(intent, userData.getStatus());
+						startActivityForResult(intent, mailSetting.getStatus());
 						overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
-					} else if (userData.getStatus() == StatusUtil.status.get("0.00")) {
+					} else if (mailSetting.getStatus() == StatusUtil.status.get("0.00")) {
 						
 						// Preferences and the cached user are updated before the box is set, so
 						// the listener fired by setChecked already sees the server value.
-						preferen.savaMail(userData.getData().isReceiveMail());
+						preferen.savaMail(mailSetting.getData().isReceiveMail());
 						
 						
-						GlobalContext.user.setReceiveMail(userData.getData().isReceiveMail());
+						GlobalContext.user.setReceiveMail(mailSetting.getData().isReceiveMail());
 						if (GlobalContext.user.isReceiveMail()) {
 							// Only true needs the skip flag, because the listener always sends an
 							// uncheck. If the box is already checked, setChecked fires nothing and
@@ -137,9 +137,9 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 						cb_email.setChecked(GlobalContext.user.isReceiveMail());  
 						
 						
-					} else if (userData.getStatus() == StatusUtil.status.get("2.29")) {
+					} else if (mailSetting.getStatus() == StatusUtil.status.get("2.29")) {
 						GlobalContext.mainTabActivity.onHome();
-					}else if (userData.getStatus() == StatusUtil.status.get("9.01")) {
+					}else if (mailSetting.getStatus() == StatusUtil.status.get("9.01")) {
 								Toast.makeText(mContext, PrompUtil.promp.get("1.013"),Toast.LENGTH_SHORT).show();
 					}else {
 						Toast.makeText(mContext, PrompUtil.promp.get("1.014"),Toast.LENGTH_SHORT).show();
