@@ -816,51 +816,51 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 						// Each photo adds two rows to the list: the framed image, then its feeling
 						// icon and caption.
 						for (Photo photo : grouFood.getPhotos()) {
-							LinearLayout imlayout = new LinearLayout(
+							LinearLayout photoFrame = new LinearLayout(
 									getApplicationContext());
-							LinearLayout.LayoutParams sPar = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.FILL_PARENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT);
-							sPar.setMargins(25, 10, 25, 10);
-							imlayout.setLayoutParams(sPar);
-							imlayout.setBackgroundResource(R.drawable.gourmet_margin_repe);
+							frameParams.setMargins(25, 10, 25, 10);
+							photoFrame.setLayoutParams(frameParams);
+							photoFrame.setBackgroundResource(R.drawable.gourmet_margin_repe);
 							// 图片
-							ImageView GouseImage = new ImageView(
+							ImageView photoImage = new ImageView(
 									getApplicationContext());
-							GouseImage
+							photoImage
 									.setImageBitmap(StreamToos.readBitMap(mContext,R.drawable.default_aas));
-							GouseImage
+							photoImage
 									.setLayoutParams(new LinearLayout.LayoutParams(
 											LinearLayout.LayoutParams.FILL_PARENT,
 											LinearLayout.LayoutParams.WRAP_CONTENT));
-							GouseImage.setAdjustViewBounds(true);
+							photoImage.setAdjustViewBounds(true);
 							// This local shadows the static img, so the share thumbnail set above
 							// is untouched.
 							String img = photo.getPhoto();
 							// The tag keeps the URL before resizing; the zoom view opens that URL.
-							GouseImage.setTag(img);
+							photoImage.setTag(img);
 
 							// 获取指定尺寸的图片
 							img = img.replace(ImageWidth.IMG_S,
 									ImageWidth.IMG_420_630);
 							// The cache file is named by the lowercased last path segment, e.g.
 							// ".../Ab_C.JPG" maps to "/data/data/com.nornelio/yami/ab_c.jpg".
-							String bitmRe = "/data/data/com.nornelio/yami/"
+							String cachePath = "/data/data/com.nornelio/yami/"
 									+ img.substring(img.lastIndexOf("/") + 1,
 											img.length()).toLowerCase();
 							// 判断缓存文件中是否存在
-							if (new File(bitmRe).exists()) {
-								imageViews.add(GouseImage);
-								filepaths.add(bitmRe);
+							if (new File(cachePath).exists()) {
+								imageViews.add(photoImage);
+								filepaths.add(cachePath);
 							} else {
 								GetMaxImage getImage = new GetMaxImage(
-										GouseImage, img, CuisineSeeActivity.this);
+										photoImage, img, CuisineSeeActivity.this);
 								new Thread(getImage).start();
 
 							}
 
 							// 点击图片放大
-							GouseImage
+							photoImage
 									.setOnClickListener(new android.view.View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -893,8 +893,8 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 									});
 
 							// 添加到Layout
-							imlayout.addView(GouseImage);
-							cuisinelist.addView(imlayout);
+							photoFrame.addView(photoImage);
+							cuisinelist.addView(photoFrame);
 
 							// 心情
 							LinearLayout layout = new LinearLayout(
@@ -902,31 +902,31 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 							layout.setOrientation(LinearLayout.HORIZONTAL);
 							layout.setPadding(25, 10, 25, 5);
 							// 心情
-							ImageView happy = new ImageView(
+							ImageView feelingIcon = new ImageView(
 									getApplicationContext());
-							happy.setLayoutParams(new LinearLayout.LayoutParams(
+							feelingIcon.setLayoutParams(new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.WRAP_CONTENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT));
 							// Feeling 1, 2 and 3 choose an icon; any other value hides it.
 							switch (photo.getFeeling()) {
 							case 1:
-								happy.setImageResource(R.drawable.happy_mini);
+								feelingIcon.setImageResource(R.drawable.happy_mini);
 								break;
 							case 2:
-								happy.setImageResource(R.drawable.ganeral_mini);
+								feelingIcon.setImageResource(R.drawable.ganeral_mini);
 								break;
 							case 3:
-								happy.setImageResource(R.drawable.sad_mini);
+								feelingIcon.setImageResource(R.drawable.sad_mini);
 								break;
 							default:
-								happy.setVisibility(View.GONE);
+								feelingIcon.setVisibility(View.GONE);
 								break;
 							}
-							layout.addView(happy);
+							layout.addView(feelingIcon);
 							// 描述
-							TextView grouname = new TextView(
+							TextView caption = new TextView(
 									getApplicationContext());
-							grouname.setLayoutParams(new LinearLayout.LayoutParams(
+							caption.setLayoutParams(new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.WRAP_CONTENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT));
 							// 判断描述内容是否为空并且价格也为0
@@ -934,7 +934,7 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 
 							// The caption is hidden only when it has no text and no price.
 							if (descrip.equals("") && photo.getPrice() == 0) {
-								grouname.setVisibility(View.GONE);
+								caption.setVisibility(View.GONE);
 							}
 							if (photo.getPrice() != 0) {
 								// A price is appended, e.g. text "noodles" with price 18 shows
@@ -944,12 +944,12 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 							// Captions are parsed as HTML, so markup in the text is rendered, not
 							// shown.
 							Spanned descriphtml = Html.fromHtml(descrip);
-							grouname.setText(descriphtml);
-							grouname.setTextSize(19);
-							grouname.setTextColor(getResources().getColor(
+							caption.setText(descriphtml);
+							caption.setTextSize(19);
+							caption.setTextColor(getResources().getColor(
 									R.color.gray9));
-							grouname.setPadding(10, 3, 10, 0);
-							layout.addView(grouname);
+							caption.setPadding(10, 3, 10, 0);
+							layout.addView(caption);
 							cuisinelist.addView(layout);
 						}
 						// Only runs when at least one photo was found in the cache.
@@ -960,14 +960,14 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 					}
 
 					// 转换返回内容中的html
-					Spanned contenbox = Html.fromHtml(grouFood.getContent());
+					Spanned contentText = Html.fromHtml(grouFood.getContent());
 					// Blank or whitespace-only content hides the text view.
 					if (grouFood.getContent().toString().trim().equals("")
 							|| grouFood.getContent().toString() == null) {
 						food_content.setVisibility(View.GONE);
 					}
 
-					food_content.setText(contenbox);
+					food_content.setText(contentText);
 					// 心情 显示
 					switch (grouFood.getFeeling()) {
 					case 1:
@@ -1022,10 +1022,10 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 
 						e.printStackTrace();
 					}
-					SimpleDateFormat format1 = new SimpleDateFormat(
+					SimpleDateFormat shownFormat = new SimpleDateFormat(
 							"yyyy/MM/dd HH:mm");
-					String newD = format1.format(datee);
-					food_time.setText(newD);
+					String shownTime = shownFormat.format(datee);
+					food_time.setText(shownTime);
 					// 赞和评论数
 					textView3.setText(grouFood.getLikeCount() + "人");
 					textView4.setText(grouFood.getCommentCount() + "条");
@@ -1058,35 +1058,35 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 			// 获取USER
 			case HANDEL3:
 
-				UserData resultU = (UserData) msg.obj;
-				if (resultU.getStatus() == StatusUtil.status.get("1.01")) {
+				UserData userResult = (UserData) msg.obj;
+				if (userResult.getStatus() == StatusUtil.status.get("1.01")) {
 					// 进入网络错误提醒界面
 					Intent intent = new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, resultU.getStatus());
+					startActivityForResult(intent, userResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (resultU.getStatus() == StatusUtil.status.get("1.02")) {
+				} else if (userResult.getStatus() == StatusUtil.status.get("1.02")) {
 					// 进入网络维护提醒界面
 					Intent intent = new Intent(mContext, NetWeihuErr.class);
-					startActivityForResult(intent, resultU.getStatus());
+					startActivityForResult(intent, userResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (resultU.getStatus() == StatusUtil.status.get("1.03")) {
+				} else if (userResult.getStatus() == StatusUtil.status.get("1.03")) {
 					// 进入网络错误提醒界面
 					Intent intent = new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, resultU.getStatus());
+					startActivityForResult(intent, userResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (resultU.getStatus() == StatusUtil.status.get("1.04")) {
+				} else if (userResult.getStatus() == StatusUtil.status.get("1.04")) {
 					// 进入网络错误提醒界面
 					Intent intent = new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, resultU.getStatus());
+					startActivityForResult(intent, userResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (resultU.getStatus() == StatusUtil.status.get("0.00")) {
+				} else if (userResult.getStatus() == StatusUtil.status.get("0.00")) {
 					// 获取用户
 					cuision_btn_friend.setOnClickListener(CuisineSeeActivity.this);
-					grouUser = resultU.getData();
+					grouUser = userResult.getData();
 					text_suisine_name.setText(grouUser.getNickName());
 					// 加粗用户名
 					TextPaint tp = text_suisine_name.getPaint();
@@ -1158,10 +1158,10 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 						new Thread(getImage).start();
 
 					}
-				} else if (resultU.getStatus() == StatusUtil.status.get("2.19")) {
+				} else if (userResult.getStatus() == StatusUtil.status.get("2.19")) {
 					// 返回首页
 					GlobalContext.mainTabActivity.onHome();
-				} else if (resultU.getStatus() == StatusUtil.status.get("9.01")) {
+				} else if (userResult.getStatus() == StatusUtil.status.get("9.01")) {
 					// 服务器出错
 					Toast.makeText(mContext, PrompUtil.promp.get("1.013"),
 							Toast.LENGTH_SHORT).show();
@@ -1175,42 +1175,42 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 				// Resetting to "false" first means any non-success result leaves the button ready
 				// for another like.
 				cuisione_like_btn.setTag("false");
-				BaseBack result1 = (BaseBack) msg.obj;
-				if (result1.getStatus() == StatusUtil.status.get("1.01")) {
+				BaseBack likeResult = (BaseBack) msg.obj;
+				if (likeResult.getStatus() == StatusUtil.status.get("1.01")) {
 					// 进入网络错误提醒界面
 					Intent intent = new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, result1.getStatus());
+					startActivityForResult(intent, likeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (result1.getStatus() == StatusUtil.status.get("1.02")) {
+				} else if (likeResult.getStatus() == StatusUtil.status.get("1.02")) {
 					// 进入网络维护提醒界面
 					Intent intent = new Intent(mContext, NetWeihuErr.class);
-					startActivityForResult(intent, result1.getStatus());
+					startActivityForResult(intent, likeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (result1.getStatus() == StatusUtil.status.get("1.03")) {
+				} else if (likeResult.getStatus() == StatusUtil.status.get("1.03")) {
 					// 进入网络错误提醒界面
 					Intent intent = new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, result1.getStatus());
+					startActivityForResult(intent, likeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (result1.getStatus() == StatusUtil.status.get("1.04")) {
+				} else if (likeResult.getStatus() == StatusUtil.status.get("1.04")) {
 					// 进入网络错误提醒界面
 					Intent intent = new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, result1.getStatus());
+					startActivityForResult(intent, likeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (result1.getStatus() == StatusUtil.status.get("0.00")) {
+				} else if (likeResult.getStatus() == StatusUtil.status.get("0.00")) {
 					// Like成功
 					cuisione_like_btn.setTag("true");
 					// The count and liked flag change only here, after the server confirms.
 					grouFood.setLikeCount(grouFood.getLikeCount() + 1);
 					textView3.setText(grouFood.getLikeCount() + "人");
 					grouFood.setInLike(true);
-				} else if (result1.getStatus() == StatusUtil.status.get("2.29")) {
+				} else if (likeResult.getStatus() == StatusUtil.status.get("2.29")) {
 					// 返回首页
 					GlobalContext.mainTabActivity.onHome();
-				} else if (result1.getStatus() == StatusUtil.status.get("9.01")) {
+				} else if (likeResult.getStatus() == StatusUtil.status.get("9.01")) {
 					// 服务器出错
 					Toast.makeText(mContext, PrompUtil.promp.get("1.013"),
 							Toast.LENGTH_SHORT).show();
@@ -1222,45 +1222,45 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 				cuisione_like_btn.setImageResource(grouFood.isInLike() ? R.drawable.like_btn_bang : R.drawable.like_btn);
 				break;
 			case HANDEL5:
-				BaseBack result2 = (BaseBack) msg.obj;
+				BaseBack unlikeResult = (BaseBack) msg.obj;
 				// Resetting to "true" first means any non-success result leaves the button ready
 				// for another unlike.
 				cuisione_like_btn.setTag("true");
-				if (result2.getStatus() == StatusUtil.status.get("1.01")) {
+				if (unlikeResult.getStatus() == StatusUtil.status.get("1.01")) {
 					// 进入网络错误提醒界面
 					Intent intent = new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, result2.getStatus());
+					startActivityForResult(intent, unlikeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (result2.getStatus() == StatusUtil.status.get("1.02")) {
+				} else if (unlikeResult.getStatus() == StatusUtil.status.get("1.02")) {
 					// 进入网络维护提醒界面
 					Intent intent = new Intent(mContext, NetWeihuErr.class);
-					startActivityForResult(intent, result2.getStatus());
+					startActivityForResult(intent, unlikeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (result2.getStatus() == StatusUtil.status.get("1.03")) {
+				} else if (unlikeResult.getStatus() == StatusUtil.status.get("1.03")) {
 					// 进入网络错误提醒界面
 					Intent intent = new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, result2.getStatus());
+					startActivityForResult(intent, unlikeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (result2.getStatus() == StatusUtil.status.get("1.04")) {
+				} else if (unlikeResult.getStatus() == StatusUtil.status.get("1.04")) {
 					// 进入网络错误提醒界面
 					Intent intent = new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, result2.getStatus());
+					startActivityForResult(intent, unlikeResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (result2.getStatus() == StatusUtil.status.get("0.00")) {
+				} else if (unlikeResult.getStatus() == StatusUtil.status.get("0.00")) {
 					// 取消喜欢成功
 					cuisione_like_btn.setTag("false");
 					// The count and liked flag drop only after the server confirms.
 					grouFood.setLikeCount(grouFood.getLikeCount() - 1);
 					textView3.setText(grouFood.getLikeCount() + "人");
 					grouFood.setInLike(false);
-				} else if (result2.getStatus() == StatusUtil.status.get("2.29")) {
+				} else if (unlikeResult.getStatus() == StatusUtil.status.get("2.29")) {
 					// 返回首页
 					GlobalContext.mainTabActivity.onHome();
-				} else if (result2.getStatus() == StatusUtil.status.get("9.01")) {
+				} else if (unlikeResult.getStatus() == StatusUtil.status.get("9.01")) {
 					// 服务器出错
 					Toast.makeText(mContext, PrompUtil.promp.get("1.013"),
 							Toast.LENGTH_SHORT).show();
@@ -1273,36 +1273,36 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 				break;
 			// 发表评论
 			case HANDEL6:
-				BaseBack backs = (BaseBack) msg.obj;
-				if (backs.getStatus() == StatusUtil.status.get("1.01")) {
+				BaseBack commentResult = (BaseBack) msg.obj;
+				if (commentResult.getStatus() == StatusUtil.status.get("1.01")) {
 					// 进入网络错误提醒界面
 					Intent intent = new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, backs.getStatus());
+					startActivityForResult(intent, commentResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (backs.getStatus() == StatusUtil.status.get("1.02")) {
+				} else if (commentResult.getStatus() == StatusUtil.status.get("1.02")) {
 					// 进入网络维护提醒界面
 					Intent intent = new Intent(mContext, NetWeihuErr.class);
-					startActivityForResult(intent, backs.getStatus());
+					startActivityForResult(intent, commentResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (backs.getStatus() == StatusUtil.status.get("1.03")) {
+				} else if (commentResult.getStatus() == StatusUtil.status.get("1.03")) {
 					// 进入网络错误提醒界面
 					Intent intent = new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, backs.getStatus());
+					startActivityForResult(intent, commentResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (backs.getStatus() == StatusUtil.status.get("1.04")) {
+				} else if (commentResult.getStatus() == StatusUtil.status.get("1.04")) {
 					// 进入网络错误提醒界面
 					Intent intent = new Intent(mContext, NetErro.class);
-					startActivityForResult(intent, backs.getStatus());
+					startActivityForResult(intent, commentResult.getStatus());
 					overridePendingTransition(R.anim.activity_intent_start,
 							R.anim.activity_intent_stop);
-				} else if (backs.getStatus() == StatusUtil.status.get("0.00")) {
+				} else if (commentResult.getStatus() == StatusUtil.status.get("0.00")) {
 					// 评论成功
 					grouFood.setCommentCount(grouFood.getCommentCount() + 1);
 					textView4.setText(grouFood.getCommentCount() + "条");
-				} else if (backs.getStatus() == StatusUtil.status.get("9.01")) {
+				} else if (commentResult.getStatus() == StatusUtil.status.get("9.01")) {
 					// 服务器出错
 					Toast.makeText(mContext, PrompUtil.promp.get("1.013"),
 							Toast.LENGTH_SHORT).show();
