@@ -112,7 +112,7 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 			case CUT_ID:
 				// The crop result is a bitmap in the "data" extra, because getImageClipIntent asks
 				// for return-data. With RESULT_OK the intent is assumed non-null.
-				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bitmap = data.getParcelableExtra("data");
 				imageView.setImageBitmap(bitmap);
 				imageBytes = StreamToos.btobyte(bitmap);
 				// The button stays disabled after saving until mHandler gets message 1 or 2.
