@@ -77,7 +77,7 @@ public class AccountTest extends AppTestBase {
 		waitFor("the user on the Me tab", () -> texts(main.findViewById(R.id.fragme)).contains("登录者" + n));
 		assertEquals("注销", text(main, R.id.set_login_btn));
 		// login answers id and token only: the user's own profile is fetched and saved
-		waitFor("the saved user", () -> ("登录者" + n).equals(PreferenceBiz.getIntenface().getPreferences().getNickName()));
+		waitFor("the saved user", () -> ("登录者" + n).equals(PreferenceBiz.getInstance().getPreferences().getNickName()));
 
 		assertTrue(loggedInTabs(startApp()));
 	}
@@ -123,7 +123,7 @@ public class AccountTest extends AppTestBase {
 		waitFor("the profile form", () -> profile.findViewById(R.id.save_user_info).isEnabled());
 		assertEquals("新人" + n, text(profile, R.id.edt_user_name));
 		// the new user's profile is saved for the next start
-		waitFor("the saved user", () -> ("新人" + n).equals(PreferenceBiz.getIntenface().getPreferences().getNickName()));
+		waitFor("the saved user", () -> ("新人" + n).equals(PreferenceBiz.getInstance().getPreferences().getNickName()));
 		assertTrue(loggedInTabs(startApp()));
 	}
 
@@ -218,7 +218,7 @@ public class AccountTest extends AppTestBase {
 		GlobalContext.user.setToKen("expired");
 		click(p.findViewById(R.id.save_user_info));
 		waitFor("the logged-out tabs", () -> !loggedInTabs(main));
-		assertEquals("", PreferenceBiz.getIntenface().getPreferences().getToKen());
+		assertEquals("", PreferenceBiz.getInstance().getPreferences().getToKen());
 	}
 
 	@Test

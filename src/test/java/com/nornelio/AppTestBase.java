@@ -85,8 +85,8 @@ public abstract class AppTestBase {
 		user.setEmail(u.email);
 		user.setToKen(server.store().newToken(u.id));
 		user.setNickName(nickName);
-		PreferenceBiz prefs = PreferenceBiz.getIntenface();
-		prefs.setcon(RuntimeEnvironment.getApplication());
+		PreferenceBiz prefs = PreferenceBiz.getInstance();
+		prefs.setContext(RuntimeEnvironment.getApplication());
 		prefs.Save(user);
 		return u;
 	}

@@ -82,7 +82,7 @@ public class ConnectTest extends AppTestBase {
 		assertTrue(loggedInTabs(main));
 		waitFor("the profile form", () -> profile.findViewById(R.id.save_user_info).isEnabled());
 		assertEquals(nick, text(profile, R.id.edt_user_name));
-		waitFor("the saved user", () -> nick.equals(PreferenceBiz.getIntenface().getPreferences().getNickName()));
+		waitFor("the saved user", () -> nick.equals(PreferenceBiz.getInstance().getPreferences().getNickName()));
 
 		Integer signedUp = GlobalContext.user.getUserId();
 
@@ -95,7 +95,7 @@ public class ConnectTest extends AppTestBase {
 		waitFor("the login", register::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(loggedInTabs(main));
-		assertEquals(signedUp, PreferenceBiz.getIntenface().getPreferences().getUserId());
+		assertEquals(signedUp, PreferenceBiz.getInstance().getPreferences().getUserId());
 		main = startApp();
 		assertTrue(loggedInTabs(main));
 

@@ -123,7 +123,7 @@ public class LikeCommentTest extends AppTestBase {
 	}
 
 	private static String draft() {
-		return PreferenceBiz.getIntenface().getSaveContext();
+		return PreferenceBiz.getInstance().getSaveContext();
 	}
 
 	@Test

@@ -48,8 +48,8 @@ public class MessageTest extends AppTestBase {
 		user.setEmail(u.email);
 		user.setToKen(server.store().newToken(u.id));
 		user.setNickName(u.nickName);
-		PreferenceBiz prefs = PreferenceBiz.getIntenface();
-		prefs.setcon(RuntimeEnvironment.getApplication());
+		PreferenceBiz prefs = PreferenceBiz.getInstance();
+		prefs.setContext(RuntimeEnvironment.getApplication());
 		prefs.Save(user);
 	}
 

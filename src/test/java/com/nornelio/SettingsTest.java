@@ -104,7 +104,7 @@ public class SettingsTest extends AppTestBase {
 		String url = server.store().imageUrl(user.avatar).replace("s_", "180_180_");
 		assertTrue(url.startsWith("http"));
 		assertEquals(url, GlobalContext.user.getAvatar());
-		assertEquals(url, PreferenceBiz.getIntenface().getPreferences().getAvatar());
+		assertEquals(url, PreferenceBiz.getInstance().getPreferences().getAvatar());
 		assertTrue(shows((ImageView) hand.findViewById(R.id.img_user_hand), colour));
 
 		// the new avatar on the screen opened again and on the Me tab
@@ -258,7 +258,7 @@ public class SettingsTest extends AppTestBase {
 		click(box);
 		waitForToast("设置更新成功");
 		assertFalse(user.receiveMail);
-		assertFalse(PreferenceBiz.getIntenface().getPreferences().isReceiveMail());
+		assertFalse(PreferenceBiz.getInstance().getPreferences().isReceiveMail());
 
 		ShadowToast.reset();
 		click(box);
@@ -304,6 +304,6 @@ public class SettingsTest extends AppTestBase {
 		Store.Feedback last = all.get(all.size() - 1);
 		assertEquals(user.id, last.userId);
 		assertTrue(last.content.endsWith("反馈内容: " + words));
-		assertEquals("", PreferenceBiz.getIntenface().getbackContext());
+		assertEquals("", PreferenceBiz.getInstance().getbackContext());
 	}
 }

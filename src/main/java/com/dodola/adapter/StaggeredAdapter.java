@@ -105,14 +105,14 @@ public class StaggeredAdapter extends BaseAdapter {
 		holder.imageView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, 360));
 
-		// Whitespace-only content passes this check and stays visible, but sbjTrim returns "" for
+		// Whitespace-only content passes this check and stays visible, but trimToBytes returns "" for
 		// it.
 		if (duitangInfo.getContent().equals("")) {
 			holder.contentView.setVisibility(View.GONE);
 		} else {
 			holder.contentView.setVisibility(View.VISIBLE);
 			try {
-				holder.contentView.setText(sbjTrim(duitangInfo.getContent(),90,"……"));
+				holder.contentView.setText(trimToBytes(duitangInfo.getContent(),90,"……"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -139,7 +139,7 @@ public class StaggeredAdapter extends BaseAdapter {
 			}else{
 				holder.shop.setVisibility(View.VISIBLE);
 				try {
-					holder.shopname.setText(sbjTrim(duitangInfo.getShop().getShopName(),25,"…"));
+					holder.shopname.setText(trimToBytes(duitangInfo.getShop().getShopName(),25,"…"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -249,7 +249,7 @@ public class StaggeredAdapter extends BaseAdapter {
 	 * @return 截取后的字符串
 	 * @throws UnsupportedEncodingException
 	 */
-	protected String sbjTrim(String content, int byteLength,String suffix)throws UnsupportedEncodingException { 
+	protected String trimToBytes(String content, int byteLength,String suffix)throws UnsupportedEncodingException { 
 		// 截取后字符串
 		String result = "";
 		// true表示从字符串左边开始算起

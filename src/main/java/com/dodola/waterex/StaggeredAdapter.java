@@ -106,16 +106,16 @@ public class StaggeredAdapter extends BaseAdapter implements View.OnClickListene
 
 		// 等宽高
 		holder.imageView.setLayoutParams(new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT, IndexActivity.PhoneWidth));
+				FrameLayout.LayoutParams.MATCH_PARENT, IndexActivity.ItemWidth));
 
-		// Whitespace-only content passes this check and stays visible, but sbjTrim returns "" for
+		// Whitespace-only content passes this check and stays visible, but trimToBytes returns "" for
 		// it.
 		if (duitangInfo.getContent().equals("")) {
 			holder.contentView.setVisibility(View.GONE);
 		} else {
 			holder.contentView.setVisibility(View.VISIBLE);
 			try {
-				holder.contentView.setText(sbjTrim(duitangInfo.getContent(),90,"……"));
+				holder.contentView.setText(trimToBytes(duitangInfo.getContent(),90,"……"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -141,7 +141,7 @@ public class StaggeredAdapter extends BaseAdapter implements View.OnClickListene
 			}else{
 				holder.shop.setVisibility(View.VISIBLE);
 				try {
-					holder.shopname.setText(sbjTrim(duitangInfo.getShop().getShopName(),25,"…"));
+					holder.shopname.setText(trimToBytes(duitangInfo.getShop().getShopName(),25,"…"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -278,7 +278,7 @@ public class StaggeredAdapter extends BaseAdapter implements View.OnClickListene
 	 * @return 截取后的字符串
 	 * @throws UnsupportedEncodingException
 	 */
-	protected String sbjTrim(String content, int byteLength,String suffix)throws UnsupportedEncodingException { 
+	protected String trimToBytes(String content, int byteLength,String suffix)throws UnsupportedEncodingException { 
 		// 截取后字符串
 		String result = "";
 		// true表示从字符串左边开始算起

@@ -89,7 +89,7 @@ public class StaggeredAdapterMe extends BaseAdapter implements View.OnClickListe
 
 		holder = (ViewHolder) convertView.getTag();
 		holder.imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-				(IndexActivity.PhoneWidth)));
+				(IndexActivity.ItemWidth)));
 		// getContent must not be null. Both branches set visibility because a recycled row may
 		// still carry the other state.
 		if (duitangInfo.getContent().equals("")) {
@@ -97,7 +97,7 @@ public class StaggeredAdapterMe extends BaseAdapter implements View.OnClickListe
 		} else {
 			holder.contentView.setVisibility(View.VISIBLE);
 			try {
-				holder.contentView.setText(sbjTrim(duitangInfo.getContent(), 90, "……"));
+				holder.contentView.setText(trimToBytes(duitangInfo.getContent(), 90, "……"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -122,7 +122,7 @@ public class StaggeredAdapterMe extends BaseAdapter implements View.OnClickListe
 			}else{
 				holder.shop.setVisibility(View.VISIBLE);
 				try {
-					holder.shopname.setText(sbjTrim(duitangInfo.getShop().getShopName(), 25, "…"));
+					holder.shopname.setText(trimToBytes(duitangInfo.getShop().getShopName(), 25, "…"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -258,7 +258,7 @@ public class StaggeredAdapterMe extends BaseAdapter implements View.OnClickListe
 	 * @throws UnsupportedEncodingException
 	 * 
 	 */
-	protected String sbjTrim(String original, int byteLen, String suffix)
+	protected String trimToBytes(String original, int byteLen, String suffix)
 			throws UnsupportedEncodingException {
 		String encoding="utf-8";
 		boolean isRightTruncation=true;

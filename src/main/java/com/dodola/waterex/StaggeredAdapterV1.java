@@ -99,7 +99,7 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 		holder = (ViewHolder) convertView.getTag();
 		holder.imageView
 				.setLayoutParams(new FrameLayout.LayoutParams(
-						ViewGroup.LayoutParams.FILL_PARENT,IndexActivity.PhoneWidth));
+						ViewGroup.LayoutParams.FILL_PARENT,IndexActivity.ItemWidth));
 		
 		// getContent must not be null. Both branches set visibility because a recycled row may
 		// still carry the other state.
@@ -109,7 +109,7 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 			holder.contentView.setVisibility(View.VISIBLE);
 			try {
 
-				holder.contentView.setText(sbjTrim(duitangInfo.getContent(), 90, "……"));
+				holder.contentView.setText(trimToBytes(duitangInfo.getContent(), 90, "……"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -134,7 +134,7 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 			}else{
 				holder.shop.setVisibility(View.VISIBLE);
 				try {
-					holder.shopname.setText(sbjTrim(duitangInfo.getShop().getShopName(), 25, "…"));
+					holder.shopname.setText(trimToBytes(duitangInfo.getShop().getShopName(), 25, "…"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -306,7 +306,7 @@ public class StaggeredAdapterV1 extends BaseAdapter implements
 	 * @throws UnsupportedEncodingException
 	 * 
 	 */
-	protected String sbjTrim(String original, int byteLen, String suffix)
+	protected String trimToBytes(String original, int byteLen, String suffix)
 			throws UnsupportedEncodingException {
 		String encoding="utf-8";
 		boolean isRightTruncation=true;

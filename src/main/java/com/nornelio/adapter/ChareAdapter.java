@@ -218,7 +218,7 @@ public class ChareAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (!OnclickUtil.isFastDoubleClick()) {
-                    ChareAdapter.this.chareActivity.setInputType(holder.charename);
+                    ChareAdapter.this.chareActivity.hideKeyboard(holder.charename);
                 }
             }
         });
@@ -226,7 +226,7 @@ public class ChareAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (!OnclickUtil.isFastDoubleClick()) {
-                    ChareAdapter.this.chareActivity.setInputType(holder.charename);
+                    ChareAdapter.this.chareActivity.hideKeyboard(holder.charename);
                 }
             }
         });
@@ -234,7 +234,7 @@ public class ChareAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (!OnclickUtil.isFastDoubleClick()) {
-                    ChareAdapter.this.chareActivity.getdel(Integer.parseInt(v.getTag().toString()), (TextView) v);
+                    ChareAdapter.this.chareActivity.deletePhoto(Integer.parseInt(v.getTag().toString()), (TextView) v);
                 }
             }
         });
@@ -242,7 +242,7 @@ public class ChareAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (!OnclickUtil.isFastDoubleClick()) {
-                    ChareAdapter.this.chareActivity.getPrice(Integer.parseInt(v.getTag().toString()));
+                    ChareAdapter.this.chareActivity.showPriceDialog(Integer.parseInt(v.getTag().toString()));
                 }
             }
         });
@@ -250,7 +250,7 @@ public class ChareAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (!OnclickUtil.isFastDoubleClick()) {
-                    ChareAdapter.this.chareActivity.getFeel(Integer.parseInt(v.getTag().toString()));
+                    ChareAdapter.this.chareActivity.showFeelingDialog(Integer.parseInt(v.getTag().toString()));
                 }
             }
         });
@@ -260,7 +260,7 @@ public class ChareAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (!OnclickUtil.isFastDoubleClick()) {
-                    ChareAdapter.this.chareActivity.getHead(Integer.parseInt(v.getTag().toString()));
+                    ChareAdapter.this.chareActivity.openPhoto(Integer.parseInt(v.getTag().toString()));
                 }
             }
         });

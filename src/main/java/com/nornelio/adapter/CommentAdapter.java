@@ -144,7 +144,7 @@ public class CommentAdapter extends BaseAdapter {
         }
         Spanned span = null;
         String content = this.comments.get(position).get("content").toString();
-        String escaped = Tool.HtmlEcod(content);
+        String escaped = Tool.htmlEncode(content);
         if (escaped.indexOf("@") >= 0) {
             // highlight a leading "@name" up to the first (non-breaking) space
             int i = escaped.indexOf("@");

@@ -256,7 +256,7 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
                     homeBase.getActivity()) == true) {
                 // Clears an earlier cancel so this request's result is delivered.
                 stop = false;
-                sellp("正在读取美食信息,请稍候");
+                showProgress("正在读取美食信息,请稍候");
                 FoodTemp food = (FoodTemp) v.getTag();
                 thread = null;
                 // The arguments are the sharing user's id and the food id.
@@ -276,7 +276,7 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
      * The dialog can be cancelled with back but not by touching outside. Cancelling sets stop, so
      * the fetch result is discarded.
      */
-    public void sellp(String loadding) {
+    public void showProgress(String loadding) {
 
         progressDialog = new ProgressDialog(
                 homeBase.getActivity());

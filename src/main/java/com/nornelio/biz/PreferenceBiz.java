@@ -8,7 +8,7 @@ import android.content.SharedPreferences.Editor;
 import com.nornelio.entity.User;
 
 /**
- * Singleton over the private "yami" preferences file. setcon must run before any other method,
+ * Singleton over the private "yami" preferences file. setContext must run before any other method,
  * since every method calls getSharedPreferences on the stored context.
  */
 public class PreferenceBiz {
@@ -20,16 +20,16 @@ public class PreferenceBiz {
 
 	/**
 	 * Creates the one shared instance lazily. Every caller gets the same object, so the context in
-	 * use is whichever was passed to setcon last.
+	 * use is whichever was passed to setContext last.
 	 */
-	public static PreferenceBiz getIntenface() {
+	public static PreferenceBiz getInstance() {
 		if (biz == null) {
 			biz = new PreferenceBiz();
 		}
 		return biz;
 	}
 
-	public void setcon(Context context) {
+	public void setContext(Context context) {
 		this.context = context;
 	}
 
@@ -214,7 +214,7 @@ public class PreferenceBiz {
 		editor.commit();
 	}
 
-	public void savaMail(boolean isMail) {
+	public void saveMail(boolean isMail) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"yami", Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();

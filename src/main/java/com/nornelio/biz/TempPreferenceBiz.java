@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 /**
- * Singleton over a separate private "temp" preferences file, kept apart from "yami". setcon must
+ * Singleton over a separate private "temp" preferences file, kept apart from "yami". setContext must
  * be called before temp1 is used.
  */
 public class TempPreferenceBiz {
@@ -16,14 +16,14 @@ public class TempPreferenceBiz {
 	private TempPreferenceBiz() {
 	}
 
-	public static TempPreferenceBiz getIntenface() {
+	public static TempPreferenceBiz getInstance() {
 		if (biz == null) {
 			biz = new TempPreferenceBiz();
 		}
 		return biz;
 	}
 
-	public void setcon(Context context) {
+	public void setContext(Context context) {
 		this.context = context;
 	}
 

@@ -39,8 +39,8 @@ public class ConnectInfoDao {
 	private String Name="";
 	public ConnectInfoDao(Context mContext) {
 		this.mContext = mContext;
-		preferenceBiz = PreferenceBiz.getIntenface();
-		preferenceBiz.setcon(mContext.getApplicationContext());
+		preferenceBiz = PreferenceBiz.getInstance();
+		preferenceBiz.setContext(mContext.getApplicationContext());
 	}
 
 	// 配置用户信息提交

@@ -41,8 +41,8 @@ public class LoginDao {
 	// 构造函数
 	public LoginDao(Context mContext) {
 		this.mContext = mContext;
-		preferen = PreferenceBiz.getIntenface();
-		preferen.setcon(mContext.getApplicationContext());
+		preferen = PreferenceBiz.getInstance();
+		preferen.setContext(mContext.getApplicationContext());
 	}
 
 	Context mContext; // 实时上下文对象

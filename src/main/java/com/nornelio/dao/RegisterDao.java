@@ -43,8 +43,8 @@ public class RegisterDao {
 
 	public RegisterDao(Context context) {
 		mContext = context;
-		preferenceBiz = PreferenceBiz.getIntenface();
-		preferenceBiz.setcon(mContext);
+		preferenceBiz = PreferenceBiz.getInstance();
+		preferenceBiz.setContext(mContext);
 	}
 	/**
 	 * Checks run in a fixed order and only the first failure is shown as a toast. Email must be 6

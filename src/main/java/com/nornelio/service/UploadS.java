@@ -57,7 +57,7 @@ public class UploadS extends Service{
 	 */  
 	@Override  
 	public int onStartCommand(Intent intent, int flags, int startId) {  
-		 preferenceBiz=PreferenceBiz.getIntenface();
+		 preferenceBiz=PreferenceBiz.getInstance();
 		 photoid=intent.getStringArrayListExtra("photoid");
 		 food=(Food) intent.getSerializableExtra("food");
 		 file=intent.getStringArrayListExtra("file");

@@ -132,8 +132,8 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_sethand);	
 		activity = this;
 		Uploadfile = new ArrayList<String>();
-		preferenceBiz = PreferenceBiz.getIntenface();
-		preferenceBiz.setcon(getApplicationContext());
+		preferenceBiz = PreferenceBiz.getInstance();
+		preferenceBiz.setContext(getApplicationContext());
 		//获取传过来的值
 		Intent foodIntent = getIntent();
 		// inttype 1 is a new share, 2 edits a posted share and 3 reopens a draft. The
@@ -371,7 +371,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 			for(int i = 0;i<photos.size();i++){
 				Photo photo = food.getPhotos().get(i);
 				String img = photo.getPhoto();
-				// Edit rows show the 100x100 image variant, and getHead swaps it back to IMG_S for
+				// Edit rows show the 100x100 image variant, and openPhoto swaps it back to IMG_S for
 				// the full view.
 				img = img.replace(ImageWidth.IMG_S, ImageWidth.IMG_100_100);
 				adapter.getData(img,photo.getDescription(),"path",photo.getFeeling()+"",photo.getPrice()+"","");
@@ -515,7 +515,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 头像点击
      */
-	public void getHead(int postion){
+	public void openPhoto(int postion){
 		int type;
 		String path;
 		// Uploadfile holds local paths only for "file" rows, in row order. The index is the number
@@ -542,7 +542,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 		startActivity(intent);
 	}
 	
-    public void getFeel(int postion){
+    public void showFeelingDialog(int postion){
 		//加载表情
 		View layout =this.getLayoutInflater().inflate(R.layout.feelings_dialog, null);
 		switch(photoFeelings.get(postion)){
@@ -610,7 +610,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
     /**
 	 * 价钱点击
 	 */
-	public void getPrice(int postion){
+	public void showPriceDialog(int postion){
 		//禁止焦点指定到下面
 		share_content.setFocusable(false);
 		View layout =this.getLayoutInflater().inflate(R.layout.price_dialog, null);
@@ -630,7 +630,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 			public void onClick(View v) {
 				String priceText = editText.getText().toString();
 				int pricenum=0;
-				// An empty field stores price 0, which getPrice later treats as unset.
+				// An empty field stores price 0, which showPriceDialog later treats as unset.
 				if(!priceText.equals("")){
 					pricenum=Integer.parseInt(priceText);
 				}
@@ -657,7 +657,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 删除点击
 	 */
-	public void getdel(final int positon,final TextView v){
+	public void deletePhoto(final int positon,final TextView v){
 		animation=AnimationUtils.loadAnimation(((View)v.getParent()).getContext(), R.anim.item_anim);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -1337,7 +1337,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 去掉软键盘
      */
-    public void setInputType(EditText editText){
+    public void hideKeyboard(EditText editText){
 		  InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		  imm.hideSoftInputFromWindow(editText.getWindowToken(), 0); 
     }
@@ -1348,7 +1348,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if(adapter.charename != null){
-			this.setInputType(adapter.charename);
+			this.hideKeyboard(adapter.charename);
 		}
 		return false;
 	}

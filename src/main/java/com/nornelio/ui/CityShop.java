@@ -102,7 +102,7 @@ public class CityShop extends BaseActivity implements OnClickListener {
 				// Each edit starts a new query thread, and earlier ones keep running. Only the
 				// latest thread's reply reaches mHandler.
 				thread = null;
-				CitySearch search = new CitySearch(s.toString());
+				ShopSo search = new ShopSo(s.toString());
 				thread = new Thread(search);
 				thread.start();
 			}
@@ -194,7 +194,7 @@ public class CityShop extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Created on the UI thread, so handleMessage runs there, and adapter updates are only made
-	 * here, never from CitySearch.
+	 * here, never from ShopSo.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -226,10 +226,10 @@ public class CityShop extends BaseActivity implements OnClickListener {
 	 * 查询城市
 	 *
 	 */
-	public class CitySearch implements Runnable {
+	public class ShopSo implements Runnable {
 		String keyword = "";
 
-		public CitySearch(String keyword) {
+		public ShopSo(String keyword) {
 			this.keyword = keyword;
 		}
 

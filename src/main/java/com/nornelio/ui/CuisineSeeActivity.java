@@ -142,8 +142,8 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 		// ahead of this one's.
 		photoList.clear();
 		// 初始化SharedPreferencesBiz
-		preferenceBiz = PreferenceBiz.getIntenface();
-		preferenceBiz.setcon(this.getApplicationContext());
+		preferenceBiz = PreferenceBiz.getInstance();
+		preferenceBiz.setContext(this.getApplicationContext());
 
 		// 初始化ShareSDK
 		ShareSDK.initSDK(this);

@@ -145,7 +145,7 @@ public class FriendActivity extends BaseFrameActivity implements
 				LoginUser.yamiid = userid;
 				// The tab activity is reached through its static field, which must already be set
 				// before this tab is pressed.
-				FriendAttenActivity.homeHotActivity.onHome();
+				FriendAttenActivity.friendAttenActivity.onHome();
 				tabHost.setCurrentTabByTag("fraghot_jia");
 			}else{
 				Intent intent=new Intent(this, NetworkErr.class);
@@ -157,7 +157,7 @@ public class FriendActivity extends BaseFrameActivity implements
 		case R.id.btn_new_jia: {
 			if (NetworkHelp.isNetworkAvailable(this)) {
 				LoginUser.yamiid = userid;
-				FriendFansActivity.homeNetActivity.onHome();
+				FriendFansActivity.friendFansActivity.onHome();
 				tabHost.setCurrentTabByTag("fragnew_jia");
 				break;
 			}else{
@@ -424,7 +424,7 @@ public class FriendActivity extends BaseFrameActivity implements
 					// id before the hot tab reloads.
 					LoginUser.yamiid=user.getUserId();
 					((RadioButton) hot_btn).setChecked(true);
-					FriendAttenActivity.homeHotActivity.onHome();
+					FriendAttenActivity.friendAttenActivity.onHome();
 					// On one's own profile the follow button is hidden.
 					if (user.getUserId().toString().equals(GlobalContext.user.getUserId().toString())) {
 						addfans.setVisibility(View.GONE);

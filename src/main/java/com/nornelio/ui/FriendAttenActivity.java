@@ -42,7 +42,7 @@ public class FriendAttenActivity extends Fragment implements StaggeredGridView.O
     /**
      * Set to the latest instance in onCreateView so other code can call onHome on it.
      */
-    public static FriendAttenActivity homeHotActivity=null;
+    public static FriendAttenActivity friendAttenActivity=null;
 	private ImageFetcher mImageFetcher;
 	View attenView=null;
     View foodst = null;
@@ -68,7 +68,7 @@ public class FriendAttenActivity extends Fragment implements StaggeredGridView.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        homeHotActivity = this;
+        friendAttenActivity = this;
         attenView = inflater.inflate(R.layout.ater_main, container, false);
         return attenView;
     }

@@ -42,7 +42,7 @@ public class FriendFansActivity extends Fragment implements StaggeredGridView.On
     /**
      * Set to the latest instance in onCreateView so other code can call onHome on it.
      */
-    public static FriendFansActivity homeNetActivity=null;
+    public static FriendFansActivity friendFansActivity=null;
 	private ImageFetcher mImageFetcher;
 	View attenView=null;
     View foodst = null;
@@ -64,7 +64,7 @@ public class FriendFansActivity extends Fragment implements StaggeredGridView.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        homeNetActivity = this;
+        friendFansActivity = this;
         attenView = inflater.inflate(R.layout.ater_main, container, false);
         return attenView;
     }

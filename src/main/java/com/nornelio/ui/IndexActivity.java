@@ -44,13 +44,13 @@ public class IndexActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 
 		context = this.getApplicationContext();
-		PreferenceBiz preferenceBiz = PreferenceBiz.getIntenface();
-		preferenceBiz.setcon(context);
+		PreferenceBiz preferenceBiz = PreferenceBiz.getInstance();
+		preferenceBiz.setContext(context);
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// 45% of the screen width, truncated. For example, 1080 px gives 486.
-		PhoneWidth = (int) getItemWidth(dm.widthPixels);
+		ItemWidth = (int) getItemWidth(dm.widthPixels);
 		PhoneHeight = dm.heightPixels;
 		// The home fragments read this user in every request.
 		GlobalContext.user = preferenceBiz.getPreferences();
@@ -106,7 +106,7 @@ public class IndexActivity extends BaseActivity {
 		return false;
 	}
 
-	public static int PhoneWidth;
+	public static int ItemWidth;
 	public static int PhoneHeight;
 
 	public float getItemWidth(int width) {

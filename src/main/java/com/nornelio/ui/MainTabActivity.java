@@ -66,7 +66,7 @@ public class MainTabActivity extends BaseFrameActivity implements OnClickListene
 	public void onHome() {
 		GlobalContext.user.setUserId(0);
 		GlobalContext.user.setToKen("");
-		PreferenceBiz.getIntenface().Save(GlobalContext.user);
+		PreferenceBiz.getInstance().Save(GlobalContext.user);
 		showTab(R.id.fraghome);
 		HomeActivity.homeActivity.onHome();
 		mesaageCount.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class MainTabActivity extends BaseFrameActivity implements OnClickListene
 						GlobalContext.user.setCityId(me.getCityId());
 						GlobalContext.user.setCity(me.getCity());
 						GlobalContext.user.setReceiveMail(me.isReceiveMail());
-						PreferenceBiz.getIntenface().Save(GlobalContext.user);
+						PreferenceBiz.getInstance().Save(GlobalContext.user);
 					}
 				});
 			}
@@ -172,7 +172,7 @@ public class MainTabActivity extends BaseFrameActivity implements OnClickListene
 	// 有草稿时打开草稿，否则新建分享
 	private Intent shareIntent() {
 		Intent intent = new Intent(this, ChareActivity.class);
-		String save = PreferenceBiz.getIntenface().getSaveFood();
+		String save = PreferenceBiz.getInstance().getSaveFood();
 		if (save.equals("")) {
 			intent.putExtra("inttype", 1);
 			intent.putExtra("IsPhotoGr", false);

@@ -145,7 +145,7 @@ public class QueryShop extends BaseActivity implements View.OnClickListener {
 			 // threads are not stopped; only the latest thread's reply reaches the handler.
 			 if(!s.toString().trim().equals("") && !s.toString().trim().equals(" ")){
 				 thread = null ;
-				 ShopSearch search = new ShopSearch(s.toString());
+				 ShopSo search = new ShopSo(s.toString());
 				 thread = new Thread(search) ;
 				 thread.start() ;
 			 }
@@ -255,10 +255,10 @@ public class QueryShop extends BaseActivity implements View.OnClickListener {
 	}
 	
 	
-	public class ShopSearch implements Runnable{
+	public class ShopSo implements Runnable{
 		
 		String keyword = "" ; 
-		public ShopSearch(String keyword){
+		public ShopSo(String keyword){
 			this.keyword = keyword ;
 		}
 		

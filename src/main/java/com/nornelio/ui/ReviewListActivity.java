@@ -87,8 +87,8 @@ public class ReviewListActivity extends BaseActivity implements
 		userid = this.getIntent().getIntExtra("userid", 0);
 		foodid = this.getIntent().getIntExtra("foodid", 0);
 		thread = null;
-		preferenceBiz = PreferenceBiz.getIntenface();
-		preferenceBiz.setcon(getApplicationContext());
+		preferenceBiz = PreferenceBiz.getInstance();
+		preferenceBiz.setContext(getApplicationContext());
 		
 		CommentSo commentSo = new CommentSo(userid,foodid);
 		thread = new Thread(commentSo);

@@ -37,8 +37,8 @@ public class SetFeedbackActivity extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.set_feedback_activity);
 		mContext = this;
-		biz = PreferenceBiz.getIntenface();
-		biz.setcon(getApplicationContext());
+		biz = PreferenceBiz.getInstance();
+		biz.setContext(getApplicationContext());
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.title_sethand);
 		TextView textView = (TextView) findViewById(R.id.titletext);

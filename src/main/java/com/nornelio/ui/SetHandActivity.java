@@ -67,8 +67,8 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 		button = (Button) this.findViewById(R.id.btnonhand);
 		button.setOnClickListener(new CutImage());
 		imageView = (ImageView)this.findViewById(R.id.img_user_hand);
-		biz = PreferenceBiz.getIntenface();
-		biz.setcon(this.getApplicationContext());
+		biz = PreferenceBiz.getInstance();
+		biz.setContext(this.getApplicationContext());
 
 		mImageFetcher = new ImageFetcher(this, 400);
 		mImageFetcher.setLoadingImage(R.drawable.default_hand_icon);

@@ -117,7 +117,7 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 	 * Resets stop for a new request. Cancelling the dialog with Back sets stop, after which
 	 * mHandler drops every later message. Touches outside the dialog do not cancel it.
 	 */
-	public void sellp(String loading) {
+	public void showProgress(String loading) {
 		stop = false;
 		progressDialog = new ProgressDialog(SetInfoActivity.this);
 		progressDialog.setMessage(loading);
@@ -253,8 +253,8 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 	public class RegisterTo implements Runnable {
 		@Override
 		public void run() {
-			preferen = PreferenceBiz.getIntenface();
-			preferen.setcon(getApplicationContext());
+			preferen = PreferenceBiz.getInstance();
+			preferen.setContext(getApplicationContext());
 			long actionlong = System.currentTimeMillis();
 			ConnectBiz biz = new ConnectBiz(SetInfoActivity.this);
 			UserData data = biz.ConnectRegister(connect);

@@ -69,8 +69,8 @@ public class SetLoginActivity extends BaseActivity implements OnClickListener {
 		btn_login_login.setOnClickListener(this);
 		edt_login_email = (EditText) findViewById(R.id.edt_login_email);
 		edt_login_pwd = (EditText) findViewById(R.id.edt_login_pwd);
-		preferen = PreferenceBiz.getIntenface();
-		preferen.setcon(getApplicationContext());
+		preferen = PreferenceBiz.getInstance();
+		preferen.setContext(getApplicationContext());
 		// init reads saved preferences, so it must run after the preference object gets its
 		// context above.
 		init();

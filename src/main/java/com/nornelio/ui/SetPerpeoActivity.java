@@ -98,8 +98,8 @@ public class SetPerpeoActivity extends BaseActivity implements
 		setTitleText(PrompUtil.promp.get("1.030"));
 		mContext = this;
 
-		preferen = PreferenceBiz.getIntenface();
-		preferen.setcon(getApplicationContext());
+		preferen = PreferenceBiz.getInstance();
+		preferen.setContext(getApplicationContext());
 		initViews();
 
 	}

@@ -83,8 +83,8 @@ public class SetRegisterActivity extends BaseActivity implements View.OnClickLis
 		edt_register_name = (EditText) this.findViewById(R.id.edt_register_name);
 		edt_register_pwd = (EditText) this.findViewById(R.id.edt_register_pwd);
 		
-		preferen = PreferenceBiz.getIntenface();
-		preferen.setcon(getApplicationContext());
+		preferen = PreferenceBiz.getInstance();
+		preferen.setContext(getApplicationContext());
 		
 		xina_res = (Button) findViewById(R.id.xina_res);
 		xina_res.setOnClickListener(this);

@@ -86,9 +86,9 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 						// The cached user takes the box state at reply time, while the preferences
 						// take receiveMail, the value that was actually sent.
 						GlobalContext.user.setReceiveMail(cb_email.isChecked());
-						PreferenceBiz biz=PreferenceBiz.getIntenface();
-						biz.setcon(getApplicationContext());
-						biz.savaMail(receiveMail);
+						PreferenceBiz biz=PreferenceBiz.getInstance();
+						biz.setContext(getApplicationContext());
+						biz.saveMail(receiveMail);
 						Toast.makeText(mContext, "设置更新成功",Toast.LENGTH_SHORT).show();
 					} else if (saveResult.getStatus() == StatusUtil.status.get("2.29")) {
 						GlobalContext.mainTabActivity.onHome();
@@ -122,7 +122,7 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 						
 						// Preferences and the cached user are updated before the box is set, so
 						// the listener fired by setChecked already sees the server value.
-						preferen.savaMail(mailSetting.getData().isReceiveMail());
+						preferen.saveMail(mailSetting.getData().isReceiveMail());
 						
 						
 						GlobalContext.user.setReceiveMail(mailSetting.getData().isReceiveMail());
@@ -198,8 +198,8 @@ public class SetUserActivity extends BaseActivity  implements android.view.View.
 		
 		// This must be set before init() starts the load, because the HANDEL2 reply writes through
 		// preferen.
-		preferen = PreferenceBiz.getIntenface();
-		preferen.setcon(getApplicationContext());
+		preferen = PreferenceBiz.getInstance();
+		preferen.setContext(getApplicationContext());
 		
 		init();
 	}

@@ -6,7 +6,7 @@ public class Tool {
 	 * 把用户文字转成 Html.fromHtml 能原样显示的形式：转义 &amp; &lt; &gt; &quot;，
 	 * 空格换成 \u00a0（不被合并），换行换成 &lt;br&gt;。
 	 */
-	public static String HtmlEcod(String text) {
+	public static String htmlEncode(String text) {
 		if (text == null) {
 			return "";
 		}
