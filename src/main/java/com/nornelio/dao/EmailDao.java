@@ -73,18 +73,18 @@ public class EmailDao {
 
 				}
 				((SetUserActivity) mContext).mHandler
-						.obtainMessage(2, data).sendToTarget();
+						.obtainMessage(SetUserActivity.HANDEL2, data).sendToTarget();
 			} catch (YamiException e) {
 				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
 					UserData data = new UserData();
 					data.setStatus(StatusUtil.status.get("9.01"));
 					((SetUserActivity) mContext).mHandler
-							.obtainMessage(2, data).sendToTarget();
+							.obtainMessage(SetUserActivity.HANDEL2, data).sendToTarget();
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
 					UserData data = new UserData();
 					data.setStatus(StatusUtil.status.get("9.02"));
 					((SetUserActivity) mContext).mHandler
-							.obtainMessage(2, data).sendToTarget();
+							.obtainMessage(SetUserActivity.HANDEL2, data).sendToTarget();
 				}
 
 			}
@@ -136,18 +136,18 @@ public class EmailDao {
 
 				}
 
-				((SetUserActivity) mContext).mHandler.obtainMessage(1, back)
+				((SetUserActivity) mContext).mHandler.obtainMessage(SetUserActivity.HANDEL1, back)
 						.sendToTarget();
 			} catch (YamiException e) {
 				if (e.getError().equals(PrompUtil.promp.get("1.013"))) {
 					BaseBack data = new BaseBack();
 					data.setStatus(StatusUtil.status.get("9.01"));
-					((SetUserActivity) mContext).mHandler.obtainMessage(1, data)
+					((SetUserActivity) mContext).mHandler.obtainMessage(SetUserActivity.HANDEL1, data)
 							.sendToTarget();
 				} else if (e.getError().equals(PrompUtil.promp.get("1.014"))) {
 					BaseBack data = new BaseBack();
 					data.setStatus(StatusUtil.status.get("9.02"));
-					((SetUserActivity) mContext).mHandler.obtainMessage(1, data)
+					((SetUserActivity) mContext).mHandler.obtainMessage(SetUserActivity.HANDEL1, data)
 							.sendToTarget();
 				}
 
