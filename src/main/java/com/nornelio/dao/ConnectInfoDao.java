@@ -94,7 +94,7 @@ public class ConnectInfoDao {
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialogInterface) {
 					LoginStop=true;
 				}
 			});
@@ -193,8 +193,8 @@ public class ConnectInfoDao {
 						GlobalContext.user.setToKen(user.getToKen());
 						GlobalContext.mainTabActivity.onLogin(2);
 						PersonSoSim personSimple = new PersonSoSim();
-						Thread thread2 = new Thread(personSimple);
-						thread2.start();
+						Thread thread = new Thread(personSimple);
+						thread.start();
 						Intent intents = new Intent(mContext,
 								SetPerpeoActivity.class);
 						intents.putExtra("userid", data.getData().getUserId());

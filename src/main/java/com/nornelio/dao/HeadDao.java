@@ -52,9 +52,9 @@ public class HeadDao {
 		@Override
 		public void run() {
 			UserData data = null;
-			HttpUtility mhttpUtility = HttpUtility.getInstance();
+			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
-				String results = mhttpUtility.executeNormalTask(
+				String results = httpUtility.executeNormalTask(
 						HttpMethod.Get, "https://api.service.example/v1/user/getinfo",
 						params);
 				// 处理返回结果值
@@ -106,9 +106,9 @@ public class HeadDao {
 		@Override
 		public void run() {
 			BaseBack baseback = null;
-			HttpUtility mhttpUtility = HttpUtility.getInstance();
+			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
-				String results = mhttpUtility.executeUploadAvater(
+				String results = httpUtility.executeUploadAvater(
 						"https://api.service.example/v1/set/updateAvatar", data);
 				// 处理返回结果值
 				if (results.equals(PrompUtil.promp.get("1.013"))) {

@@ -48,8 +48,8 @@ public class InitDao {
 
 	// 执行查询动作
 	public void show() {
-		FindUpdate f = new FindUpdate();
-		Thread t = new Thread(f);
+		FindUpdate findUpdate = new FindUpdate();
+		Thread t = new Thread(findUpdate);
 		t.start();
 	}
 
@@ -76,7 +76,7 @@ public class InitDao {
 		update_yes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (dialog != null) {
 					dialog.cancel();
 				}
@@ -96,7 +96,7 @@ public class InitDao {
 		update_no.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (dialog != null) {
 					dialog.cancel();
 				}
@@ -107,7 +107,7 @@ public class InitDao {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				if (!IsEnforce) {
 					IntMain(); // 关闭进入主程序
 				}
@@ -119,7 +119,7 @@ public class InitDao {
 		dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialogInterface, int keyCode,
 					KeyEvent event) {
 
 				if (keyCode == KeyEvent.KEYCODE_BACK
@@ -138,14 +138,14 @@ public class InitDao {
 	class FindUpdate implements Runnable {
 		@Override
 		public void run() {
-			long actionlong = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			AppVersionList data = null;
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("version", oldVersion + "");
 			params.put("Platform", "android");
-			HttpUtility mhttpUtility = HttpUtility.getInstance();
+			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
-				String results = mhttpUtility.executeNormalTask(
+				String results = httpUtility.executeNormalTask(
 						HttpMethod.Get, "https://api.service.example/v1/other/update",
 						params);
 				// 处理返回结果值
@@ -165,8 +165,8 @@ public class InitDao {
 					} else {
 						data = gson.fromJson(results, AppVersionList.class);
 					}
-					long endlong = System.currentTimeMillis();
-					if (endlong - actionlong < 1000) {
+					long endTime = System.currentTimeMillis();
+					if (endTime - startTime < 1000) {
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
@@ -181,8 +181,8 @@ public class InitDao {
 					data = new AppVersionList();
 					data.setStatus(StatusUtil.status.get("9.01"));
 
-					long endlong = System.currentTimeMillis();
-					if (endlong - actionlong < 1000) {
+					long endTime = System.currentTimeMillis();
+					if (endTime - startTime < 1000) {
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e1) {
@@ -195,8 +195,8 @@ public class InitDao {
 					data = new AppVersionList();
 					data.setStatus(StatusUtil.status.get("9.02"));
 
-					long endlong = System.currentTimeMillis();
-					if (endlong - actionlong < 1000) {
+					long endTime = System.currentTimeMillis();
+					if (endTime - startTime < 1000) {
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e1) {

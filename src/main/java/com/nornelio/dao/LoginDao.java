@@ -36,13 +36,13 @@ public class LoginDao {
 	ProgressDialog progressDialog = null; // 等待框
 	boolean LoginStop = false; // 终止进程
 	private String Email = ""; // 登录邮箱
-	PreferenceBiz preferen = null; // 设置持久化
+	PreferenceBiz preferenceBiz = null; // 设置持久化
 
 	// 构造函数
 	public LoginDao(Context mContext) {
 		this.mContext = mContext;
-		preferen = PreferenceBiz.getInstance();
-		preferen.setContext(mContext.getApplicationContext());
+		preferenceBiz = PreferenceBiz.getInstance();
+		preferenceBiz.setContext(mContext.getApplicationContext());
 	}
 
 	Context mContext; // 实时上下文对象
@@ -76,7 +76,7 @@ public class LoginDao {
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				LoginStop = true;
 			}
 		});
@@ -89,7 +89,7 @@ public class LoginDao {
 		GlobalContext.user.setEmail(Email); // 登录邮箱
 		GlobalContext.user.setToKen(userTemp.getToKen());
 		// 持久化用户
-		preferen.Save(GlobalContext.user);
+		preferenceBiz.Save(GlobalContext.user);
 		GlobalContext.mainTabActivity.onLogin(1);
 		// 关闭对应窗口
 		((Activity) mContext).finish();
@@ -150,11 +150,11 @@ public class LoginDao {
 
 		@Override
 		public void run() {
-			long actionlong = System.currentTimeMillis();
-			HttpUtility mhttpUtility = HttpUtility.getInstance();
+			long startTime = System.currentTimeMillis();
+			HttpUtility httpUtility = HttpUtility.getInstance();
 			UserData data = null;
 			try {
-				String results = mhttpUtility
+				String results = httpUtility
 						.executeNormalTask(
 								HttpMethod.Post,
 								"https://api.service.example/v1/auth/login",
@@ -176,8 +176,8 @@ public class LoginDao {
 					} else {
 						data = gson.fromJson(results, UserData.class);
 					}
-					long endlong = System.currentTimeMillis();
-					if (endlong - actionlong < 1000) {
+					long endTime = System.currentTimeMillis();
+					if (endTime - startTime < 1000) {
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {

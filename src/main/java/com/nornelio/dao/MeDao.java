@@ -40,9 +40,9 @@ public class MeDao {
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("userid", userId + "");
-			HttpUtility httpu = HttpUtility.getInstance();
+			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Get, "https://api.service.example/v1/user/getinfo", params);
+				String data = httpUtility.executeNormalTask(HttpMethod.Get, "https://api.service.example/v1/user/getinfo", params);
 				UserData userData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))) {
 					userData = new UserData();

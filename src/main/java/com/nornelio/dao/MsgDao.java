@@ -37,9 +37,9 @@ public class MsgDao {
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("userid", GlobalContext.user.getUserId() + "");
-			HttpUtility httpu = HttpUtility.getInstance();
+			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/message/getUnreadCount", params);
+				String data = httpUtility.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/message/getUnreadCount", params);
 				BaseBack baseData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))) {
 					baseData = new BaseBack();
@@ -95,9 +95,9 @@ public class MsgDao {
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("page", page + "");
-			HttpUtility httpu = HttpUtility.getInstance();
+			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Get, "https://api.service.example/v1/message/getList", params);
+				String data = httpUtility.executeNormalTask(HttpMethod.Get, "https://api.service.example/v1/message/getList", params);
 				MessageData messageData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))) {
 					messageData = new MessageData();
@@ -155,9 +155,9 @@ public class MsgDao {
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("messageId", messageid + "");
-			HttpUtility httpu = HttpUtility.getInstance();
+			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/message/readed", params);
+				String data = httpUtility.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/message/readed", params);
 				BaseBack baseData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))) {
 					baseData = new BaseBack();
@@ -191,15 +191,15 @@ public class MsgDao {
 
 	// 删除消息或者清空消息
 	public void MessageDel(int messageid) {
-		Messagedel messagedel = new Messagedel(messageid);
-		Thread thread = new Thread(messagedel);
+		MessageDelete messageDelete = new MessageDelete(messageid);
+		Thread thread = new Thread(messageDelete);
 		thread.start();
 	}
 
-	public class Messagedel implements Runnable {
+	public class MessageDelete implements Runnable {
 		int messageId = 0;
 
-		public Messagedel(int messageId) {
+		public MessageDelete(int messageId) {
 			this.messageId = messageId;
 		}
 
@@ -210,9 +210,9 @@ public class MsgDao {
 
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("messageId", messageId + "");
-				HttpUtility httpu = HttpUtility.getInstance();
+				HttpUtility httpUtility = HttpUtility.getInstance();
 				try {
-					String data = httpu.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/message/delete", params);
+					String data = httpUtility.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/message/delete", params);
 					BaseBack baseData = null;
 					if (data.equals(PrompUtil.promp.get("1.013"))) {
 						baseData = new BaseBack();
@@ -243,9 +243,9 @@ public class MsgDao {
 			}
 			// 为-1时，清空全部消息
 			else {
-				HttpUtility httpu = HttpUtility.getInstance();
+				HttpUtility httpUtility = HttpUtility.getInstance();
 				try {
-					String data = httpu.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/message/clear", null);
+					String data = httpUtility.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/message/clear", null);
 					BaseBack baseData = null;
 					if (data.equals(PrompUtil.promp.get("1.013"))) {
 						baseData = new BaseBack();

@@ -41,9 +41,9 @@ public class PeopleDao {
 	  }
       
 	  public void run() {
-			HttpUtility httpu = HttpUtility.getInstance();
+			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Get, "https://api.service.example/v1/user/getinfo", params);
+				String data = httpUtility.executeNormalTask(HttpMethod.Get, "https://api.service.example/v1/user/getinfo", params);
 				UserData userData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))){
 					userData = new UserData();
@@ -98,9 +98,9 @@ public class PeopleDao {
 		}
 		
 		public void run() {
-			HttpUtility httpu = HttpUtility.getInstance();
+			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/set/UpdateProfile", params);
+				String data = httpUtility.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/set/UpdateProfile", params);
 				BaseBack baseData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))) {
 					baseData = new BaseBack();

@@ -24,16 +24,16 @@ public class PwdDao {
 	}
 	
 	public boolean Save(Map<String, String>params){
-	    boolean ische = true;
+	    boolean started = true;
 	    boolean isCheck = Check(params.get("password"), params.get("newPassword"));
 	    if (isCheck) {
 	    	PwdSave pwdSave = new PwdSave(params);
 	  	    Thread thread = new Thread(pwdSave);
 	  	    thread.start();
 	    } else {
-	    	ische = false;
+	    	started = false;
 	    }
-	    return ische;
+	    return started;
 	}
 	
 	class PwdSave implements Runnable{
@@ -44,9 +44,9 @@ public class PwdDao {
 		}
 
 		public void run() {
-			HttpUtility httpu = HttpUtility.getInstance();
+			HttpUtility httpUtility = HttpUtility.getInstance();
 			try {
-				String data = httpu.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/set/changePassword", params);
+				String data = httpUtility.executeNormalTask(HttpMethod.Post, "https://api.service.example/v1/set/changePassword", params);
 				BaseBack baseData = null;
 				if (data.equals(PrompUtil.promp.get("1.013"))){
 					baseData = new BaseBack();

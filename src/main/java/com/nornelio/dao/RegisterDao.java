@@ -121,7 +121,7 @@ public class RegisterDao {
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				LoginStop = true;
 				
 			}
