@@ -115,14 +115,14 @@ public class UploadS extends Service{
 	 * 上传图片 
 	 */  
 	public class PhotoUpload implements Runnable{
-		String paht="";
+		String filePath="";
 		public PhotoUpload(String path,String draftid){
-			paht=path;
+			filePath=path;
 			draftids=draftid;
 		}
 		@Override
 		public void run() {
-			  File file=new File(paht);   
+			  File file=new File(filePath);   
 			  String url="https://api.foodshare.example/v1/food/upload";
 			  EBaseHttpClient eBaseHttpClient = new EBaseHttpClient();
 			  HttpClient client = eBaseHttpClient.getHttpClient();

@@ -279,9 +279,9 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 		
 	 };
 	 public class PhotoUpload implements Runnable{
-		 String paht="";
+		 String filePath="";
 		 public PhotoUpload(String path,String draftid) {
-			 this.paht=path;
+			 this.filePath=path;
 			 draftids=draftid;
 		}
 		public void run(){
@@ -289,27 +289,27 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 				HttpUtility httpUtility = HttpUtility.getInstance();
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("draftId",draftids);
-				int degree = readPictureDegree(paht);
+				int degree = readPictureDegree(filePath);
 				if(degree != 0) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
 					options.inPurgeable = true;
 					options.inInputShareable = true;
 
-					Bitmap bitmap = BitmapFactory.decodeFile(paht, options);
+					Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
 
 					bitmap = rotaingImageView(degree, bitmap);
 					downFile.saveFileToName(bitmap, "temp.png");
-					paht = "/data/data/com.nornelio/yami/temp.png";
+					filePath = "/data/data/com.nornelio/yami/temp.png";
 				}
-				File file=new File(paht);
-				Log.i("taa", paht);
+				File file=new File(filePath);
+				Log.i("taa", filePath);
 				totalSize=file.length();
 				String result="";
 				BaseBack back=null;
 				try
 				{
-					result= httpUtility.executeUploadTask("https://api.app.example/v1/food/upload", param, paht, "photo", new UploadListener());
+					result= httpUtility.executeUploadTask("https://api.app.example/v1/food/upload", param, filePath, "photo", new UploadListener());
 					
 					if (result.equals(PrompUtil.promp.get("1.013")))
 					{
@@ -415,7 +415,7 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 	 public void retry(){
 		 AppLogger.i(notification.number+"");
 		 if(thread==null){
-		 Intent intentS=new Intent();
+		 Intent retryIntent=new Intent();
 			   Bundle bundle=new Bundle();
 			   bundle.putSerializable("food", food);
 			   bundle.putStringArrayList("file", files);
@@ -423,8 +423,8 @@ public class UploadThread extends AsyncTask<String,Integer,String>
 			   bundle.putBoolean("isupdate",isupdate);
 			   bundle.putInt("PhotoNum",PhotoNum);
 			   bundle.putString("Draftid", draftids);
-			   intentS.putExtras(bundle);
-			thread=new UploadThread(context, intentS,Notes);
+			   retryIntent.putExtras(bundle);
+			thread=new UploadThread(context, retryIntent,Notes);
 			 thread.execute("");
 		 }
 	 }
