@@ -89,11 +89,11 @@ public class GetImage implements Runnable
 	{
 		if (bitmap != null)
 		{
-			TransitionDrawable td = new TransitionDrawable(new Drawable[] {
+			TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] {
 					new ColorDrawable(Color.TRANSPARENT),
 					new BitmapDrawable(context.getResources(), bitmap) });
-			imageView.setImageDrawable(td);
-			td.startTransition(200);
+			imageView.setImageDrawable(transitionDrawable);
+			transitionDrawable.startTransition(200);
 		}
 	}
 
@@ -111,18 +111,18 @@ public class GetImage implements Runnable
 	 */
 	static Bitmap download(String url)
 	{
-		HttpClient hc = new DefaultHttpClient();
+		HttpClient client = new DefaultHttpClient();
 		try
 		{
-			HttpResponse hr = hc.execute(new HttpGet(url));
-			return BitmapFactory.decodeStream(hr.getEntity().getContent(), null, options());
+			HttpResponse response = client.execute(new HttpGet(url));
+			return BitmapFactory.decodeStream(response.getEntity().getContent(), null, options());
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 			return null;
 		} finally
 		{
-			hc.getConnectionManager().shutdown();
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

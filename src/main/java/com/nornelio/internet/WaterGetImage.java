@@ -49,13 +49,13 @@ public class WaterGetImage implements Runnable
 	public void run()
 	{
 
-		HttpClient hc;
+		HttpClient client;
 		Bitmap bitmap = null;
 		try
 		{
-			hc = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(filepath);
-			HttpResponse hr = hc.execute(get);
+			HttpResponse response = client.execute(get);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
@@ -63,7 +63,7 @@ public class WaterGetImage implements Runnable
 			options.inInputShareable = true;
 			options.inPurgeable = true;
 			options.inSampleSize = 2;
-			bitmap = BitmapFactory.decodeStream(hr.getEntity().getContent(),
+			bitmap = BitmapFactory.decodeStream(response.getEntity().getContent(),
 					null, options);
 
 			downFile.saveFile(bitmap, filepath);
