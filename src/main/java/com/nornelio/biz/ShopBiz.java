@@ -20,48 +20,48 @@ public class ShopBiz extends BaseBiz {
 	}
 
 	public ShopData ShopInfo(int shopId) {
-		ShopData sd;
+		ShopData shopData;
 		String[] name = { "shopId" };
 		Integer[] param = { shopId };
-		BaseBack bb = callApi(name, param, "get",
+		BaseBack back = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/shop/getInfo");
 		// Success is recognised only by errMsg matching the localised success string. Any other
 		// reply gives a ShopData with null data and the server's status and errMsg copied.
-		if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-			sd = JsonUtil.jsonToBean(bb.getMessage(), ShopData.class);
+		if (back.getErrMsg().equals(context.getResources().getString(R.string.success)))
+			shopData = JsonUtil.jsonToBean(back.getMessage(), ShopData.class);
 		else {
-			sd = new ShopData();
-			sd.setStatus(bb.getStatus());
-			sd.setData(null);
-			sd.setErrMsg(bb.getErrMsg());
+			shopData = new ShopData();
+			shopData.setStatus(back.getStatus());
+			shopData.setData(null);
+			shopData.setErrMsg(back.getErrMsg());
 		}
-		return sd;
+		return shopData;
 	}
 
 	public ShopListData ShopQuery(String key, int CityId) {
-		ShopListData sp;
+		ShopListData shopList;
 		String[] name = { "key", "CityId" };
 		// Object[] because the values mix a String and an int; their order must match name.
 		Object[] param = { key, CityId };
-		BaseBack bb = callApi(name, param, "get",
+		BaseBack back = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/shop/queryForStart");
-		if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-			sp = JsonUtil.jsonToBean(bb.getMessage(), ShopListData.class);
+		if (back.getErrMsg().equals(context.getResources().getString(R.string.success)))
+			shopList = JsonUtil.jsonToBean(back.getMessage(), ShopListData.class);
 		else {
-			sp = new ShopListData();
-			sp.setStatus(bb.getStatus());
-			sp.setData(null);
-			sp.setErrMsg(bb.getErrMsg());
+			shopList = new ShopListData();
+			shopList.setStatus(back.getStatus());
+			shopList.setData(null);
+			shopList.setErrMsg(back.getErrMsg());
 		}
-		return sp;
+		return shopList;
 	}
 
 	public BaseBack FeedbackPost(String content) {
 		String[] name = { "content" };
 		String[] param = { content };
-		BaseBack bb = callApi(name, param, "post",
+		BaseBack back = callApi(name, param, "post",
 				"https://api.foodapp.example/v1/feedback/post");
-		return bb;
+		return back;
 	}
 
 }

@@ -31,15 +31,15 @@ public class UserBiz extends BaseBiz {
 		String[] name = { "version", "Platform" };
 		Object[] param = { versionName, "android" };
 		AppVersionList list = null;
-		BaseBack bb = callApi(name, param, "get",
+		BaseBack back = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/other/update");
-		if (bb != null) {
-			if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-				list = JsonUtil.jsonToBean(bb.getMessage(), AppVersionList.class);
+		if (back != null) {
+			if (back.getErrMsg().equals(context.getResources().getString(R.string.success)))
+				list = JsonUtil.jsonToBean(back.getMessage(), AppVersionList.class);
 			else {
 				list = new AppVersionList();
-				list.setStatus(bb.getStatus());
-				list.setErrMsg(bb.getErrMsg());
+				list.setStatus(back.getStatus());
+				list.setErrMsg(back.getErrMsg());
 			}
 		}
 		return list;
@@ -49,35 +49,35 @@ public class UserBiz extends BaseBiz {
 		UserData Data;
 		String[] name = { "email", "password" };
 		String[] param = { Email, Password };
-		BaseBack bb = callApi(name, param, "post",
+		BaseBack back = callApi(name, param, "post",
 				"https://api.foodapp.example/v1/auth/login");
 		// This instance is always replaced by one of the branches below.
 		Data = new UserData();
-		if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-			Data = JsonUtil.jsonToBean(bb.getMessage(), UserData.class);
+		if (back.getErrMsg().equals(context.getResources().getString(R.string.success)))
+			Data = JsonUtil.jsonToBean(back.getMessage(), UserData.class);
 		else {
 			Data = new UserData();
-			Data.setStatus(bb.getStatus());
+			Data.setStatus(back.getStatus());
 			Data.setData(null);
-			Data.setErrMsg(bb.getErrMsg());
+			Data.setErrMsg(back.getErrMsg());
 		}
 		return Data;
 	}
 
 	public UserData UserRegister(User user) {
 		String[] name = { "email", "nickName", "password" };
-		String[] p = { user.getEmail(), user.getNickName(), user.getPassword() };
-		BaseBack bb = callApi(name, p, "post",
+		String[] param = { user.getEmail(), user.getNickName(), user.getPassword() };
+		BaseBack back = callApi(name, param, "post",
 				"https://api.foodapp.example/v1/auth/register");
 		UserData Data = new UserData();
-		if (bb.getErrMsg().equals(
+		if (back.getErrMsg().equals(
 				context.getResources().getString(R.string.success)))
-			Data = JsonUtil.jsonToBean(bb.getMessage(), UserData.class);
+			Data = JsonUtil.jsonToBean(back.getMessage(), UserData.class);
 		else {
 			Data = new UserData();
-			Data.setStatus(bb.getStatus());
+			Data.setStatus(back.getStatus());
 			Data.setData(null);
-			Data.setErrMsg(bb.getErrMsg());
+			Data.setErrMsg(back.getErrMsg());
 		}
 		return Data;
 	}
@@ -86,15 +86,15 @@ public class UserBiz extends BaseBiz {
 		UserData Data;
 		String[] name = { "userId" };
 		Integer[] param = { UserId };
-		BaseBack bb = callApi(name, param, "get",
+		BaseBack back = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/user/getinfo");
-		if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-			Data = JsonUtil.jsonToBean(bb.getMessage(), UserData.class);
+		if (back.getErrMsg().equals(context.getResources().getString(R.string.success)))
+			Data = JsonUtil.jsonToBean(back.getMessage(), UserData.class);
 		else {
 			Data = new UserData();
-			Data.setStatus(bb.getStatus());
+			Data.setStatus(back.getStatus());
 			Data.setData(null);
-			Data.setErrMsg(bb.getErrMsg());
+			Data.setErrMsg(back.getErrMsg());
 		}
 		return Data;
 	}
@@ -103,71 +103,71 @@ public class UserBiz extends BaseBiz {
 	public UserData UserSimpleInfo() {
 		UserData Data = null;
 		// No name or value arrays are sent; null is passed for both.
-		BaseBack bb = callApi(null, null, "get",
+		BaseBack back = callApi(null, null, "get",
 				"https://api.foodapp.example/v1/user/getmeinfo");
-		if (bb != null) {
-			if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-				Data = JsonUtil.jsonToBean(bb.getMessage(), UserData.class);
+		if (back != null) {
+			if (back.getErrMsg().equals(context.getResources().getString(R.string.success)))
+				Data = JsonUtil.jsonToBean(back.getMessage(), UserData.class);
 			else {
 				Data = new UserData();
-				Data.setStatus(bb.getStatus());
+				Data.setStatus(back.getStatus());
 				Data.setData(null);
-				Data.setErrMsg(bb.getErrMsg());
+				Data.setErrMsg(back.getErrMsg());
 			}
 		}
 		return Data;
 	}
 
 	public LikeUser UserFollowList(int UserId, int page) {
-		LikeUser lu;
+		LikeUser likeUser;
 		String[] name = { "userid", "page" };
 		Integer[] param = { UserId, page };
-		BaseBack bb = callApi(name, param, "get",
+		BaseBack back = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/user/getFollowList");
-		if (bb.getErrMsg().equals(context.getResources().getString(R.string.success)))
-			lu = JsonUtil.jsonToBean(bb.getMessage(), LikeUser.class);
+		if (back.getErrMsg().equals(context.getResources().getString(R.string.success)))
+			likeUser = JsonUtil.jsonToBean(back.getMessage(), LikeUser.class);
 		else {
-			lu = new LikeUser();
-			lu.setStatus(bb.getStatus());
-			lu.setData(null);
-			lu.setErrMsg(bb.getErrMsg());
+			likeUser = new LikeUser();
+			likeUser.setStatus(back.getStatus());
+			likeUser.setData(null);
+			likeUser.setErrMsg(back.getErrMsg());
 		}
-		return lu;
+		return likeUser;
 	}
 
 	public LikeUser UserFansList(int UserId, int page) {
-		LikeUser lu;
+		LikeUser likeUser;
 		String[] name = { "userid", "page" };
 		Integer[] param = { UserId, page };
-		BaseBack bb = callApi(name, param, "get",
+		BaseBack back = callApi(name, param, "get",
 				"https://api.foodapp.example/v1/user/getFansList");
 		// Success is tested against a fixed literal here, not R.string.success, so changing that
 		// resource does not affect this method.
-		if (bb.getErrMsg().equals("成功"))
-			lu = JsonUtil.jsonToBean(bb.getMessage(), LikeUser.class);
+		if (back.getErrMsg().equals("成功"))
+			likeUser = JsonUtil.jsonToBean(back.getMessage(), LikeUser.class);
 		else {
-			lu = new LikeUser();
-			lu.setStatus(bb.getStatus());
-			lu.setData(null);
-			lu.setErrMsg(bb.getErrMsg());
+			likeUser = new LikeUser();
+			likeUser.setStatus(back.getStatus());
+			likeUser.setData(null);
+			likeUser.setErrMsg(back.getErrMsg());
 		}
-		return lu;
+		return likeUser;
 	}
 
 	public BaseBack Follow(int UserId) {
 		String[] name = { "userid" };
 		Integer[] param = { UserId };
-		BaseBack bb = callApi(name, param, "post",
+		BaseBack back = callApi(name, param, "post",
 				"https://api.foodapp.example/v1/user/follow");
-		return bb;
+		return back;
 	}
 
 	public BaseBack UnFollow(int UserId) {
 		String[] name = { "userid" };
 		Integer[] param = { UserId };
-		BaseBack bb = callApi(name, param, "post",
+		BaseBack back = callApi(name, param, "post",
 				"https://api.foodapp.example/v1/user/unfollow");
-		return bb;
+		return back;
 	}
 
 
@@ -179,8 +179,8 @@ public class UserBiz extends BaseBiz {
 	public BaseBack UpdateAvatar(byte[] avatar) {
 		BaseBack back;
 		request.setAddress("https://api.foodapp.example/v1/set/updateAvatar");
-		String[] Name = { "avatar" };
-		String json = request.doImagePost(Name, avatar,
+		String[] name = { "avatar" };
+		String json = request.doImagePost(name, avatar,
 				GlobalContext.user.getToKen());
 		back = JsonUtil.jsonToBean(json, BaseBack.class);
 		// Keeps the raw JSON reply as the message, so callers can parse fields that BaseBack does
@@ -194,39 +194,39 @@ public class UserBiz extends BaseBiz {
 				"constellation", "cityid", "ageVisibility" };
 		// Order must match name above: nickName, introduction, Gender, birthday, constellation,
 		// cityid, ageVisibility.
-		Object[] p = { user.getNickName(), user.getIntroduction(),
+		Object[] param = { user.getNickName(), user.getIntroduction(),
 				user.getGender(), user.getBirthday(),
 				user.getConstellation(), user.getCityId(),
 				user.isAgeVisibility() };
-		BaseBack bb = callApi(name, p, "post",
+		BaseBack back = callApi(name, param, "post",
 				"https://api.foodapp.example/v1/set/UpdateProfile");
-		Log.i("taa", bb.getMessage());
-		return bb;
+		Log.i("taa", back.getMessage());
+		return back;
 	}
 
 	public BaseBack ChangePassword(String password, String newPassword) {
 		String[] name = { "password", "newPassword" };
-		String[] p = { password, newPassword };
-		BaseBack bb = callApi(name, p, "post",
+		String[] param = { password, newPassword };
+		BaseBack back = callApi(name, param, "post",
 				"https://api.foodapp.example/v1/set/changePassword");
-		return bb;
+		return back;
 	}
 
 	public BaseBack ReceiveMail(boolean check) {
 		String[] name = { "receiveMail" };
-		Boolean[] p = { check };
-		BaseBack bb = callApi(name, p, "post",
+		Boolean[] param = { check };
+		BaseBack back = callApi(name, param, "post",
 				"https://api.foodapp.example/v1/set/receiveMail");
-		return bb;
+		return back;
 	}
 
 	public BaseBack BindSync(String syncService, boolean active) {
 		// syncService is sent under the key "connectId".
 		String[] name = { "connectId", "sync" };
-		Object[] p = { syncService, active };
-		BaseBack bb = callApi(name, p, "post",
+		Object[] param = { syncService, active };
+		BaseBack back = callApi(name, param, "post",
 				"https://api.foodapp.example/v1/set/bindSync");
-		return bb;
+		return back;
 	}
 
 }
