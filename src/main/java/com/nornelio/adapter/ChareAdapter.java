@@ -103,22 +103,22 @@ public class ChareAdapter extends BaseAdapter {
      * Removes by index, so later rows shift down one. Their view tags still hold the old positions
      * until the list is rebuilt.
      */
-    public void del(int id) {
-        this.data.remove(id);
+    public void del(int position) {
+        this.data.remove(position);
     }
 
     /**
      * All six keys are always put. getView calls equals on type, feel and price, so none of those
-     * may be null. When type is "file", long_file must be a numeric media store image id.
+     * may be null. When type is "file", image must be a numeric media store image id.
      * Otherwise it is a path whose last segment names the local cache file.
      */
-    public void getData(String long_file, String et_chare, String isimg, String isfeel, String isprice, String filepath) {
+    public void getData(String image, String name, String type, String feel, String price, String filepath) {
         Map<String, String> map = new HashMap<>();
-        map.put("handimg", long_file);
-        map.put("name", et_chare);
-        map.put("type", isimg);
-        map.put("feel", isfeel);
-        map.put("price", isprice);
+        map.put("handimg", image);
+        map.put("name", name);
+        map.put("type", type);
+        map.put("feel", feel);
+        map.put("price", price);
         map.put("filepath", filepath);
         this.data.add(map);
     }
@@ -146,9 +146,9 @@ public class ChareAdapter extends BaseAdapter {
             if (this.bitmapCache.getBitmap(img) != null) {
                 holder.handimg.setImageBitmap(this.bitmapCache.getBitmap(img));
             } else {
-                ContentResolver cr = this.chareActivity.getContentResolver();
+                ContentResolver resolver = this.chareActivity.getContentResolver();
                 // 3 = micro thumbnail of the media store image id
-                Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, Long.parseLong(img), MediaStore.Images.Thumbnails.MICRO_KIND, null);
+                Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, Long.parseLong(img), MediaStore.Images.Thumbnails.MICRO_KIND, null);
                 int degree = readPictureDegree(this.data.get(position).get("filepath"));
                 if (degree != 0) {
                     Bitmap rotated = rotaingImageView(degree, bitmap);
@@ -188,8 +188,8 @@ public class ChareAdapter extends BaseAdapter {
             } else {
                 // Neither cached nor on disk, so the image is loaded on a new thread for each
                 // bind.
-                GetImage gi = new GetImage(holder.handimg, this.data.get(position).get("handimg"), this.context, false);
-                new Thread(gi).start();
+                GetImage getImage = new GetImage(holder.handimg, this.data.get(position).get("handimg"), this.context, false);
+                new Thread(getImage).start();
             }
         }
         // setText runs before the TextWatcher is attached, so filling the field does not write
