@@ -276,11 +276,11 @@ public class HomeAttenAdapter extends BaseAdapter implements View.OnClickListene
      * The dialog can be cancelled with back but not by touching outside. Cancelling sets stop, so
      * the fetch result is discarded.
      */
-    public void showProgress(String loadding) {
+    public void showProgress(String message) {
 
         progressDialog = new ProgressDialog(
                 homeBase.getActivity());
-        progressDialog.setMessage(loadding);
+        progressDialog.setMessage(message);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

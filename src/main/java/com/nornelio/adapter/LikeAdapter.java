@@ -122,14 +122,14 @@ public class LikeAdapter extends BaseAdapter {
 
 
                 // Fades in over 200 ms from transparent.
-                TransitionDrawable td = new TransitionDrawable(new Drawable[]{
+                TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{
                         new ColorDrawable(Color.TRANSPARENT),
                         new BitmapDrawable(context.getResources(), bitmap)
                 });
                 // Cached under the URL, which is the key looked up above.
                 bitmapCache.putSoftReference(bitmap, url);
-                holder.fans_hand_icon.setImageDrawable(td);
-                td.startTransition(200);
+                holder.fans_hand_icon.setImageDrawable(transitionDrawable);
+                transitionDrawable.startTransition(200);
 
             } else {
 

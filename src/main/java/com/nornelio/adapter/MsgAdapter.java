@@ -62,8 +62,8 @@ public class MsgAdapter extends BaseAdapter {
     /**
      * Removes by position, since the int overload of remove is used; later rows shift down by one.
      */
-    public void del(int id) {
-        data.remove(id);
+    public void del(int position) {
+        data.remove(position);
     }
 
     public void delall() {
@@ -91,8 +91,7 @@ public class MsgAdapter extends BaseAdapter {
 
         holder.msg_icon.setImageResource((Integer) data.get(position).get(
                 "msg_icon"));
-        String msgname = data.get(position).get("msg_name").toString();
-        holder.msg_name.setText(msgname);
+        holder.msg_name.setText(data.get(position).get("msg_name").toString());
         // Compared as trimmed text, so Boolean true and the string "true" both match. Matching
         // rows are grey graycd; others use nat_oreger for the name and gray9 for the body.
         if (data.get(position).get("is").toString().trim().equals("true")) {
