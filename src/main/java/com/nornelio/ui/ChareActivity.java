@@ -709,7 +709,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 删除天添加的图片,我取消的
      */
-	public void PhotogrD(){
+	public void deleteCapturedPhoto(){
 		this.getContentResolver().delete(imagUri, null, null);
 	}
 	
@@ -734,8 +734,8 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 				imageNewSize = adapter.getCount();
 				updateAdapter();
 			}else{
-				// A cancelled capture deletes the empty MediaStore row inserted by PhotoGr.
-				PhotogrD();
+				// A cancelled capture deletes the empty MediaStore row inserted by takePhoto.
+				deleteCapturedPhoto();
 			}
 		}
     	
@@ -1121,7 +1121,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.photos_num_che), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				PhotoGr();	
+				takePhoto();	
 				break;
 			case R.id.delmore://添加照片
 				dialog.cancel();
@@ -1137,7 +1137,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.photos_num_che), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				PhotoGr();	
+				takePhoto();	
 				break;
 			case R.id.addpritur://添加照片
 				dialog.cancel();
@@ -1357,7 +1357,7 @@ public class ChareActivity extends BaseActivity implements View.OnClickListener,
 	
 	
 	//拍照
-	public void  PhotoGr(){
+	public void  takePhoto(){
 		ContentValues values = new ContentValues(3);
 		values.put(Images.ImageColumns.DISPLAY_NAME, "yami");
 		values.put(Images.ImageColumns.DESCRIPTION, "yami");

@@ -59,8 +59,8 @@ public class GrmAddress_Activity extends BaseActivity  implements View.OnClickLi
 	public void initialize(){
 		
 		//设置标题
-		TextView t = (TextView)findViewById(R.id.titletext);
-		t.setText(getResources().getString(R.string.where_mei));
+		TextView titleText = (TextView)findViewById(R.id.titletext);
+		titleText.setText(getResources().getString(R.string.where_mei));
 		title_icon_left = (TextView)findViewById(R.id.title_icon_left);
 		title_icon_left.setBackgroundResource(R.drawable.back_btn_seletor);
 		title_icon_left.setOnClickListener(this);
