@@ -53,7 +53,7 @@ public class MeActivity2 extends Fragment implements View.OnClickListener,
 	ListView listview;
 	Context mContext = null;
 	Thread thread = null;
-	RadioGroup gomegome;
+	RadioGroup tabGroup;
 	MeDao meDao = null;
 	Myadapter adapter;
 	View goneview = null;
@@ -108,12 +108,12 @@ public class MeActivity2 extends Fragment implements View.OnClickListener,
 		new_btn.setOnClickListener(this);
 		tabHost = (TabHost) v.findViewById(android.R.id.tabhost);
 		tabHost.setup();
-		TabHost.TabSpec spec2 = tabHost.newTabSpec("fraghot_jia")
+		TabHost.TabSpec hotSpec = tabHost.newTabSpec("fraghot_jia")
 				.setIndicator("tab2").setContent(R.id.fraghot_jia);
-		tabHost.addTab(spec2);
-		TabHost.TabSpec spec3 = tabHost.newTabSpec("fragnew_jia")
+		tabHost.addTab(hotSpec);
+		TabHost.TabSpec newSpec = tabHost.newTabSpec("fragnew_jia")
 				.setIndicator("tab3").setContent(R.id.fragnew_jia);
-		tabHost.addTab(spec3);
+		tabHost.addTab(newSpec);
 		((RadioButton) hot_btn).setChecked(true);
 		text_user_info = (TextView) v.findViewById(R.id.text_user_info);
 		text_user_name = (TextView) v.findViewById(R.id.text_user_name);
