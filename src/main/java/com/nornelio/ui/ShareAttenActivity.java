@@ -24,6 +24,7 @@ import com.nornelio.biz.LoginUser;
 import com.nornelio.entity.BaseBack;
 import com.nornelio.entity.LikeUser;
 import com.nornelio.entity.User;
+import com.nornelio.util.ImageWidth;
 import com.nornelio.util.NetworkHelp;
 import com.nornelio.util.OnclickUtil;
 import com.nornelio.util.PrompUtil;
@@ -155,7 +156,7 @@ public class ShareAttenActivity extends Fragment implements AbsListView.OnScroll
 						if(!img.equals("")){
 							// Non-empty avatar URLs switch from the "s_" size marker to
 							// "180_180_". Empty ones stay empty.
-							img = img.replace("s_", "180_180_");
+							img = img.replace(ImageWidth.IMG_S, ImageWidth.HAND_ICON_180);
 						}
 						
 						// Each grid item is a map whose "user" entry the click handler reads back.
