@@ -303,7 +303,7 @@ public class SetBangActivity extends BaseActivity implements View.OnClickListene
 		btn.setText(PrompUtil.promp.get("1.051"));
 		btn.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View view) {
+			public void onClick(View v) {
 				dialog.cancel();
 				// The button is shown as unbound before UnBind is called, without waiting for its
 				// result.
