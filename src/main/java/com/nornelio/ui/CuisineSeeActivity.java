@@ -253,11 +253,11 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 		text_suisine_info = (TextView) this
 				.findViewById(R.id.text_suisine_info);
 		// 加粗用户名
-		TextPaint tp = text_suisine_name.getPaint();
-		tp.setFakeBoldText(true);
+		TextPaint namePaint = text_suisine_name.getPaint();
+		namePaint.setFakeBoldText(true);
 		// 加粗基本信息
-		TextPaint tp1 = text_suisine_info.getPaint();
-		tp1.setFakeBoldText(true);
+		TextPaint infoPaint = text_suisine_info.getPaint();
+		infoPaint.setFakeBoldText(true);
 		grouavater = (ImageView) this.findViewById(R.id.grouavater);
 		food_content = (TextView) this.findViewById(R.id.food_content);
 		food_feel = (ImageView) this.findViewById(R.id.food_feel);
@@ -1002,8 +1002,8 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 					if (grouFood.getTags().size() > 0) {
 						// Tags are joined with a space after each, e.g. ["a", "b"] gives "a b ".
 						String tags = "";
-						for (String st : grouFood.getTags()) {
-							tags += st + " ";
+						for (String tag : grouFood.getTags()) {
+							tags += tag + " ";
 						}
 						cuisine_note.setText(tags);
 					} else {
@@ -1013,18 +1013,18 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 
 					// Post time arrives as "yyyy-MM-dd HH:mm:ss" and is shown as "yyyy/MM/dd
 					// HH:mm", dropping seconds.
-					SimpleDateFormat format = new SimpleDateFormat(
+					SimpleDateFormat parseFormat = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-					Date datee = null;
+					Date postDate = null;
 					try {
-						datee = format.parse(food.getPostTime());
+						postDate = parseFormat.parse(food.getPostTime());
 					} catch (ParseException e) {
 
 						e.printStackTrace();
 					}
-					SimpleDateFormat shownFormat = new SimpleDateFormat(
+					SimpleDateFormat showFormat = new SimpleDateFormat(
 							"yyyy/MM/dd HH:mm");
-					String shownTime = shownFormat.format(datee);
+					String shownTime = showFormat.format(postDate);
 					food_time.setText(shownTime);
 					// 赞和评论数
 					textView3.setText(grouFood.getLikeCount() + "人");
@@ -1089,8 +1089,8 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 					grouUser = userResult.getData();
 					text_suisine_name.setText(grouUser.getNickName());
 					// 加粗用户名
-					TextPaint tp = text_suisine_name.getPaint();
-					tp.setFakeBoldText(true);
+					TextPaint namePaint = text_suisine_name.getPaint();
+					namePaint.setFakeBoldText(true);
 
 					// "f" and "m" map to a gender label; any other value adds nothing.
 					String sex = "";
@@ -1118,17 +1118,17 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 					} else {
 						// The third and fourth characters of the birthday give the decade half,
 						// e.g. digits 8 and 7 give "85后", 8 and 3 give "80后".
-						int age1 = Integer.parseInt(grouUser.getBirthday()
+						int tensDigit = Integer.parseInt(grouUser.getBirthday()
 								.substring(2, 3));
-						int age2 = Integer.parseInt(grouUser.getBirthday()
+						int onesDigit = Integer.parseInt(grouUser.getBirthday()
 								.substring(3, 4));
-						if (age2 >= 5) {
-							age2 = 5;
+						if (onesDigit >= 5) {
+							onesDigit = 5;
 						} else {
-							age2 = 0;
+							onesDigit = 0;
 						}
 
-						infos += age1 + "" + age2 + "后";
+						infos += tensDigit + "" + onesDigit + "后";
 					}
 
 					// Constellation.getValue returns "星座" when none is set; that value is left
@@ -1142,8 +1142,8 @@ public class CuisineSeeActivity extends BaseActivity implements OnClickListener 
 					infos += sex;
 					text_suisine_info.setText(infos);
 					// 加粗基本信息
-					TextPaint tp1 = text_suisine_info.getPaint();
-					tp1.setFakeBoldText(true);
+					TextPaint infoPaint = text_suisine_info.getPaint();
+					infoPaint.setFakeBoldText(true);
 
 					if (grouUser.getAvatar() == null
 							|| grouUser.getAvatar().equals("")) {
