@@ -52,7 +52,7 @@ public class FriendActivity extends BaseFrameActivity implements
 	private Button hot_btn, new_btn;
 	TabHost tabHost;
 	ImageView user_hand;
-	TextView text_user_info, Text_user_name;
+	TextView text_user_info, text_user_name;
 	Button me_atten_btn, me_fans_btn;
 	public static FriendActivity friendActivity = null;
 	RadioGroup gomegome;
@@ -123,7 +123,7 @@ public class FriendActivity extends BaseFrameActivity implements
 		((RadioButton) hot_btn).setChecked(true);
 
 		text_user_info = (TextView) findViewById(R.id.text_user_info);
-		Text_user_name = (TextView) findViewById(R.id.text_user_name);
+		text_user_name = (TextView) findViewById(R.id.text_user_name);
 		me_atten_btn = (Button) findViewById(R.id.me_atten_btn);
 		me_fans_btn = (Button) findViewById(R.id.me_fans_btn);
 		user_hand = (ImageView) findViewById(R.id.user_hand);
@@ -347,9 +347,9 @@ public class FriendActivity extends BaseFrameActivity implements
 							R.anim.activity_intent_stop);
 				}else if (data.getStatus()==StatusUtil.status.get("0.00")) {
 					User user = data.getData();
-					Text_user_name.setText(user.getNickName());
-					TextPaint tp = Text_user_name.getPaint();
-					tp.setFakeBoldText(true);
+					text_user_name.setText(user.getNickName());
+					TextPaint namePaint = text_user_name.getPaint();
+					namePaint.setFakeBoldText(true);
 					String sex = "";
 					if (user.getGender().equals("f")) {
 						sex = "女生";
@@ -368,15 +368,15 @@ public class FriendActivity extends BaseFrameActivity implements
 							// The third and fourth characters of the birth year give the age
 							// group. A year of 1993 gives 9 and 3, which rounds down to "90后";
 							// 1987 gives 8 and 7, which becomes "85后".
-							int age1=Integer.parseInt(user.getBirthday().substring(2, 3));
-							int age2=Integer.parseInt(user.getBirthday().substring(3, 4));
-							if(age2>=5){
-								age2=5;
+							int tensDigit=Integer.parseInt(user.getBirthday().substring(2, 3));
+							int onesDigit=Integer.parseInt(user.getBirthday().substring(3, 4));
+							if(onesDigit>=5){
+								onesDigit=5;
 							}else{
-								age2=0;
+								onesDigit=0;
 							}
 							
-							infos=infos+age1+age2+"后";
+							infos=infos+tensDigit+onesDigit+"后";
 						}
 					}
 					// A constellation is added only when its lookup returns something other than
@@ -401,8 +401,8 @@ public class FriendActivity extends BaseFrameActivity implements
 					} else {
 						me_fans_btn.setOnClickListener(null);
 					}
-					TextPaint tp2 = text_user_info.getPaint();
-					tp2.setFakeBoldText(true);
+					TextPaint infoPaint = text_user_info.getPaint();
+					infoPaint.setFakeBoldText(true);
 					if (user.getAvatar() == null || user.getAvatar().equals("")) {
 						user_hand.setImageResource(R.drawable.default_hand_icon);
 					} else {
