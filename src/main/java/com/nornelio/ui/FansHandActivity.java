@@ -46,7 +46,7 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 	public static final int HANDEL2 = 2;
 	public static final int HANDEL3 = 3;
 	public static final int HANDEL4 = 4;
-	public static FansHandActivity handActivity = null;
+	public static FansHandActivity fansHandActivity = null;
 
 	ImageView fans_hand_icon = null;
 	GridView fans_hand_grid = null;
@@ -73,7 +73,7 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 				R.layout.title_sethand);
 
 		userInfo = new ArrayList<User>();
-		handActivity = this;
+		fansHandActivity = this;
 		// Missing extras fall back to 0 for both ids and false for islike.
 		userid = getIntent().getIntExtra("userid", 0);
 		foodid = getIntent().getIntExtra("foodid", 0);
@@ -490,10 +490,10 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 		if (!OnclickUtil.isFastDoubleClick()) {
 		switch (v.getId()) {
 		case R.id.title_icon_left:
-			Intent intent2 = new Intent();
+			Intent resultIntent = new Intent();
 			// Hands the current like state back to the caller through the result Intent.
-			intent2.putExtra("islike", islike);
-			setResult(RESULT_OK, intent2);
+			resultIntent.putExtra("islike", islike);
+			setResult(RESULT_OK, resultIntent);
 			finish();
 			overridePendingTransition(R.anim.activity_intent_back_stop,
 					R.anim.activity_intent_back_start);
@@ -541,9 +541,9 @@ public class FansHandActivity extends BaseActivity implements View.OnClickListen
 	public boolean onKeyDown(int KeyCode, KeyEvent keyevent) {
 		// The back key returns the same islike result as the title back button before finishing.
 		if (KeyCode == KeyEvent.KEYCODE_BACK) {
-			Intent intent2 = new Intent();
-			intent2.putExtra("islike", islike);
-			setResult(RESULT_OK, intent2);
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra("islike", islike);
+			setResult(RESULT_OK, resultIntent);
 			thread = null;
 			finish();
 			overridePendingTransition(R.anim.activity_intent_back_stop,

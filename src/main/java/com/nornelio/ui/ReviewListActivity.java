@@ -304,14 +304,14 @@ public class ReviewListActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.title_icon_left:
-				Intent intentd = new Intent(getApplicationContext(),
+				Intent resultIntent = new Intent(getApplicationContext(),
 						CuisineSeeActivity.class);
 				if (isread) {
-					intentd.putExtra("commentnum", adapter.getCount());
+					resultIntent.putExtra("commentnum", adapter.getCount());
 				} else {
-					intentd.putExtra("commentnum", -1);
+					resultIntent.putExtra("commentnum", -1);
 				}
-				setResult(RESULT_OK, intentd);
+				setResult(RESULT_OK, resultIntent);
 				finish();
 				overridePendingTransition(R.anim.activity_intent_back_stop,
 						R.anim.activity_intent_back_start);
