@@ -77,7 +77,7 @@ public class SetPerpeoActivity extends BaseActivity implements
 	PreferenceBiz preferen = null;
 	Thread thread = null;
 	Context mContext = null;
-	TextView titleT = null;
+	TextView titleText = null;
 	PeopleDao peopleDao = null;
 
 	// ===============
@@ -88,13 +88,13 @@ public class SetPerpeoActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView. setFeatureInt then installs the
-		// title layout, and titleT has to be found in it before setTitleText is called.
+		// title layout, and titleText has to be found in it before setTitleText is called.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.set_perpeo_activity);
 
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.title_sethand);
-		titleT = (TextView) findViewById(R.id.titletext);
+		titleText = (TextView) findViewById(R.id.titletext);
 		setTitleText(PrompUtil.promp.get("1.030"));
 		mContext = this;
 
@@ -105,7 +105,7 @@ public class SetPerpeoActivity extends BaseActivity implements
 	}
 
 	public void setTitleText(String str) {
-		titleT.setText(str);
+		titleText.setText(str);
 	}
 
 	public void setFormEnabled(boolean enabled) {
@@ -401,15 +401,15 @@ public class SetPerpeoActivity extends BaseActivity implements
 						.substring(5, 7)) - 1;
 				date = Integer.parseInt(set_day.getText().toString()
 						.substring(8, 10));
-				String monthst = (month + 1) + "";
-				String datest = date + "";
+				String monthText = (month + 1) + "";
+				String dateText = date + "";
 				if (month + 1 < 10) {
-					monthst = "0" + monthst;
+					monthText = "0" + monthText;
 				}
 				if (date < 10) {
-					datest = "0" + date;
+					dateText = "0" + date;
 				}
-				time = year + "-" + monthst + "-" + datest;
+				time = year + "-" + monthText + "-" + dateText;
 			} else {// 创建一个初始化时间
 				// When no date is set yet, the picker starts at 1970-01-01 and shows the sign for
 				// January 1.
@@ -480,8 +480,8 @@ public class SetPerpeoActivity extends BaseActivity implements
 		case R.id.sco:
 		case R.id.sag:
 		case R.id.cap: {
-			Button bt = (Button) v;
-			set_conste.setText(bt.getText());
+			Button button = (Button) v;
+			set_conste.setText(button.getText());
 			dialog.cancel();
 		}
 			break;

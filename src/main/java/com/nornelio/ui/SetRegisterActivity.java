@@ -144,8 +144,8 @@ public class SetRegisterActivity extends BaseActivity implements View.OnClickLis
 			if (v.getId() == R.id.title_icon_right) {
 				// This page finishes after starting the login page, so pressing back from login
 				// does not return here.
-				Intent loginintent = new Intent(getApplicationContext(),SetLoginActivity.class);
-				startActivity(loginintent);
+				Intent loginIntent = new Intent(getApplicationContext(),SetLoginActivity.class);
+				startActivity(loginIntent);
 				overridePendingTransition(R.anim.activity_intent_start,R.anim.activity_intent_stop);
 				finish();
 			}
