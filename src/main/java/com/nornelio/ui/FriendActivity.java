@@ -55,7 +55,7 @@ public class FriendActivity extends BaseFrameActivity implements
 	TextView text_user_info, text_user_name;
 	Button me_atten_btn, me_fans_btn;
 	public static FriendActivity friendActivity = null;
-	RadioGroup gomegome;
+	RadioGroup tabGroup;
 	TextView title_icon_left = null;
 	public static int yamiId = 0;
 	Button addfans;

@@ -114,7 +114,7 @@ public class SetHandActivity extends BaseActivity implements View.OnClickListene
 				// for return-data. With RESULT_OK the intent is assumed non-null.
 				Bitmap bitmap = data.getParcelableExtra("data");
 				imageView.setImageBitmap(bitmap);
-				imageBytes = StreamToos.btobyte(bitmap);
+				imageBytes = StreamToos.bitmapToBytes(bitmap);
 				// The button stays disabled after saving until mHandler gets message 1 or 2.
 				headDao.Save(imageBytes);
 				setTitle(PrompUtil.promp.get("1.047"));

@@ -32,7 +32,7 @@ public class StreamToos {
 	/**
 	 * 把图片压缩成 PNG 字节，用于上传头像。
 	 */
-	public static byte[] btobyte(Bitmap bmp) {
+	public static byte[] bitmapToBytes(Bitmap bmp) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		return baos.toByteArray();
